@@ -1,0 +1,233 @@
+package cn.zalvivio.smart.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.zalvivio.smart.R;
+import cn.zalvivio.smart.api.DeviceApi;
+import cn.zalvivio.smart.model.humi.DeviceHumiPlanBean;
+import cn.zalvivio.smart.utils.DialogUtil;
+
+import com.calsalio.basic.model.ApiResult;
+import com.calsalio.basic.utils.GsonUtil;
+import com.calsalio.log.Logc;
+import com.calsalio.ui.sdk.CommonToast;
+import com.zhy.autolayout.AutoRelativeLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the list of DeviceHumiPlanBean plans. Each toggle or delete sends the whole table of
+ * 15 slots to the device, not only the changed row.
+ */
+public class AdapterHumiPlanList extends BaseAdapter {
+    private String TAG = "AdapterHumiPlanList";
+
+    private LayoutInflater mInflater;
+    private Context context;
+    private ArrayList<DeviceHumiPlanBean> planDatas;
+    private String deviceID;
+    private Dialog loadingDialog;
+
+    public AdapterHumiPlanList(Context context, ArrayList<DeviceHumiPlanBean> planDatas, String deviceID) {
+        this.context = context;
+        this.planDatas = planDatas;
+        this.deviceID = deviceID;
+        mInflater = LayoutInflater.from(context);
+    }
+
+
+    @Override
+    public int getCount() {
+        return planDatas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return planDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        // Rows are reused by the list. The holder kept in the view tag saves the findViewById
+        // lookups when a row is recycled.
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.adapter_plan_list_item, null);
+            holder = new ViewHolder();
+            holder.switchState = (ImageView) convertView.findViewById(R.id.adapter_plan_list_item_state);
+            holder.repeatMode = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_repeat_mode);
+            holder.delet = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_delet);
+            holder.planTime = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_time);
+            convertView.setTag(holder);//绑定ViewHolder对象
+            holder.relativeLayout = (AutoRelativeLayout) convertView.findViewById(R.id.adapter_plan_list_item_rela);
+        } else {
+            holder = (ViewHolder) convertView.getTag();//取出ViewHolder对象
+        }
+        //这里是改变时间的
+        DeviceHumiPlanBean planData = planDatas.get(position);
+        // A switch value of 0 means off; any other value counts as on.
+        if (planData.getSwitchOnOff() == 0) {
+            holder.switchState.setImageResource(R.mipmap.turn_off);
+        } else {
+            holder.switchState.setImageResource(R.mipmap.turn_on);
+            holder.planTime.setTextColor(context.getResources().getColor(R.color.main_color));
+        }
+
+        // Start and end are shown as zero-padded pairs, e.g. 7, 5, 9, 30 gives "07:05 - 09:30".
+        holder.planTime.setText(String.format("%02d:%02d - %02d:%02d", planData.getStartHour(), planData.getStartMinutes(), planData.getEndHour(), planData.getEndMinutes()));
+        int repeat = planData.getPeriodParam();
+        String repeatText = getRepeatModeText(repeat);
+        holder.repeatMode.setText(repeatText);
+        //改变开关状态
+        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.e(TAG, "onClick: switchState");
+                if (planData.getSwitchOnOff() == 0) {
+                    Log.e(TAG, "onClick: switchState  0");
+                    planData.setSwitchOnOff(1);
+                } else {
+                    Log.e(TAG, "onClick: switchState  1");
+                    planData.setSwitchOnOff(0);
+                }
+                String json = getJson();
+                sendData(json);
+                notifyDataSetChanged();
+            }
+        });
+        //删除某条定时
+        holder.delet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Removing shifts later plans up. getJson numbers slots from list order, so every
+                // later plan moves to a lower slot number.
+                planDatas.remove(position);
+                String json = getJson();
+                sendData(json);
+                notifyDataSetChanged();
+
+            }
+        });
+
+        return convertView;
+    }
+
+    /**
+     * Decodes the low byte of the period. Bit 0 is "once" and bits 1 to 7 are Monday to Sunday.
+     * Names are joined with no separator, e.g. 0x0A gives Monday then Wednesday, and 0 gives an
+     * empty string.
+     */
+    private String getRepeatModeText(int repeat) {
+        String bt1 = "";
+        String bt2 = "";
+        String bt3 = "";
+        String bt4 = "";
+        String bt5 = "";
+        String bt6 = "";
+        String bt7 = "";
+        String bt8 = "";
+        char ch = (char) (repeat & 0xff);
+        if ((ch & 1) != 0) {
+            bt1 = context.getString(R.string.only_once);
+        }
+        if ((ch & 2) != 0) {
+            bt2 = context.getString(R.string.monday);
+        }
+        if ((ch & 4) != 0) {
+            bt3 = context.getString(R.string.tue);
+        }
+        if ((ch & 8) != 0) {
+            bt4 = context.getString(R.string.wed);
+        }
+        if ((ch & 16) != 0) {
+            bt5 = context.getString(R.string.thu);
+        }
+        if ((ch & 32) != 0) {
+            bt6 = context.getString(R.string.fri);
+        }
+        if ((ch & 64) != 0) {
+            bt7 = context.getString(R.string.sat);
+        }
+        if ((ch & 128) != 0) {
+            bt8 = context.getString(R.string.sun);
+        }
+        // 0xfe is all seven weekday bits without the once bit. The check uses the unmasked value,
+        // so any bit above 0xff makes it fail.
+        if (repeat == 0xfe) {
+            return context.getString(R.string.every_day);
+        }
+        String onceMode = bt1 + bt2 + bt3 + bt4 + bt5 + bt6 + bt7 + bt8;
+        return onceMode;
+    }
+
+
+    private class ViewHolder {
+        private ImageView switchState;
+        private TextView repeatMode;
+        private AutoRelativeLayout relativeLayout;
+        private TextView planTime;
+        private TextView delet;
+    }
+
+    /**
+     * Builds the body fields for 15 slots numbered from 1, e.g. "Switch1", "PeriodParam1". Slots
+     * past the list are sent as zeros, so every slot is always present. Each field ends with a
+     * comma, which sendData closes off.
+     */
+    private String getJson() {
+        String jsonString = "";
+        for (int i = 0; i < planDatas.size(); i++) {
+
+            jsonString += "\"Switch" + (i + 1) + "\":" + planDatas.get(i).getSwitchOnOff() + "," + "\"PeriodParam" + (i + 1) + "\":" + planDatas.get(i).getPeriodParam() + "," + "\"StartHour" + (i + 1) + "\":" + planDatas.get(i).getStartHour() + "," + "\"StartMinutes" + (i + 1) + "\":" + planDatas.get(i).getStartMinutes() + "," + "\"EndHour" + (i + 1) + "\":" + planDatas.get(i).getEndHour() + "," + "\"EndMinutes" + (i + 1) + "\":" + planDatas.get(i).getEndMinutes() + ",";
+        }
+        // The loop starts at the list size, so a list of 15 or more gets no padding.
+        for (int i = planDatas.size(); i < 15; i++) {
+            jsonString += "\"Switch" + (i + 1) + "\":" + 0 + "," + "\"PeriodParam" + (i + 1) + "\":" + 0 + "," + "\"StartHour" + (i + 1) + "\":" + 0 + "," + "\"StartMinutes" + (i + 1) + "\":" + 0 + "," + "\"EndHour" + (i + 1) + "\":" + 0 + "," + "\"EndMinutes" + (i + 1) + "\":" + 0 + ",";
+        }
+        return jsonString;
+    }
+
+    /**
+     * Wraps the fields in braces and puts Reserved last, so the trailing comma from getJson is
+     * followed by a field. A result code of 0 counts as saved; any other code or an error shows
+     * the failure toast.
+     */
+    private void sendData(String json) {
+        String dataToSend;
+        dataToSend = "{" + json + "\"Reserved\":\"000000\"}";
+        Log.e(TAG, "sendData: dataToSend   " + dataToSend);
+        // The dialog is kept in a field that the callbacks read. A second send before the first
+        // returns replaces it.
+        loadingDialog = DialogUtil.showWaitDialog(context, true, true);
+        DeviceApi.getInstance().setConfigurationData(deviceID, dataToSend, 0).subscribe((ApiResult result) -> {
+            Logc.e("---------------" + GsonUtil.getInstance().toJson(result));
+            if (result.getCode() == 0) {
+                if (loadingDialog.isShowing())
+                    DialogUtil.closeDialog(loadingDialog);
+                CommonToast.showToast(context, context.getString(R.string.save_success));
+            } else {
+                if (loadingDialog.isShowing())
+                    DialogUtil.closeDialog(loadingDialog);
+                CommonToast.showToast(context, context.getString(R.string.save_failed));
+            }
+        }, throwable -> {
+            if (loadingDialog.isShowing())
+                DialogUtil.closeDialog(loadingDialog);
+            CommonToast.showToast(context, context.getString(R.string.save_failed));
+            throwable.printStackTrace();
+        });
+    }
+}

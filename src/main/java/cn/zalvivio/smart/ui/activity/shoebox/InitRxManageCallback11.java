@@ -1,0 +1,28 @@
+package cn.zalvivio.smart.ui.activity.shoebox;
+
+import rx.functions.Action1;
+
+/**
+ * Untyped Action1. The event reaches the activity uncast, so any type check must happen in the
+ * activity method.
+ */
+final /* synthetic */ class InitRxManageCallback11 implements Action1 {
+    private final DeviceControlActivity activity;
+
+    private InitRxManageCallback11(DeviceControlActivity activity) {
+        this.activity = activity;
+    }
+
+    private static Action1 createInstance(DeviceControlActivity activity) {
+        return new InitRxManageCallback11(activity);
+    }
+
+    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+        return new InitRxManageCallback11(activity);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.activity._lambda$initRxMange$11(obj);
+    }
+}

@@ -1,0 +1,28 @@
+package cn.zalvivio.smart.ui.activity.shoebox;
+
+import rx.functions.Action1;
+
+/**
+ * Untyped Action1. The emitted object is handed to the activity as a plain Object, with no cast
+ * here.
+ */
+final /* synthetic */ class InitRxManageCallback12 implements Action1 {
+    private final DeviceControlActivity activity;
+
+    private InitRxManageCallback12(DeviceControlActivity activity) {
+        this.activity = activity;
+    }
+
+    private static Action1 createInstance(DeviceControlActivity activity) {
+        return new InitRxManageCallback12(activity);
+    }
+
+    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+        return new InitRxManageCallback12(activity);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.activity._lambda$initRxMange$12(obj);
+    }
+}

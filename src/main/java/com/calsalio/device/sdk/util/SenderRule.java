@@ -1,0 +1,77 @@
+package com.calsalio.device.sdk.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.calsalio.device.sdk.callback.ISendRule;
+import com.calsalio.device.sdk.callback.OnSendListener;
+
+/**
+ * Throttles packets sent through sendRule. With no sendRule set, immediate sends are dropped.
+ */
+public  class SenderRule {
+
+    private ISendRule sendRule;
+    //上次通知时间，单位毫秒
+    private long mFirstTime = 0;
+    private Handler mHander;
+    /**
+     * One runnable is reused for every deferral, so a newer packet overwrites the one waiting.
+     */
+    private SenderRunnable delayRunable;
+
+    private final int INTERVAL = 1000;
+
+
+    public SenderRule() {
+        this.mHander = new Handler(Looper.getMainLooper());
+        this.delayRunable = new SenderRunnable();
+
+    }
+
+    public SenderRule(ISendRule sendRule) {
+        this();
+        this.sendRule = sendRule;
+    }
+
+
+
+
+    public <T> void notifyData(T packetData,OnSendListener onSendListener) {
+
+        long curTime = System.currentTimeMillis();
+        //当前通知时间与上次通知时间间隔过短时延迟发送
+        if (curTime - mFirstTime <= INTERVAL) {
+            mFirstTime = curTime;
+            delayRunable.setPacketData(packetData,onSendListener);
+            mHander.removeCallbacks(delayRunable);
+            mHander.postDelayed(delayRunable, INTERVAL);
+
+        } else {
+            if (sendRule != null)
+                sendRule.onSendData(packetData,onSendListener);
+        }
+    }
+
+    class SenderRunnable<T> implements Runnable {
+        private T data;
+        private OnSendListener onSendListener;
+
+
+        public void setPacketData(T data,OnSendListener onSendListener) {
+            this.data = data;
+            this.onSendListener = onSendListener;
+        }
+
+        @Override
+        public void run() {
+            // run() goes back through notifyData, so the interval check applies again. A null
+            // packet is never sent.
+            if (data != null) {
+                notifyData(data,onSendListener);
+            }
+        }
+    }
+
+
+}

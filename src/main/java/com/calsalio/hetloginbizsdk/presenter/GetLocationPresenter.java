@@ -1,0 +1,65 @@
+package com.calsalio.hetloginbizsdk.presenter;
+
+import com.calsalio.basic.data.http.retrofit2.exception.ApiException;
+import com.calsalio.basic.model.ApiResult;
+import com.calsalio.hetloginbizsdk.api.location.GetLocationContract;
+import com.calsalio.hetloginbizsdk.bean.LocationBean;
+
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * Presenter that looks up a location bean and a country/city list for a country code and phone
+ * number.
+ */
+public class GetLocationPresenter extends GetLocationContract.Presenter {
+    @Override
+    public void getLocation(String countryCode, String phone) {
+        mRxManage.add(mModel.getLocation(countryCode, phone)
+                .subscribe(new Action1<ApiResult<LocationBean>>() {
+                    @Override
+                    public void call(ApiResult<LocationBean> result) {
+                        // A non-ok result ends here with no view callback at all. Only transport
+                        // errors reach Failed.
+                        if(!result.isOk()){
+                            return ;
+                        }
+                        mView.Success(result.getData());
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        ApiException ex= (ApiException) e;
+                        mView.Failed(ex.getCode(),ex.getMessage());
+                    }
+                }));
+    }
+
+    @Override
+    public void getCountryCity(String countryCode, String phone) {
+        mRxManage.add(mModel.getCountryCity(countryCode, phone)
+                .subscribe(new Action1<ApiResult<List<String>>>() {
+                    @Override
+                    public void call(ApiResult<List<String>> result) {
+                        // Same rule as getLocation: non-ok results are dropped without a callback,
+                        // and only errors reach getCountryCityFailed.
+                        if(!result.isOk()){
+                            return ;
+                        }
+                        mView.getCountryCitySuccess(result.getData());
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        ApiException ex= (ApiException) e;
+                        mView.getCountryCityFailed(ex.getCode(),ex.getMessage());
+                    }
+                }));
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+}

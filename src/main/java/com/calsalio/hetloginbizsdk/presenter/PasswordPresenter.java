@@ -1,0 +1,184 @@
+package com.calsalio.hetloginbizsdk.presenter;
+
+import com.calsalio.basic.data.api.token.TokenManager;
+import com.calsalio.basic.data.api.token.model.AuthModel;
+import com.calsalio.basic.data.http.retrofit2.exception.ApiException;
+import com.calsalio.basic.model.ApiResult;
+import com.calsalio.hetloginbizsdk.R;
+import com.calsalio.hetloginbizsdk.api.password.PasswordContract;
+
+import rx.functions.Action1;
+
+/**
+ * Each call goes to the model and sends the result to the view. A non-ok ApiResult goes to
+ * onFailure with the server's code and message. A thrown error is read as an ApiException for its
+ * code and message.
+ */
+public class PasswordPresenter extends PasswordContract.Presenter {
+
+    /**
+     * No work runs on start. Every request is made on demand by the methods below.
+     */
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void setPassword(String account, String pwd, String newPwd, String veryCode) {
+        // This has no else branch. A non-ok result reaches neither setPasswordSuccess nor
+        // onFailure.
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).setPassword(account, pwd, newPwd, veryCode)
+                .subscribe(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        ApiResult result = (ApiResult) o;
+                        if (result.isOk()) {
+                            // The new auth model is stored before setPasswordSuccess. This way,
+                            // anything the view does on success already sees the new token.
+                            TokenManager.getInstance().setAuthModel((AuthModel) result.getData());
+                            mView.setPasswordSuccess();
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ApiException e1 = (ApiException) throwable;
+                        mView.onFailure(e1.getCode(), e1.getMessage());
+                    }
+                })
+        );
+    }
+
+    @Override
+    public void findbackSetPwd(String account, String pwd, String repwd, String token) {
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).findbackSetPwd(account, pwd, repwd, token)
+                .subscribe(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        ApiResult result = (ApiResult) o;
+                        if (!result.isOk()) {
+                            mView.onFailure(result.getCode(), result.getMsg());
+                            return;
+                        }
+                        // This is reached only when isOk() is true. Bound and recovered passwords
+                        // share this success callback with setPassword.
+                        mView.setPasswordSuccess();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ApiException e = (ApiException) throwable;
+                        mView.onFailure(e.getCode(), e.getMessage());
+                    }
+                }));
+    }
+
+    @Override
+    public void updatePwd(String pwd, String newPwd, String reNewPwd) {
+
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).updatePwd(pwd, newPwd, reNewPwd)
+                .subscribe(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        ApiResult result = (ApiResult) o;
+                        if (!result.isOk()) {
+                            mView.onFailure(result.getCode(), result.getMsg());
+                            return;
+                        }
+                        mView.updatePwdSuccess();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ApiException e = (ApiException) throwable;
+                        String msg = e.getMessage();
+                        // Only this code is swapped for the localized login_error_code_100021500
+                        // string. Every other code passes the exception's own message through.
+                        if (e.getCode() == 100021500) {
+                            msg = getActivity().getString(R.string.login_error_code_100021500);
+                        }
+                        mView.onFailure(e.getCode(), msg);
+                    }
+                }));
+
+    }
+
+    @Override
+    public void checkPassword(String password, final String token) {
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).checkPassword(password, token)
+                .subscribe(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        ApiResult result = (ApiResult) o;
+                        if (!result.isOk()) {
+                            mView.onFailure(result.getCode(), result.getMsg());
+                            return;
+                        }
+                        // The token comes from the argument, not the response. It is final so this
+                        // callback can capture it.
+                        mView.checkPasswordSuccess(token);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ApiException e = (ApiException) throwable;
+
+                        String msg = e.getMessage();
+                        // This is the same swap as in updatePwd: code 100021500 gets the localized
+                        // string, and other codes keep the exception's message.
+                        if (e.getCode() == 100021500) {
+                            msg = getActivity().getString(R.string.login_error_code_100021500);
+                        }
+                        mView.onFailure(e.getCode(), msg);
+                    }
+                }));
+    }
+
+    @Override
+    public void setBindPwd(String account, String password, String type, String token) {
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).setBindPwd(account, password, type, token)
+                .subscribe(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        ApiResult result = (ApiResult) o;
+                        if (!result.isOk()) {
+                            mView.onFailure(result.getCode(), result.getMsg());
+                            return;
+                        }
+                        mView.setPasswordSuccess();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ApiException e = (ApiException) throwable;
+                        mView.onFailure(e.getCode(), e.getMessage());
+                    }
+                }));
+    }
+
+    @Override
+    public void getBindVeriCode(String account, String type) {
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).getBindVeriCode(account, type)
+                .subscribe(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        ApiResult result = (ApiResult) o;
+                        if (!result.isOk()) {
+                            mView.onFailure(result.getCode(), result.getMsg());
+                            return;
+                        }
+                        // The raw data is posted under "bind_getVeryCodeSuccess" before the view
+                        // callback, so listeners on that tag get it first. Only the view gets it
+                        // as a String.
+                        mRxManage.post("bind_getVeryCodeSuccess", result.getData());
+                        mView.getVeryCodeSuccess((String) result.getData());
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ApiException e = (ApiException) throwable;
+                        mView.onFailure(e.getCode(), e.getMessage());
+                    }
+                }));
+    }
+}
