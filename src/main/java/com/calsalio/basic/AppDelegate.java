@@ -200,7 +200,7 @@ public class AppDelegate {
         Fresco.shutDown();
         AppSqliteDelegate.onTerminate();
         UserLoginStatusManager.getInstance().onTerminate();
-        InternetManaeger.getInstnce().release();
+        if (InternetManaeger.instance != null) InternetManaeger.instance.release();
         AppNetDelegate.onTerminate();
     }
 

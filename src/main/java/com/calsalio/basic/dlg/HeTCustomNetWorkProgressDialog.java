@@ -25,7 +25,7 @@ public class HeTCustomNetWorkProgressDialog extends Dialog {
      * The context must be an Activity: init() casts it to read the display.
      */
     public HeTCustomNetWorkProgressDialog(Context context) {
-        this(context, android.R.color.transparent);
+        this(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
     }
     public HeTCustomNetWorkProgressDialog(Context context, int themeResId) {
         super(context, themeResId);

@@ -39,7 +39,6 @@ public class HetProgressDlg implements NetworkLoadingListener<HeTCustomNetWorkPr
                         Logc.d(activity.getClass().getSimpleName()+" @@@@@@@@.finish:"+activity.isFinishing()
                                 +" destory:"+activity.isDestroyed()
                                 +" Restricted:"+activity.isRestricted()
-                                +" releaseInstance:"+activity.releaseInstance()
                                 +" isTaskRoot:"+activity.isTaskRoot()
                                 +" isVoiceInteraction:"+activity.isVoiceInteraction()
                                 +" isVoiceInteractionRoot:"+activity.isVoiceInteractionRoot());

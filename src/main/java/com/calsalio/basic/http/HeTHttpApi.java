@@ -112,7 +112,8 @@ public class HeTHttpApi {
                 builder.cache(cache);
                 // Uses the certificates, bks file and password captured from the constructor
                 // arguments.
-                builder.sslSocketFactory(HttpsUtils.getSslSocketFactory(certificates, bksFile, password));
+                HttpsUtils.SSLParams ssl = HttpsUtils.getSslSocketFactory(certificates, bksFile, password);
+                builder.sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager);
                 return builder;
             }
         };

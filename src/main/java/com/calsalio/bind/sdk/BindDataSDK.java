@@ -9,7 +9,7 @@ import com.calsalio.basic.constact.AppConstant;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.bind.api.http.BindHttpApi;
-import com.calsalio.bind.bean.UserInfoBean;
+import com.calsalio.bind.logic.bean.UserInfoBean;
 import com.calsalio.bind.bean.device.DevAllBean;
 import com.calsalio.bind.bean.device.DevBrandBean;
 import com.calsalio.bind.bean.device.DevProductBean;

@@ -9,7 +9,7 @@ import com.calsalio.basic.base.helper.RxSchedulers;
 import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.basic.utils.permissions.RxPermissions;
 import com.calsalio.bind.sdk.callback.OnWiFiStateListener;
-import com.calsalio.bind.util.RxBroadcastReceiver;
+import com.calsalio.bind.logic.utils.RxBroadcastReceiver;
 import com.calsalio.bind.util.WifiUtil;
 import com.calsalio.module.bean.WiFiBean;
 

@@ -3,6 +3,7 @@ package com.calsalio.hetloginbizsdk.presenter;
 import com.calsalio.basic.data.http.retrofit2.exception.ApiException;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.hetloginbizsdk.api.location.GetLocationContract;
+import com.calsalio.hetloginbizsdk.bean.CountryCityBean;
 import com.calsalio.hetloginbizsdk.bean.LocationBean;
 
 import java.util.List;
@@ -39,9 +40,9 @@ public class GetLocationPresenter extends GetLocationContract.Presenter {
     @Override
     public void getCountryCity(String countryCode, String phone) {
         mRxManage.add(mModel.getCountryCity(countryCode, phone)
-                .subscribe(new Action1<ApiResult<List<String>>>() {
+                .subscribe(new Action1<ApiResult<List<CountryCityBean>>>() {
                     @Override
-                    public void call(ApiResult<List<String>> result) {
+                    public void call(ApiResult<List<CountryCityBean>> result) {
                         // Same rule as getLocation: non-ok results are dropped without a callback,
                         // and only errors reach getCountryCityFailed.
                         if(!result.isOk()){

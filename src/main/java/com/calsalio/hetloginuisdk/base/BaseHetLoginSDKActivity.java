@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.calsalio.basic.base.BaseActivity;
 import com.calsalio.basic.base.BaseModel;

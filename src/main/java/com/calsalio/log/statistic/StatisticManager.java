@@ -7,7 +7,7 @@ import com.calsalio.log.HetLogRecord;
 import com.calsalio.log.Logc;
 import com.calsalio.log.save.LogConstant;
 import com.calsalio.log.save.impl.HetLogWriterImpl;
-import com.calsalio.log.utils.GsonUtil;
+import com.calsalio.basic.utils.GsonUtil;
 import com.calsalio.log.utils.HetLogAndroidDeviceUtil;
 import com.calsalio.log.utils.HetLogDateUtil;
 

@@ -1,5 +1,6 @@
 package com.calsalio.module.util;
 
+import com.calsalio.udp.core.UdpSettings;
 import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.ScanResult;
@@ -230,7 +231,7 @@ public class ModuleUtil {
     }
 
     public static boolean pingBaidu(int timeoutMillis) {
-        String address = "https://www.baidu.com";
+        String address = UdpSettings.internetCheckUrl();
         URL url = null;
         HttpURLConnection conn = null;
         try {

@@ -11,7 +11,7 @@ import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bind.logic.HeTBindApi;
 import com.calsalio.bind.logic.api.ApiBind;
-import com.calsalio.bind.logic.bean.BindSucessBean;
+import com.calsalio.module.bean.BindSucessBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.sdk.callback.OnQrDecode;
 import com.calsalio.bind.logic.sdk.qr.bean.HeTQrResultBean;

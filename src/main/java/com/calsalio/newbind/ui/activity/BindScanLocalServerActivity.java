@@ -12,7 +12,7 @@ import com.calsalio.bind.logic.HeTBindApi;
 import com.calsalio.bind.logic.api.ApiBind;
 import com.calsalio.bind.logic.bean.RouterBean;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
-import com.calsalio.bind.logic.bean.ServerInfoBean;
+import com.calsalio.module.bean.ServerInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.log.Logc;
 import com.calsalio.newbind.ui.HetNewBindSdkManager;

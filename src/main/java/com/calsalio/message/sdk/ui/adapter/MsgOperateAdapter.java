@@ -38,7 +38,7 @@ public class MsgOperateAdapter extends HelpRecyclerViewDragAdapter<MessageBean> 
         if (!TextUtils.isEmpty(bean.getPictureUrl())) {
             icon.setImageURI(Uri.parse(bean.getPictureUrl()));
         } else {
-            icon.setImageURI(null);
+            icon.setImageURI((Uri) null);
         }
 
         String title = HetMsgTransManager.getInstance().transMsgText(bean.getTitle());

@@ -36,7 +36,7 @@ public abstract class HetVersionBaseActivity extends HetBaseActivity {
         ScreenUtils.setScreenOrientation(this, 1);
         setContentView(getLayoutId());
         ActivityManager.getInstance().addActivity(this);
-        mRxManage = RxManage.getInstance();
+        mRxManage = new RxManage();
         ButterKnife.bind(this);
         mContext = this;
         initView();

@@ -46,7 +46,7 @@ public class HetVersionUpdateActivity extends HetVersionBaseActivity implements 
         if (mAppVersionBean != null) {
             freshUI(mAppVersionBean);
         }
-        mRxManage.register("het_event_update_download", new Action1<Object>() {
+        mRxManage.on("het_event_update_download", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 HetApkUpdateEvent event = (HetApkUpdateEvent) o;

@@ -205,13 +205,8 @@ public class HeTInterceptor implements Interceptor {
         // A null result tells process to keep the original request unchanged.
         String path = getPath(request);
         if (!TextUtils.isEmpty(path)) {
-            try {
-                String url = URLDecoder.decode(request.url().toString(), "UTF-8");
-                url = url.replaceAll("//", "/");
-                return request.newBuilder().url(url).build();
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            // Only the path is decoded; the query keeps its encoding.
+            return request.newBuilder().url(request.url().newBuilder().encodedPath(path).build()).build();
         }
         return null;
     }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.calsalio.bind.bean.device.DevProductBean;
-import com.calsalio.bind.sdk.qrcode.bean.HeTQrResultBean;
-import com.calsalio.bind.sdk.qrcode.bean.QrCodeBean;
-import com.calsalio.bind.sdk.qrcode.decode.OnHeTQrDecoder;
+import com.calsalio.bind.logic.sdk.qr.bean.HeTQrResultBean;
+import com.calsalio.bind.logic.sdk.qr.bean.QrCodeBean;
+import com.calsalio.bind.logic.sdk.qr.decode.OnHeTQrDecoder;
 import com.calsalio.bind.util.Util;
 
 /**

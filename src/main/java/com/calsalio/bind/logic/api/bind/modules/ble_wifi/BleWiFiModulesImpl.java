@@ -18,7 +18,7 @@ import com.calsalio.bind.logic.api.bind.callback.IBindStatusCallback;
 import com.calsalio.bind.logic.api.bind.callback.IDeviceDiscover;
 import com.calsalio.bind.logic.api.bind.modules.ble.model.BelDetailBean;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
-import com.calsalio.bind.logic.bean.ServerInfoBean;
+import com.calsalio.module.bean.ServerInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.utils.ShadowBleActivity;
 import com.calsalio.bind.logic.utils.Utils;

@@ -13,7 +13,7 @@ import com.calsalio.bind.logic.api.bind.callback.OnBindCallBack;
 import com.calsalio.bind.logic.api.bind.callback.OnScanCallBack;
 import com.calsalio.bind.logic.api.bind.factory.BindFactory;
 import com.calsalio.bind.logic.bean.RouterBean;
-import com.calsalio.bind.logic.bean.ServerInfoBean;
+import com.calsalio.module.bean.ServerInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.log.Logc;
 

@@ -10,7 +10,7 @@ import com.calsalio.bind.logic.api.bind.bean.ModuleType;
 import com.calsalio.bind.logic.api.bind.callback.IDeviceDiscover;
 import com.calsalio.bind.logic.api.bind.callback.OnBindCallBack;
 import com.calsalio.bind.logic.bean.RouterBean;
-import com.calsalio.bind.logic.bean.ServerInfoBean;
+import com.calsalio.module.bean.ServerInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.log.Logc;
 

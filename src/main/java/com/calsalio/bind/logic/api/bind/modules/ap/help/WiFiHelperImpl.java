@@ -1,5 +1,6 @@
 package com.calsalio.bind.logic.api.bind.modules.ap.help;
 
+import com.calsalio.udp.core.UdpSettings;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.text.TextUtils;
@@ -363,7 +364,7 @@ public class WiFiHelperImpl extends WiFiHelper {
 
         HttpURLConnection urlConn = null;
         try {
-            URL url = new URL("https://www.baidu.com");
+            URL url = new URL(UdpSettings.internetCheckUrl());
             urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setRequestMethod("GET");
             urlConn.setInstanceFollowRedirects(false);

@@ -1,5 +1,6 @@
 package com.calsalio.bind.logic.api.bind.modules.ap.http;
 
+import com.calsalio.udp.core.UdpSettings;
 import com.calsalio.basic.base.helper.RxSchedulers;
 import com.calsalio.basic.data.http.okhttp.interceptor.HeTLoggerInterceptor;
 
@@ -18,10 +19,9 @@ import rx.Observable;
 public class ApiApManager {
 
     /**
-     * Fixed base URL over plain HTTP. Requests only succeed while the phone is on a network where
-     * this address answers.
+     * Base URL of the device's web form, over plain HTTP (a setting, see UdpSettings.apUrl).
      */
-    private final static String APHOST = "http://10.10.1.1";
+    private final static String APHOST = UdpSettings.apUrl();
 
     //网络
     private static ApiApManager instance;

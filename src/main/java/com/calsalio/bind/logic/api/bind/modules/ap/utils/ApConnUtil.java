@@ -1,5 +1,6 @@
 package com.calsalio.bind.logic.api.bind.modules.ap.utils;
 
+import com.calsalio.udp.core.UdpSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -233,7 +234,7 @@ public class ApConnUtil {
 		HttpURLConnection conn = null;
 		boolean result = false;
 		try {
-			URL url = new URL("https://www.baidu.com");
+			URL url = new URL(UdpSettings.internetCheckUrl());
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setInstanceFollowRedirects(false);

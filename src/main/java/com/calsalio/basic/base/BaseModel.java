@@ -1,0 +1,7 @@
+package com.calsalio.basic.base;
+
+/**
+ * Marker of an MVP model (contracts' Model interfaces extend it).
+ */
+public interface BaseModel {
+}

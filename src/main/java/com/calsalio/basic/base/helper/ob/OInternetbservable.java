@@ -1,0 +1,14 @@
+package com.calsalio.basic.base.helper.ob;
+
+import java.util.Observable;
+
+/**
+ * Observable of the internet state: observers get 1 (online) or 2 (offline).
+ */
+public class OInternetbservable extends Observable {
+
+    public void notifyObservers(int state) {
+        setChanged();
+        super.notifyObservers(state);
+    }
+}

@@ -1,0 +1,5 @@
+package com.calsalio.bind.logic.utils;
+
+public interface PermissionListener {
+    void onGrant(boolean granted);
+}

@@ -1,0 +1,22 @@
+package com.calsalio.hetloginbizsdk.api.bind;
+
+import com.calsalio.basic.model.ApiResult;
+
+import java.util.Map;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import rx.Observable;
+
+public interface AccountBindService {
+
+    @FormUrlEncoded
+    @POST("{path}")
+    Observable<ApiResult<String>> getBindVeriCode(@Path("path") String path, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("{path}")
+    Observable<ApiResult<String>> setBindAccount(@Path("path") String path, @FieldMap Map<String, String> params);
+}

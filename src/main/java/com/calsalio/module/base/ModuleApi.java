@@ -1,0 +1,7 @@
+package com.calsalio.module.base;
+
+/**
+ * The services a module works with (see NetWorkApi).
+ */
+public class ModuleApi {
+}
