@@ -43,6 +43,7 @@ public class CloudServer {
             return t;
         }));
         // route modules
+        new BindRoutes(this);
         new DeviceRoutes(this);
         new AccountRoutes(this);
         new MessageRoutes(this);

@@ -8,6 +8,7 @@ import com.calsalio.basic.AppSqliteDelegate;
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.data.api.token.model.AuthModel;
+import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.calsalio.hetloginuisdk.utils.FastClickUtils;
 import com.google.gson.Gson;
@@ -54,9 +55,38 @@ final class LoginEnv {
         return (AccountRoutes) cloud.state.parts.get("account");
     }
 
-    /** Logs userId in with a token the stand-in issued. */
-    void loginAs(String userId) {
+    /** Logs userId in as a phone login does: a token the stand-in issued and the stored user. */
+    HetUserInfoBean loginAs(String userId) {
         TokenManager.getInstance().setAuthModel(new Gson().fromJson(cloud.state.issueAuth(userId), AuthModel.class));
+        HetUserInfoBean user = new Gson().fromJson(cloud.state.accounts.get(userId), HetUserInfoBean.class);
+        user.setType("3");
+        HetUserManager.getInstance().setUserModel(user);
+        return user;
+    }
+
+    /** The activity that a started for its next screen, created from that intent. */
+    static <T extends android.app.Activity> T next(android.app.Activity a, Class<T> cls) {
+        android.content.Intent i = shadowOf(a).getNextStartedActivity();
+        assertTrue("no next screen", i != null);
+        org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** The first view under root showing text. */
+    static android.view.View byText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View v = byText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until cond holds (at most 5 s). */

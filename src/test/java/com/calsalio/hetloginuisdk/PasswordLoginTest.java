@@ -77,6 +77,13 @@ public class PasswordLoginTest {
     }
 
     @Test
+    public void unknownAccountIsNamedInTheMessage() {
+        HetLoginActivity a = open();
+        login(a, "13900000009", "abc123");
+        LoginEnv.await(() -> "手机号13900000009未注册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void malformedAccountOrPasswordIsRefusedOnTheScreen() {
         HetLoginActivity a = open();
         login(a, "1380000", "test1234");

@@ -14,8 +14,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<He
 
     protected Context mContext;
     protected final List<T> mList = new ArrayList<>();
-    protected OnItemClickListener<T> mOnItemClickListener;
-    protected OnItemLongClickListener<T> mOnItemLongClickListener;
+    private OnItemClickListener<T> mOnItemClickListener;
+    private OnItemLongClickListener<T> mOnItemLongClickListener;
 
     public BaseRecyclerViewAdapter(Context context) {
         this.mContext = context;

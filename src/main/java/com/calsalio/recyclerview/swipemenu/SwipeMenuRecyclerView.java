@@ -20,16 +20,8 @@ public class SwipeMenuRecyclerView extends XRecyclerView {
 
     int mSwipeDirection = LEFT_DIRECTION;
 
-    public SwipeMenuRecyclerView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeMenuRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -24,10 +24,6 @@ public class CommonTopBar extends RelativeLayout {
     private ImageView mRightImage;
     private TextView mRightText;
 
-    public CommonTopBar(Context context) {
-        this(context, null);
-    }
-
     public CommonTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);

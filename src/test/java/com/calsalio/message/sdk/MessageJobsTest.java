@@ -141,8 +141,10 @@ public class MessageJobsTest {
         waitFor(a::isFinishing);
         RxBus.getInstance().unregister("device_bind", sub);
 
-        JsonObject device = cloud.server.state.devices(MsgCloud.USER).get(0);
-        assertEquals("20001-cabinet", device.get("deviceId").getAsString());
+        JsonObject device = null;
+        for (JsonObject d : cloud.server.state.devices(MsgCloud.USER)) {
+            if (d.get("deviceId").getAsString().equals("20001-cabinet")) device = d;
+        }
         assertEquals(1, device.get("share").getAsInt());
         assertEquals(2, cloud.messages(2).get(0).get("status").getAsInt());
         assertTrue(bound.contains("20001-cabinet"));

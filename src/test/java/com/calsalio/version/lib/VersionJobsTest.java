@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -89,6 +90,7 @@ public class VersionJobsTest {
         Intent install = shadowOf(update).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
     }
 
     @Test
@@ -107,6 +109,7 @@ public class VersionJobsTest {
         HetVersionUpdateManager.getInstance().checkVersionUpdate(screen);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(HetVersionUpdateActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2.3.0", ((AppVersionBean) open.getSerializableExtra("AppVersionBean")).getExternalVersion());

@@ -48,7 +48,12 @@ public class TUtil {
      * The model (same rule as getT).
      */
     public static <T> T getTM(Object o, int i) {
-        return getT(o, i);
+        T t = getT(o, i);
+        // a screen's requests in onCreate (before onStart's setActivity) need the activity too
+        if (t instanceof BaseRetrofit && o instanceof Activity) {
+            ((BaseRetrofit) t).setContext((Activity) o);
+        }
+        return t;
     }
 
     /**

@@ -153,7 +153,7 @@ public abstract class SampleHttpApi implements IHeTHttpApi {
                 .accessToken(heTHttpArgment.isAccessToken())
                 .timeStamp(heTHttpArgment.isTimeStamp())
                 .getParams();
-        api.post(host, path, params, type).subscribe(new Action1<ApiResult<String>>() {
+        api.<ApiResult<String>>post(host, path, params, type).subscribe(new Action1<ApiResult<String>>() {
             @Override
             public void call(ApiResult<String> apiResult) {
                 if (apiResult == null) {
@@ -221,7 +221,7 @@ public abstract class SampleHttpApi implements IHeTHttpApi {
                 .accessToken(heTHttpArgment.isAccessToken())
                 .timeStamp(heTHttpArgment.isTimeStamp())
                 .getParams();
-        api.get(host, path, params, type).subscribe(new Action1<ApiResult<String>>() {
+        api.<ApiResult<String>>get(host, path, params, type).subscribe(new Action1<ApiResult<String>>() {
             @Override
             public void call(ApiResult<String> apiResult) {
                 if (apiResult == null) {

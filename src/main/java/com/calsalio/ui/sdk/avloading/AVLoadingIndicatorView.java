@@ -13,10 +13,6 @@ public class AVLoadingIndicatorView extends View {
 
     private Indicator mIndicator;
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mIndicator = new BallGridPulseIndicator();

@@ -1,7 +1,6 @@
 package com.calsalio.ui.sdk.wheelview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,11 +24,7 @@ public class WheelView extends LinearLayout {
     private float mScrolled;
 
     public WheelView(Context context) {
-        this(context, null);
-    }
-
-    public WheelView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         mItemHeight = (int) (40 * getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -5,6 +5,12 @@ import com.calsalio.device.DeviceCloud;
 import com.calsalio.device.logic.control.callback.ICtrlCallback;
 import com.calsalio.device.logic.control.callback.OnUpdateInView;
 import com.calsalio.device.sdk.bean.DeviceParamBean;
+import com.calsalio.udp.core.UdpDataManager;
+import com.calsalio.udp.wifi.model.PacketModel;
+import com.calsalio.udp.wifi.model.UdpDeviceDataBean;
+import com.calsalio.udp.wifi.packet.PacketUtils;
+import com.calsalio.xml.protocol.ProtocolManager;
+import com.calsalio.xml.protocol.model.PacketDataBean;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -15,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -161,5 +172,57 @@ public class DeviceControlDelegateTest {
     public void removedDeviceReportsThatItDoesNotExist() {
         cloud.server.state.devices("10001").removeIf(d -> CABINET.equals(d.get("deviceId").getAsString()));
         DeviceCloud.waitFor(() -> view.notExist.get() > 0);
+    }
+
+    /** A device frame of the cabinet (type 6, subtype 1) with a body coded by the loaded protocol. */
+    private static byte[] frame(int command, String json) throws Exception {
+        PacketDataBean data = new PacketDataBean();
+        data.setJson(json);
+        data.setCommand((short) command);
+        data.setDeviceType((short) 6);
+        data.setDeviceSubType((byte) 1);
+        UdpDeviceDataBean info = new UdpDeviceDataBean();
+        info.setDeviceType(6);
+        info.setDeviceSubType(1);
+        info.setDeviceMac("A0B1C2D3E401");
+        info.setCommandType((short) command);
+        PacketModel packet = new PacketModel();
+        packet.setDeviceInfo(info);
+        packet.setBody(ProtocolManager.getInstance().encode(data));
+        PacketUtils.out(packet);
+        return packet.getData();
+    }
+
+    @Test
+    public void onTheLanDataAndControlGoOverUdp() throws Exception {
+        Field f = UdpDataManager.class.getDeclaredField("socket");
+        f.setAccessible(true);
+        int appPort = ((DatagramSocket) f.get(UdpDataManager.getInstance())).getLocalPort();
+        try (DatagramSocket device = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            device.setSoTimeout(3000);
+            byte[] run = frame(ProtocolManager.CMD_RUN, "{\"CurrentWorkMode\":5,\"CurrentTemp\":130}");
+            device.send(new DatagramPacket(run, run.length, InetAddress.getByName("127.0.0.1"), appPort));
+            DeviceCloud.waitFor(() -> view.lastRun("CurrentWorkMode") == 5);
+
+            AtomicReference<Object> out = new AtomicReference<>();
+            delegate.send("{\"stop\":2,\"WorkMode\":4,\"updateFlag\":\"0300\"}", result(out), false);
+            PacketModel got;
+            do {
+                DatagramPacket in = new DatagramPacket(new byte[2048], 2048);
+                device.receive(in);
+                got = PacketUtils.in(Arrays.copyOf(in.getData(), in.getLength()), "127.0.0.1", in.getPort());
+            } while (got.getCommand() != ProtocolManager.CMD_CONFIG);
+            PacketDataBean body = new PacketDataBean();
+            body.setBody(got.getBody());
+            body.setCommand((short) ProtocolManager.CMD_CONFIG);
+            body.setDeviceType((short) 6);
+            body.setDeviceSubType((byte) 1);
+            assertEquals(4, new JsonParser().parse(ProtocolManager.getInstance().decode(body)).getAsJsonObject().get("WorkMode").getAsInt());
+            byte[] ack = got.getData();
+            device.send(new DatagramPacket(ack, ack.length, InetAddress.getByName("127.0.0.1"), appPort));
+            DeviceCloud.waitFor(() -> out.get() != null);
+            assertEquals("ok", out.get());
+            assertEquals(1, cloud.devices.data(CABINET, "config").get("WorkMode").getAsInt());
+        }
     }
 }

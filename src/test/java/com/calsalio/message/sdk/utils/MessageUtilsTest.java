@@ -1,17 +1,21 @@
 package com.calsalio.message.sdk.utils;
 
 import android.app.Application;
-import android.os.SystemClock;
 
 import com.calsalio.message.sdk.MessageDelegate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -19,25 +23,38 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MessageUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    private long now;
 
-    private static Date at(int year, int month, int day, int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, day, hour, minute);
-        return c.getTime();
+    private Date ago(long minutes) {
+        return new Date(now - minutes * 60_000L);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
     public void friendlyTimeGoesFromJustNowToMinutesHoursYesterdayAndDates() {
-        SystemClock.setCurrentTimeMillis(at(2024, 6, 15, 12, 0).getTime());
-        assertEquals("Just now", MessageUtils.getFriendlyTime(app, at(2024, 6, 15, 12, 5)));
-        assertEquals("Just now", MessageUtils.getFriendlyTime(app, new Date(at(2024, 6, 15, 12, 0).getTime() - 59_000)));
-        assertEquals("1 min ago", MessageUtils.getFriendlyTime(app, at(2024, 6, 15, 11, 59)));
-        assertEquals("59 min ago", MessageUtils.getFriendlyTime(app, at(2024, 6, 15, 11, 1)));
-        assertEquals("11 h ago", MessageUtils.getFriendlyTime(app, at(2024, 6, 15, 0, 30)));
-        assertEquals("Yesterday 23:40", MessageUtils.getFriendlyTime(app, at(2024, 6, 14, 23, 40)));
-        assertEquals("06-13", MessageUtils.getFriendlyTime(app, at(2024, 6, 13, 23, 59)));
-        assertEquals("2023-12-31", MessageUtils.getFriendlyTime(app, at(2023, 12, 31, 9, 0)));
+        now = System.currentTimeMillis();
+        // a zone in which it is now 12:00:30
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600_000L + 30_000 - now % (24 * 3600_000L)), "noon"));
+        assertEquals("Just now", MessageUtils.getFriendlyTime(app, ago(-5)));
+        assertEquals("Just now", MessageUtils.getFriendlyTime(app, new Date(now - 50_000)));
+        assertEquals("1 min ago", MessageUtils.getFriendlyTime(app, ago(1)));
+        assertEquals("59 min ago", MessageUtils.getFriendlyTime(app, ago(59)));
+        assertEquals("11 h ago", MessageUtils.getFriendlyTime(app, ago(11 * 60 + 50)));
+        assertEquals("Yesterday 23:50", MessageUtils.getFriendlyTime(app, ago(12 * 60 + 10)));
+
+        Date older = ago(3 * 24 * 60);
+        Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        c.setTime(older);
+        String pattern = c.get(Calendar.YEAR) == year ? "MM-dd" : "yyyy-MM-dd";
+        assertEquals(new SimpleDateFormat(pattern, Locale.getDefault()).format(older), MessageUtils.getFriendlyTime(app, older));
+        Date lastYear = ago(400 * 24 * 60);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(lastYear), MessageUtils.getFriendlyTime(app, lastYear));
     }
 
     @Test

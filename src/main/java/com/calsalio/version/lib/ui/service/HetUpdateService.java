@@ -78,15 +78,16 @@ public class HetUpdateService extends Service {
             }
             long total = body.contentLength();
             long progress = 0;
-            long percent = -1;
+            long posted = 0;
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(apk)) {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) != -1; ) {
                     out.write(buf, 0, n);
                     progress += n;
-                    // one event per percent; an unknown length gives none
-                    if (total > 0 && progress * 100 / total != percent) {
-                        percent = progress * 100 / total;
+                    // at most one event per 100 ms, so the main thread's queue keeps up; an
+                    // unknown length gives none
+                    if (total > 0 && System.nanoTime() - posted >= 100_000_000L) {
+                        posted = System.nanoTime();
                         post(ApkUpdateEventType.DOWNLOADING, progress, total);
                     }
                 }

@@ -17,10 +17,6 @@ public class OkHttpTag implements Cloneable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getPath() {
         return path;
     }
@@ -43,10 +39,6 @@ public class OkHttpTag implements Cloneable {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     public void setTag(Object tag) {

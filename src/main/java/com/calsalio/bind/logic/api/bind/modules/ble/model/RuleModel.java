@@ -17,8 +17,16 @@ public class RuleModel {
         this.version = version;
     }
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getNomac() {
+        return nomac;
     }
 
     public void setNomac(int nomac) {
