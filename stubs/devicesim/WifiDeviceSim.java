@@ -217,7 +217,12 @@ public class WifiDeviceSim {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(("mac=" + URLEncoder.encode(mac, "UTF-8") + "&userKey=" + URLEncoder.encode(key, "UTF-8")).getBytes(StandardCharsets.UTF_8));
             }
-            byte[] answer = c.getInputStream().readAllBytes();
+            java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+            try (java.io.InputStream in = c.getInputStream()) {
+                byte[] b = new byte[1024];
+                for (int k; (k = in.read(b)) > 0; ) bos.write(b, 0, k);
+            }
+            byte[] answer = bos.toByteArray();
             if (new String(answer, StandardCharsets.UTF_8).contains("\"code\":0")) registeredKey = key;
             else lastError = new String(answer, StandardCharsets.UTF_8);
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.calsalio.bind.bean.device.DevBrandBean;
 import com.calsalio.bind.bean.device.DevHotProductBean;
 import com.calsalio.bind.bean.device.DevProductBean;
 import com.calsalio.bind.bean.device.DevTypeIdBean;
-import com.calsalio.bind.sdk.ApFitManager;
+import com.calsalio.bind.ui.utils.ApFitManager;
 import com.calsalio.bind.sdk.BindDataSDK;
 import com.calsalio.bind.sdk.BindThreadSDK;
 import com.calsalio.bind.sdk.ModuleConfigSDK;

@@ -103,7 +103,7 @@ final class LoginEnv {
         assertTrue("timed out", cond.getAsBoolean());
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) {
+    static void setStatic(Class<?> c, String name, Object value) {
         try {
             Field f = c.getDeclaredField(name);
             f.setAccessible(true);

@@ -70,8 +70,9 @@ public class ProfileTest {
         HetAvatarManager.getInstance().startCropPhotoForUCrop(Uri.fromFile(zoom), a);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
-        LoginEnv.await(() -> HetUserManager.getInstance().getUserModel().getAvatar() != null);
-        assertTrue(env.cloud.state.accounts.get("10002").get("avatar").getAsString().startsWith(env.cloud.url()));
+        LoginEnv.await(() -> HetUserManager.getInstance().getUserModel().getAvatar().startsWith(env.cloud.url()));
+        assertEquals(HetUserManager.getInstance().getUserModel().getAvatar(),
+                env.cloud.state.accounts.get("10002").get("avatar").getAsString());
 
         ((EditText) a.findViewById(R.id.et_nickName)).setText("Tester");
         a.findViewById(R.id.btn_finish).performClick();

@@ -37,7 +37,7 @@ public class OperateMsgAdapter extends HelpRecyclerViewDragAdapter<MessageBean> 
         } else {
             // The image is cleared so a recycled holder does not keep the previous message's
             // picture.
-            iv_img.setImageURI(null);
+            iv_img.setImageURI((Uri) null);
         }
 
         viewHolder.setText(R.id.tv_title, MessageUtils.limitStrLength(item.getTitle(), 16))

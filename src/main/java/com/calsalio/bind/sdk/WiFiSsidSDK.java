@@ -10,7 +10,7 @@ import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.basic.utils.permissions.RxPermissions;
 import com.calsalio.bind.sdk.callback.OnWiFiStateListener;
 import com.calsalio.bind.logic.utils.RxBroadcastReceiver;
-import com.calsalio.bind.util.WifiUtil;
+import com.calsalio.bind.logic.utils.Utils;
 import com.calsalio.module.bean.WiFiBean;
 
 import rx.Observable;
@@ -98,7 +98,7 @@ public class WiFiSsidSDK {
                 .map(new Func1<Boolean, WiFiBean>() {
                     @Override
                     public WiFiBean call(Boolean streamReceiverResult) {
-                        String ssid = WifiUtil.getSSid(activity);
+                        String ssid = Utils.getSSid(activity);
                         WiFiBean wiFiBean = null;
                         if (!TextUtils.isEmpty(ssid)) {
                             wiFiBean = new WiFiBean();

@@ -12,6 +12,7 @@ import com.calsalio.bind.logic.sdk.qr.bean.HeTQrResultBean;
 import com.calsalio.bind.logic.sdk.qr.bean.QrCodeBean;
 import com.calsalio.bind.logic.sdk.qr.decode.OnQrDecoder;
 import com.calsalio.bind.logic.sdk.qr.decode.impl.HeTQrDecoder;
+import com.calsalio.bind.sdk.qrcode.callback.OnQrScanListener;
 import com.calsalio.bind.ui.HetBindUiSdkManager;
 import com.calsalio.bind.ui.exception.BindException;
 import com.calsalio.bind.ui.exception.ErrorCode;
@@ -206,7 +207,7 @@ public class HeTQrSDK implements OnQrScanListener {
     public void onQrResult(String s) {
         //默认的解析规则
         HeTQrResultBean bean = new HeTQrDecoder().onDecode(s);
-        if((Object) bean instanceof QrCodeBean && onQrDecoder!= null){
+        if(bean != null && bean.getData() instanceof QrCodeBean && onQrDecoder!= null){
             // A null from the custom decoder clears the result, so nothing happens for this scan.
             QrCodeBean qrCodeBean = onQrDecoder.onDecode(s);
             bean = null;

@@ -12,6 +12,7 @@ import android.view.View;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
+import com.calsalio.bind.sdk.qrcode.callback.OnQrScanListener;
 import com.calsalio.bind.ui.R;
 import com.calsalio.bind.ui.base.BaseBindActivity;
 import com.calsalio.bind.ui.utils.MiuiUtils;

@@ -3,7 +3,7 @@ package com.calsalio.bind.ui.v4;
 import android.app.Activity;
 
 import com.calsalio.bind.ui.qr.HeTQrSDK;
-import com.calsalio.bind.ui.qr.OnQrScanListener;
+import com.calsalio.bind.sdk.qrcode.callback.OnQrScanListener;
 import com.calsalio.bind.ui.qr.OnScanErrorCallback;
 import com.calsalio.module.api.qr.IQrScanApi;
 import com.calsalio.module.api.qr.OnQrScanApiListener;

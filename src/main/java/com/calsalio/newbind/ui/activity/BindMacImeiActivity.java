@@ -247,7 +247,7 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
         OnQrDecode mOnQrDecode = HeTBindApi.getInstance().getQrBindApi().getQrDecoder(productId);
         // When a per-product decoder is registered and returns non-null, its output is used. A
         // null from it falls through to null. A null decode result skips both branches.
-        if ((Object) bindQrBean instanceof QrCodeBean && mOnQrDecode != null) {
+        if (bindQrBean != null && bindQrBean.getData() instanceof QrCodeBean && mOnQrDecode != null) {
             result = mOnQrDecode.onDecode(productId, result);
             if (result != null) {
                 return result;

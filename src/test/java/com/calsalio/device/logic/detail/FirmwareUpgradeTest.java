@@ -32,13 +32,18 @@ public class FirmwareUpgradeTest {
     private IModuleUpgradeFactory<DeviceDetailPresent> upgrade;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() {
         cloud = new DeviceCloud();
+    }
+
+    /** As the app does: the WiFi module's upgrade registered under the device's moduleId, then started. */
+    @SuppressWarnings("unchecked")
+    private void start(DeviceBean device, FirmwareUpdateBean fw) {
+        assertEquals(ModuleType.WIFI.getType(), device.getModuleType());
+        DeviceUpgradeManager.getInstance().register(device.getModuleId(), new WiFiModuleUpgrade());
+        upgrade = DeviceUpgradeManager.getInstance().getModuleUpgrade(device.getModuleId());
         DeviceDetailPresent present = new DeviceDetailPresent();
         present.setVM(null, new DeviceDetailModel());
-        DeviceUpgradeManager.getInstance().register(1, new WiFiModuleUpgrade());
-        upgrade = DeviceUpgradeManager.getInstance().getModuleUpgrade(1);
         upgrade.initUiUpgrade(RuntimeEnvironment.getApplication(), new IDeviceUpgrade() {
             @Override
             public void upgradeFailed(Throwable throwable) {
@@ -55,11 +60,13 @@ public class FirmwareUpgradeTest {
                 end.set("success");
             }
         }, present);
+        upgrade.startDeviceUpgrade(device, fw);
+        DeviceCloud.waitFor(() -> end.get() != null);
     }
 
     @After
     public void tearDown() {
-        upgrade.release();
+        if (upgrade != null) upgrade.release();
         cloud.stop();
     }
 
@@ -77,13 +84,11 @@ public class FirmwareUpgradeTest {
     @Test
     public void checkUpgradeWithProgressToSuccess() {
         DeviceBean cabinet = cloud.device("10001-cabinet");
-        assertEquals(ModuleType.WIFI.getType(), cabinet.getModuleType());
         FirmwareUpdateBean fw = check("10001-cabinet");
         assertEquals("1.0.0", fw.getOldDeviceVersion());
         assertEquals("1.1.0", fw.getNewDeviceVersion());
 
-        upgrade.startDeviceUpgrade(cabinet, fw);
-        DeviceCloud.waitFor(() -> end.get() != null);
+        start(cabinet, fw);
         assertEquals("success", end.get());
         assertTrue(progress.contains(50) && progress.contains(100));
 
@@ -97,8 +102,7 @@ public class FirmwareUpgradeTest {
         DeviceBean humidifier = cloud.device("10001-humidifier");
         FirmwareUpdateBean fw = check("10001-humidifier");
         cloud.devices.setOnline("10001-humidifier", false);
-        upgrade.startDeviceUpgrade(humidifier, fw);
-        DeviceCloud.waitFor(() -> end.get() != null);
+        start(humidifier, fw);
         assertTrue(end.get() instanceof Throwable);
         assertEquals("1.2.0", check("10001-humidifier").getOldDeviceVersion());
     }

@@ -200,7 +200,7 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
                     controlBean.setWorkMode(1);
                     array[1] = 1;
                 }
-                String flag = controlBean.getUpdateFlagDatas(array);
+                int flag = controlBean.getUpdateFlagDatas(array);
                 controlBean.setUpdateFlag(flag);
                 mDeviceControlBean.setWorkMode(controlBean.getWorkMode());
                 mDeviceControlBean.setWorkState(controlBean.getWorkState());
@@ -244,7 +244,7 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
                     controlBean.setWorkMode(1);
                     array[1] = 1;
                 }
-                String flag = controlBean.getUpdateFlagDatas(array);
+                int flag = controlBean.getUpdateFlagDatas(array);
                 controlBean.setUpdateFlag(flag);
                 mDeviceControlBean.setWorkMode(controlBean.getWorkMode());
                 mDeviceControlBean.setWorkState(controlBean.getWorkState());
@@ -283,7 +283,7 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
                     controlBean.setWorkMode(1);
                     array[1] = 1;
                 }
-                String flag = controlBean.getUpdateFlagDatas(array);
+                int flag = controlBean.getUpdateFlagDatas(array);
                 controlBean.setUpdateFlag(flag);
                 mDeviceControlBean.setWorkMode(controlBean.getWorkMode());
                 mDeviceControlBean.setWorkState(controlBean.getWorkState());
@@ -319,7 +319,7 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
                     controlBean.setStop(1);
                     controlBean.setWorkMode(1);
                 }
-                String flag = controlBean.getUpdateFlagDatas(array);
+                int flag = controlBean.getUpdateFlagDatas(array);
                 controlBean.setUpdateFlag(flag);
                 mDeviceControlBean.setWorkMode(controlBean.getWorkMode());
                 mDeviceControlBean.setWorkState(controlBean.getWorkState());
@@ -529,7 +529,7 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
         // Temperature and percent are refreshed in every mode, including offline.
         String value = getString(R.string.cur_temp);
         mTvCurTemp.setText(String.format(value, mDeviceRunBean.getCurrentTemp()));
-        mTvProgressValue.setText(mDeviceRunBean.getPercent());
+        mTvProgressValue.setText(String.valueOf(mDeviceRunBean.getPercent()));
         //设置进度值百分比
         progressView.setPercent(mDeviceRunBean.getPercent());
     }

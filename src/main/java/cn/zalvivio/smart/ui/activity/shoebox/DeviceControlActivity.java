@@ -1241,7 +1241,7 @@ public class DeviceControlActivity extends BaseActivity
         
         // The loop type is sent as mLoopModeIndex + 1, so 0 becomes 1 and 1 becomes 2.
         DeviceApi.getInstance().saveCustomConfig(mDeviceBean.getDeviceId(),mLoopModeIndex + 1, GsonUtil.getInstance().toJson(configSubBeans))
-                .subscribe((ApiResult<Object> result) ->
+                .subscribe((ApiResult<String> result) ->
                 {
                     // Code 0 means saved; the schedule is then reloaded so the grid matches the
                     // server.

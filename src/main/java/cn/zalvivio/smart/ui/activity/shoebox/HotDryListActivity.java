@@ -19,7 +19,7 @@ import cn.zalvivio.smart.adapter.HotDryShoeAdapter;
 import cn.zalvivio.smart.model.shoebox.ShoeSortBean;
 import cn.zalvivio.smart.model.shoebox.ShoeSortListBean;
 import cn.zalvivio.smart.ui.activity.BaseActivity;
-import cn.zalvivio.smart.utils.DensityUtil;
+import com.calsalio.ui.sdk.avloading.util.DensityUtil;
 import cn.zalvivio.smart.utils.FileUtil;
 import cn.zalvivio.smart.utils.HttpUtil;
 import cn.zalvivio.smart.utils.LogUtil;

@@ -8,7 +8,7 @@ import com.calsalio.bind.bean.device.DevProductBean;
 import com.calsalio.bind.logic.sdk.qr.bean.HeTQrResultBean;
 import com.calsalio.bind.logic.sdk.qr.bean.QrCodeBean;
 import com.calsalio.bind.logic.sdk.qr.decode.OnHeTQrDecoder;
-import com.calsalio.bind.util.Util;
+import com.calsalio.bind.logic.utils.Utils;
 
 /**
  * Description :有效地址解析器
@@ -69,13 +69,13 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
 
         devProBean.setDeviceMacAddr(devmac);
         // Non-numeric ids are skipped and keep the bean's default.
-        if(subClsCode!=null&& Util.isNum(subClsCode))
+        if(subClsCode!=null&& Utils.isNum(subClsCode))
             devProBean.setDeviceSubtypeId(Integer.valueOf(subClsCode));
-        if(firstClsCode!=null&&Util.isNum(firstClsCode))
+        if(firstClsCode!=null&&Utils.isNum(firstClsCode))
             devProBean.setDeviceTypeId(Integer.valueOf(firstClsCode));
-        if(proId!=null&&Util.isNum(proId))
+        if(proId!=null&&Utils.isNum(proId))
             devProBean.setBrandId(Integer.valueOf(proId));
-        if(qrcode!=null&&Util.isNum(qrcode))
+        if(qrcode!=null&&Utils.isNum(qrcode))
             devProBean.setBindType(Integer.valueOf(qrcode));
         // A bind type of 1 rejects the old form. Any other value is stored as 2 together with the
         // full scanned text as bind code.

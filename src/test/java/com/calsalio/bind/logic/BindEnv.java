@@ -1,0 +1,118 @@
+package com.calsalio.bind.logic;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.calsalio.basic.AppDelegate;
+import com.calsalio.basic.constact.AppGlobalHost;
+import com.calsalio.basic.data.api.token.TokenManager;
+import com.calsalio.basic.data.api.token.model.AuthModel;
+import com.calsalio.udp.core.UdpSettings;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.DatagramSocket;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cloud.BindRoutes;
+import cloud.CloudServer;
+import devicesim.WifiDeviceSim;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper for binding: the cloud stand-in on a free port with seed user 10001 logged in, the
+ * LAN settings on 127.0.0.1 with free ports, the phone on WiFi "HomeWiFi", permissions granted.
+ */
+public class BindEnv {
+    public static final String SSID = "HomeWiFi";
+    public static final String BSSID = "14:75:90:b0:29:c7";
+    public static final String USER = "10001";
+
+    public final CloudServer server = CloudServer.start(0);
+    public final BindRoutes binds = (BindRoutes) server.state.parts.get("bind");
+
+    public BindEnv() {
+        System.setProperty(UdpSettings.LAN_HOST, "127.0.0.1");
+        System.setProperty(UdpSettings.APP_PORT, String.valueOf(freePort()));
+        System.setProperty(UdpSettings.DEVICE_PORT, String.valueOf(freePort()));
+        System.setProperty(UdpSettings.SMARTLINK_PORT, String.valueOf(freePort()));
+        Application app = RuntimeEnvironment.getApplication();
+        AppGlobalHost.setHostHttp(server.url());
+        AppDelegate.initHttp(app);
+        HeTBindApi.getInstance().init();
+        AppDelegate.initActiveAndroid();
+        TokenManager.getInstance().setAuthModel(new Gson().fromJson(server.state.issueAuth(USER), AuthModel.class));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onWiFi(SSID, BSSID);
+    }
+
+    public void stop() {
+        server.stop();
+        HeTBindApi.getInstance().release();
+    }
+
+    /** The phone is connected to ssid. */
+    public static void onWiFi(String ssid, String bssid) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+        shadowOf(cm).setActiveNetworkInfo(ni);
+    }
+
+    /** A WiFi device on the LAN settings. */
+    public static WifiDeviceSim device(String mac, int type, int subType) {
+        return new WifiDeviceSim("127.0.0.1", UdpSettings.smartlinkPort(), UdpSettings.devicePort(), UdpSettings.appPort(), mac, 1, type, subType);
+    }
+
+    /** The user's device with this MAC in the stand-in, or null. */
+    public JsonObject listed(String mac) {
+        List<JsonObject> list = server.state.devices(USER);
+        synchronized (list) {
+            for (JsonObject d : list) {
+                if (mac.equals(d.get("macAddress").getAsString())) return d;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until done holds (at most seconds). */
+    public static void waitFor(BooleanSupplier done, int seconds) {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int freePort() {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
