@@ -43,6 +43,7 @@ public class CloudServer {
             return t;
         }));
         // route modules
+        new SettingsRoutes(this);
         new BindRoutes(this);
         new DeviceRoutes(this);
         new AccountRoutes(this);

@@ -126,6 +126,24 @@ public class DeviceRoutes {
             }
             return null;
         });
+        // the users a device is shared with (share 1 in their lists)
+        s.route("/v1/device/auth/getDeviceAuthUser", r -> {
+            String id = mine(r).get("deviceId").getAsString();
+            JsonArray out = new JsonArray();
+            for (String user : state.devices.keySet()) {
+                for (JsonObject x : snapshot(user)) {
+                    if (!id.equals(x.get("deviceId").getAsString()) || num(x, "share") != 1) continue;
+                    JsonObject a = state.accounts.get(user);
+                    JsonObject u = new JsonObject();
+                    u.addProperty("userId", user);
+                    u.addProperty("userName", a == null ? user : text(a, "userName", text(a, "phone", text(a, "email", user))));
+                    u.addProperty("avatar", a == null ? "" : text(a, "avatar", ""));
+                    u.addProperty("authTime", text(x, "authTime", ""));
+                    out.add(u);
+                }
+            }
+            return out;
+        });
         s.route("/v1/device/upgrade/check", r -> {
             JsonObject d = mine(r);
             JsonObject st = deviceState(d);
@@ -310,6 +328,12 @@ public class DeviceRoutes {
     private static int num(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+
+    /** A non-empty text field of o, else def. */
+    private static String text(JsonObject o, String key, String def) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? def : e.getAsString();
     }
 
     private static int parseInt(String s) {

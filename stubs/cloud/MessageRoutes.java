@@ -38,6 +38,7 @@ public class MessageRoutes {
         seed = s.seed("message").getAsJsonObject();
         messages = (Map<String, List<JsonObject>>) s.state.parts.computeIfAbsent("message", k -> new ConcurrentHashMap<>());
         friends = (Map<String, Set<String>>) s.state.parts.computeIfAbsent("friend", k -> new ConcurrentHashMap<>());
+        s.state.parts.put("messageRoutes", this);
         // the user who asks to be a friend and shares a device
         JsonObject sharer = seed.getAsJsonObject("sharer");
         s.state.accounts.putIfAbsent(sharer.get("userId").getAsString(), sharer);

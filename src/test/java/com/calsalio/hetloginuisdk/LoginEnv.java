@@ -1,7 +1,12 @@
 package com.calsalio.hetloginuisdk;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.AppSqliteDelegate;
@@ -13,6 +18,7 @@ import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.calsalio.hetloginuisdk.utils.FastClickUtils;
 import com.google.gson.Gson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -21,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import cloud.AccountRoutes;
 import cloud.CloudServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,22 +72,22 @@ final class LoginEnv {
     }
 
     /** The activity that a started for its next screen, created from that intent. */
-    static <T extends android.app.Activity> T next(android.app.Activity a, Class<T> cls) {
-        android.content.Intent i = shadowOf(a).getNextStartedActivity();
+    static <T extends Activity> T next(Activity a, Class<T> cls) {
+        Intent i = shadowOf(a).getNextStartedActivity();
         assertTrue("no next screen", i != null);
-        org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
-        return org.robolectric.Robolectric.buildActivity(cls, i).setup().get();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** The first view under root showing text. */
-    static android.view.View byText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+    static View byText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View v = byText(g.getChildAt(i), text);
+                View v = byText(g.getChildAt(i), text);
                 if (v != null) {
                     return v;
                 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -16,6 +17,7 @@ import com.calsalio.hetloginuisdk.ui.activity.SetPersonalInfoActivity;
 import com.calsalio.hetloginuisdk.ui.activity.user.HetUserInfoActivity;
 import com.calsalio.hetloginuisdk.ui.activity.user.UserCountryActivity;
 import com.calsalio.hetloginuisdk.ui.activity.user.UserLocationActivity;
+import com.calsalio.hetloginuisdk.ui.activity.user.UserNicknameActivity;
 import com.calsalio.hetloginuisdk.ui.activity.user.UserWebViewActivity;
 import com.calsalio.ui.sdk.ItemView;
 
@@ -25,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +56,7 @@ public class ProfileTest {
     }
 
     private static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
     @Test
@@ -99,6 +103,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void nicknameIsSavedFromTheTopBar() {
+        env.loginAs("10001");
+        UserNicknameActivity a = open(UserNicknameActivity.class);
+        ((EditText) a.findViewById(R.id.et_set_nickname)).setText("Neo");
+        a.findViewById(R.id.right_text).performClick();
+        LoginEnv.await(a::isFinishing);
+        assertEquals("Neo", env.cloud.state.accounts.get("10001").get("userName").getAsString());
+    }
+
+    @Test
     public void locationFromTheIpAndFromTheCountryList() {
         env.loginAs("10001");
         UserLocationActivity a = open(UserLocationActivity.class);
@@ -107,10 +121,15 @@ public class ProfileTest {
         LoginEnv.await(() -> "广东-深圳".equals(place.getRightText()));
         assertEquals("广东-深圳", env.cloud.state.accounts.get("10001").get("city").getAsString());
 
+        // the province cascade, from the cloud
+        place.performClick();
+        LoginEnv.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.btn_confirm)).performClick();
+        LoginEnv.await(() -> "中国:广东-深圳-南山区".equals(env.cloud.state.accounts.get("10001").get("city").getAsString()));
+
         a.findViewById(R.id.itemview_location_state).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         UserCountryActivity countries = Robolectric.buildActivity(UserCountryActivity.class, pick).setup().get();
-        android.support.v7.widget.RecyclerView list = countries.findViewById(R.id.rv_country_list);
+        RecyclerView list = countries.findViewById(R.id.rv_country_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         list.getChildAt(0).performClick();
@@ -124,7 +143,7 @@ public class ProfileTest {
         UserWebViewActivity a = open(UserWebViewActivity.class);
         WebView web = (WebView) ((FrameLayout) a.findViewById(R.id.webview)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
-        String page = "en".equals(java.util.Locale.getDefault().getLanguage()) ? "HETAgreement_en.html" : "HETAgreement.html";
+        String page = "en".equals(Locale.getDefault().getLanguage()) ? "HETAgreement_en.html" : "HETAgreement.html";
         assertTrue(url, url.startsWith("file:///android_asset/" + page + "?titleurl="));
         a.getAssets().open(page).close();
     }

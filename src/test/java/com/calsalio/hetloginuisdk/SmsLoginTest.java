@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2 SMS-code login (its preference on) and J10 setting a password after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class SmsLoginTest {
         assertTrue(TokenManager.getInstance().isLogin());
         assertEquals("5", HetUserManager.getInstance().getUserModel().getType());
         assertEquals(SetSmsPwdActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class QrCodeSDK {
                                         // A code-0 response with null data reports nothing but
                                         // completion.
                                         if (productBean != null) {
-                                            String bindType = productBean.getBindType();
+                                            int bindType = productBean.getBindType();
                                             // MAC and IMEI come from the scanned code, not from
                                             // the server. Listener code 1 means the bind type is
                                             // MAC or IMEI; code 2 means any other type.

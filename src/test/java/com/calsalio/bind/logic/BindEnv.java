@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramSocket;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cloud.BindRoutes;
@@ -50,9 +51,13 @@ public class BindEnv {
         System.setProperty(UdpSettings.SMARTLINK_PORT, String.valueOf(freePort()));
         Application app = RuntimeEnvironment.getApplication();
         AppGlobalHost.setHostHttp(server.url());
-        AppDelegate.initHttp(app);
+        // SoLoader (Fresco) needs a native library dir, which Robolectric leaves unset
+        if (app.getApplicationInfo().nativeLibraryDir == null) {
+            app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+        }
+        AppDelegate.init(app);
         HeTBindApi.getInstance().init();
-        AppDelegate.initActiveAndroid();
+        AppDelegate.initActiveAndroid(app);
         TokenManager.getInstance().setAuthModel(new Gson().fromJson(server.state.issueAuth(USER), AuthModel.class));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -93,7 +98,7 @@ public class BindEnv {
         return null;
     }
 
-    /** Runs the main looper until done holds (at most seconds). */
+    /** Runs the main looper, its clock keeping pace with real time, until done holds (at most seconds). */
     public static void waitFor(BooleanSupplier done, int seconds) {
         long end = System.nanoTime() + seconds * 1_000_000_000L;
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +109,7 @@ public class BindEnv {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -143,4 +143,24 @@ public class SmartlinkBindTest {
         assertNull(env.listed("ACCF23A1B2C4"));
         ModuleManager.getInstance().setScanTimeOut(100);
     }
+
+    @Test
+    public void aBindTheDeviceNeverCompletesTimesOut() {
+        ModuleManager.getInstance().setBindTimeOut(10);
+        BindListeners listener = new BindListeners();
+        BindApi api = HeTBindApi.getInstance().getBindApi();
+        api.setOnBindListener(listener);
+        DeviceProductBean p = cabinet();
+        p.setDeviceMacAddr("ACCF23A1B2C8");
+        // a WiFi product bound with no device on the LAN: the cloud waits for it in vain
+        api.qrbind(p);
+        BindEnv.waitFor(listener::done, 20);
+
+        assertEquals("bind time out", listener.failed);
+        android.content.res.Resources res = org.robolectric.RuntimeEnvironment.getApplication().getResources();
+        assertEquals(res.getString(R.string.bind_step_4_failed) + res.getString(R.string.bind_error_device_commnic_server_failed),
+                ModuleManager.getInstance().getBindFailedReason());
+        assertNull(env.listed("ACCF23A1B2C8"));
+        ModuleManager.getInstance().setBindTimeOut(100);
+    }
 }

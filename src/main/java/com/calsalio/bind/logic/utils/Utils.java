@@ -215,7 +215,7 @@ public class Utils {
                 int ssidLenth = ssid.getBytes().length;
                 int passLenth = 0;
                 if(password != null) {
-                    passLenth = password.length();
+                    passLenth = password.getBytes().length;
                 }
 
                 int appidLength = AppConstant.APPID.length();
@@ -265,7 +265,7 @@ public class Utils {
         int ssidLenth = ssid.getBytes().length;
         int passLenth = 0;
         if(password != null) {
-            passLenth = password.length();
+            passLenth = password.getBytes().length;
         }
 
         byte[] param = new byte[8 + 1 + 1 + 1 + ssidLenth + passLenth];

@@ -171,6 +171,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                     mRecyclerView.refreshComplete();
                 }
 
+                if(loadingListener!=null) loadingListener.hideLoading(cusLoadingDialog);
                 if(loadingDialog!=null) {
                     loadingDialog.dismiss();
                 }
@@ -206,6 +207,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                 if(mRecyclerView!=null){
                     mRecyclerView.refreshComplete();
                 }
+                if(loadingListener!=null) loadingListener.hideLoading(cusLoadingDialog);
                 if(loadingDialog!=null) {
                     loadingDialog.dismiss();
                 }

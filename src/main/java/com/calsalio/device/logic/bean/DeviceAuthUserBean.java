@@ -7,9 +7,18 @@ import java.io.Serializable;
  */
 public class DeviceAuthUserBean implements Serializable {
 
+    private String userId;
     private String userName;
     private String authTime;
     private String avatar;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
     public String getUserName() {
         return userName;

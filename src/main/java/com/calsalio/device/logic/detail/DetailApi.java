@@ -8,8 +8,11 @@ import com.calsalio.basic.data.http.retrofit2.RetrofitManager;
 import com.calsalio.basic.data.http.retrofit2.exception.ApiException;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
+import com.calsalio.device.logic.bean.DeviceAuthUserBean;
 import com.calsalio.device.logic.detail.bean.FirmwareUpdateBean;
 import com.calsalio.device.logic.utils.DeviceBizConfigPath.DeviceControl;
+
+import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -79,6 +82,13 @@ public class DetailApi {
             params.add("userId", userId);
         }
         return service.post(path, params.getParams()).compose(DetailApi.<String>data());
+    }
+
+    /** 设备共享给的用户 */
+    public Observable<List<DeviceAuthUserBean>> getDeviceAuthUser(String deviceId) {
+        String path = DeviceControl.GETDEVICEAUTHUSER;
+        return service.getDeviceAuthUser(path, query(path).add("deviceId", deviceId).getParams())
+                .compose(DetailApi.<List<DeviceAuthUserBean>>data());
     }
 
     public Observable<FirmwareUpdateBean> checkFirewareVerion(String deviceId) {

@@ -2,9 +2,11 @@ package com.calsalio.device.logic.detail;
 
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
+import com.calsalio.device.logic.bean.DeviceAuthUserBean;
 import com.calsalio.device.logic.detail.bean.FirewareUpdateProgressBean;
 import com.calsalio.device.logic.detail.bean.FirmwareUpdateBean;
 
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.http.FieldMap;
@@ -22,6 +24,9 @@ public interface DetailService {
 
     @GET("{path}")
     Observable<ApiResult<DeviceBean>> getDeviceInfo(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
+
+    @GET("{path}")
+    Observable<ApiResult<List<DeviceAuthUserBean>>> getDeviceAuthUser(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
     @GET("{path}")
     Observable<ApiResult<FirmwareUpdateBean>> checkFirewareVerion(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);

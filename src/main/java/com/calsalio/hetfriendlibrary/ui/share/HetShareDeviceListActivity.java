@@ -165,9 +165,8 @@ public class HetShareDeviceListActivity extends HetFriendBaseActivity<ShareDevic
 
     @Override
     public void onDeleteBtnCilck(AuthDeviceBean info, int position) {
-        // An empty userId makes the model leave the userId parameter out, so only deviceId is
-        // sent.
-        mPresenter.deviceAuthDel(info.getDeviceId(), "", position);
+        // Takes the device from this friend only (an empty userId would name the caller).
+        mPresenter.deviceAuthDel(info.getDeviceId(), friendId, position);
     }
 
 

@@ -54,8 +54,7 @@ public class ShareDeviceModel extends BaseRetrofit<FriendApi> implements ShareDe
 
         hetParamsMerge.add("deviceId", deviceId);
 
-        // userId is added only when non-empty. The list screen passes "", so that delete sends
-        // deviceId alone.
+        // userId is added only when non-empty. The list screen passes the friend's id.
         if(!TextUtils.isEmpty(userId)){
             hetParamsMerge.add("userId", userId);
         }

@@ -54,6 +54,8 @@ public abstract class HetSettingBaseActivity<T extends BasePresenter, E extends 
         mContext = this;
 
         commonTitle = (CommonTopBar) findViewById(R.id.common_top_bar);
+        // the feedback layouts hide it for the app's own twins, which have their own title
+        if (commonTitle != null) commonTitle.setVisibility(View.VISIBLE);
         ScreenUtils.initStatusBarColorTransparent(this);
     }
 

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.hetsettingsdk.R;
 import com.calsalio.hetsettingsdk.manager.WebViewManager;
@@ -26,8 +27,9 @@ public class HetSettingBaseWebViewActivity extends HetSettingBaseActivity {
     private WebView mWebView;
     private ProgressBar webview_progress;
     private FrameLayout mLayoutWebview;
-    public static final String ABOUT_CLIFE = "http://cms.vendor.example/home-online/app/about.html?from=singlemessage&isappinstalled=1";
-    public static final String QUESTIONS = "http://cms.vendor.example/mobile/app/faq/questions.html";
+    // pages of the cloud host (AppGlobalHost)
+    public static final String ABOUT_CLIFE = AppGlobalHost.getHost() + "/home-online/app/about.html?from=singlemessage&isappinstalled=1";
+    public static final String QUESTIONS = AppGlobalHost.getHost() + "/mobile/app/faq/questions.html";
 
     private String mTitle;
     private String mLinkUrl;
@@ -140,7 +142,7 @@ public class HetSettingBaseWebViewActivity extends HetSettingBaseActivity {
 
         public String createCLifeUrl(String url) {
             if (url == null) {
-                return "http://www.vendor.example/";
+                return AppGlobalHost.getHost() + "/";
             }
 
             // Examples: "a.html" becomes "a.html?isapp=true", "a.html?x=1" becomes

@@ -7,8 +7,17 @@ import java.io.Serializable;
  */
 public class RoomsEntity implements Serializable {
 
+    private String roomId;
     private String roomName;
     private boolean chooseRoom;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
 
     public String getRoomName() {
         return roomName;

@@ -73,8 +73,8 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
                 deviceProductBean.setBrandId(Integer.valueOf(grpProductId));
             }
 
-            if (qrcode != null && Utils.isNum(qrcode)) {
-                deviceProductBean.setBindType(Integer.valueOf(qrcode));
+            if (moduleId != null && Utils.isNum(moduleId)) {
+                deviceProductBean.setBindType(Integer.valueOf(moduleId));
             }
             // A bind type of 1 gives null here; any other value is set to 2, with QRCODE mode and
             // module 1.

@@ -1,0 +1,22 @@
+package com.calsalio.hetsettingsdk.bean;
+
+import com.calsalio.message.sdk.bean.MessagePageBean;
+
+import java.util.List;
+
+/**
+ * A page of the feedback list.
+ */
+public class FeedbackListBean {
+
+    private List<FeedbackBean> list;
+    private MessagePageBean pager;
+
+    public List<FeedbackBean> getList() {
+        return list;
+    }
+
+    public MessagePageBean getPager() {
+        return pager;
+    }
+}
