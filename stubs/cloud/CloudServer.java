@@ -43,6 +43,8 @@ public class CloudServer {
             return t;
         }));
         // route modules
+        new AppRoutes(this);
+        new AppDeviceRoutes(this);
         new SettingsRoutes(this);
         new BindRoutes(this);
         new DeviceRoutes(this);

@@ -123,8 +123,11 @@ public class DataApiTest {
         wifi.setOnWiFiStatusListener(activity, seen::add, error::set);
         BindEnv.waitFor(() -> seen.size() == 1, 5);
         assertEquals("", seen.get(0).getPass());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        BindEnv.waitFor(() -> seen.size() == 2, 5);
+        // the receiver is registered on an io thread: broadcast until it answers
+        BindEnv.waitFor(() -> {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            return seen.size() >= 2;
+        }, 5);
         assertEquals("secret88", seen.get(1).getPass());
         wifi.onDestroy();
     }

@@ -1,5 +1,7 @@
 package com.calsalio.device.ui;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +77,24 @@ public class DeviceDetailActivityTest {
         assertEquals(rename.getString(R.string.device_name_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(rename.isFinishing());
         assertEquals("Cabinet A", record(device.getDeviceId()).get("deviceName").getAsString());
+    }
+
+    @Test
+    public void movesTheDeviceToAnotherRoom() {
+        DeviceBean device = env.ownCabinet("Cabinet A");
+        JsonObject other = env.cabinet(env.user, "ui-" + env.server.state.nextId(), "Cabinet B", 2);
+        other.addProperty("roomId", "2");
+        other.addProperty("roomName", "Hall");
+        DeviceDetailActivity a = DeviceUiEnv.detail(device).get();
+        DeviceRoomListActivity rooms = DeviceUiEnv.open(a.findViewById(R.id.device_detail_room_rl), DeviceRoomListActivity.class).get();
+        RecyclerView list = (RecyclerView) rooms.findViewById(R.id.deviceui_room_list);
+        waitFor(() -> DevicePermissionListActivityTest.rows(list).size() == 2);
+        View hall = DevicePermissionListActivityTest.rows(list).get(1);
+        assertEquals("Hall", ((TextView) hall.findViewById(R.id.deivce_room_name)).getText().toString());
+        assertEquals(View.GONE, hall.findViewById(R.id.device_room_item_check).getVisibility());
+        hall.performClick();
+        waitFor(rooms::isFinishing);
+        assertEquals("2", record(device.getDeviceId()).get("roomId").getAsString());
     }
 
     @Test

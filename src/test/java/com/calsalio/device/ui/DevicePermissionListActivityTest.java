@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class DevicePermissionListActivityTest {
 
     /** The data rows the list shows now (laid out at 1080x1920). */
-    private static List<View> rows(RecyclerView rv) {
+    static List<View> rows(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);

@@ -19,6 +19,10 @@ import com.calsalio.bind.util.Const;
 import com.calsalio.bind.util.TimeUtils;
 import com.calsalio.module.bean.BindSucessBean;
 import com.calsalio.module.bean.ServerInfoBean;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -35,6 +39,21 @@ import rx.functions.Func1;
  */
 public class ApiBind {
     private static ApiBind instance;
+    /**
+     * Reads the product beans, whose fields also hold Android objects (scan results, Bluetooth
+     * devices) that never come from JSON: those fields are skipped.
+     */
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getDeclaredClass().getName().startsWith("android.");
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }).create();
 
     public static ApiBind getInstance() {
         if (instance == null) {
@@ -147,10 +166,8 @@ public class ApiBind {
         String url = Const.Path.DEVICETYPE_V1_PATH;
         Type type = new TypeToken<ApiResult<DeviceAllDataBean>>() {
         }.getType();
-        Observable<ApiResult<DeviceAllDataBean>> o = new HeTHttpApi().get(AppGlobalHost.getHost(), url,
-                new HetParamsMerge().add("appType", "1")
-                        .add("dataVersion", cached == null ? "0" : String.valueOf(cached.getDataVersion()))
-                        .setPath(url).isHttps(true).sign(false).accessToken(true).timeStamp(true).getParams(), type);
+        Observable<ApiResult<DeviceAllDataBean>> o = get(url, new HetParamsMerge().add("appType", "1")
+                .add("dataVersion", cached == null ? "0" : String.valueOf(cached.getDataVersion())), type);
         return o.map(ApiBind.<DeviceAllDataBean>data());
     }
 
@@ -158,9 +175,7 @@ public class ApiBind {
         String url = Const.Path.DEVICETYPE_HOT_V1_PATH;
         Type type = new TypeToken<ApiResult<List<DeviceHotProductBean>>>() {
         }.getType();
-        Observable<ApiResult<List<DeviceHotProductBean>>> o = new HeTHttpApi().get(AppGlobalHost.getHost(), url,
-                new HetParamsMerge().add("appType", "1")
-                        .setPath(url).isHttps(true).sign(false).accessToken(true).timeStamp(true).getParams(), type);
+        Observable<ApiResult<List<DeviceHotProductBean>>> o = get(url, new HetParamsMerge().add("appType", "1"), type);
         return o.map(ApiBind.<List<DeviceHotProductBean>>data());
     }
 
@@ -198,8 +213,21 @@ public class ApiBind {
         String url = Const.Path.GET_BIND_PRODUCT_CODE_PATH;
         Type type = new TypeToken<ApiResult<DeviceProductBean>>() {
         }.getType();
-        return new HeTHttpApi().get(AppGlobalHost.getHost(), url,
-                merge.setPath(url).isHttps(true).sign(false).accessToken(true).timeStamp(true).getParams(), type);
+        return get(url, merge, type);
+    }
+
+    /**
+     * GET with access token and timestamp, the answer read with GSON.
+     */
+    private <T> Observable<T> get(String url, HetParamsMerge merge, final Type type) {
+        Observable<String> o = new HeTHttpApi().get(AppGlobalHost.getHost(), url,
+                merge.setPath(url).isHttps(true).sign(false).accessToken(true).timeStamp(true).getParams(), String.class);
+        return o.map(new Func1<String, T>() {
+            @Override
+            public T call(String json) {
+                return GSON.fromJson(json, type);
+            }
+        });
     }
 
     private static <T> Func1<ApiResult<T>, T> data() {

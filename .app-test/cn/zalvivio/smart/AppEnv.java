@@ -1,0 +1,177 @@
+package cn.zalvivio.smart;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.zalvivio.smart.ui.activity.MainActivity;
+import cn.zalvivio.smart.ui.activity.SplashActivity;
+
+import com.calsalio.basic.base.RxBus;
+import com.calsalio.basic.base.RxManage;
+import com.calsalio.basic.data.api.token.TokenManager;
+import com.calsalio.basic.data.api.token.model.AuthModel;
+import com.calsalio.basic.utils.permissions.PermissionsActivity;
+import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
+import com.calsalio.hetloginbizsdk.manager.HetUserManager;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cloud.CloudServer;
+import cloud.TestCloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start under Robolectric against the cloud stand-in (shared by the tests and StartApp). */
+public final class AppEnv {
+    private static final String[] PROMPTED = {
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+            android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private AppEnv() {
+    }
+
+    /**
+     * The cloud stand-in, a clean bus and no login. Web addresses off this machine (the splash picture,
+     * analytics) go through a proxy setting to a closed local port, so they fail here at once.
+     */
+    public static CloudServer start() {
+        CloudServer cloud = TestCloud.get();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            String port = String.valueOf(closed.getLocalPort());
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", port);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // event subscribers of an earlier test's screens
+        setStatic(RxBus.class, "instance", null);
+        setStatic(RxManage.class, "instance", null);
+        setStatic(HetUserManager.class, "mUserManger", null);
+        TokenManager.getInstance().clearAuth();
+        return cloud;
+    }
+
+    /** Logs userId in as the login screen does: a token the stand-in issued and the stored user. */
+    public static HetUserInfoBean loginAs(CloudServer cloud, String userId) {
+        TokenManager.getInstance().setAuthModel(new Gson().fromJson(cloud.state.issueAuth(userId), AuthModel.class));
+        HetUserInfoBean user = new Gson().fromJson(cloud.state.accounts.get(userId), HetUserInfoBean.class);
+        HetUserManager.getInstance().setUserModel(user);
+        return user;
+    }
+
+    /** Answers the permission prompt that from opened: all granted or all denied. */
+    public static void answerPrompt(Activity from, boolean grant) {
+        Intent prompt = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no permission prompt", prompt);
+        assertEquals(PermissionsActivity.class.getName(), prompt.getComponent().getClassName());
+        PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class, prompt).setup().get();
+        String[] asked = prompt.getStringArrayExtra("permissions");
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        activity.onRequestPermissionsResult(42, asked, results);
+        idle();
+    }
+
+    /** The launcher screen through its permission prompt (granted) and its 2 s fade to the main screen. */
+    public static MainActivity startMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        answerPrompt(splash, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainActivity main = next(splash, MainActivity.class);
+        idle();
+        return main;
+    }
+
+    /** The screen that a started next, created from that intent. */
+    public static <T extends Activity> T next(Activity a, Class<T> cls) {
+        Intent i = nextIntent(a, cls);
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** The next intent a started that is not the permission prompt; it must open cls. */
+    public static Intent nextIntent(Activity a, Class<?> cls) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && PermissionsActivity.class.getName().equals(i.getComponent().getClassName())) {
+            i = shadowOf(a).getNextStartedActivity();
+        }
+        assertNotNull("no next screen", i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds (at most 5 s). */
+    public static void await(BooleanSupplier cond) {
+        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+        assertTrue("timed out", cond.getAsBoolean());
+    }
+
+    /** The shown texts under root, "id: text" (id "-" when the view has none). */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
+            out.add(id + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void setStatic(Class<?> c, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package cn.zalvivio.smart;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import cn.zalvivio.smart.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import cloud.CloudServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start (not a test of the suite): the cloud stand-in, the launcher screen through its
+ * permission prompt to the main screen, whose shown texts are printed by view id and drawn to
+ * target/start-0.png. -Dlogin=10001 logs that stand-in user in first; -Dtaps=id1,id2,... taps views by
+ * id name ("back" presses back), printing and drawing each screen reached (target/start-N.png).
+ * <pre>mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlogin=10001] [-Dtaps=rb_find,rb_my]</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws IOException {
+        CloudServer cloud = AppEnv.start();
+        System.out.println("cloud stand-in on " + cloud.url());
+        String user = System.getProperty("login", "");
+        if (user.matches("\\d+")) {
+            AppEnv.loginAs(cloud, user);
+        }
+        Activity screen = AppEnv.startMain();
+        settle();
+        show(screen, 0);
+        String taps = System.getProperty("taps", "");
+        int n = 0;
+        for (String tap : taps.split(",")) {
+            if (tap.trim().isEmpty()) {
+                continue;
+            }
+            n++;
+            System.out.println("\n> tap " + tap.trim());
+            if (tap.trim().equals("back")) {
+                screen.onBackPressed();
+            } else {
+                int id = screen.getResources().getIdentifier(tap.trim(), "id", screen.getPackageName());
+                View v = id == 0 ? null : screen.getWindow().getDecorView().findViewById(id);
+                if (v == null) {
+                    System.out.println("no view " + tap.trim() + " on " + screen.getClass().getSimpleName());
+                    continue;
+                }
+                v.performClick();
+            }
+            settle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                screen = Robolectric.buildActivity(classOf(next).asSubclass(Activity.class), next)
+                        .setup().get();
+                settle();
+            } else if (screen.isFinishing() && !(screen instanceof MainActivity)) {
+                System.out.println("(" + screen.getClass().getSimpleName() + " closed)");
+            }
+            show(screen, n);
+        }
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the screen's requests answer (about a second). */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            AppEnv.idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static void show(Activity screen, int n) throws IOException {
+        View root = screen.getWindow().getDecorView();
+        System.out.println("\n== " + screen.getClass().getSimpleName());
+        for (String line : AppEnv.texts(root)) {
+            System.out.println("  " + line);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("build.dir", "target"), "start-" + n + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  (drawn to " + png.getPath() + ")");
+    }
+}

@@ -1,0 +1,139 @@
+package cn.zalvivio.smart.ui.activity.humidifier;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.zalvivio.smart.R;
+import cn.zalvivio.smart.model.humi.DeviceHumiPlanBean;
+import cn.zalvivio.smart.ui.activity.DeviceScreens;
+import cn.zalvivio.smart.ui.widget.wheelpicker.WheelTimePicker;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static cn.zalvivio.smart.ui.activity.DeviceScreens.HUMIDIFIER;
+import static cn.zalvivio.smart.ui.activity.DeviceScreens.field;
+import static cn.zalvivio.smart.ui.activity.DeviceScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8 humidifier control, J9 its plan list, J10 a new plan. */
+@RunWith(RobolectricTestRunner.class)
+public class HumiScreensTest {
+    private DeviceScreens s;
+    private ActivityController<? extends Activity> controller;
+
+    @Before
+    public void setUp() {
+        s = new DeviceScreens();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        s.stop();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void controlSetsHumidityAndPower() {
+        controller = Robolectric.buildActivity(HumiControlActivity.class, s.intent(HumiControlActivity.class, HUMIDIFIER)).setup();
+        Activity a = controller.get();
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> a.getString(R.string.two_gear).equals(text(root, R.id.humi_contorl_activity_windspeed_text))
+                && text(root, R.id.humi_current_humi).equals("45"));
+        assertEquals(a.getString(R.string.work_status_two), text(root, R.id.humi_work_state));
+
+        a.findViewById(R.id.humi_contorl_activity_set_70).performClick();
+        waitFor(() -> s.config(HUMIDIFIER, "HumiditySet") == 70);
+        a.findViewById(R.id.humi_contorl_activity_power_image).performClick();
+        assertEquals(a.getString(R.string.work_status_one), text(root, R.id.humi_work_state));
+        waitFor(() -> s.config(HUMIDIFIER, "DeviceOnoff") == 0);
+        assertEquals(0, s.data(HUMIDIFIER, "run").get("WorkState").getAsInt());
+        assertEquals(70, s.config(HUMIDIFIER, "HumiditySet"));
+
+        a.findViewById(R.id.humi_contorl_activity_timeplan).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HumiPlanListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HUMIDIFIER, next.getStringExtra("DeviceID"));
+    }
+
+    @Test
+    public void planListShowsTogglesAndDeletesThePlans() {
+        controller = Robolectric.buildActivity(HumiPlanListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HumiPlanListActivity.class).putExtra("DeviceID", HUMIDIFIER)).setup();
+        ListView list = controller.get().findViewById(R.id.plan_list_listview);
+        waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("07:00 - 08:30", text(row, R.id.adapter_plan_list_item_time));
+        assertEquals(controller.get().getString(R.string.every_day), text(row, R.id.adapter_plan_list_item_repeat_mode));
+
+        row.findViewById(R.id.adapter_plan_list_item_rela).performClick();
+        waitFor(() -> s.app.configData(HUMIDIFIER).get("Switch1").getAsInt() == 0);
+        assertEquals(254, s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt());
+        row.findViewById(R.id.adapter_plan_list_item_delet).performClick();
+        waitFor(() -> s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt() == 0);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Picks a time on the popup's wheels: hours on the left half, minutes on the right. */
+    private static void pickTime(Activity a, int hour, int minute) {
+        PopupWindow popup = (PopupWindow) field(a, "popupWindowSetTime");
+        WheelTimePicker wheels = popup.getContentView().findViewById(R.id.time_set_wtpSelect);
+        ShadowLooper.idleMainLooper();
+        int unit = 8 * a.getResources().getDimensionPixelSize(R.dimen.WheelPadding);
+        DeviceScreens.drag(wheels, wheels.getWidth() / 4f, wheels.getHeight() / 2f, 0, -hour * unit);
+        DeviceScreens.drag(wheels, wheels.getWidth() * 3 / 4f, wheels.getHeight() / 2f, 0, -minute * unit);
+        popup.getContentView().findViewById(R.id.time_picker_popwindow_sure).performClick();
+    }
+
+    @Test
+    public void newPlanIsAddedAfterTheOthers() {
+        ArrayList<DeviceHumiPlanBean> plans = new ArrayList<>();
+        plans.add(new DeviceHumiPlanBean(1, 254, 7, 0, 8, 30));
+        controller = Robolectric.buildActivity(HumiTimeSetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HumiTimeSetActivity.class).putExtra("DeviceID", HUMIDIFIER).putParcelableArrayListExtra("PlanDatas", plans)
+                .putExtra("isItemClick", false)).setup();
+        Activity a = controller.get();
+        a.findViewById(R.id.time_set_confirm).performClick();
+        assertEquals(a.getString(R.string.please_set_time), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.time_set_start_time_linear).performClick();
+        pickTime(a, 21, 0);
+        a.findViewById(R.id.time_set_end_time_linear).performClick();
+        pickTime(a, 22, 30);
+        assertEquals("21:00", ((TextView) a.findViewById(R.id.time_set_start_time_text)).getText().toString());
+        assertEquals("22:30", ((TextView) a.findViewById(R.id.time_set_end_time_text)).getText().toString());
+
+        a.findViewById(R.id.time_set_confirm).performClick();
+        waitFor(a::isFinishing);
+        JsonObject table = s.app.configData(HUMIDIFIER);
+        assertEquals(254, table.get("PeriodParam1").getAsInt());
+        assertEquals(1, table.get("Switch2").getAsInt());
+        assertEquals(1, table.get("PeriodParam2").getAsInt());
+        assertEquals(21, table.get("StartHour2").getAsInt());
+        assertEquals(22, table.get("EndHour2").getAsInt());
+        assertEquals(30, table.get("EndMinutes2").getAsInt());
+        assertTrue(a.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

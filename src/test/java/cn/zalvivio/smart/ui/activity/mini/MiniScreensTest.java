@@ -1,0 +1,110 @@
+package cn.zalvivio.smart.ui.activity.mini;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.zalvivio.smart.R;
+import cn.zalvivio.smart.ui.activity.DeviceScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static cn.zalvivio.smart.ui.activity.DeviceScreens.MINI;
+import static cn.zalvivio.smart.ui.activity.DeviceScreens.field;
+import static cn.zalvivio.smart.ui.activity.DeviceScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 mini control, J12 its settings and timer list, and its hot dry room. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniScreensTest {
+    private DeviceScreens s;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        s = new DeviceScreens();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> c : controllers) c.pause().stop().destroy();
+        s.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void hotDryTileStartsTheFunction() {
+        MiniDeviceCtrlActivity a = open(MiniDeviceCtrlActivity.class, s.intent(MiniDeviceCtrlActivity.class, MINI));
+        waitFor(() -> field(a, "mDeviceControlBean") != null);
+        assertEquals(a.getString(R.string.work_status_one), text(a, R.id.tv_work_status));
+
+        a.findViewById(R.id.mini_hot_dry_linear_layout).performClick();
+        assertEquals(a.getString(R.string.is_use), text(a, R.id.mini_hot_dry_state));
+        assertEquals(a.getString(R.string.not_use_now), text(a, R.id.mini_refine_state));
+        waitFor(() -> s.config(MINI, "WorkState") == 2);
+        assertEquals(2, s.config(MINI, "stop"));
+        assertEquals(3, s.config(MINI, "WorkMode"));
+        assertEquals(2, s.data(MINI, "run").get("CurrentFunction").getAsInt());
+        assertEquals(a.getString(R.string.work_status_two), text(a, R.id.tv_work_status));
+    }
+
+    @Test
+    public void settingsSnapAndSendAndListTheTimers() {
+        MiniPersonalSetActivity a = open(MiniPersonalSetActivity.class, s.intent(MiniPersonalSetActivity.class, MINI));
+        waitFor(() -> field(a, "mDeviceControlBean") != null);
+        SeekBar temp = a.findViewById(R.id.hotdry_temp_seekbar);
+        DeviceScreens.drag(temp, temp.getWidth() / 2f, temp.getHeight() / 2f, 0, 0);
+        assertEquals("45℃", text(a, R.id.hotdry_temp_text));
+        waitFor(() -> s.config(MINI, "HotDryTemp") == 45);
+
+        a.findViewById(R.id.mini_personal_set_timeset_rela).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        Activity timers = open(MiniTimeSetListActivity.class, next);
+        ListView list = timers.findViewById(R.id.plan_list_listview);
+        waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("20:00 - 21:00", ((TextView) row.findViewById(R.id.adapter_plan_list_item_time)).getText().toString());
+    }
+
+    @Test
+    public void hotDryRoomDriesTheChosenShoe() {
+        Activity room = open(HotDryRoomActivity.class, s.intent(HotDryRoomActivity.class, MINI));
+        GridView grid = room.findViewById(R.id.hot_dry_list_activity_gridview);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).performClick();
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(MiniHotDryActivity.class.getName(), next.getComponent().getClassName());
+
+        MiniHotDryActivity dry = open(MiniHotDryActivity.class, next);
+        assertEquals("Basketball shoe", text(dry, R.id.hot_dry_title_text));
+        waitFor(() -> field(dry, "mDeviceControlBean") != null);
+        dry.findViewById(R.id.hot_dry_start_or_stop).performClick();
+        waitFor(() -> s.config(MINI, "WorkState") == 2);
+        assertEquals(240, s.config(MINI, "ClassifyTime"));
+        assertEquals(12, s.config(MINI, "ShoeType"));
+        assertEquals(2, s.config(MINI, "stop"));
+    }
+}

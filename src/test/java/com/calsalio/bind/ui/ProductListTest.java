@@ -1,0 +1,48 @@
+package com.calsalio.bind.ui;
+
+import android.app.Activity;
+
+import com.calsalio.bind.logic.bean.device.DeviceProductBean;
+import com.calsalio.bind.ui.ui.DeviceInputWiFiActivity;
+import com.calsalio.bind.ui.ui.DeviceTypeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J2: the add-device list shows the hot products and leads a WiFi product to WiFi input. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductListTest {
+    private BindUiEnv env;
+
+    @Before
+    public void setUp() {
+        env = new BindUiEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void hotProductsShowAndAWiFiProductGoesToWiFiInput() {
+        Activity list = env.startBind(HetBindUiSdkManager.TYPE_NOMAL);
+        assertTrue(list instanceof DeviceTypeActivity);
+        BindUiEnv.waitFor(() -> BindUiEnv.byText(list.getWindow().getDecorView(), "Mini shoe dryer") != null, 5);
+        assertNotNull(BindUiEnv.byText(list.getWindow().getDecorView(), "Smart humidifier"));
+        assertNotNull(list.findViewById(R.id.iv_bind_qrcode_scan));
+
+        BindUiEnv.tapRow(list, "Smart humidifier");
+        DeviceInputWiFiActivity input = BindUiEnv.next(list, DeviceInputWiFiActivity.class);
+        DeviceProductBean p = (DeviceProductBean) input.getIntent().getSerializableExtra("DeviceProductBean");
+        assertEquals(2430, p.getProductId());
+        assertEquals(70, p.getModuleId());
+    }
+}
