@@ -58,6 +58,24 @@ public class WifiDeviceSim {
         this.subType = subType;
     }
 
+    /**
+     * A device on the LAN settings (smart.lan.host, smart.smartlink.port, smart.udp.device.port,
+     * smart.udp.port; see UdpSettings).
+     */
+    public static WifiDeviceSim fromSettings(String mac, int type, int subType) {
+        String host = com.calsalio.udp.core.UdpSettings.lanHost();
+        return new WifiDeviceSim(host == null ? "127.0.0.1" : host, com.calsalio.udp.core.UdpSettings.smartlinkPort(),
+                com.calsalio.udp.core.UdpSettings.devicePort(), com.calsalio.udp.core.UdpSettings.appPort(), mac, 1, type, subType);
+    }
+
+    /** Runs one device alone: MAC TYPE SUBTYPE (e.g. ACCF23A1B2C3 6 1), until killed. */
+    public static void main(String[] args) throws Exception {
+        WifiDeviceSim sim = fromSettings(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+        sim.start();
+        System.out.println("device " + args[0] + " waits for smartlink on port " + sim.smartlinkPort);
+        Thread.currentThread().join();
+    }
+
     /** Only this router is joined (a wrong password keeps the device off the LAN). */
     public WifiDeviceSim expectRouter(String ssid, String pass) {
         this.expectSsid = ssid;

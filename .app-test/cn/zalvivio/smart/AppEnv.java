@@ -20,11 +20,14 @@ import com.calsalio.basic.utils.permissions.PermissionsActivity;
 import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
+import cloud.DeviceRoutes;
 import cloud.TestCloud;
 
 import static org.junit.Assert.assertEquals;
@@ -80,12 +84,51 @@ public final class AppEnv {
         return user;
     }
 
+    /**
+     * A new stand-in user with one device of each product, as {productId, onlineStatus, run field, value}
+     * rows; returns the user id.
+     */
+    public static String userWithDevices(CloudServer cloud, Object[]... devices) {
+        String uid = "app" + cloud.state.nextId();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", uid);
+        account.addProperty("userName", "User " + uid);
+        cloud.state.accounts.put(uid, account);
+        String token = cloud.state.issueAuth(uid).get("accessToken").getAsString();
+        DeviceRoutes routes = (DeviceRoutes) cloud.state.parts.get("device");
+        for (Object[] d : devices) {
+            JsonObject bean = new JsonObject();
+            String id = uid + "-" + d[0];
+            bean.addProperty("deviceId", id);
+            bean.addProperty("deviceName", "Device " + d[0]);
+            bean.addProperty("productId", (Integer) d[0]);
+            bean.addProperty("onlineStatus", (Integer) d[1]);
+            bean.addProperty("share", 2);
+            cloud.state.devices(uid).add(bean);
+            // the device side starts with its first data request
+            get(cloud.url() + "/v1/device/config/get?deviceId=" + id + "&accessToken=" + token);
+            routes.data(id, "run").addProperty((String) d[2], (Integer) d[3]);
+        }
+        return uid;
+    }
+
+    private static void get(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.getResponseCode();
+            c.disconnect();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Answers the permission prompt that from opened: all granted or all denied. */
     public static void answerPrompt(Activity from, boolean grant) {
         Intent prompt = shadowOf(from).getNextStartedActivity();
         assertNotNull("no permission prompt", prompt);
         assertEquals(PermissionsActivity.class.getName(), prompt.getComponent().getClassName());
         PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class, prompt).setup().get();
+        shadowOf(activity).getNextStartedActivity(); // the system's prompt
         String[] asked = prompt.getStringArrayExtra("permissions");
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
@@ -114,10 +157,10 @@ public final class AppEnv {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    /** The next intent a started that is not the permission prompt; it must open cls. */
+    /** The next screen started (the permission prompt skipped); it must be cls. */
     public static Intent nextIntent(Activity a, Class<?> cls) {
         Intent i = shadowOf(a).getNextStartedActivity();
-        while (i != null && PermissionsActivity.class.getName().equals(i.getComponent().getClassName())) {
+        while (i != null && (i.getComponent() == null || PermissionsActivity.class.getName().equals(i.getComponent().getClassName()))) {
             i = shadowOf(a).getNextStartedActivity();
         }
         assertNotNull("no next screen", i);

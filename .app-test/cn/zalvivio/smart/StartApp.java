@@ -8,6 +8,8 @@ import android.view.View;
 
 import cn.zalvivio.smart.ui.activity.MainActivity;
 
+import com.calsalio.basic.utils.permissions.PermissionsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import cloud.CloudServer;
 
@@ -41,38 +45,45 @@ public class StartApp {
         if (user.matches("\\d+")) {
             AppEnv.loginAs(cloud, user);
         }
-        Activity screen = AppEnv.startMain();
+        Deque<Activity> screens = new ArrayDeque<>();
+        screens.push(AppEnv.startMain());
         settle();
-        show(screen, 0);
-        String taps = System.getProperty("taps", "");
+        show(screens.peek(), 0);
         int n = 0;
-        for (String tap : taps.split(",")) {
-            if (tap.trim().isEmpty()) {
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            tap = tap.trim();
+            Activity screen = screens.peek();
+            if (tap.isEmpty() || screen == null) {
                 continue;
             }
-            n++;
-            System.out.println("\n> tap " + tap.trim());
-            if (tap.trim().equals("back")) {
+            System.out.println("\n> tap " + tap);
+            if (tap.equals("back")) {
                 screen.onBackPressed();
             } else {
-                int id = screen.getResources().getIdentifier(tap.trim(), "id", screen.getPackageName());
+                int id = screen.getResources().getIdentifier(tap, "id", screen.getPackageName());
                 View v = id == 0 ? null : screen.getWindow().getDecorView().findViewById(id);
                 if (v == null) {
-                    System.out.println("no view " + tap.trim() + " on " + screen.getClass().getSimpleName());
+                    System.out.println("no view " + tap + " on " + screen.getClass().getSimpleName());
                     continue;
                 }
                 v.performClick();
             }
             settle();
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                screen = Robolectric.buildActivity(classOf(next).asSubclass(Activity.class), next)
-                        .setup().get();
-                settle();
-            } else if (screen.isFinishing() && !(screen instanceof MainActivity)) {
-                System.out.println("(" + screen.getClass().getSimpleName() + " closed)");
+            while (next != null && next.getComponent().getClassName().equals(PermissionsActivity.class.getName())) {
+                next = shadowOf(screen).getNextStartedActivity();
             }
-            show(screen, n);
+            if (screen.isFinishing()) {
+                System.out.println("(" + screen.getClass().getSimpleName() + " closed)");
+                screens.pop();
+            }
+            if (next != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                screens.push(Robolectric.buildActivity(classOf(next), next).setup().get());
+                settle();
+            }
+            if (!screens.isEmpty()) {
+                show(screens.peek(), ++n);
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import com.calsalio.hetsettingsdk.ui.activity.feedback.BelongToActivity;
 import com.calsalio.hetsettingsdk.ui.activity.feedback.FeedBackActivity;
 import com.calsalio.hetsettingsdk.ui.activity.feedback.FeedbackAddActivity;
 import com.calsalio.hetsettingsdk.ui.activity.feedback.FeedbackDetailActivity;
+import com.calsalio.hetsettingsdk.ui.activity.feedback.PhotoPickerActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -122,11 +123,12 @@ public class FeedbackJobsTest {
         assertEquals("Please choose the device", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.belongDevice).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = env.forResult(a, BelongToActivity.class);
         BelongToActivity belong = Robolectric.buildActivity(BelongToActivity.class, pick.intent).setup().get();
         rows(belong.findViewById(R.id.device_list)).get(0).performClick();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(belong).getResultIntent());
-        assertEquals("Hall cabinet", text(a.getWindow().getDecorView(), R.id.tv_device_name));
+        // the picker lists the devices by product
+        assertEquals("Smart shoe cabinet", text(a.getWindow().getDecorView(), R.id.tv_device_name));
 
         assertEquals("Smart shoe cabinet", text(shownRows(submit(a), 1).get(0), R.id.name));
         JsonObject f = stored().get(0);
@@ -143,8 +145,9 @@ public class FeedbackJobsTest {
         shadowOf(env.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FeedbackAddActivity a = add(new ArrayList<DeviceBean>());
         a.OnPictureClickListener(null, FeedbackAddActivity.ADD_PICTURE, 0);
-        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "From album").performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        View album = byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.uploadHeader_fromAlbert));
+        ((View) album.getParent()).performClick();
+        ShadowActivity.IntentForResult picker = env.forResult(a, PhotoPickerActivity.class);
         assertEquals(3, picker.intent.getIntExtra("max_select_count", 0));
         android.content.Intent chosen = new android.content.Intent();
         chosen.putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(png.getPath())));

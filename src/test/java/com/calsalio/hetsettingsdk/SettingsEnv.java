@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -111,6 +112,16 @@ public class SettingsEnv {
         assertNotNull("no screen started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup();
+    }
+
+    /** The start for a result that a made of the screen expected (earlier starts are skipped). */
+    public ShadowActivity.IntentForResult forResult(android.app.Activity a, Class<?> expected) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(a).getNextStartedActivityForResult();
+            assertNotNull("no screen started for a result", next);
+        } while (!expected.getName().equals(next.intent.getComponent().getClassName()));
+        return next;
     }
 
     /** Runs the main looper until done holds (at most 5 s). */

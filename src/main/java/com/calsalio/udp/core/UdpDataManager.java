@@ -72,6 +72,20 @@ public class UdpDataManager {
         }
     }
 
+    /**
+     * Drops only the binding of observer made with context.
+     */
+    public synchronized void unBind(Context context, IObserver observer) {
+        for (Binding b : bindings) {
+            if (b.context == context && b.observer == observer) {
+                bindings.remove(b);
+            }
+        }
+        if (bindings.isEmpty()) {
+            close();
+        }
+    }
+
     public void setDataInterceptor(IObserver dataInterceptor) {
         this.dataInterceptor = dataInterceptor;
     }
@@ -107,7 +121,11 @@ public class UdpDataManager {
 
     private void open() throws Exception {
         if (socket != null && !socket.isClosed()) {
-            return;
+            if (UdpSettings.appPort() == 0 || socket.getLocalPort() == UdpSettings.appPort()) {
+                return;
+            }
+            // the port setting changed: follow it
+            close();
         }
         DatagramSocket s = new DatagramSocket(null);
         s.setBroadcast(true);

@@ -28,7 +28,6 @@ import java.util.function.BooleanSupplier;
 
 import cloud.BindRoutes;
 import cloud.CloudServer;
-import devicesim.WifiDeviceSim;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +79,6 @@ public class BindEnv {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         shadowOf(cm).setActiveNetworkInfo(ni);
-    }
-
-    /** A WiFi device on the LAN settings. */
-    public static WifiDeviceSim device(String mac, int type, int subType) {
-        return new WifiDeviceSim("127.0.0.1", UdpSettings.smartlinkPort(), UdpSettings.devicePort(), UdpSettings.appPort(), mac, 1, type, subType);
     }
 
     /** The user's device with this MAC in the stand-in, or null. */

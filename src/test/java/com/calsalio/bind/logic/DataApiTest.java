@@ -44,6 +44,9 @@ public class DataApiTest {
     @Before
     public void setUp() {
         env = new BindEnv();
+        // the beans cache the first rows read, across tests
+        DeviceAllDataBean.data = null;
+        DeviceHotProductBean.setHotDevices(null);
         api = HeTBindApi.getInstance().getDataApi();
     }
 

@@ -109,7 +109,7 @@ public class SmartlinkBindTest {
 
     @Test
     public void smartlinkBindsTheDeviceAndListsIt() throws Exception {
-        sim = BindEnv.device("ACCF23A1B2C3", 6, 1).expectRouter(BindEnv.SSID, "secret88");
+        sim = WifiDeviceSim.fromSettings("ACCF23A1B2C3", 6, 1).expectRouter(BindEnv.SSID, "secret88");
         sim.start();
         Activity activity = Robolectric.setupActivity(Activity.class);
 
@@ -129,7 +129,7 @@ public class SmartlinkBindTest {
     @Test
     public void aDeviceThatNeverAnswersEndsInScanFailed() throws Exception {
         // a wrong router password: the device stays off the LAN
-        sim = BindEnv.device("ACCF23A1B2C4", 6, 1).expectRouter(BindEnv.SSID, "secret88");
+        sim = WifiDeviceSim.fromSettings("ACCF23A1B2C4", 6, 1).expectRouter(BindEnv.SSID, "secret88");
         sim.start();
         ModuleManager.getInstance().setScanTimeOut(3);
         assertEquals(10, ModuleManager.getInstance().getScanTimeOut());

@@ -117,4 +117,13 @@ final class BindUiEnv implements IBindCallBack {
     static void waitFor(BooleanSupplier done, int seconds) {
         BindEnv.waitFor(done, seconds);
     }
+
+    /** Like waitFor, but running out of time is an answer too. */
+    static void settle(BooleanSupplier done, int seconds) {
+        try {
+            BindEnv.waitFor(done, seconds);
+        } catch (AssertionError timedOut) {
+            // nothing came
+        }
+    }
 }

@@ -45,7 +45,7 @@ public class ScanBindTest {
     @Before
     public void setUp() throws Exception {
         env = new BindUiEnv();
-        sim = BindEnv.device(MAC, 6, 1).expectRouter(BindEnv.SSID, "secret88");
+        sim = WifiDeviceSim.fromSettings(MAC, 6, 1).expectRouter(BindEnv.SSID, "secret88");
         sim.start();
     }
 

@@ -89,8 +89,11 @@ public class BindDataInteractions {
         }
     }
 
+    /**
+     * Leaves the LAN socket (other users of it keep it).
+     */
     public void stopConfigDeviceModule(Context context) {
-        UdpDataManager.getInstance().unBind(context);
+        UdpDataManager.getInstance().unBind(context, observer);
     }
 
     /**

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.zalvivio.smart.api.DeviceApi;
+
 import com.calsalio.device.DeviceCloud;
 import com.google.gson.JsonObject;
 
@@ -32,6 +34,17 @@ public class DeviceScreens {
 
     public final DeviceCloud cloud = new DeviceCloud();
     public final AppDeviceRoutes app = (AppDeviceRoutes) cloud.server.state.parts.get("appdev");
+
+    public DeviceScreens() {
+        // The app's DeviceApi keeps the Retrofit of the first server it saw: make it meet this one.
+        try {
+            Field f = DeviceApi.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public void stop() {
         cloud.stop();

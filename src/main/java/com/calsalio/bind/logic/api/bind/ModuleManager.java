@@ -457,7 +457,7 @@ public class ModuleManager {
                 @Override
                 public void onFailed(Throwable throwable) {
                     device.setModuleType(ModuleType.AP);
-                    callback.onFailed(ModuleType.AP, throwable);
+                    callback.onFailed(device, throwable);
                 }
             }, device);
 

@@ -38,7 +38,7 @@ public class DeviceControlActivityTest {
         controller = Robolectric.buildActivity(DeviceControlActivity.class, s.intent(DeviceControlActivity.class, CABINET)).setup();
         a = controller.get();
         waitFor(() -> field(a, "mDeviceControlBean") != null && (Boolean) field(a, "mIsOnLine")
-                && !text(R.id.tv_device_location).isEmpty());
+                && !text(R.id.tv_device_location).isEmpty() && !text(R.id.tv_work_status).isEmpty());
     }
 
     @After
@@ -83,7 +83,7 @@ public class DeviceControlActivityTest {
         GridView hours = panel.getContentView().findViewById(R.id.gv_time);
         hours.performItemClick(null, 8, 8);
         panel.getContentView().findViewById(R.id.tv_sure).performClick();
-        try { waitFor(() -> a.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " req=" + s.cloud.server.requests); throw e; }
+        waitFor(() -> a.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, s.app.schedule(CABINET).get("pattern").getAsInt());
         assertEquals(1, s.app.schedule(CABINET).getAsJsonObject("days").get("time9").getAsInt());
         assertEquals(0, s.app.schedule(CABINET).getAsJsonObject("days").get("time8").getAsInt());

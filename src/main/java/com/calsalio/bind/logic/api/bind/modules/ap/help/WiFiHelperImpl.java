@@ -211,7 +211,7 @@ public class WiFiHelperImpl extends WiFiHelper {
         while (true) {
 
             String ssid = WifiUtils.getSSid(context);
-            boolean checkConnSuccess = checkWiFiConnectState(this.routerssid);
+            boolean checkConnSuccess = !TextUtils.isEmpty(ssid) && ssid.equalsIgnoreCase(this.routerssid);
             String[] gateWayIps = getGateWayIp(context);
             checkConnSuccess = checkConnSuccess && gateWayIps != null;
             if (checkConnSuccess) {

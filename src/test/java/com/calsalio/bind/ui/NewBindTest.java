@@ -1,0 +1,208 @@
+package com.calsalio.bind.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calsalio.bind.logic.BindEnv;
+import com.calsalio.bind.logic.HeTBindApi;
+import com.calsalio.bind.logic.bean.SSidInfoBean;
+import com.calsalio.bind.logic.bean.device.DeviceProductBean;
+import com.calsalio.bind.ui.ui.DeviceScanActivity;
+import com.calsalio.newbind.ui.R;
+import com.calsalio.newbind.ui.activity.BindApScanActivity;
+import com.calsalio.newbind.ui.activity.BindChooseWiFiActivity;
+import com.calsalio.newbind.ui.third.ui.BindGuideActivity;
+import com.calsalio.newbind.ui.third.ui.BindInputWiFiActivity;
+import com.calsalio.newbind.ui.third.ui.BindMainActivity;
+import com.calsalio.newbind.ui.third.ui.BindingActivity;
+import com.calsalio.newbind.ui.third.view.TargetView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import devicesim.WifiDeviceSim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The new-bind screens (bind-list types 3-5): each from its caller's intent to its next step. */
+@RunWith(RobolectricTestRunner.class)
+public class NewBindTest {
+    private static final String AP_SSID = "ZV-HUMI_000701";
+    private BindUiEnv env;
+
+    @Before
+    public void setUp() {
+        env = new BindUiEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    /** The humidifier's hot spot is in the air. */
+    private void humidifierAp() {
+        ScanResult r = new ScanResult();
+        r.SSID = AP_SSID;
+        r.BSSID = "ac:cf:23:00:07:01";
+        r.capabilities = "[ESS]";
+        WifiManager wm = (WifiManager) env.app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(Collections.singletonList(r));
+    }
+
+    private static DeviceProductBean humidifier() {
+        DeviceProductBean p = new DeviceProductBean();
+        p.setProductId(2430);
+        p.setProductName("Smart humidifier");
+        p.setDeviceTypeId(7);
+        p.setDeviceSubtypeId(1);
+        p.setModuleId(70);
+        p.setBindType(1);
+        p.setRadioCastName("ZV-HUMI");
+        return p;
+    }
+
+    private static Intent with(Context ctx, Class<?> screen, DeviceProductBean p, SSidInfoBean router) {
+        Bundle b = new Bundle();
+        b.putSerializable("DeviceProductBean", p);
+        if (router != null) b.putSerializable("SSidInfoBean", router);
+        return new Intent(ctx, screen).putExtras(b);
+    }
+
+    private Activity startType(int type) {
+        Activity host = org.robolectric.Robolectric.setupActivity(Activity.class);
+        HetBindUiSdkManager.getInstance().startBind(host, env, type);
+        return BindUiEnv.start(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void apScanListsTheHotSpotAndLeadsToChooseWiFi() {
+        humidifierAp();
+        Activity a = startType(HetBindUiSdkManager.TYPE_AP);
+        assertTrue(a instanceof BindApScanActivity);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.ap_scan_listview);
+        BindUiEnv.waitFor(() -> list != null && list.isAttachedToWindow() && list.getChildCount() > 1, 20);
+
+        BindUiEnv.tapRow(a, "Smart humidifier");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BindChooseWiFiActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AP_SSID, ((DeviceProductBean) next.getSerializableExtra("DeviceProductBean")).getApSsid());
+    }
+
+    @Test
+    public void chooseWiFiSavesThePasswordAndStartsTheAutoBind() {
+        BindChooseWiFiActivity a = BindUiEnv.start(with(env.app, BindChooseWiFiActivity.class, humidifier(), null));
+        BindUiEnv.waitFor(() -> "HomeWiFi".equals(((TextView) a.findViewById(R.id.ssid)).getText().toString()), 5);
+        ((EditText) a.findViewById(R.id.pass)).setText("secret88");
+        a.findViewById(R.id.bind_next).performClick();
+
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(DeviceScanActivity.class.getName(), next.getComponent().getClassName());
+        DeviceProductBean p = (DeviceProductBean) next.getSerializableExtra("DeviceProductBean");
+        assertTrue(p.isAutoBind());
+        assertEquals("secret88", p.getRouter().getPass());
+        assertEquals("secret88", HeTBindApi.getInstance().getWiFiInputApi().getCurrentWiFiInfo().getPass());
+    }
+
+    @Test
+    public void theRadarShowsTheHotSpotAndLeadsToTheGuide() {
+        humidifierAp();
+        Activity a = startType(HetBindUiSdkManager.TYPE_THIRD_BIND);
+        assertTrue(a instanceof BindMainActivity);
+        ViewGroup radar = (ViewGroup) a.findViewById(R.id.radar);
+        BindUiEnv.waitFor(() -> target(radar) != null, 20);
+
+        target(radar).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BindGuideActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(((DeviceProductBean) next.getSerializableExtra("DeviceProductBean")).isAutoBind());
+    }
+
+    private static View target(ViewGroup radar) {
+        for (int i = 0; i < radar.getChildCount(); i++) {
+            View v = radar.getChildAt(i);
+            if (v instanceof TargetView && v.getVisibility() == View.VISIBLE) return v;
+        }
+        return null;
+    }
+
+    /** The WiFi password dialog: types pass and confirms. */
+    private static void confirmPassword(Activity a, String pass) {
+        BindUiEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("WiFi: HomeWiFi", ((TextView) d.findViewById(R.id.bind_title)).getText().toString());
+        ((EditText) d.findViewById(R.id.bind_edit_text)).setText(pass);
+        d.findViewById(R.id.submit).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void theGuideTakesThePasswordAndGoesToBinding() {
+        BindGuideActivity a = BindUiEnv.start(with(env.app, BindGuideActivity.class, humidifier(), null));
+        confirmPassword(a, "secret88");
+        View next = a.findViewById(R.id.bind_next);
+        assertFalse(next.isEnabled());
+        ((CheckBox) a.findViewById(R.id.remeber)).setChecked(true);
+        next.performClick();
+
+        Intent binding = shadowOf(a).getNextStartedActivity();
+        assertEquals(BindingActivity.class.getName(), binding.getComponent().getClassName());
+        SSidInfoBean router = (SSidInfoBean) binding.getSerializableExtra("SSidInfoBean");
+        assertEquals("HomeWiFi", router.getSsid());
+        assertEquals("secret88", router.getPass());
+    }
+
+    @Test
+    public void wiFiInputTakesThePasswordAndGoesToBinding() {
+        BindInputWiFiActivity a = BindUiEnv.start(with(env.app, BindInputWiFiActivity.class, humidifier(), null));
+        View next = a.findViewById(R.id.bind_next);
+        assertFalse(next.isEnabled());
+        confirmPassword(a, "secret88");
+        assertTrue(next.isEnabled());
+        next.performClick();
+
+        Intent binding = shadowOf(a).getNextStartedActivity();
+        assertEquals(BindingActivity.class.getName(), binding.getComponent().getClassName());
+        assertEquals("secret88", ((SSidInfoBean) binding.getSerializableExtra("SSidInfoBean")).getPass());
+    }
+
+    @Test
+    public void bindingFindsAndBindsTheDeviceAndReportsIt() throws Exception {
+        WifiDeviceSim sim = WifiDeviceSim.fromSettings("ACCF23A1B2D1", 6, 1).expectRouter(BindEnv.SSID, "secret88");
+        sim.start();
+        try {
+            Activity host = org.robolectric.Robolectric.setupActivity(Activity.class);
+            HetBindUiSdkManager.getInstance().startBind(host, env, HetBindUiSdkManager.TYPE_NOMAL);
+            BindingActivity a = BindUiEnv.start(with(env.app, BindingActivity.class, WiFiInputTest.cabinet(),
+                    new SSidInfoBean(BindEnv.SSID, "secret88")));
+            BindUiEnv.waitFor(() -> env.bound != null, 40);
+
+            assertEquals(2, env.boundType);
+            assertNotNull(env.bind.listed("ACCF23A1B2D1"));
+            BindUiEnv.waitFor(a::isFinishing, 5);
+        } finally {
+            sim.stop();
+        }
+    }
+}
