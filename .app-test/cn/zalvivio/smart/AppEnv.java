@@ -5,11 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zalvivio.smart.ui.activity.MainActivity;
+import cn.zalvivio.smart.ui.widget.convenientbanner.ConvenientBanner;
 import cn.zalvivio.smart.ui.activity.SplashActivity;
 
 import com.calsalio.basic.base.RxBus;
@@ -46,10 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start under Robolectric against the cloud stand-in (shared by the tests and StartApp). */
 public final class AppEnv {
-    private static final String[] PROMPTED = {
-            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-            android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
     private AppEnv() {
     }
 
@@ -141,10 +140,12 @@ public final class AppEnv {
         idle();
     }
 
-    /** The launcher screen through its permission prompt (granted) and its 2 s fade to the main screen. */
+    /** The launcher screen through its permission prompt (granted, when asked) and its 2 s fade to the main screen. */
     public static MainActivity startMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        answerPrompt(splash, true);
+        if (splash.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            answerPrompt(splash, true);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         MainActivity main = next(splash, MainActivity.class);
         idle();
@@ -172,10 +173,10 @@ public final class AppEnv {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until cond holds (at most 5 s). */
+    /** Runs the main looper, its clock going with the wall clock, until cond holds (at most 5 s). */
     public static void await(BooleanSupplier cond) {
         for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -184,6 +185,13 @@ public final class AppEnv {
         }
         idle();
         assertTrue("timed out", cond.getAsBoolean());
+    }
+
+    /** Pages of the banner under root (0 before its ads came). */
+    public static int bannerPages(View root) {
+        ConvenientBanner banner = (ConvenientBanner) root.findViewById(R.id.find_banner);
+        PagerAdapter pages = banner == null ? null : ((ViewPager) banner.getChildAt(0)).getAdapter();
+        return pages == null ? 0 : pages.getCount();
     }
 
     /** The shown texts under root, "id: text" (id "-" when the view has none). */

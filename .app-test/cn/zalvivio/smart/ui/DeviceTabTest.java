@@ -23,12 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import cloud.AppRoutes;
+import cloud.CloudError;
 import cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the device tab logged out (placeholder, add leads to login) and logged in (devices, their screens). */
+/**
+ * Job 2: the device tab logged out (placeholder, add leads to login) and logged in (devices, their
+ * screens); its banner falls back to the cached ads.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class DeviceTabTest {
@@ -67,6 +72,23 @@ public class DeviceTabTest {
         for (int i = 0; i < screens.length; i++) {
             row(list, i).performClick();
             AppEnv.nextIntent(main, screens[i]);
+        }
+    }
+
+    @Test
+    public void aRefusedBannerShowsTheCachedAds() {
+        CloudServer cloud = AppEnv.start();
+        RecyclerView first = (RecyclerView) AppEnv.startMain().findViewById(R.id.lv_device);
+        AppEnv.await(() -> AppEnv.bannerPages(first) == 5);
+        cloud.route("/v1/app/manage/common/adv/getAdvListByIds", r -> {
+            throw new CloudError(100010200, "down");
+        });
+        try {
+            // the app started again: the ads of its first start
+            RecyclerView list = (RecyclerView) AppEnv.startMain().findViewById(R.id.lv_device);
+            AppEnv.await(() -> AppEnv.bannerPages(list) == 5);
+        } finally {
+            new AppRoutes(cloud);
         }
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,9 +18,12 @@ import com.calsalio.bind.logic.HeTBindApi;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.ui.ui.DeviceScanActivity;
+import com.calsalio.bind.ui.ui.DeviceTypeActivity;
+import com.calsalio.module.bean.ServerInfoBean;
 import com.calsalio.newbind.ui.R;
 import com.calsalio.newbind.ui.activity.BindApScanActivity;
 import com.calsalio.newbind.ui.activity.BindChooseWiFiActivity;
+import com.calsalio.newbind.ui.activity.BindScanLocalServerActivity;
 import com.calsalio.newbind.ui.third.ui.BindGuideActivity;
 import com.calsalio.newbind.ui.third.ui.BindInputWiFiActivity;
 import com.calsalio.newbind.ui.third.ui.BindMainActivity;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import devicesim.GatewaySim;
 import devicesim.WifiDeviceSim;
 
 import static org.junit.Assert.assertEquals;
@@ -90,24 +93,49 @@ public class NewBindTest {
         return new Intent(ctx, screen).putExtras(b);
     }
 
+    private Activity host;
+
     private Activity startType(int type) {
-        Activity host = org.robolectric.Robolectric.setupActivity(Activity.class);
+        host = org.robolectric.Robolectric.setupActivity(Activity.class);
         HetBindUiSdkManager.getInstance().startBind(host, env, type);
         return BindUiEnv.start(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
-    public void apScanListsTheHotSpotAndLeadsToChooseWiFi() {
+    public void aLocalGatewayIsFoundAndAuthorisedThenTheProductListOpens() throws Exception {
+        GatewaySim gateway = GatewaySim.fromSettings("ACCF23A1B2E0", 8012, "127.0.0.1", 9100);
+        gateway.start();
+        try {
+            Activity a = startType(HetBindUiSdkManager.TYPE_LOCALSERVER);
+            assertTrue(a instanceof BindScanLocalServerActivity);
+            BindUiEnv.waitFor(() -> BindUiEnv.byText(a.getWindow().getDecorView(), "ACCF23A1B2E0") != null, 10);
+
+            BindUiEnv.tapRow(a, "ACCF23A1B2E0");
+            BindUiEnv.waitFor(a::isFinishing, 5);
+            assertEquals(DeviceTypeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            ServerInfoBean server = HeTBindApi.getInstance().getBindApi().getServerBean();
+            assertEquals("127.0.0.1", server.getLocalServerIp());
+            assertEquals(9100, server.getServerPort());
+        } finally {
+            gateway.stop();
+        }
+    }
+
+    @Test
+    public void apScanListsTheHotSpotAndAutoBindsWithTheSavedPassword() {
         humidifierAp();
+        HeTBindApi.getInstance().getWiFiInputApi().saveWiFiPassword("secret88", true);
         Activity a = startType(HetBindUiSdkManager.TYPE_AP);
         assertTrue(a instanceof BindApScanActivity);
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.ap_scan_listview);
-        BindUiEnv.waitFor(() -> list != null && list.isAttachedToWindow() && list.getChildCount() > 1, 20);
+        BindUiEnv.waitFor(() -> BindUiEnv.byText(a.getWindow().getDecorView(), AP_SSID) != null, 20);
 
-        BindUiEnv.tapRow(a, "Smart humidifier");
+        BindUiEnv.tapRow(a, AP_SSID);
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(BindChooseWiFiActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(AP_SSID, ((DeviceProductBean) next.getSerializableExtra("DeviceProductBean")).getApSsid());
+        assertEquals(DeviceScanActivity.class.getName(), next.getComponent().getClassName());
+        DeviceProductBean p = (DeviceProductBean) next.getSerializableExtra("DeviceProductBean");
+        assertEquals(AP_SSID, p.getApSsid());
+        assertTrue(p.isAutoBind());
+        assertEquals("secret88", p.getRouter().getPass());
     }
 
     @Test
