@@ -12,4 +12,8 @@ public class BleLog {
     public static void e(String msg) {
         Logc.e(TAG, msg, false);
     }
+
+    public static void e(String msg, Throwable tr) {
+        Logc.e(TAG, msg + ": " + tr, false);
+    }
 }

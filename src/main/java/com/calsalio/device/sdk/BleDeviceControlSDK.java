@@ -62,7 +62,7 @@ public class BleDeviceControlSDK extends DeviceControlSDK<DevBleData, BleConfig>
                 List<ProtocolBean> protocolBeans = proModel.getList();
                 if (protocolBeans != null && protocolBeans.size() > 0) {
                     // The data version is taken from the first protocol entry only.
-                    String productVer = protocolBeans.get(0).getProductVersion();
+                    int productVer = protocolBeans.get(0).getProductVersion();
                     this.config.setDataVersion(productVer);
                     onBleInit(this.config);
                 } else {
