@@ -43,6 +43,8 @@ public class CloudServer {
             return t;
         }));
         // route modules
+        new H5Routes(this);
+        new BleRoutes(this);
         new AppRoutes(this);
         new AppDeviceRoutes(this);
         new SettingsRoutes(this);

@@ -276,7 +276,7 @@ public class DeviceRoutes {
             b.add("productVersion", p.get("protocolVersion"));
             b.add("deviceType", p.get("deviceTypeId"));
             b.add("deviceSubType", p.get("deviceSubtypeId"));
-            b.addProperty("command", part[1]);
+            b.addProperty("command", p.has("commands") ? p.getAsJsonObject("commands").get(part[0]).getAsString() : part[1]);
             JsonArray fields = new JsonArray();
             for (JsonElement f : p.getAsJsonArray(part[0])) {
                 String[] nl = f.getAsString().split(":");

@@ -3,8 +3,14 @@
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 
 public class WebView extends FrameLayout {
     private final android.webkit.WebView mView;
@@ -49,9 +55,69 @@ public class WebView extends FrameLayout {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, final android.webkit.WebResourceRequest request) {
+                return client.shouldOverrideUrlLoading(WebView.this, new WebResourceRequest() {
+                    @Override
+                    public Uri getUrl() {
+                        return request.getUrl();
+                    }
+                });
+            }
+
+            @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
                 client.onPageFinished(WebView.this, url);
             }
+
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
+                client.onReceivedError(WebView.this, errorCode, description, failingUrl);
+            }
+
+            @Override
+            public void doUpdateVisitedHistory(android.webkit.WebView view, String url, boolean isReload) {
+                client.doUpdateVisitedHistory(WebView.this, url, isReload);
+            }
+
+            @Override
+            public void onReceivedSslError(android.webkit.WebView view, final android.webkit.SslErrorHandler handler,
+                                           android.net.http.SslError error) {
+                client.onReceivedSslError(WebView.this, new SslErrorHandler() {
+                    @Override
+                    public void cancel() {
+                        handler.cancel();
+                    }
+                }, new SslError() {
+                });
+            }
         });
+    }
+
+    public void setWebChromeClient(final WebChromeClient client) {
+        mView.setWebChromeClient(new android.webkit.WebChromeClient() {
+            @Override
+            public void onProgressChanged(android.webkit.WebView view, int newProgress) {
+                client.onProgressChanged(WebView.this, newProgress);
+            }
+
+            @Override
+            public void onCloseWindow(android.webkit.WebView window) {
+                client.onCloseWindow(WebView.this);
+            }
+        });
+    }
+
+    public void removeJavascriptInterface(String name) {
+        mView.removeJavascriptInterface(name);
+    }
+
+    public void destroy() {
+        mView.destroy();
+    }
+
+    /** No X5 kernel here: null, as X5 answers on the system core. */
+    public IX5WebViewExtension getX5WebViewExtension() {
+        return null;
     }
 }

@@ -2,6 +2,10 @@
 // it from its android.webkit client.
 package com.tencent.smtt.sdk;
 
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+
 public class WebViewClient {
 
     /** false: the web view loads the URL itself. */
@@ -10,5 +14,21 @@ public class WebViewClient {
     }
 
     public void onPageFinished(WebView view, String url) {
+    }
+
+    /** As android.webkit: hands the request's URL to shouldOverrideUrlLoading(view, url). */
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return shouldOverrideUrlLoading(view, request.getUrl().toString());
+    }
+
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+    }
+
+    public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+    }
+
+    /** As android.webkit: the load is cancelled. */
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 }

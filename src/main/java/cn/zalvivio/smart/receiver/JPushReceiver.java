@@ -51,6 +51,7 @@ public class JPushReceiver extends BroadcastReceiver {
             // 指定开启一个浏览器
             Intent action = new Intent();
             action.setAction(Intent.ACTION_VIEW);
+            action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The view intent is started only when a rich-push HTML path exists. Otherwise,
             // nothing is opened.
             if (null != url) {
@@ -66,6 +67,7 @@ public class JPushReceiver extends BroadcastReceiver {
             // up on top. The URL extra may be null.
             String url = bundle.getString(JPushInterface.EXTRA_RICHPUSH_HTML_PATH);
             Intent action = new Intent(context, WebViewActivity.class);
+            action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             action.putExtra("URL",url);
             context.startActivity(action);
             try {

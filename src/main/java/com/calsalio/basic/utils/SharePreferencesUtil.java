@@ -37,6 +37,13 @@ public class SharePreferencesUtil {
         sp(context).edit().putLong(key, value).apply();
     }
 
+    /**
+     * -1 when absent.
+     */
+    public static long getLong(Context context, String key) {
+        return sp(context).getLong(key, -1);
+    }
+
     public static void putInt(Context context, String key, int value) {
         sp(context).edit().putInt(key, value).apply();
     }

@@ -10,7 +10,8 @@ public class CmdConstant {
      * The open-platform protocol (0x3A frames).
      */
     public static class HetCmdConstant {
-        public static final byte[] HET_COMMAND_RUN_DATA_APP = {0x00, 0x01};
+        // the app's acknowledgement of a run-data push (its callers tag it as cmd 0x41)
+        public static final byte[] HET_COMMAND_RUN_DATA_APP = {0x00, 0x41};
         public static final byte[] HET_COMMAND_RUN_DATA_DEV = {(byte) 0xA0, 0x01};
         public static final byte[] HET_COMMAND_AUTH_APP = {0x00, 0x10};
         public static final byte[] HET_COMMAND_AUTH_DEV = {(byte) 0xA0, 0x10};

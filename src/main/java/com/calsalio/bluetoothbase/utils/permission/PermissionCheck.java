@@ -4,21 +4,29 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.calsalio.basic.base.RxManage;
 import com.calsalio.bluetoothbase.utils.BleUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import rx.functions.Action1;
 
 /**
- * Checks what a BLE connection needs and posts the outcome as one event on mRxManage:
- * "bluetooth_deny" (no permission), "defy_open_bluetooth" (Bluetooth off), "defy_open_gps"
- * (location off) or "bluetooth_ready".
+ * Checks what a BLE connection needs; the outcome is one of "bluetooth_deny" (no permission),
+ * "defy_open_bluetooth" (Bluetooth off), "defy_open_gps" (location off) or "bluetooth_ready".
+ * Actions given with with() answer the next check() only (on the main thread), so repeated
+ * connects don't pile up listeners. mRxManage carries the callers' own events.
  */
 public class PermissionCheck {
     private static PermissionCheck instance;
     private static Context context;
     public RxManage mRxManage = new RxManage();
+    private final Map<String, Action1<Object>> pending = new HashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext();
@@ -35,8 +43,8 @@ public class PermissionCheck {
         return instance;
     }
 
-    public PermissionCheck with(String event, Action1<Object> action) {
-        mRxManage.on(event, action);
+    public synchronized PermissionCheck with(String event, Action1<Object> action) {
+        pending.put(event, action);
         return this;
     }
 
@@ -54,7 +62,20 @@ public class PermissionCheck {
         } else {
             event = "bluetooth_ready";
         }
-        mRxManage.post(event, event);
+        final Action1<Object> action;
+        synchronized (this) {
+            action = pending.get(event);
+            pending.clear();
+        }
+        if (action != null) {
+            final String outcome = event;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    action.call(outcome);
+                }
+            });
+        }
     }
 
     private boolean granted(String permission) {

@@ -310,8 +310,13 @@ public class DeviceControlDelegate {
         DeviceApi.getApi().getProtocolListByProductId(String.valueOf(device.getProductId()), date, 0).subscribe(json -> {
             if (json != null) {
                 ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(), json);
+                onProtocolLoaded();
             }
         }, throwable -> Logc.d(TAG, throwable.toString()));
+    }
+
+    /** The device's protocol has been loaded (DeviceMqttControlDelegate hands it to its page). */
+    protected void onProtocolLoaded() {
     }
 
     /**

@@ -1,0 +1,139 @@
+package com.calsalio.h5.sdk.ui;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.calsalio.h5.H5TestEnv;
+import com.calsalio.h5.sdk.bean.H5PackParamBean;
+import com.calsalio.h5.sdk.biz.H5NativeBridge;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cloud.DeviceRoutes;
+import cloud.Req;
+import mqtt.DeviceMqttServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3: an H5 WiFi control screen opened with its pack bean; page commands to the cloud, device data back to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class H5ComWifiControlActivityTest {
+    private H5TestEnv env;
+    private PageBridge page;
+    private ActivityController<H5ComWifiControlActivity> screen;
+    private ShadowWebView web;
+    private WebView inner;
+
+    /** The pack bean's own bridge: keeps what the screen pushes to the page (webInterface.<name>). */
+    public static class PageBridge extends H5NativeBridge {
+        final List<String> pushes = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void sendDataToH5(String methodName, String data) {
+            pushes.add(methodName + ":" + data);
+            super.sendDataToH5(methodName, data);
+        }
+
+        boolean pushed(String methodName, String part) {
+            return count(methodName, part) > 0;
+        }
+
+        int count(String methodName, String part) {
+            int n = 0;
+            for (String p : pushes) {
+                if (p.startsWith(methodName + ":") && p.contains(part)) n++;
+            }
+            return n;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        env = new H5TestEnv();
+        page = new PageBridge();
+        H5PackParamBean pack = new H5PackParamBean();
+        pack.setDeviceBean(env.device);
+        pack.setH5OpenUrl("file:///android_asset/cabinet/page/index.html");
+        pack.setJsBrdigeInterface(page);
+        pack.setSupportSmallLoop(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ComWifiControlActivity.class)
+                .putExtra("HH5_PACK_PARAM_BEAN= ", pack);
+        screen = Robolectric.buildActivity(H5ComWifiControlActivity.class, intent).setup();
+        ViewGroup content = screen.get().findViewById(android.R.id.content);
+        ViewGroup x5 = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        inner = (WebView) x5.getChildAt(0);
+        web = shadowOf(inner);
+        assertSame(page, web.getJavascriptInterface("bindJavaScript"));
+        assertTrue(page.pushes.contains("viewAppear:null"));
+        // the page has loaded: the screen starts controlling the device; the protocol's templates,
+        // then the first poll's config, run and error data and the online state reach the page
+        web.getWebChromeClient().onProgressChanged(inner, 100);
+        H5TestEnv.waitFor(() -> page.count("updateConfigData", "") == 2 && page.count("updateRunData", "") == 2
+                && page.pushed("updateRunData", "CurrentWorkMode") && page.pushed("updateErrorData", "FanFault")
+                && page.pushed("updateDeviceState", "1"));
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void pageCommandReachesTheCloudAndTheRunDataComesBack() {
+        screen.pause();
+        page.send("{\"WorkMode\":3,\"updateFlag\":0,\"userId\":\"7\",\"updateTime\":1}", "ok1", "fail1");
+        H5TestEnv.waitFor(() -> "javascript:webInterface.success('0','ok1')".equals(web.getLastLoadedUrl()));
+        DeviceRoutes devices = (DeviceRoutes) env.server.state.parts.get("device");
+        assertEquals(3, devices.data(env.device.getDeviceId(), "config").get("WorkMode").getAsInt());
+        JsonObject sent = lastSent();
+        assertFalse(sent.has("userId") || sent.has("updateTime"));
+        assertTrue(sent.has("updateFlag"));
+
+        screen.resume();
+        H5TestEnv.waitFor(() -> page.pushed("updateRunData", "\"CurrentWorkMode\":3"));
+    }
+
+    @Test
+    public void deviceServerPushesReachThePage() {
+        String topic = "device/" + env.device.getDeviceId();
+        DeviceMqttServer.get().publish(topic, "{\"code\":110,\"jsonData\":\"{onlineStatus=2}\"}");
+        DeviceMqttServer.get().publish(topic, "{\"code\":102,\"jsonData\":\"{\\\"FanFault\\\":1}\"}");
+        H5TestEnv.waitFor(() -> page.pushed("updateDeviceState", "0") && page.pushed("updateErrorData", "FanFault"));
+    }
+
+    @Test
+    public void commandThatIsNoJsonObjectFails() {
+        page.send("WorkMode=3", "ok2", "fail2");
+        assertEquals("javascript:webInterface.error('-1','fail2')", web.getLastLoadedUrl());
+    }
+
+    private JsonObject lastSent() {
+        JsonObject sent = null;
+        synchronized (env.server.requests) {
+            for (Req r : env.server.requests) {
+                if (r.path.equals("/v1/device/config/set") && env.device.getDeviceId().equals(r.param("deviceId"))) {
+                    sent = new JsonParser().parse(r.param("json")).getAsJsonObject();
+                }
+            }
+        }
+        return sent;
+    }
+}
