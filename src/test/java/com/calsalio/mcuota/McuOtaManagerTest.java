@@ -1,6 +1,6 @@
 package com.calsalio.mcuota;
 
-import com.calsalio.bluetoothoperate.BleDeviceSim;
+import com.calsalio.bluetoothoperate.BleGattDeviceSim;
 import com.calsalio.hetbleotasdk.callback.IOtaProcedure;
 import com.calsalio.hetbleotasdk.model.OtaConfig;
 import com.calsalio.mcuota.manager.McuOtaManager;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static com.calsalio.bluetoothoperate.BleDeviceSim.waitFor;
+import static com.calsalio.bluetoothoperate.BleGattDeviceSim.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -31,9 +31,9 @@ public class McuOtaManagerTest {
 
     @Test
     public void imageIsAnnouncedAndSentFrameByFrame() throws Exception {
-        BleDeviceSim.preparePhone();
+        BleGattDeviceSim.preparePhone();
         String mac = "C0:FF:EE:10:00:01";
-        BleDeviceSim sim = new BleDeviceSim(mac);
+        BleGattDeviceSim sim = new BleGattDeviceSim(mac);
         byte[] image = new byte[300];
         for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mcu.bin");

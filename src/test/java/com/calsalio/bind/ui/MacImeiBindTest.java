@@ -68,6 +68,9 @@ public class MacImeiBindTest {
         assertEquals(env.bound.getDeviceId(), env.bind.listed("ACCF23A1B2CD").get("deviceId").getAsString());
         assertTrue(a.isFinishing());
         assertTrue(list.isFinishing());
+        // the hand-back happens once: a later result of the same flow reaches no one
+        HetBindUiSdkManager.getInstance().onFailed(new Exception("late"));
+        assertNull(env.failed);
     }
 
     @Test

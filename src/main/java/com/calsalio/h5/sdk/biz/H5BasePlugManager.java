@@ -125,7 +125,7 @@ public class H5BasePlugManager {
 					if (isRegisterReceiver) {
 
 						LocalBroadcastManager.getInstance(context).unregisterReceiver(msgPlugReceiver);
-						msgNewPlugReceiver = null;
+						msgPlugReceiver = null;
 						isRegisterReceiver = false;
 					}
 				}
@@ -152,7 +152,7 @@ public class H5BasePlugManager {
 					if (isRegisterReceiver) {
 						LocalBroadcastManager.getInstance(context).unregisterReceiver(msgPlugReceiver);
 						isRegisterReceiver = false;
-						msgNewPlugReceiver = null;
+						msgPlugReceiver = null;
 					}
 				}
 			}

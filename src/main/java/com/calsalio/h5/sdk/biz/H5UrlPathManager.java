@@ -66,6 +66,7 @@ public class H5UrlPathManager {
             @Override
             public void onH5PlugPath(String path) {
                 Logc.d(TAG + " onH5PlugPath", path);
+                hideLoadingDialog();
                 if (!TextUtils.isEmpty(path)) {
                     String uriStr = Uri.fromFile(new File(path)).toString();
                     if (TextUtils.isEmpty(uriStr)) {

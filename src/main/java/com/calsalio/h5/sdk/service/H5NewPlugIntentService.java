@@ -112,7 +112,7 @@ public class H5NewPlugIntentService extends IntentService {
                     // Progress is reported only while the transfer is unfinished. The end of the
                     // download is handled in onComplete.
                     if (!done) {
-                        int progess = 100 - (int) (((float) contentLength / currentBytes));
+                        int progess = (int) (currentBytes * 100 / contentLength);
                         if (progess > 100) {
                             progess = 100;
                         }

@@ -413,7 +413,7 @@ public class H5PlugIntentService extends IntentService {
                     // Progress is sent only while done is false. Completion is reported by
                     // dealPlugDownloadPath with status 1003, not by a final progress event.
                     if(!done){
-                        int progress=100-(int)(((float)contentLength/bytesRead));
+                        int progress=(int)(bytesRead*100/contentLength);
                         if(progress>100){
                             progress=100;
                         }

@@ -201,7 +201,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
             return;
         if (GATEWAY_DISCOVER_SEND == data.getCommand()) {
             //收到dev 回复
-            processAppScanAction(data);
+            runOnUiThread(() -> processAppScanAction(data));
         }
     }
 

@@ -4,7 +4,7 @@ import com.calsalio.basic.AppNetDelegate;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.data.api.token.model.AuthModel;
 import com.calsalio.basic.model.DeviceBean;
-import com.calsalio.bluetoothoperate.BleDeviceSim;
+import com.calsalio.bluetoothoperate.BleGattDeviceSim;
 import com.calsalio.bluetoothoperate.proxy.IHetHistoryListener;
 import com.calsalio.device.logic.control.bean.BleConfig;
 import com.calsalio.device.logic.control.callback.ICtrlCallback;
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import cloud.CloudServer;
 import cloud.TestCloud;
 
-import static com.calsalio.bluetoothoperate.BleDeviceSim.waitFor;
+import static com.calsalio.bluetoothoperate.BleGattDeviceSim.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -46,7 +46,7 @@ public class BleControlDelegateTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
     private CloudServer cloud;
     private DeviceBean bean;
-    private BleDeviceSim sim;
+    private BleGattDeviceSim sim;
     private BleControlDelegate delegate;
     private final View view = new View();
 
@@ -123,8 +123,8 @@ public class BleControlDelegateTest {
         bean.setDeviceSubtypeId(1);
         cloud.state.devices(user).add(new Gson().toJsonTree(bean).getAsJsonObject());
 
-        BleDeviceSim.preparePhone();
-        sim = new BleDeviceSim(bean.getMacAddress());
+        BleGattDeviceSim.preparePhone();
+        sim = new BleGattDeviceSim(bean.getMacAddress());
         delegate = new BleControlDelegate();
         delegate.setOnUpdateBleDataInView(view);
         BleConfig config = new BleConfig();

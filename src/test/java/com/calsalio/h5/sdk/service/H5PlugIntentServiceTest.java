@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.URI;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import cloud.H5Routes;
+import cloud.Req;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,27 +79,54 @@ public class H5PlugIntentServiceTest {
 
     @Test
     public void screenWithoutPageUrlOpensThePageOfTheDownloadedPlug() throws Exception {
-        H5PackParamBean pack = new H5PackParamBean();
-        pack.setDeviceBean(env.device);
-        ActivityController<H5ComWifiControlActivity> screen = Robolectric.buildActivity(H5ComWifiControlActivity.class,
-                new Intent(app, H5ComWifiControlActivity.class).putExtra("HH5_PACK_PARAM_BEAN= ", pack)).setup();
-        ViewGroup content = screen.get().findViewById(android.R.id.content);
-        WebView inner = (WebView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0);
-        Intent check = shadowOf(app).getNextStartedService();
-        assertEquals(H5PlugIntentService.class.getName(), check.getComponent().getClassName());
-
-        Robolectric.buildIntentService(H5PlugIntentService.class, check).create().handleIntent();
-        H5TestEnv.waitFor(() -> finished() != 0);
-
+        String page = openScreen();
         assertEquals(Arrays.asList(1000, 1003, 1006), statuses());
-        String page = shadowOf(inner).getLastLoadedUrl();
         assertTrue(page, page.endsWith("/cabinet_productId_2347_version_2/page/index.html"));
         assertTrue(new String(Files.readAllBytes(new File(new URI(page)).toPath()), "UTF-8").contains("data-version=\"2\""));
         assertEquals("2", SharePreferencesUtil.getString(app, "H5_PRODUCTID_VERSION2347"));
         assertEquals("3", SharePreferencesUtil.getString(app, "com.calsalio.household.common"));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertFalse(loading.isShowing());
+
+        // opened again: the page on disk, nothing downloaded
+        int downloads = requests("/stub/h5/plug.zip");
+        assertEquals(page, openScreen());
+        assertEquals(downloads, requests("/stub/h5/plug.zip"));
+    }
+
+    /**
+     * Opens the cabinet's H5 screen with no page URL and runs the plug check it starts, until the
+     * page is loaded and the version answer has been dealt with; the URL its web view loaded.
+     */
+    private String openScreen() {
+        H5PackParamBean pack = new H5PackParamBean();
+        pack.setDeviceBean(env.device);
+        ActivityController<H5ComWifiControlActivity> screen = Robolectric.buildActivity(H5ComWifiControlActivity.class,
+                new Intent(app, H5ComWifiControlActivity.class).putExtra("HH5_PACK_PARAM_BEAN= ", pack)).setup();
+        ViewGroup content = screen.get().findViewById(android.R.id.content);
+        ShadowWebView web = shadowOf((WebView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0));
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(H5PlugIntentService.class.getName(), check.getComponent().getClassName());
+        int checks = requests("/v1/app/cms/app/upgrade/getLatestVersion");
+        Robolectric.buildIntentService(H5PlugIntentService.class, check).create().handleIntent();
+        H5TestEnv.waitFor(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().endsWith("/page/index.html")
+                && requests("/v1/app/cms/app/upgrade/getLatestVersion") > checks);
+        long settled = System.nanoTime() + 300_000_000L;
+        H5TestEnv.waitFor(() -> System.nanoTime() > settled);
+        String page = web.getLastLoadedUrl();
         screen.pause().stop().destroy();
+        return page;
+    }
+
+    /** Requests to path for the cabinet's plug. */
+    private int requests(String path) {
+        int n = 0;
+        synchronized (env.server.requests) {
+            for (Req r : env.server.requests) {
+                if (r.path.equals(path) && ("2347".equals(r.param("productId")) || "5:2347".equals(r.param("package")))) n++;
+            }
+        }
+        return n;
     }
 
     @Test

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * sends each frame in 20-byte pieces on every subscribed characteristic. Frames written to ff01
  * are reassembled and handed to the handler registered for their command (on()).
  */
-public class BleDeviceSim {
+public class BleGattDeviceSim {
     static final UUID CCCD = uuid("2902");
     final String mac;
     final BluetoothGattService service = new BluetoothGattService(uuid("ff12"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -58,7 +58,7 @@ public class BleDeviceSim {
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
 
-    public BleDeviceSim(String mac) {
+    public BleGattDeviceSim(String mac) {
         this.mac = mac;
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
