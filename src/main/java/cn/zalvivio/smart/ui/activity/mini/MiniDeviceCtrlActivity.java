@@ -444,6 +444,31 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    // The delegate feeds the screen only between onResume and onPause, as on the sibling screens.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (deviceControlDelegate != null) {
+            deviceControlDelegate.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (deviceControlDelegate != null) {
+            deviceControlDelegate.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deviceControlDelegate != null) {
+            deviceControlDelegate.onDestroy();
+        }
+    }
+
     private void initDelegate() {
         // Tears down any earlier delegate first, so only one delegate feeds reports to this
         // screen.

@@ -450,6 +450,31 @@ public class MiniPersonalSetActivity extends BaseActivity {
 
     }
 
+    // The delegate feeds the screen only between onResume and onPause, as on the sibling screens.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (deviceControlDelegate != null) {
+            deviceControlDelegate.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (deviceControlDelegate != null) {
+            deviceControlDelegate.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deviceControlDelegate != null) {
+            deviceControlDelegate.onDestroy();
+        }
+    }
+
     /**
      * 初始化控制delegate
      */
