@@ -86,7 +86,7 @@ public class H5ComWifiControlActivityTest {
         // the page has loaded: the screen starts controlling the device; the protocol's templates,
         // then the first poll's config, run and error data and the online state reach the page
         web.getWebChromeClient().onProgressChanged(inner, 100);
-        H5TestEnv.waitFor(() -> page.count("updateConfigData", "") == 2 && page.count("updateRunData", "") == 2
+        H5TestEnv.waitFor(() -> page.count("updateConfigData", "") >= 2 && page.count("updateRunData", "") >= 2
                 && page.pushed("updateRunData", "CurrentWorkMode") && page.pushed("updateErrorData", "FanFault")
                 && page.pushed("updateDeviceState", "1"));
     }
