@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
+import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.api.DeviceApi;
+import cn.zalvivio.smart.ui.widget.wheelpicker.WheelTimePicker;
 
 import com.calsalio.device.DeviceCloud;
 import com.google.gson.JsonObject;
@@ -94,6 +97,17 @@ public class DeviceScreens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Picks a time on the screen's time popup: hours on the wheels' left half, minutes on the right. */
+    public static void pickTime(Activity a, int hour, int minute) {
+        PopupWindow popup = (PopupWindow) field(a, "popupWindowSetTime");
+        WheelTimePicker wheels = popup.getContentView().findViewById(R.id.time_set_wtpSelect);
+        shadowOf(Looper.getMainLooper()).idle();
+        int unit = 8 * a.getResources().getDimensionPixelSize(R.dimen.WheelPadding);
+        drag(wheels, wheels.getWidth() / 4f, wheels.getHeight() / 2f, 0, -hour * unit);
+        drag(wheels, wheels.getWidth() * 3 / 4f, wheels.getHeight() / 2f, 0, -minute * unit);
+        popup.getContentView().findViewById(R.id.time_picker_popwindow_sure).performClick();
     }
 
     /** A drag on the view from (x, y) by (dx, dy), in steps. */

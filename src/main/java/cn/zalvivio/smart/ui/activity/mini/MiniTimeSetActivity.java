@@ -334,16 +334,16 @@ public class MiniTimeSetActivity extends BaseActivity {
     /**
      * Builds the body fragment for every slot. Each plan becomes five comma-terminated pairs, e.g.
      * switch 1, period 62, start 7:30 and 60 minutes give
-     * "Timer1"Switch:1,"Timer1"Period:62,"Timer1"StartHour:7,"Timer1"StartMinute:30,"Timer1"ExecuteTime:60,
+     * "Timer1Switch":1,"Timer1Period":62,"Timer1StartHour":7,"Timer1StartMinute":30,"Timer1ExecuteTime":60,
      */
     private String getSendJson(){
         String result = "";
         for (int i = 0; i<planDatas.size();i++){
-            result = result + "\"Timer"+(i+1)+"\"Switch:"+planDatas.get(i).getSwitchOnOff()+","+"\"Timer"+(i+1)+"\"Period:"+planDatas.get(i).getPeriodParam()+","+"\"Timer"+(i+1)+"\"StartHour:"+planDatas.get(i).getStartHour()+","+"\"Timer"+(i+1)+"\"StartMinute:"+planDatas.get(i).getStartMinutes()+","+"\"Timer"+(i+1)+"\"ExecuteTime:"+planDatas.get(i).getTotalTime()+",";
+            result = result + "\"Timer"+(i+1)+"Switch\":"+planDatas.get(i).getSwitchOnOff()+","+"\"Timer"+(i+1)+"Period\":"+planDatas.get(i).getPeriodParam()+","+"\"Timer"+(i+1)+"StartHour\":"+planDatas.get(i).getStartHour()+","+"\"Timer"+(i+1)+"StartMinute\":"+planDatas.get(i).getStartMinutes()+","+"\"Timer"+(i+1)+"ExecuteTime\":"+planDatas.get(i).getTotalTime()+",";
         }
         // Slots after the last plan, up to Timer10, are written with all fields 0.
         for (int i = planDatas.size(); i< 10;i++){
-            result = result + "\"Timer" + (i + 1) + "\"Switch:0," + "\"Timer" + (i + 1) + "\"Period:0," + "\"Timer" + (i + 1) + "\"StartHour:0," + "\"Timer" + (i + 1) + "\"StartMinute:0," + "\"Timer" + (i + 1) + "\"ExecuteTime:0,";
+            result = result + "\"Timer" + (i + 1) + "Switch\":0," + "\"Timer" + (i + 1) + "Period\":0," + "\"Timer" + (i + 1) + "StartHour\":0," + "\"Timer" + (i + 1) + "StartMinute\":0," + "\"Timer" + (i + 1) + "ExecuteTime\":0,";
         }
         return result;
     }

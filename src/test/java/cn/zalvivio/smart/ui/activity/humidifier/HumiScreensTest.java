@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.model.humi.DeviceHumiPlanBean;
 import cn.zalvivio.smart.ui.activity.DeviceScreens;
-import cn.zalvivio.smart.ui.widget.wheelpicker.WheelTimePicker;
 
 import com.google.gson.JsonObject;
 
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -96,17 +93,6 @@ public class HumiScreensTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** Picks a time on the popup's wheels: hours on the left half, minutes on the right. */
-    private static void pickTime(Activity a, int hour, int minute) {
-        PopupWindow popup = (PopupWindow) field(a, "popupWindowSetTime");
-        WheelTimePicker wheels = popup.getContentView().findViewById(R.id.time_set_wtpSelect);
-        ShadowLooper.idleMainLooper();
-        int unit = 8 * a.getResources().getDimensionPixelSize(R.dimen.WheelPadding);
-        DeviceScreens.drag(wheels, wheels.getWidth() / 4f, wheels.getHeight() / 2f, 0, -hour * unit);
-        DeviceScreens.drag(wheels, wheels.getWidth() * 3 / 4f, wheels.getHeight() / 2f, 0, -minute * unit);
-        popup.getContentView().findViewById(R.id.time_picker_popwindow_sure).performClick();
-    }
-
     @Test
     public void newPlanIsAddedAfterTheOthers() {
         ArrayList<DeviceHumiPlanBean> plans = new ArrayList<>();
@@ -119,9 +105,9 @@ public class HumiScreensTest {
         assertEquals(a.getString(R.string.please_set_time), ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.time_set_start_time_linear).performClick();
-        pickTime(a, 21, 0);
+        DeviceScreens.pickTime(a, 21, 0);
         a.findViewById(R.id.time_set_end_time_linear).performClick();
-        pickTime(a, 22, 30);
+        DeviceScreens.pickTime(a, 22, 30);
         assertEquals("21:00", ((TextView) a.findViewById(R.id.time_set_start_time_text)).getText().toString());
         assertEquals("22:30", ((TextView) a.findViewById(R.id.time_set_end_time_text)).getText().toString());
 

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.zalvivio.smart.R;
+import cn.zalvivio.smart.model.mini.MiniTimeSetBean;
 import cn.zalvivio.smart.ui.activity.DeviceScreens;
 
 import org.junit.After;
@@ -17,10 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static cn.zalvivio.smart.ui.activity.DeviceScreens.MINI;
 import static cn.zalvivio.smart.ui.activity.DeviceScreens.field;
@@ -28,7 +33,7 @@ import static cn.zalvivio.smart.ui.activity.DeviceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 mini control, J12 its settings and timer list, and its hot dry room. */
+/** J11 mini control, J12 its settings and timer list, J13 a new timer, and its hot dry room. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniScreensTest {
     private DeviceScreens s;
@@ -87,6 +92,31 @@ public class MiniScreensTest {
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("20:00 - 21:00", ((TextView) row.findViewById(R.id.adapter_plan_list_item_time)).getText().toString());
+    }
+
+    @Test
+    public void newTimerIsAddedAfterTheOthers() {
+        ArrayList<MiniTimeSetBean> timers = new ArrayList<>();
+        timers.add(new MiniTimeSetBean(2, 62, 20, 0, 60));
+        MiniTimeSetActivity a = open(MiniTimeSetActivity.class, new Intent(RuntimeEnvironment.getApplication(), MiniTimeSetActivity.class)
+                .putExtra("DeviceID", MINI).putParcelableArrayListExtra("PlanDatas", timers).putExtra("isItemClick", false));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        a.findViewById(R.id.mini_time_set_confirm).performClick();
+        assertEquals(a.getString(R.string.please_set_time), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.mini_time_set_keep_warm_rb).performClick();
+        a.findViewById(R.id.mini_day_select_cb_mon).performClick();
+        a.findViewById(R.id.mini_time_set_start_time_text).performClick();
+        DeviceScreens.pickTime(a, 8, 0);
+        a.findViewById(R.id.mini_time_set_end_time_text).performClick();
+        DeviceScreens.pickTime(a, 9, 30);
+        a.findViewById(R.id.mini_time_set_confirm).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(2, s.app.configData(MINI).get("Timer1Switch").getAsInt());
+        assertEquals(3, s.app.configData(MINI).get("Timer2Switch").getAsInt());
+        assertEquals(2, s.app.configData(MINI).get("Timer2Period").getAsInt());
+        assertEquals(8, s.app.configData(MINI).get("Timer2StartHour").getAsInt());
+        assertEquals(a.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
