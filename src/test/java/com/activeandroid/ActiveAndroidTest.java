@@ -45,6 +45,8 @@ public class ActiveAndroidTest {
 
     @Before
     public void setUp() {
+        // the app's start has opened the app's database
+        ActiveAndroid.dispose();
         ActiveAndroid.initialize(new Configuration.Builder(RuntimeEnvironment.getApplication())
                 .setDatabaseName("test.db").setDatabaseVersion(1).addModelClass(Item.class).create());
     }

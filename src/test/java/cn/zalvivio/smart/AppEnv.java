@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,21 +51,9 @@ public final class AppEnv {
     private AppEnv() {
     }
 
-    /**
-     * The cloud stand-in, a clean bus and no login. Web addresses off this machine (the splash picture,
-     * analytics) go through a proxy setting to a closed local port, so they fail here at once.
-     */
+    /** The cloud stand-in, a clean bus and no login. */
     public static CloudServer start() {
         CloudServer cloud = TestCloud.get();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            String port = String.valueOf(closed.getLocalPort());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", port);
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", port);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         // event subscribers of an earlier test's screens
         setStatic(RxBus.class, "instance", null);
         setStatic(RxManage.class, "instance", null);
