@@ -120,8 +120,8 @@ public class FriendJobsTest {
     @Test
     public void deletingAFriendEndsWhatTheyShared() {
         befriendBob();
-        HetFriendListActivity list = Robolectric.buildActivity(HetFriendListActivity.class,
-                new Intent(env.app, HetFriendListActivity.class)).setup().get();
+        HetFriendListActivity list = SettingsEnv.openList(Robolectric.buildActivity(HetFriendListActivity.class,
+                new Intent(env.app, HetFriendListActivity.class)), R.id.swipeMenuRecyclerView);
         RecyclerView rv = list.findViewById(R.id.swipeMenuRecyclerView);
         await(() -> rows(rv).size() == 1);
         rows(rv).get(0).findViewById(R.id.btDelete).performClick();

@@ -75,7 +75,7 @@ public class ShareDeviceJobsTest {
         String cat = env.account("Cat");
         env.cabinet(cat, bedroom, "Bedroom cabinet", 1);
         HetShareDeviceListActivity.startHetShareDeviceListActivity(caller, bob, "1");
-        HetShareDeviceListActivity a = env.next(HetShareDeviceListActivity.class).get();
+        HetShareDeviceListActivity a = env.nextList(HetShareDeviceListActivity.class, R.id.rv_share_device_main);
         RecyclerView rv = a.findViewById(R.id.rv_share_device_main);
         await(() -> rows(rv).size() == 1);
         assertEquals("Bedroom cabinet", text(rows(rv).get(0), R.id.tv_title));

@@ -119,6 +119,8 @@ public class ProfileTest {
         a.findViewById(R.id.rl_location_usecurrent).performClick();
         ItemView place = a.findViewById(R.id.itemview_location_pro_city);
         LoginEnv.await(() -> "广东-深圳".equals(place.getRightText()));
+        // the place shows as the update leaves; wait until the cloud has it
+        LoginEnv.await(() -> env.cloud.state.accounts.get("10001").has("city"));
         assertEquals("广东-深圳", env.cloud.state.accounts.get("10001").get("city").getAsString());
 
         // the province cascade, from the cloud

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
@@ -112,6 +113,34 @@ public class SettingsEnv {
         assertNotNull("no screen started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup();
+    }
+
+    /** Like next, for a list screen: made by openList. */
+    public <T extends android.app.Activity> T nextList(Class<T> expected, int listId) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return openList(Robolectric.buildActivity(expected, next), listId);
+    }
+
+    /**
+     * Makes c's list screen and runs it until both answers for its first page are shown: it asks
+     * twice as it resumes (its own request and setRefreshing's onRefresh), and an answer that comes
+     * in late would put back rows the test has changed since.
+     */
+    public static <T extends android.app.Activity> T openList(ActivityController<T> c, int listId) {
+        c.create();
+        AtomicInteger shown = new AtomicInteger();
+        ((RecyclerView) c.get().findViewById(listId)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        shown.incrementAndGet();
+                    }
+                });
+        c.start().postCreate(null).resume().visible();
+        await(() -> shown.get() == 2);
+        return c.get();
     }
 
     /** The start for a result that a made of the screen expected (earlier starts are skipped). */

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cloud.CloudServer;
 import cloud.Req;
@@ -29,9 +30,18 @@ public class FindTabTest {
         CloudServer cloud = AppEnv.start();
         MainActivity main = AppEnv.startMain();
         main.findViewById(R.id.rb_find).performClick();
-        AppEnv.idle();
+        // the tab asks for page 1 twice (initView and onResume); a late answer would set the refresh
+        // header back to "done", and the list loads no more while it is, so both answers are awaited
+        main.getSupportFragmentManager().executePendingTransactions();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.find_list);
-        AppEnv.await(() -> AppEnv.bannerPages(list) == 5 && news(list) == 10);
+        AtomicInteger firstPages = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                firstPages.incrementAndGet();
+            }
+        });
+        AppEnv.await(() -> AppEnv.bannerPages(list) == 5 && news(list) == 10 && firstPages.get() == 2);
         assertEquals("58,59,60,61,62", lastRequest(cloud, "/v1/app/manage/common/adv/getAdvListByIds").param("ids"));
 
         // the refresh header settles (0.6 s), then the list scrolled to its end asks for page 2: the 3 left

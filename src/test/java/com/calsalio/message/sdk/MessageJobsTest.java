@@ -66,7 +66,7 @@ public class MessageJobsTest {
 
     @Test
     public void systemListPagesDeletesOnLongPressAndOpensAMessagePage() {
-        HetMsgSysActivity a = Robolectric.buildActivity(HetMsgSysActivity.class).setup().get();
+        HetMsgSysActivity a = MsgCloud.openList(HetMsgSysActivity.class, R.id.xRecyclerView);
         RecyclerView rv = a.findViewById(R.id.xRecyclerView);
         waitFor(() -> rows(rv).size() == 10);
         a.onLoadMore();
@@ -91,7 +91,7 @@ public class MessageJobsTest {
 
     @Test
     public void acceptingAFriendTurnsTheRowAccepted() {
-        HetMsgFriendActivity a = Robolectric.buildActivity(HetMsgFriendActivity.class).setup().get();
+        HetMsgFriendActivity a = MsgCloud.openList(HetMsgFriendActivity.class, R.id.swipeMenuRecyclerView);
         RecyclerView rv = a.findViewById(R.id.swipeMenuRecyclerView);
         waitFor(() -> rows(rv).size() == 1);
         View accept = rows(rv).get(0).findViewById(R.id.tv_accept);
@@ -104,7 +104,7 @@ public class MessageJobsTest {
 
     @Test
     public void aFriendRequestAnsweredElsewhereIsRefusedAndTheRowStays() {
-        HetMsgFriendActivity a = Robolectric.buildActivity(HetMsgFriendActivity.class).setup().get();
+        HetMsgFriendActivity a = MsgCloud.openList(HetMsgFriendActivity.class, R.id.swipeMenuRecyclerView);
         RecyclerView rv = a.findViewById(R.id.swipeMenuRecyclerView);
         waitFor(() -> rows(rv).size() == 1);
         cloud.messages(1).get(0).addProperty("status", 2);
@@ -115,7 +115,7 @@ public class MessageJobsTest {
 
     @Test
     public void invitationsListAndDelete() {
-        HetMsgInvitationActivity a = Robolectric.buildActivity(HetMsgInvitationActivity.class).setup().get();
+        HetMsgInvitationActivity a = MsgCloud.openList(HetMsgInvitationActivity.class, R.id.swipeMenuRecyclerView);
         RecyclerView rv = a.findViewById(R.id.swipeMenuRecyclerView);
         waitFor(() -> rows(rv).size() == 2);
         rows(rv).get(0).findViewById(R.id.btDelete).performClick();
@@ -126,7 +126,7 @@ public class MessageJobsTest {
 
     @Test
     public void acceptingASharedDeviceAddsItToTheUsersDevices() {
-        HetMsgDeviceActivity list = Robolectric.buildActivity(HetMsgDeviceActivity.class).setup().get();
+        HetMsgDeviceActivity list = MsgCloud.openList(HetMsgDeviceActivity.class, R.id.swipeMenuRecyclerView);
         RecyclerView rv = list.findViewById(R.id.swipeMenuRecyclerView);
         waitFor(() -> rows(rv).size() == 1);
         assertEquals("Tom invites you to control a device", text(rows(rv).get(0), R.id.tv_title));

@@ -1,5 +1,6 @@
 package com.calsalio.message.sdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,11 +15,14 @@ import com.calsalio.recyclerview.recycler.HelperRecyclerViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
@@ -52,6 +56,26 @@ public class MsgCloud {
             if (m.get("messageType").getAsInt() == type) out.add(m);
         }
         return out;
+    }
+
+    /**
+     * Starts a message list screen and runs it until both answers for its first page are shown:
+     * it asks twice as it resumes (refreshList and setRefreshing's onRefresh), and an answer that
+     * comes in late would put back rows the test has changed since.
+     */
+    public static <T extends Activity> T openList(Class<T> cls, int listId) {
+        ActivityController<T> c = Robolectric.buildActivity(cls).create();
+        AtomicInteger shown = new AtomicInteger();
+        ((RecyclerView) c.get().findViewById(listId)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        shown.incrementAndGet();
+                    }
+                });
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> shown.get() == 2);
+        return c.get();
     }
 
     /** Runs the main looper until done holds (at most 5 s). */
