@@ -67,7 +67,7 @@ public class BasicRoutes {
                 state.signErrors--;
                 throw new CloudError(100010105, "sign error");
             }
-            // The stand-in serves http for an https server: either flag passes.
+            // Some calls of the app sign as http, others as https: either flag passes.
             if (!sign.equals(sign(r.params, r.path, true)) && !sign.equals(sign(r.params, r.path, false))) {
                 throw new CloudError(100010105, "sign error");
             }

@@ -1,4 +1,4 @@
-// Stand-in for the vendor cloud (HTTP API, sign-in service): a plain in-memory server on 127.0.0.1.
+// Stand-in for the vendor cloud (HTTPS API, sign-in service): a plain in-memory server on 127.0.0.1.
 package cloud;
 
 import com.google.gson.Gson;
@@ -6,14 +6,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +25,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
+ * Serves https with the key that the build makes for 127.0.0.1 (-Dcloud.keystore, default
+ * target/cloud-tls.p12; clients trust it through the trust store target/cloud-trust.p12).
  * Answers each registered path with {"code":0,"msg":"","data":...} (JSON); a handler's CloudError
  * gives its code; an unknown path gives HTTP 404. Route modules register their paths in the constructor.
  */
@@ -32,10 +41,11 @@ public class CloudServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final List<Handler> filters = new ArrayList<>();
     private final Gson gson = new Gson();
-    private final HttpServer server;
+    private final HttpsServer server;
 
     public CloudServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-stand-in");
@@ -71,9 +81,24 @@ public class CloudServer {
         return server.getAddress().getPort();
     }
 
-    /** "http://127.0.0.1:port" */
+    /** "https://127.0.0.1:port" */
     public String url() {
-        return "http://127.0.0.1:" + port();
+        return "https://127.0.0.1:" + port();
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] pass = "changeit".toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("cloud.keystore", "target/cloud-tls.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {

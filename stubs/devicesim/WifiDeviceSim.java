@@ -228,7 +228,7 @@ public class WifiDeviceSim {
             key = sb.toString();
         }
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + server + ":" + port + "/stub/device/register").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://" + server + ":" + port + "/stub/device/register").openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -7,9 +7,9 @@ package com.calsalio.basic.constact;
  */
 public class AppGlobalHost {
 
-    public static final String RELEASE_HOST = System.getProperty("smart.cloud.host", "http://127.0.0.1:8090");
-    public static final String PRE_HOST = "http://127.0.0.1:8091";
-    public static final String TEST_HOST = "http://127.0.0.1:8092";
+    public static final String RELEASE_HOST = System.getProperty("smart.cloud.host", "https://127.0.0.1:8090");
+    public static final String PRE_HOST = "https://127.0.0.1:8091";
+    public static final String TEST_HOST = "https://127.0.0.1:8092";
 
     private static String host = RELEASE_HOST;
 
