@@ -99,6 +99,7 @@ public class MiniDeviceControlBean implements Serializable {
     }
 
     public void setSelfCleaning(int selfCleaning) {
+        SelfCleaning = selfCleaning;
     }
 
     public int getClassifyTime() {

@@ -605,6 +605,7 @@ public class HumiTimeSetActivity extends BaseActivity implements View.OnClickLis
             bit6 = (periodParam & 0b01000000) >> 6;
             bit7 = (periodParam & 0b10000000) >> 7;
             repeatMode.setText(getPeriodParamText());
+            planData.setPeriodParam(periodParam);
 
             startHour = planDatas.get(itemToModify).getStartHour();
             startMinutes = planDatas.get(itemToModify).getStartMinutes();

@@ -432,9 +432,9 @@ public class MiniTimeSetActivity extends BaseActivity {
             startTimeFormat = String.format("%02d", startHour) + ":" + String.format("%02d", startMinutes);
             startTimeText.setText(startTimeFormat);
             int totalTime = planDatas.get(itemToModify).getTotalTime();
-            int hours = (int) Math.ceil(totalTime % 60);
+            int hours = (startMinutes + totalTime) / 60;
             int endTotalMinutes = startMinutes + totalTime;
-            endHour = (int) Math.ceil(endTotalMinutes % 60) + startHour;
+            endHour = hours + startHour;
             endMinutes = endTotalMinutes - hours * 60;
             planData.setTotalTime(totalTime);
             endTimeFormat = String.format("%02d", endHour) + ":" + String.format("%02d", endMinutes);
@@ -467,7 +467,7 @@ public class MiniTimeSetActivity extends BaseActivity {
                     // total time is computed from startHour and startMinutes.
                     if (isStartTimeSet) {
                         endTimeText.setText(format);
-                        planData.setTotalTime(((hour - startHour + 1)) * 60 - startMinutes + minute);
+                        planData.setTotalTime((hour - startHour) * 60 - startMinutes + minute);
                         isEndTimeSet = true;
                     } else {
                         Toast.makeText(MiniTimeSetActivity.this, "前先设置开始时间", Toast.LENGTH_SHORT).show();

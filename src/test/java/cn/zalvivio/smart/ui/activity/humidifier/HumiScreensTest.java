@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 humidifier control, J9 its plan list, J10 a new plan. */
+/** J8 humidifier control, J9 its plan list, J10 a new or edited plan. */
 @RunWith(RobolectricTestRunner.class)
 public class HumiScreensTest {
     private DeviceScreens s;
@@ -91,6 +91,21 @@ public class HumiScreensTest {
         row.findViewById(R.id.adapter_plan_list_item_delet).performClick();
         waitFor(() -> s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt() == 0);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void editedPlanKeepsItsRepeat() {
+        controller = Robolectric.buildActivity(HumiPlanListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HumiPlanListActivity.class).putExtra("DeviceID", HUMIDIFIER)).setup();
+        ListView list = controller.get().findViewById(R.id.plan_list_listview);
+        waitFor(() -> list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity a = DeviceScreens.open(HumiTimeSetActivity.class, shadowOf(controller.get()).getNextStartedActivity());
+        a.findViewById(R.id.time_set_end_time_linear).performClick();
+        DeviceScreens.pickTime(a, 9, 15);
+        a.findViewById(R.id.time_set_confirm).performClick();
+        waitFor(() -> s.app.configData(HUMIDIFIER).get("EndHour1").getAsInt() == 9);
+        assertEquals(254, s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt());
     }
 
     @Test

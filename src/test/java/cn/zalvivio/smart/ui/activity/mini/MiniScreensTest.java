@@ -84,6 +84,8 @@ public class MiniScreensTest {
         DeviceScreens.drag(temp, temp.getWidth() / 2f, temp.getHeight() / 2f, 0, 0);
         assertEquals("45℃", text(a, R.id.hotdry_temp_text));
         waitFor(() -> s.config(MINI, "HotDryTemp") == 45);
+        a.findViewById(R.id.clean_self_switch).performClick();
+        waitFor(() -> s.config(MINI, "SelfCleaning") == 1);
 
         a.findViewById(R.id.mini_personal_set_timeset_rela).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -92,6 +94,19 @@ public class MiniScreensTest {
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("20:00 - 21:00", ((TextView) row.findViewById(R.id.adapter_plan_list_item_time)).getText().toString());
+    }
+
+    @Test
+    public void editedTimerShowsItsEndTime() {
+        s.app.configData(MINI).addProperty("Timer1StartMinute", 30);
+        s.app.configData(MINI).addProperty("Timer1ExecuteTime", 45);
+        Activity timers = open(MiniTimeSetListActivity.class, s.intent(MiniTimeSetListActivity.class, MINI));
+        ListView list = timers.findViewById(R.id.plan_list_listview);
+        waitFor(() -> list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        MiniTimeSetActivity a = open(MiniTimeSetActivity.class, shadowOf(timers).getNextStartedActivity());
+        assertEquals("20:30", text(a, R.id.mini_time_set_start_time_text));
+        assertEquals("21:15", text(a, R.id.mini_time_set_end_time_text));
     }
 
     @Test
@@ -116,6 +131,7 @@ public class MiniScreensTest {
         assertEquals(3, s.app.configData(MINI).get("Timer2Switch").getAsInt());
         assertEquals(2, s.app.configData(MINI).get("Timer2Period").getAsInt());
         assertEquals(8, s.app.configData(MINI).get("Timer2StartHour").getAsInt());
+        assertEquals(90, s.app.configData(MINI).get("Timer2ExecuteTime").getAsInt());
         assertEquals(a.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 
