@@ -14,6 +14,7 @@ import com.calsalio.message.sdk.ui.messageTypeList.device.HetMsgDeviceActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.device.HetMsgDeviceInviteActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.friends.HetMsgFriendActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.invitation.HetMsgInvitationActivity;
+import com.calsalio.message.sdk.ui.messageTypeList.operation.HetOperateMsgActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.system.HetMsgSysActivity;
 import com.google.gson.JsonObject;
 
@@ -52,7 +53,7 @@ public class MessageJobsTest {
     public void typeRowsShowUnreadCountAndFriendlyTimeAndOpenTheirList() {
         HetMsgMainActivity a = Robolectric.buildActivity(HetMsgMainActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_message_main);
-        waitFor(() -> rows(rv).size() == 4);
+        waitFor(() -> rows(rv).size() == 5);
         View sys = rows(rv).get(0);
         assertEquals("System messages", text(sys, R.id.tv_title));
         assertEquals("Welcome to Smart...", text(sys, R.id.tv_description));
@@ -62,6 +63,9 @@ public class MessageJobsTest {
 
         sys.performClick();
         assertEquals(HetMsgSysActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Activities", text(rows(rv).get(4), R.id.tv_title));
+        rows(rv).get(4).performClick();
+        assertEquals(HetOperateMsgActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
