@@ -80,11 +80,12 @@ public class MiniScreensTest {
     public void settingsSnapAndSendAndListTheTimers() {
         MiniPersonalSetActivity a = open(MiniPersonalSetActivity.class, s.intent(MiniPersonalSetActivity.class, MINI));
         waitFor(() -> field(a, "mDeviceControlBean") != null);
+        // each send carries the whole config: self-clean goes first, so both carry it
+        a.findViewById(R.id.clean_self_switch).performClick();
         SeekBar temp = a.findViewById(R.id.hotdry_temp_seekbar);
         DeviceScreens.drag(temp, temp.getWidth() / 2f, temp.getHeight() / 2f, 0, 0);
         assertEquals("45℃", text(a, R.id.hotdry_temp_text));
         waitFor(() -> s.config(MINI, "HotDryTemp") == 45);
-        a.findViewById(R.id.clean_self_switch).performClick();
         waitFor(() -> s.config(MINI, "SelfCleaning") == 1);
 
         a.findViewById(R.id.mini_personal_set_timeset_rela).performClick();
