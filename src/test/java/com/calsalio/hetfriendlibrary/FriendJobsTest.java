@@ -2,6 +2,7 @@ package com.calsalio.hetfriendlibrary;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -129,5 +130,11 @@ public class FriendJobsTest {
         await(() -> list.findViewById(R.id.ll_nomsg).getVisibility() == View.VISIBLE);
         assertFalse(((Map<?, ?>) env.server.state.parts.get("friend")).get(env.user).toString().contains(bob));
         assertTrue(env.server.state.devices(bob).isEmpty());
+    }
+
+    @Test
+    public void theSearchFieldShowsUnderItsTitleBar() {
+        HetFriendAddActivity add = Robolectric.buildActivity(HetFriendAddActivity.class).setup().get();
+        assertTrue(add.findViewById(R.id.btn_add_friend_search).getGlobalVisibleRect(new Rect()));
     }
 }

@@ -2,6 +2,7 @@ package com.calsalio.hetsettingsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -83,5 +84,11 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.btn_logout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.iv_suggestion_feedback).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_about_app).getVisibility());
+    }
+
+    @Test
+    public void theEntriesShowUnderTheTitleBar() {
+        HetSettingActivity a = open(true);
+        assertTrue(a.findViewById(R.id.btn_logout).getGlobalVisibleRect(new Rect()));
     }
 }

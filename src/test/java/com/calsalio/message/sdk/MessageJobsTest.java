@@ -2,6 +2,7 @@ package com.calsalio.message.sdk;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -148,5 +149,14 @@ public class MessageJobsTest {
         assertEquals(1, device.get("share").getAsInt());
         assertEquals(2, cloud.messages(2).get(0).get("status").getAsInt());
         assertTrue(bound.contains("20001-cabinet"));
+    }
+
+    @Test
+    public void theMessageListShowsUnderItsTitleBar() {
+        HetMsgMainActivity a = Robolectric.buildActivity(HetMsgMainActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_message_main);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        // laid out by the window, not by the rows helper
+        assertTrue(rv.getGlobalVisibleRect(new Rect()));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -149,5 +150,11 @@ public class VersionJobsTest {
         MsgCloud.waitFor(() -> true);
         assertEquals(calls.toString(), 1, calls.size());
         return calls.get(0);
+    }
+
+    @Test
+    public void aboutShowsItsVersionRowUnderTheTitleBar() {
+        HetAboutActivity about = Robolectric.buildActivity(HetAboutActivity.class).setup().get();
+        assertTrue(about.findViewById(R.id.iv_update_version).getGlobalVisibleRect(new Rect()));
     }
 }
