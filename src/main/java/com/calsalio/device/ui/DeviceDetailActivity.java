@@ -82,7 +82,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_device_detail;
+        return R.layout.deviceui_activity_device_detail;
     }
 
 

@@ -1,5 +1,6 @@
 package com.calsalio.device.ui;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -115,5 +116,12 @@ public class DeviceDetailActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(com.calsalio.ui.sdk.R.id.common_dialog_title);
         assertEquals(a.getString(R.string.device_not_exist), title.getText().toString());
+    }
+
+    @Test
+    public void theRowsShowUnderTheTitleBar() {
+        DeviceDetailActivity a = DeviceUiEnv.detail(env.ownCabinet("Cabinet A")).get();
+        // its own layout: no rows of the app's detail screen above its own
+        assertTrue(a.findViewById(R.id.device_detail_room_rl).getGlobalVisibleRect(new Rect()));
     }
 }
