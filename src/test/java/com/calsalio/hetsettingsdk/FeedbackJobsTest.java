@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -137,10 +138,14 @@ public class FeedbackJobsTest {
     }
 
     @Test
-    public void aPictureGoesUpFirstAndTheDetailShowsItAndTakesAReply() throws IOException {
-        File png = new File(env.app.getCacheDir(), "door.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+    public void twoPicturesGoUpFirstAndTheDetailShowsThemAndTakesAReply() throws IOException {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"door.png", "sole.png"}) {
+            File png = new File(env.app.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+            }
+            paths.add(png.getPath());
         }
         shadowOf(env.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FeedbackAddActivity a = add(new ArrayList<DeviceBean>());
@@ -150,18 +155,18 @@ public class FeedbackJobsTest {
         ShadowActivity.IntentForResult picker = env.forResult(a, PhotoPickerActivity.class);
         assertEquals(3, picker.intent.getIntExtra("max_select_count", 0));
         android.content.Intent chosen = new android.content.Intent();
-        chosen.putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(png.getPath())));
+        chosen.putStringArrayListExtra("select_result", paths);
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
         ((EditText) a.findViewById(R.id.suggestion_et)).setText("See the scratch");
 
         View row = shownRows(submit(a), 1).get(0);
-        assertEquals(1, stored().get(0).getAsJsonArray("pictures").size());
+        assertEquals(2, stored().get(0).getAsJsonArray("pictures").size());
         row.performClick();
         FeedbackDetailActivity detail = env.next(FeedbackDetailActivity.class).get();
         RecyclerView rv = detail.findViewById(R.id.feedback_detail_list);
         await(() -> replies(rv).size() == 1);
         assertEquals("See the scratch", text(replies(rv).get(0), R.id.tv_desc));
-        assertEquals(View.VISIBLE, replies(rv).get(0).findViewById(R.id.gv_feedback_picture).getVisibility());
+        assertEquals(2, ((AdapterView<?>) replies(rv).get(0).findViewById(R.id.gv_feedback_picture)).getCount());
 
         ((EditText) detail.findViewById(R.id.et_content)).setText("Any news?");
         detail.findViewById(R.id.tv_send).performClick();
