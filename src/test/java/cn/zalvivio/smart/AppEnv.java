@@ -22,6 +22,7 @@ import com.calsalio.basic.data.api.token.model.AuthModel;
 import com.calsalio.basic.utils.permissions.PermissionsActivity;
 import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
+import com.calsalio.hetloginuisdk.utils.FastClickUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -58,6 +59,7 @@ public final class AppEnv {
         setStatic(RxBus.class, "instance", null);
         setStatic(RxManage.class, "instance", null);
         setStatic(HetUserManager.class, "mUserManger", null);
+        setStatic(FastClickUtils.class, "lastClickTime", 0L);
         TokenManager.getInstance().clearAuth();
         return cloud;
     }

@@ -2,6 +2,7 @@ package cn.zalvivio.smart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -30,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start (not a test of the suite): the cloud stand-in, the launcher screen through its
  * permission prompt to the main screen, whose shown texts are printed by view id and drawn to
  * target/start-0.png. -Dlogin=10001 logs that stand-in user in first; -Dtaps=id1,id2,... taps views by
- * id name ("back" presses back), printing and drawing each screen reached (target/start-N.png).
+ * id name ("back" presses back), printing and drawing each screen reached (target/start-N.png); an
+ * implicit action opens the manifest's screen for it, and the main screen (singleTask) closes those above it.
  * <pre>mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlogin=10001] [-Dtaps=rb_find,rb_my]</pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +72,22 @@ public class StartApp {
             }
             settle();
             Intent next = shadowOf(screen).getNextStartedActivity();
-            while (next != null && next.getComponent().getClassName().equals(PermissionsActivity.class.getName())) {
+            while (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(PermissionsActivity.class.getName())) {
                 next = shadowOf(screen).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() == null) { // an implicit action: the manifest's activity for it, if any
+                ResolveInfo target = screen.getPackageManager().resolveActivity(next, 0);
+                next = target == null ? null : next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
             }
             if (screen.isFinishing()) {
                 System.out.println("(" + screen.getClass().getSimpleName() + " closed)");
                 screens.pop();
             }
-            if (next != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            if (next != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                while (screens.size() > 1) { // the main screen is singleTask: the screens above it close
+                    System.out.println("(" + screens.pop().getClass().getSimpleName() + " closed)");
+                }
+            } else if (next != null) {
                 screens.push(Robolectric.buildActivity(classOf(next), next).setup().get());
                 settle();
             }

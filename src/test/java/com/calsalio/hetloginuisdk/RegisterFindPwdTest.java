@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.calsalio.basic.base.RxManage;
-import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.utils.MD5;
 import com.calsalio.hetloginuisdk.ui.activity.HetLoginActivity;
 import com.calsalio.hetloginuisdk.ui.activity.HetRegisterFindPwdActivity;
-import com.calsalio.hetloginuisdk.ui.activity.SetPersonalInfoActivity;
 import com.calsalio.hetloginuisdk.ui.activity.SetPwdActivity;
 
 import org.junit.After;
@@ -20,13 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 register and J5 find password, from the login screen's two links (index 1 and 3). */
+/** J4 register of a taken number and J5 find password, from the login screen's two links (index 1 and 3); a new account's register runs from the app's start (AccountTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFindPwdTest {
     private LoginEnv env;
@@ -55,21 +49,6 @@ public class RegisterFindPwdTest {
             LoginEnv.await(a::isFinishing);
         }
         return a;
-    }
-
-    @Test
-    public void registerWithCodeAndPassword() {
-        AtomicReference<Object> posted = new AtomicReference<>();
-        RxManage.getInstance().register("register_success", posted::set);
-        SetPwdActivity set = LoginEnv.next(verify(1, "13900000009", "register"), SetPwdActivity.class);
-        ((EditText) set.findViewById(R.id.et_password)).setText("abc123");
-        set.findViewById(R.id.btn_next).performClick();
-        LoginEnv.await(() -> posted.get() != null);
-
-        assertTrue(TokenManager.getInstance().isLogin());
-        assertEquals(MD5.encrypt("abc123"), env.cloud.state.account("13900000009").get("password").getAsString());
-        assertEquals(SetPersonalInfoActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
-        RxManage.getInstance().unregister("register_success");
     }
 
     @Test

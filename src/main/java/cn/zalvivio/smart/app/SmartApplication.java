@@ -8,6 +8,7 @@ import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.constact.AppConstant;
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.utils.ACache;
+import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.bind.BindSDK;
 import com.calsalio.bind.ui.HetBindUiSdkManager;
 import com.calsalio.hetloginuisdk.HetLoginSDKDelegate;
@@ -38,6 +39,10 @@ public class SmartApplication extends Application {
         AppDelegate.init(this);
         // The login and bind SDKs register their tables before the database opens.
         HetLoginSDKDelegate.init(this);
+        // The login SDK's options, read from the preferences: phone accounts, SMS login, third-party login.
+        SharePreferencesUtil.putBoolean(this, "userPhone", true);
+        SharePreferencesUtil.putBoolean(this, "userAccountAndSmsCode", true);
+        SharePreferencesUtil.putBoolean(this, "useThirdAccount", true);
         BindSDK.initDB();
         HetBindUiSdkManager.getInstance().init();
         AppDelegate.initActiveAndroid(this);

@@ -1,5 +1,10 @@
 package cn.zalvivio.smart.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.zalvivio.smart.AppEnv;
@@ -17,18 +22,29 @@ import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginuisdk.ui.activity.HetLoginActivity;
+import com.calsalio.hetloginbizsdk.manager.HetAvatarManager;
+import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.calsalio.hetloginuisdk.ui.activity.user.HetUserInfoActivity;
+import com.calsalio.hetloginuisdk.ui.activity.user.UserNicknameActivity;
+import com.calsalio.hetloginuisdk.ui.activity.user.UserPhotoBrowseActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the "my" tab's login header and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +65,42 @@ public class MyTabTest {
 
         TokenManager.getInstance().clearAuth();
         RxManage.getInstance().post("logout_success", "");
+        AppEnv.await(() -> main.getString(R.string.login_register).equals(name.getText().toString()));
+    }
+
+    @Test
+    public void headerFollowsProfileChangesAndTheServersLogout() throws IOException {
+        CloudServer cloud = AppEnv.start();
+        AppEnv.loginAs(cloud, AppEnv.userWithDevices(cloud));
+        MainActivity main = myTab();
+        TextView name = (TextView) main.findViewById(R.id.my_name);
+        main.findViewById(R.id.my_header).performClick();
+        HetUserInfoActivity profile = AppEnv.next(main, HetUserInfoActivity.class);
+        profile.findViewById(R.id.itemview_nickname).performClick();
+        UserNicknameActivity nick = AppEnv.next(profile, UserNicknameActivity.class);
+        ((EditText) nick.findViewById(R.id.et_set_nickname)).setText("Renamed");
+        nick.findViewById(R.id.right_text).performClick();
+        AppEnv.await(() -> "Renamed".equals(name.getText().toString()));
+
+        // a new avatar, cropped and uploaded from the photo screen
+        UserPhotoBrowseActivity photo = Robolectric.buildActivity(UserPhotoBrowseActivity.class, new Intent(main,
+                UserPhotoBrowseActivity.class).putExtra("USER_BEAN", HetUserManager.getInstance().getUserModel())).setup().get();
+        File zoom = new File(HetAvatarManager.getInstance().getZoomImageSaveName());
+        try (FileOutputStream out = new FileOutputStream(zoom)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HetAvatarManager.getInstance().startCropPhotoForUCrop(Uri.fromFile(zoom), photo);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppEnv.await(() -> String.valueOf(HetUserManager.getInstance().getUserModel().getAvatar()).startsWith(cloud.url()));
+        String url = HetUserManager.getInstance().getUserModel().getAvatar();
+        SimpleDraweeView avatar = (SimpleDraweeView) main.findViewById(R.id.my_avatar);
+        AppEnv.await(() -> String.valueOf(avatar.getController()).contains("uri=" + url + ",")); // the picture it loads
+
+        // the server ends the login (signed in elsewhere) on the next request
+        cloud.logoutCode();
+        nick = Robolectric.buildActivity(UserNicknameActivity.class, new Intent(main, UserNicknameActivity.class)).setup().get();
+        ((EditText) nick.findViewById(R.id.et_set_nickname)).setText("Again");
+        nick.findViewById(R.id.right_text).performClick();
         AppEnv.await(() -> main.getString(R.string.login_register).equals(name.getText().toString()));
     }
 

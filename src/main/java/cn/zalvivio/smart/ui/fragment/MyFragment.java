@@ -51,6 +51,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         showUser();
         RxManage.getInstance().register("login_success", o -> showUser());
         RxManage.getInstance().register("logout_success", o -> showUser());
+        RxManage.getInstance().register("updateSuccess", o -> showUser());
+        RxManage.getInstance().register("loginout", o -> showUser());
     }
 
     @Override

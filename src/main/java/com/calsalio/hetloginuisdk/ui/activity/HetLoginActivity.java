@@ -716,9 +716,9 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         // Kept for loginFailure, which uses it to choose the phone or the email wording.
         isMobileAccount = HetLoginSDKStringUtils.isPhoneNum(mAccount) ? true : false;
         // The button stays unclickable until loginSuccess or loginFailure sets it back.
+        if (!FastClickUtils.isClickAvailable()) return;
         mBtnLogin.setClickable(false);
-        if (FastClickUtils.isClickAvailable())
-            mPresenter.login(getResources().getString(R.string.login_prompt_logining), mAccount, password);
+        mPresenter.login(getResources().getString(R.string.login_prompt_logining), mAccount, password);
     }
 
     /**
@@ -743,9 +743,9 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         }
         isMobileAccount = HetLoginSDKStringUtils.isPhoneNum(mAccount) ? true : false;
         // As in the account path, only the login callbacks make the button clickable again.
+        if (!FastClickUtils.isClickAvailable()) return;
         mBtnLogin.setClickable(false);
-        if (FastClickUtils.isClickAvailable())
-            mPresenter.loginByMobilePhone(getResources().getString(R.string.login_prompt_logining), mAccount, password);
+        mPresenter.loginByMobilePhone(getResources().getString(R.string.login_prompt_logining), mAccount, password);
     }
     /**
      * 登录验证成功的回调方法
