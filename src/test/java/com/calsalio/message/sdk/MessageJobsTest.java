@@ -159,7 +159,7 @@ public class MessageJobsTest {
     public void theMessageListShowsUnderItsTitleBar() {
         HetMsgMainActivity a = Robolectric.buildActivity(HetMsgMainActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_message_main);
-        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
         // laid out by the window, not by the rows helper
         assertTrue(rv.getGlobalVisibleRect(new Rect()));
     }
