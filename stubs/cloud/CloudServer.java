@@ -53,6 +53,7 @@ public class CloudServer {
             return t;
         }));
         // route modules
+        new MqttRoutes(this);
         new H5Routes(this);
         new BleRoutes(this);
         new AppRoutes(this);
@@ -103,6 +104,7 @@ public class CloudServer {
 
     public void stop() {
         server.stop(0);
+        ((MqttRoutes) state.parts.get("mqtt")).stop();
     }
 
     /** Registers the handler of one exact path, e.g. "/v1/device/getBind". */

@@ -19,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * config set answer 100022006. A device not in the caller's list answers 100022000.
  * Firmware: check offers the product's newer version; confirm starts it; each progress query
  * advances it by the product's step; offline during the update fails it (upgradeStatus 3);
- * confirmSuccess at 100 installs it. State in state.parts "device" (this object).
+ * confirmSuccess at 100 installs it. The device side's changes (config taken, run and error data
+ * reported, online status) are pushed through the device server (MqttRoutes.push). State in
+ * state.parts "device" (this object).
  */
 public class DeviceRoutes {
     static final int NOT_EXIST = 100022000;
@@ -102,7 +104,16 @@ public class DeviceRoutes {
             String name = r.param("deviceName");
             if (name == null || name.trim().isEmpty()) throw new CloudError(BAD_PARAM, "deviceName is empty");
             d.addProperty("deviceName", name.trim());
-            if (r.has("roomId")) d.addProperty("roomId", r.param("roomId"));
+            if (r.has("roomId")) {
+                // the room's name goes with its id (rooms are those of the caller's devices)
+                String room = r.param("roomId");
+                String roomName = "";
+                for (JsonObject x : snapshot(r.userId())) {
+                    if (room.equals(text(x, "roomId", ""))) roomName = text(x, "roomName", roomName);
+                }
+                d.addProperty("roomId", room);
+                d.addProperty("roomName", roomName);
+            }
             return null;
         });
         s.route("/v1/device/unbind", r -> {
@@ -194,17 +205,36 @@ public class DeviceRoutes {
             st.remove("upgrade");
             return null;
         });
-        // switch for a run started alone: /stub/device/online?deviceId=..&onlineStatus=1|2
+        // switches for a run started alone: /stub/device/online?deviceId=..&onlineStatus=1|2,
+        // /stub/device/report?deviceId=..&part=run|error&json={..}
         s.route("/stub/device/online", r -> {
             setOnline(r.param("deviceId"), "1".equals(r.param("onlineStatus")));
             return null;
         });
+        s.route("/stub/device/report", r -> {
+            report(r.param("deviceId"), r.param("part"), new JsonParser().parse(r.param("json")).getAsJsonObject());
+            return null;
+        });
     }
 
-    /** Takes a device on or off line (the device's side of it). */
+    /** Takes a device on or off line (the device's side of it); the device server pushes the status. */
     public void setOnline(String deviceId, boolean online) {
         JsonObject st = devices.get(deviceId);
-        if (st != null) st.addProperty("onlineStatus", online ? 1 : 2);
+        if (st == null) return;
+        st.addProperty("onlineStatus", online ? 1 : 2);
+        push(deviceId, 110, "{onlineStatus=" + (online ? 1 : 2) + "}");
+    }
+
+    /** The device reports a change of its "run" or "error" data; the device server pushes the whole part. */
+    public void report(String deviceId, String part, JsonObject change) {
+        JsonObject data = data(deviceId, part);
+        if (data == null || !(part.equals("run") || part.equals("error"))) return;
+        merge(data, change);
+        push(deviceId, part.equals("run") ? 101 : 102, data.toString());
+    }
+
+    private void push(String deviceId, int code, String jsonData) {
+        ((MqttRoutes) state.parts.get("mqtt")).push(deviceId, code, jsonData);
     }
 
     /** The stored config, run or error data of a device ("config", "run", "error"). */
@@ -232,6 +262,11 @@ public class DeviceRoutes {
         for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
             if (follow.has(e.getKey())) run.add(follow.get(e.getKey()).getAsString(), e.getValue());
             else if (run.has(e.getKey())) run.add(e.getKey(), e.getValue());
+        }
+        if (st.get("onlineStatus").getAsInt() != 2) {
+            String id = d.get("deviceId").getAsString();
+            push(id, 100, config.toString());
+            push(id, 101, run.toString());
         }
         return null;
     }

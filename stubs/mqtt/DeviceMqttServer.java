@@ -1,47 +1,114 @@
-// Stand-in for the vendor's MQTT device server (the broker that pushes each device's config, run and
-// error data and its online status to the app). No broker here: it keeps the app's subscriptions
-// in-process and hands on what is published to it (by a test or a person at the start); nothing is
-// published by itself, so the app's control screens rely on their HTTP polling of the cloud stand-in.
+// Stand-in for the vendor's MQTT device server (the broker that carries each device's config, run and
+// error data and its online status to the app): a Moquette broker, in memory, on 127.0.0.1 at a free
+// port, started with the cloud stand-in. The cloud decides who signs in and who may read a topic, and
+// publishes the devices' pushes to it.
 package mqtt;
 
-import java.util.List;
-import java.util.Map;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthenticator;
+import io.moquette.broker.security.IAuthorizatorPolicy;
+import io.moquette.broker.subscriptions.Topic;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+import io.moquette.interception.messages.InterceptUnsubscribeMessage;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DeviceMqttServer {
-    /** Receives the messages of a subscribed topic, on the publisher's thread. */
-    public interface Listener {
-        void onMessage(String topic, String payload);
+    /** The cloud's say on clients: who signs in, which topics each may read. */
+    public interface Access {
+        boolean signIn(String clientId, String userName, byte[] password);
+
+        boolean canRead(String clientId, String topic);
     }
 
-    private static final DeviceMqttServer INSTANCE = new DeviceMqttServer();
-    private final Map<String, List<Listener>> topics = new ConcurrentHashMap<>();
+    private final Server server = new Server();
+    /** "clientId topic" of each subscription the broker took. */
+    private final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
 
-    public static DeviceMqttServer get() {
-        return INSTANCE;
+    private DeviceMqttServer() {
     }
 
-    public void subscribe(String topic, Listener listener) {
-        topics.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(listener);
-    }
+    public static DeviceMqttServer start(Access access) {
+        Properties p = new Properties();
+        p.setProperty("host", "127.0.0.1");
+        p.setProperty("port", "0");
+        p.setProperty("allow_anonymous", "false");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("telemetry_enabled", "false");
+        IAuthenticator signIn = (clientId, user, password) -> access.signIn(clientId, user, password);
+        IAuthorizatorPolicy policy = new IAuthorizatorPolicy() {
+            @Override
+            public boolean canWrite(Topic topic, String user, String client) {
+                return false; // only the cloud publishes
+            }
 
-    public void unsubscribe(String topic, Listener listener) {
-        List<Listener> list = topics.get(topic);
-        if (list != null) {
-            list.remove(listener);
+            @Override
+            public boolean canRead(Topic topic, String user, String client) {
+                return access.canRead(client, topic.toString());
+            }
+        };
+        DeviceMqttServer s = new DeviceMqttServer();
+        try {
+            s.server.startServer(new MemoryConfig(p), Collections.singletonList(s.new Tracker()), null, signIn, policy);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
+        return s;
     }
 
-    /** Delivers payload to the topic's subscribers; the number reached. */
-    public int publish(String topic, String payload) {
-        List<Listener> list = topics.get(topic);
-        if (list == null) {
-            return 0;
+    public int port() {
+        return server.getPort();
+    }
+
+    /** Delivers payload to the topic's subscribers (at most once). */
+    public void publish(String topic, String payload) {
+        server.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_MOST_ONCE).retained(false)
+                .payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), "cloud");
+    }
+
+    /** Whether a client reads topic. */
+    public boolean subscribed(String topic) {
+        return subscriptions.stream().anyMatch(t -> t.endsWith(" " + topic));
+    }
+
+    public void stop() {
+        server.stopServer();
+    }
+
+    private class Tracker extends AbstractInterceptHandler {
+        @Override
+        public String getID() {
+            return "subscriptions";
         }
-        for (Listener l : list) {
-            l.onMessage(topic, payload);
+
+        @Override
+        public void onSubscribe(InterceptSubscribeMessage m) {
+            subscriptions.add(m.getClientID() + " " + m.getTopicFilter());
         }
-        return list.size();
+
+        @Override
+        public void onUnsubscribe(InterceptUnsubscribeMessage m) {
+            subscriptions.remove(m.getClientID() + " " + m.getTopicFilter());
+        }
+
+        @Override
+        public void onDisconnect(InterceptDisconnectMessage m) {
+            subscriptions.removeIf(t -> t.startsWith(m.getClientID() + " "));
+        }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {
+        }
     }
 }

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.calsalio.bluetoothbase.ViseBluetooth;
-import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -76,13 +75,12 @@ public class BleGattDeviceSim {
         return c;
     }
 
-    /** What the phone must allow for a connection: permissions, Bluetooth and location on, the SDK initialised. */
+    /** What the phone's user must allow for a connection: permissions, Bluetooth and location on. */
     public static void preparePhone() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        BluetoothDeviceManager.getInstance().init(app);
     }
 
     /** Answers the GATT connection the phone has opened to this device; false while there is none. */

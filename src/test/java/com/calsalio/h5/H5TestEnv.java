@@ -15,6 +15,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
+import cloud.DeviceRoutes;
+import cloud.MqttRoutes;
 import cloud.TestCloud;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,14 @@ public class H5TestEnv {
         device = new Gson().fromJson(d, DeviceBean.class);
         AppNetDelegate.initOkHttp(RuntimeEnvironment.getApplication());
         TokenManager.getInstance().setAuthModel(new Gson().fromJson(server.state.issueAuth(user), AuthModel.class));
+    }
+
+    public DeviceRoutes devices() {
+        return (DeviceRoutes) server.state.parts.get("device");
+    }
+
+    public MqttRoutes mqtt() {
+        return (MqttRoutes) server.state.parts.get("mqtt");
     }
 
     /** Runs the main looper, its clock going on with real time, until done holds (at most 6 s). */

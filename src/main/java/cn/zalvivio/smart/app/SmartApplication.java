@@ -10,6 +10,7 @@ import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.utils.ACache;
 import com.calsalio.bind.BindSDK;
 import com.calsalio.bind.ui.HetBindUiSdkManager;
+import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 import com.calsalio.hetloginuisdk.HetLoginSDKDelegate;
 import com.calsalio.library.share.ShareArgsBean;
 import com.calsalio.message.sdk.MessageDelegate;
@@ -42,6 +43,8 @@ public class SmartApplication extends Application {
         HetBindUiSdkManager.getInstance().init();
         AppDelegate.initActiveAndroid(this);
         MessageDelegate.init(this);
+        // the device SDK's BLE part (permission checks, the GATT client)
+        BluetoothDeviceManager.getInstance().init(this);
         ThirdPlatformKey.getInstance().setShareArgs(new ShareArgsBean()
                 .weixin("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET")
                 .QQ("YOUR_QQ_APP_ID", "YOUR_QQ_APP_SECRET")

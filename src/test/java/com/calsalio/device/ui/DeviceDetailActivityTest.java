@@ -85,7 +85,8 @@ public class DeviceDetailActivityTest {
         JsonObject other = env.cabinet(env.user, "ui-" + env.server.state.nextId(), "Cabinet B", 2);
         other.addProperty("roomId", "2");
         other.addProperty("roomName", "Hall");
-        DeviceDetailActivity a = DeviceUiEnv.detail(device).get();
+        ActivityController<DeviceDetailActivity> detail = DeviceUiEnv.detail(device);
+        DeviceDetailActivity a = detail.get();
         DeviceRoomListActivity rooms = DeviceUiEnv.open(a.findViewById(R.id.device_detail_room_rl), DeviceRoomListActivity.class).get();
         RecyclerView list = (RecyclerView) rooms.findViewById(R.id.deviceui_room_list);
         waitFor(() -> DevicePermissionListActivityTest.rows(list).size() == 2);
@@ -95,6 +96,8 @@ public class DeviceDetailActivityTest {
         hall.performClick();
         waitFor(rooms::isFinishing);
         assertEquals("2", record(device.getDeviceId()).get("roomId").getAsString());
+        detail.pause().resume();
+        waitFor(() -> text(a, R.id.device_detail_pos_value).equals("Hall"));
     }
 
     @Test

@@ -141,21 +141,26 @@ public class BleControlDelegateTest {
     }
 
     @Test
-    public void sentJsonGoesOutAsAFrameAndTheDevicesAnswerComesBack() {
+    public void sentCommandsGoOutAsFramesAndTheDevicesRunDataComesBack() {
         // the device echoes a config into its run data (A001) with its battery level
         sim.on(0x40, body -> {
             sim.send(0xA040, new byte[0]);
             sim.send(0xA001, new byte[]{body[0], body[1], 87});
         });
-        AtomicReference<Object> out = new AtomicReference<>();
-        delegate.send("{\"Power\":1,\"Mode\":3}", 64, result(out));
-        waitFor(() -> out.get() != null && !view.json.isEmpty());
-        assertEquals("ok", out.get());
-        String[] run = view.json.get(0).split(" ", 2);
-        assertEquals("a001", run[0]);
-        JsonObject data = new JsonParser().parse(run[1]).getAsJsonObject();
-        assertEquals(3, data.get("Mode").getAsInt());
-        assertEquals(87, data.get("Battery").getAsInt());
+        String[] commands = {"{\"Power\":1,\"Mode\":3}", "{\"Power\":0,\"Mode\":2}"};
+        for (int i = 0; i < commands.length; i++) {
+            AtomicReference<Object> out = new AtomicReference<>();
+            delegate.send(commands[i], 64, result(out));
+            int n = i + 1;
+            waitFor(() -> out.get() != null && view.json.size() == n);
+            assertEquals("ok", out.get());
+            String[] run = view.json.get(i).split(" ", 2);
+            assertEquals("a001", run[0]);
+            JsonObject data = new JsonParser().parse(run[1]).getAsJsonObject();
+            assertEquals(3 - i, data.get("Mode").getAsInt());
+            assertEquals(1 - i, data.get("Power").getAsInt());
+            assertEquals(87, data.get("Battery").getAsInt());
+        }
         // the run data is acknowledged (0041)
         waitFor(() -> sim.received.contains(0x41));
     }

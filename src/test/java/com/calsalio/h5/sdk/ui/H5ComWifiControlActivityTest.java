@@ -23,9 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import cloud.DeviceRoutes;
 import cloud.Req;
-import mqtt.DeviceMqttServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,8 +99,7 @@ public class H5ComWifiControlActivityTest {
         screen.pause();
         page.send("{\"WorkMode\":3,\"updateFlag\":0,\"userId\":\"7\",\"updateTime\":1}", "ok1", "fail1");
         H5TestEnv.waitFor(() -> "javascript:webInterface.success('0','ok1')".equals(web.getLastLoadedUrl()));
-        DeviceRoutes devices = (DeviceRoutes) env.server.state.parts.get("device");
-        assertEquals(3, devices.data(env.device.getDeviceId(), "config").get("WorkMode").getAsInt());
+        assertEquals(3, env.devices().data(env.device.getDeviceId(), "config").get("WorkMode").getAsInt());
         JsonObject sent = lastSent();
         assertFalse(sent.has("userId") || sent.has("updateTime"));
         assertTrue(sent.has("updateFlag"));
@@ -112,11 +109,17 @@ public class H5ComWifiControlActivityTest {
     }
 
     @Test
-    public void deviceServerPushesReachThePage() {
-        String topic = "device/" + env.device.getDeviceId();
-        DeviceMqttServer.get().publish(topic, "{\"code\":110,\"jsonData\":\"{onlineStatus=2}\"}");
-        DeviceMqttServer.get().publish(topic, "{\"code\":102,\"jsonData\":\"{\\\"FanFault\\\":1}\"}");
-        H5TestEnv.waitFor(() -> page.pushed("updateDeviceState", "0") && page.pushed("updateErrorData", "FanFault"));
+    public void deviceSideChangesArriveFromTheDeviceServer() {
+        // paused, the screen polls no more: what arrives comes over MQTT
+        String id = env.device.getDeviceId();
+        H5TestEnv.waitFor(() -> env.mqtt().subscribed(id));
+        screen.pause();
+        JsonObject fault = new JsonObject();
+        fault.addProperty("FanFault", 1);
+        env.devices().report(id, "error", fault);
+        env.devices().setOnline(id, false);
+        H5TestEnv.waitFor(() -> page.pushed("updateErrorData", "\"FanFault\":1") && page.pushed("updateDeviceState", "0"));
+        screen.resume();
     }
 
     @Test
