@@ -137,8 +137,9 @@ public class NordicOtaManager implements IOtaManager {
             starter = new DfuServiceInitiator(otaConfig.getOtaDevice().getAddress());
         }
         Uri uri = Uri.fromFile(new File(otaConfig.getFilePath()));
-        // The same file is passed both as a Uri and as a path.
-        starter.setZip(uri, otaConfig.getFilePath());
+        // The same file is passed both as a Uri and as a path. Notifications are disabled, as
+        // DfuService gives no notification target (the library refuses to run without one).
+        starter.setDisableNotification(true).setZip(uri, otaConfig.getFilePath());
     }
 
     /**

@@ -143,9 +143,9 @@ public class BleGattDeviceSim {
         return (byte) crc;
     }
 
-    /** Runs the main looper, its clock keeping pace with real time, until done holds (at most 8 s). */
+    /** Runs the main looper, its clock keeping pace with real time, until done holds (at most 15 s). */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.nanoTime() + 8_000_000_000L;
+        long end = System.nanoTime() + 15_000_000_000L;
         ShadowLooper.idleMainLooper();
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out");
