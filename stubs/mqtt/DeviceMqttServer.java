@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DeviceMqttServer {
     /** The cloud's say on clients: who signs in, which topics each may read. */
@@ -35,6 +37,12 @@ public class DeviceMqttServer {
     private final Server server = new Server();
     /** "clientId topic" of each subscription the broker took. */
     private final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
+    /** Publishes in order, apart from the cloud's answers. */
+    private final ExecutorService out = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "device-server-stand-in");
+        t.setDaemon(true);
+        return t;
+    });
 
     private DeviceMqttServer() {
     }
@@ -73,8 +81,8 @@ public class DeviceMqttServer {
 
     /** Delivers payload to the topic's subscribers (at most once). */
     public void publish(String topic, String payload) {
-        server.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_MOST_ONCE).retained(false)
-                .payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), "cloud");
+        out.execute(() -> server.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_MOST_ONCE)
+                .retained(false).payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), "cloud"));
     }
 
     /** Whether a client reads topic. */
@@ -83,6 +91,7 @@ public class DeviceMqttServer {
     }
 
     public void stop() {
+        out.shutdown();
         server.stopServer();
     }
 

@@ -124,12 +124,18 @@ public class HetMqttManager {
                 if (client == null || !client.isConnected()) {
                     close();
                     link();
+                    // the devices registered before a lost link
                     for (String id : devices.keySet()) {
-                        client.subscribe(topic(id), 1);
+                        if (!id.equals(deviceId)) {
+                            try {
+                                client.subscribe(topic(id), 1);
+                            } catch (MqttException e) {
+                                Logc.e(TAG, "subscribe " + id + ": " + e);
+                            }
+                        }
                     }
-                } else {
-                    client.subscribe(topic(deviceId), 1);
                 }
+                client.subscribe(topic(deviceId), 1);
                 return;
             } catch (Exception e) {
                 Logc.e(TAG, "subscribe " + deviceId + ": " + e);
