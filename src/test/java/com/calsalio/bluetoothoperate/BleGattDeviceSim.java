@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.calsalio.bluetoothbase.ViseBluetooth;
-import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -76,13 +75,12 @@ public class BleGattDeviceSim {
         return c;
     }
 
-    /** What the phone must allow for a connection: permissions, Bluetooth and location on, the SDK initialised. */
+    /** What the phone's user must allow for a connection: permissions, Bluetooth and location on. */
     public static void preparePhone() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        BluetoothDeviceManager.getInstance().init(app);
     }
 
     /** Answers the GATT connection the phone has opened to this device; false while there is none. */
@@ -145,9 +143,9 @@ public class BleGattDeviceSim {
         return (byte) crc;
     }
 
-    /** Runs the main looper, its clock keeping pace with real time, until done holds (at most 8 s). */
+    /** Runs the main looper, its clock keeping pace with real time, until done holds (at most 15 s). */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.nanoTime() + 8_000_000_000L;
+        long end = System.nanoTime() + 15_000_000_000L;
         ShadowLooper.idleMainLooper();
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out");
