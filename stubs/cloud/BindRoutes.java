@@ -53,6 +53,8 @@ public class BindRoutes {
             params.put(e.getKey(), e.getValue().getAsString());
         }
 
+        // the front page, which an AP bind fetches to tell the phone is online (UdpSettings.internetCheckUrl)
+        s.route("/", r -> new Raw("text/html;charset=UTF-8", "<html><body>online</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         s.route("/v1/device/getBindConfig", r -> {
             r.userId();
             JsonObject o = new JsonObject();

@@ -1,7 +1,10 @@
-// Stand-in for a WiFi device (shoe cabinet, humidifier, mini) in smartlink bind, on 127.0.0.1:
-// it takes the router from the phone's smartlink datagrams, announces itself over UDP, takes the
-// config command and registers with the cloud stand-in.
+// Stand-in for a WiFi device (shoe cabinet, humidifier, mini) in smartlink or AP bind, on 127.0.0.1:
+// it takes the router from the phone's smartlink datagrams, from 0x8100 through its own hot spot or
+// from its hot spot's web form, announces itself over UDP, takes the config command and registers
+// with the cloud stand-in.
 package devicesim;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -24,6 +27,9 @@ import java.nio.charset.StandardCharsets;
  * 0(8) | cmd(2) | body | crc16 CCITT over bytes 1..end of body.</li>
  * <li>announce 0x0400 (empty body) to the app's port every 300 ms until configured;
  * config 0x0200 (key as len+ASCII) / 0x4010 (key as 16 bytes): devIp(4) serverIp(4) port(2) key.</li>
+ * <li>own hot spot: 0x8100 body bindCode(8) security(1) ssidLen(1) passLen(1) ssid pass, answered
+ * with 0x8200; the device then reports to the cloud (AppGlobalHost) under the bind code, unannounced.</li>
+ * <li>hot spot web form: POST smart.ap.url/boafrm/... WifiRepeater_ssid, WifiRepeater_key.</li>
  * </ul>
  * Once the router is known (and matches the expected one, if given) the device is "on the LAN".
  */
@@ -38,10 +44,14 @@ public class WifiDeviceSim {
     private final int subType;
     private String expectSsid;
     private String expectPass;
+    private boolean ownAp;
+    private boolean webForm;
+    private HttpServer form;
 
     private volatile boolean running;
     private volatile String ssid;
     private volatile String pass;
+    private volatile String bindCode;
     private volatile String registeredKey;
     private volatile String lastError;
     private DatagramSocket linkSocket;
@@ -83,20 +93,50 @@ public class WifiDeviceSim {
         return this;
     }
 
+    /** In AP mode: takes the router as 0x8100 through its own hot spot, not by smartlink. */
+    public WifiDeviceSim ownAp() {
+        ownAp = true;
+        return this;
+    }
+
+    /** Its hot spot serves a web form (at smart.ap.url) that takes the router, not smartlink. */
+    public WifiDeviceSim webForm() {
+        webForm = true;
+        return this;
+    }
+
     public void start() throws Exception {
         running = true;
-        linkSocket = new DatagramSocket(new InetSocketAddress(host, smartlinkPort));
-        linkSocket.setSoTimeout(200);
         lanSocket = new DatagramSocket(new InetSocketAddress(host, devicePort));
         lanSocket.setSoTimeout(200);
-        thread("sim-smartlink", this::listenSmartlink);
         thread("sim-lan", this::listenLan);
+        if (webForm) {
+            URL ap = new URL(com.calsalio.udp.core.UdpSettings.apUrl());
+            form = HttpServer.create(new InetSocketAddress(ap.getHost(), ap.getPort() < 0 ? 80 : ap.getPort()), 0);
+            form.createContext("/boafrm/", ex -> {
+                java.util.Map<String, String> f = new java.util.HashMap<>();
+                for (String kv : new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+                    String[] p = kv.split("=", 2);
+                    f.put(java.net.URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? java.net.URLDecoder.decode(p[1], "UTF-8") : "");
+                }
+                boolean ok = "4".equals(f.get("Setting_value")) && f.get("WifiRepeater_ssid") != null;
+                ex.sendResponseHeaders(ok ? 200 : 400, -1);
+                ex.close();
+                if (ok) router(f.get("WifiRepeater_ssid"), f.getOrDefault("WifiRepeater_key", ""));
+            });
+            form.start();
+        } else if (!ownAp) {
+            linkSocket = new DatagramSocket(new InetSocketAddress(host, smartlinkPort));
+            linkSocket.setSoTimeout(200);
+            thread("sim-smartlink", this::listenSmartlink);
+        }
     }
 
     public void stop() {
         running = false;
         if (linkSocket != null) linkSocket.close();
         if (lanSocket != null) lanSocket.close();
+        if (form != null) form.stop(0);
     }
 
     public String getSsid() {
@@ -173,7 +213,19 @@ public class WifiDeviceSim {
         }
         pass = p;
         ssid = s;
-        thread("sim-announce", this::announce);
+        thread("sim-announce", bindCode != null ? this::report : this::announce);
+    }
+
+    // on the router: reports to the cloud under the bind code until a bind waits for it
+    private void report() {
+        while (running && registeredKey == null) {
+            if (register(com.calsalio.basic.constact.AppGlobalHost.getHost(), "bindCode", bindCode)) return;
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     private void announce() {
@@ -206,7 +258,19 @@ public class WifiDeviceSim {
             int crc = bb.getShort(len - 2) & 0xFFFF;
             if (crc != crc16(p.getData(), 1, len - 3)) continue;
             int cmd = bb.getShort(31) & 0xFFFF;
-            if ((cmd == 0x0200 || cmd == 0x4010) && ssid != null && registeredKey == null) {
+            if (cmd == 0x8100 && ownAp && ssid == null && len >= 46) {
+                int ssidLen = bb.get(42) & 0xFF;
+                int passLen = bb.get(43) & 0xFF;
+                if (44 + ssidLen + passLen > len - 2) continue;
+                try {
+                    byte[] f = frame((short) 0x8200, new byte[0]);
+                    lanSocket.send(new DatagramPacket(f, f.length, p.getSocketAddress()));
+                } catch (Exception e) {
+                    return;
+                }
+                bindCode = new String(p.getData(), 33, 8, StandardCharsets.US_ASCII);
+                router(new String(p.getData(), 44, ssidLen, StandardCharsets.UTF_8), new String(p.getData(), 44 + ssidLen, passLen, StandardCharsets.UTF_8));
+            } else if ((cmd == 0x0200 || cmd == 0x4010) && ssid != null && registeredKey == null) {
                 byte[] body = new byte[len - 35];
                 System.arraycopy(p.getData(), 33, body, 0, body.length);
                 config(body, head == 0x5A);
@@ -227,25 +291,38 @@ public class WifiDeviceSim {
             for (int i = 10; i < body.length; i++) sb.append(String.format("%02x", body[i] & 0xFF));
             key = sb.toString();
         }
+        register("https://" + server + ":" + port, "userKey", key);
+    }
+
+    // POSTs the device's report to the cloud at url; true once the cloud has taken it
+    private boolean register(String url, String field, String value) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://" + server + ":" + port + "/stub/device/register").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url + "/stub/device/register").openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
-                out.write(("mac=" + URLEncoder.encode(mac, "UTF-8") + "&userKey=" + URLEncoder.encode(key, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                out.write(("mac=" + URLEncoder.encode(mac, "UTF-8") + "&" + field + "=" + URLEncoder.encode(value, "UTF-8")).getBytes(StandardCharsets.UTF_8));
             }
-            java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-            try (java.io.InputStream in = c.getInputStream()) {
-                byte[] b = new byte[1024];
-                for (int k; (k = in.read(b)) > 0; ) bos.write(b, 0, k);
+            String answer = new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
+            if (answer.contains("\"code\":0")) {
+                registeredKey = value;
+                return true;
             }
-            byte[] answer = bos.toByteArray();
-            if (new String(answer, StandardCharsets.UTF_8).contains("\"code\":0")) registeredKey = key;
-            else lastError = new String(answer, StandardCharsets.UTF_8);
+            lastError = answer;
         } catch (Exception e) {
             lastError = e.toString();
         }
+        return false;
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream i = in) {
+            byte[] b = new byte[1024];
+            for (int k; (k = i.read(b)) > 0; ) bos.write(b, 0, k);
+        }
+        return bos.toByteArray();
     }
 
     private byte[] frame(short cmd, byte[] body) {

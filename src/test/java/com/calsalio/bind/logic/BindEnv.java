@@ -81,6 +81,19 @@ public class BindEnv {
         shadowOf(cm).setActiveNetworkInfo(ni);
     }
 
+    /** In the air: the router and device hot spots (SSID, BSSID pairs) with these capabilities. */
+    public static void inTheAir(String caps, String... spots) {
+        java.util.List<android.net.wifi.ScanResult> list = new java.util.ArrayList<>();
+        for (int i = -2; i < spots.length; i += 2) {
+            android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+            r.SSID = i < 0 ? SSID : spots[i];
+            r.BSSID = i < 0 ? BSSID : spots[i + 1];
+            r.capabilities = i < 0 ? "[WPA2-PSK-CCMP][ESS]" : caps;
+            list.add(r);
+        }
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(list);
+    }
+
     /** The user's device with this MAC in the stand-in, or null. */
     public JsonObject listed(String mac) {
         List<JsonObject> list = server.state.devices(USER);

@@ -68,6 +68,19 @@ final class BindUiEnv implements IBindCallBack {
         return start(i);
     }
 
+    /** From the product list through WiFi input (saved password "secret88") to product's scan screen. */
+    com.calsalio.bind.ui.ui.DeviceScanActivity scanFor(String product) {
+        com.calsalio.bind.logic.HeTBindApi.getInstance().getWiFiInputApi().saveWiFiPassword("secret88", true);
+        Activity list = startBind(HetBindUiSdkManager.TYPE_NOMAL);
+        waitFor(() -> byText(list.getWindow().getDecorView(), product) != null, 5);
+        tapRow(list, product);
+        Activity input = next(list, com.calsalio.bind.ui.ui.DeviceInputWiFiActivity.class);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> input.findViewById(R.id.bind_next).isEnabled(), 5);
+        input.findViewById(R.id.bind_next).performClick();
+        return next(input, com.calsalio.bind.ui.ui.DeviceScanActivity.class);
+    }
+
     /** The activity named by intent i, created and resumed. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Intent i) {

@@ -296,6 +296,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         returnBean.setBindType(productBean.getBindType());
 
         returnBean.setModuleId(productBean.getModuleId());
+        returnBean.setRadioCastName(productBean.getRadioCastName());
         returnBean.setCreateTime(productBean.getCreateTime());
         returnBean.setModifyTime(productBean.getModifyTime());
 

@@ -75,6 +75,14 @@ public class DeviceHotProductBean extends Model implements Serializable, Cloneab
 
     private int port;
 
+    /** The device's broadcast (hot spot) name, which also keys its AP password. */
+    @Column
+    private String radioCastName;
+
+    public String getRadioCastName() {
+        return radioCastName;
+    }
+
     public int getModuleId() {
         return moduleId;
     }
