@@ -69,6 +69,20 @@ public class ApBindTest {
     }
 
     @Test
+    public void theWebSetupHumidifierTakesTheRouterThroughItsHotSpotsForm() throws Exception {
+        device("ACCF23000702", 7, 2).webForm().start();
+        BindEnv.inTheAir("[ESS]", "ZV-AIR_0702", "ac:cf:23:00:07:02");
+        bindRow(env.scanFor("Humidifier (web setup)"), "accf23000702", 2431);
+    }
+
+    @Test
+    public void theHybridHumidifierInApModeBindsOverItsHotSpot() throws Exception {
+        device("ACCF23000703", 7, 3).ownAp().start();
+        BindEnv.inTheAir(WPA, "ZV-HYB0703_000703", "ac:cf:23:00:07:03");
+        bindRow(env.scanFor("Humidifier (hybrid)"), "accf23000703", 2432);
+    }
+
+    @Test
     public void aHotSpotWhoseDeviceNeverAnswersEndsInTheFailedScreen() {
         BindEnv.inTheAir(WPA, "ZV-HUMI_000701", "ac:cf:23:00:07:09");
         ModuleManager.getInstance().setBindTimeOut(10);

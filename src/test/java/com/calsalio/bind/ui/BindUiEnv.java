@@ -38,6 +38,8 @@ final class BindUiEnv implements IBindCallBack {
     Throwable failed;
 
     BindUiEnv() {
+        // a tall screen: every product row of the list is laid out
+        RuntimeEnvironment.setQualifiers("+h1200dp");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
