@@ -32,6 +32,8 @@ public class BindRoutes {
     private final Map<Integer, JsonObject> products = new ConcurrentHashMap<>();
     private final JsonArray types;
     private final JsonArray hot;
+    /** The maker's registry: MAC -> productId of the devices made (those the device stand-ins play). */
+    private final JsonObject registry;
     /** deviceId -> {"deviceId","userId","productId","mac","userKey","bindCode","bound"}. */
     public final Map<String, JsonObject> binds = new ConcurrentHashMap<>();
 
@@ -47,6 +49,7 @@ public class BindRoutes {
         }
         types = seed.getAsJsonArray("types");
         hot = seed.getAsJsonArray("hot");
+        registry = seed.getAsJsonObject("registry");
         Map<String, String> params = (Map<String, String>) state.parts.computeIfAbsent("paramValues", k -> new ConcurrentHashMap<String, String>());
         params.put("html5", s.url());
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("apPasswords").entrySet()) {
@@ -116,6 +119,7 @@ public class BindRoutes {
             if (macs != null) {
                 for (String m : macs.split(",")) {
                     String mac = mac(m);
+                    if (mac != null && registry.has(mac)) out.add(m.trim(), registry.get(mac));
                     for (JsonObject b : binds.values()) {
                         if (mac != null && mac.equals(str(b, "mac"))) out.add(m.trim(), b.get("productId"));
                     }

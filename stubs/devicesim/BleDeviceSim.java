@@ -1,5 +1,6 @@
-// Stand-in for a BLE device (old BLE protocol) seen in a Bluetooth scan: it advertises under a
-// name "het-zv-<type>-<subtype>" that carries its device type, and takes a connection at once.
+// Stand-in for a BLE device seen in a Bluetooth scan: it advertises under a name
+// "het-zv-<type>-<subtype>" (or another given name) that carries its device type and, when it has a
+// vendor id, the maker's manufacturer data.
 package devicesim;
 
 import android.bluetooth.BluetoothAdapter;
@@ -9,6 +10,8 @@ public class BleDeviceSim {
     private final String address;
     private final int type;
     private final int subType;
+    private String name;
+    private int vendorId = -1;
 
     /** address as "AC:CF:23:A1:B2:F1". */
     public BleDeviceSim(String address, int type, int subType) {
@@ -21,21 +24,33 @@ public class BleDeviceSim {
         return address;
     }
 
-    /** The advertised name. */
-    public String getName() {
-        return "het-zv-" + type + "-" + subType;
+    /** Advertises under this name instead. */
+    public BleDeviceSim named(String name) {
+        this.name = name;
+        return this;
     }
 
-    /** One advertisement, as the radio hands it to a scan: flags, then the complete local name. */
+    /** Also advertises manufacturer data (0xFF): vendorId(2) brand(4) type(2) subType(1) serial(1) wechat(3) mac(6). */
+    public BleDeviceSim maker(int vendorId) {
+        this.vendorId = vendorId;
+        return this;
+    }
+
+    /** The advertised name. */
+    public String getName() {
+        return name != null ? name : "het-zv-" + type + "-" + subType;
+    }
+
+    /** One advertisement, as the radio hands it to a scan: flags, the complete local name, the maker's data. */
     public void advertise(BluetoothAdapter.LeScanCallback scan, BluetoothDevice self) {
         byte[] name = getName().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-        byte[] record = new byte[3 + 2 + name.length];
-        record[0] = 2;
-        record[1] = 0x01;
-        record[2] = 0x06;
-        record[3] = (byte) (name.length + 1);
-        record[4] = 0x09;
-        System.arraycopy(name, 0, record, 5, name.length);
-        scan.onLeScan(self, -50, record);
+        java.nio.ByteBuffer record = java.nio.ByteBuffer.allocate(3 + 2 + name.length + (vendorId < 0 ? 0 : 21));
+        record.put(new byte[]{2, 0x01, 0x06}).put((byte) (name.length + 1)).put((byte) 0x09).put(name);
+        if (vendorId >= 0) {
+            record.put((byte) 20).put((byte) 0xFF).putShort((short) vendorId).putInt(1).putShort((short) type)
+                    .put((byte) subType).put(new byte[4]);
+            for (String b : address.split(":")) record.put((byte) Integer.parseInt(b, 16));
+        }
+        scan.onLeScan(self, -50, record.array());
     }
 }

@@ -105,6 +105,13 @@ public class WifiDeviceSim {
         return this;
     }
 
+    /** Takes the router and bind code over another link (BLE), then reports under the code. */
+    public void takeRouter(String ssid, String pass, String code) {
+        running = true;
+        bindCode = code;
+        router(ssid, pass);
+    }
+
     public void start() throws Exception {
         running = true;
         lanSocket = new DatagramSocket(new InetSocketAddress(host, devicePort));

@@ -63,6 +63,7 @@ public class BindEnv {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         onWiFi(SSID, BSSID);
+        inTheAir("");
     }
 
     public void stop() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the BLE scan lists the BLE device stand-in, and a tap binds it. */
+/** J4: the BLE scan lists the BLE device stand-in, and a tap binds it under the product its MAC is registered to. */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanTest {
     private BindUiEnv env;
@@ -45,7 +45,7 @@ public class BleScanTest {
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BindUiEnv.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5);
-        BleDeviceSim sim = new BleDeviceSim("AC:CF:23:A1:B2:F1", 6, 3);
+        BleDeviceSim sim = new BleDeviceSim("AC:CF:23:A1:B2:F1", 6, 5);
         BluetoothDevice dev = adapter.getRemoteDevice(sim.getAddress());
         shadowOf(dev).setName(sim.getName());
         for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks()) {
@@ -55,7 +55,10 @@ public class BleScanTest {
 
         BindUiEnv.tapRow(scan, "accf23a1b2f1");
         BindUiEnv.waitFor(() -> env.bound != null, 20);
-        assertEquals(5048, env.bind.listed("ACCF23A1B2F1").get("productId").getAsInt());
+        assertEquals(5049, env.bind.listed("ACCF23A1B2F1").get("productId").getAsInt());
+        synchronized (env.bind.server.requests) {
+            assertTrue(env.bind.server.requests.stream().anyMatch(r -> r.path.endsWith("/device/bind") && "5049".equals(r.param("productId"))));
+        }
         assertTrue(scan.isFinishing());
     }
 }

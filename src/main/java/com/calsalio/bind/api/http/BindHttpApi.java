@@ -350,7 +350,7 @@ public class BindHttpApi {
             merge.add("macs", deviceMacs);
         }
         HeTHttpApi api = new HeTHttpApi();
-        Type type = new TypeToken<ApiResult<ParamValueBean>>() {
+        Type type = new TypeToken<ApiResult<Map>>() {
         }.getType();
         return api.get(AppGlobalHost.getHost(), url, merge.setPath(url)
                 .isHttps(true)

@@ -492,8 +492,9 @@ public class ModuleManager {
                 public void onSucess(DeviceProductBean deviceSubTypeBean) {
                     device.setModuleType(ModuleType.BLE);
                     // The MAC address returned by the connection replaces the one on the requested
-                    // device.
+                    // device, and the bind code the module gave the device goes with it.
                     device.setDeviceMacAddr(deviceSubTypeBean.getDeviceMacAddr());
+                    device.setBindCode(deviceSubTypeBean.getBindCode());
                     callback.onSucess(device);
                 }
 
