@@ -1,6 +1,9 @@
 // Stand-in for a local gateway (device type 80) on the LAN settings: it answers the app's
-// discover broadcast (0x9400) with 0x9200 carrying its server address and its product id.
+// discover broadcast (0x9400) with 0x9200 carrying its server address and its product id, and its
+// HTTP poll (GET /<version>/gateway/<vendor>/hdl on smart.gateway.port) with the sub-device joining it.
 package devicesim;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -20,6 +23,8 @@ public class GatewaySim {
     private final int serverPort;
     private volatile boolean running;
     private DatagramSocket socket;
+    private HttpServer http;
+    private volatile String joining;
 
     public GatewaySim(String host, int devicePort, String mac, int productId, String serverIp, int serverPort) {
         this.host = host;
@@ -36,7 +41,25 @@ public class GatewaySim {
         return new GatewaySim(lan == null ? "127.0.0.1" : lan, com.calsalio.udp.core.UdpSettings.devicePort(), mac, productId, serverIp, serverPort);
     }
 
+    /** A sub-device (zigbee) is joining: the HTTP poll answers it. */
+    public GatewaySim joining(int type, int subType, int productId, String mac) {
+        joining = "{\"code\":0,\"msg\":\"\",\"data\":{\"deviceTypeId\":" + type + ",\"deviceSubtypeId\":" + subType
+                + ",\"productId\":" + productId + ",\"deviceMacAddr\":\"" + mac + "\"}}";
+        return this;
+    }
+
     public void start() throws Exception {
+        http = HttpServer.create(new InetSocketAddress(host, com.calsalio.udp.core.UdpSettings.gatewayPort()), 0);
+        http.createContext("/", ex -> {
+            String json = joining;
+            boolean hdl = ex.getRequestURI().getPath().endsWith("/hdl");
+            byte[] body = (json != null ? json : "{\"code\":100022000,\"msg\":\"no device is joining\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(hdl ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
         running = true;
         socket = new DatagramSocket(new InetSocketAddress(host, devicePort));
         socket.setSoTimeout(200);
@@ -48,6 +71,7 @@ public class GatewaySim {
     public void stop() {
         running = false;
         if (socket != null) socket.close();
+        if (http != null) http.stop(0);
     }
 
     private void listen() {

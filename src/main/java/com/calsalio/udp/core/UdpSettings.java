@@ -14,6 +14,7 @@ import com.calsalio.basic.constact.AppGlobalHost;
  * smart.lan.host is set).</li>
  * <li>smart.internet.check.url: what is fetched to tell the phone is online again after a hot
  * spot (https://www.baidu.com; the cloud host when smart.lan.host is set).</li>
+ * <li>smart.gateway.port: the HTTP port of a local gateway, polled for the device joining it (8888).</li>
  * </ul>
  */
 public class UdpSettings {
@@ -23,6 +24,7 @@ public class UdpSettings {
     public static final String SMARTLINK_PORT = "smart.smartlink.port";
     public static final String AP_URL = "smart.ap.url";
     public static final String INTERNET_CHECK_URL = "smart.internet.check.url";
+    public static final String GATEWAY_PORT = "smart.gateway.port";
 
     /**
      * The LAN stand-in address, or null when the real addresses are used.
@@ -51,5 +53,9 @@ public class UdpSettings {
 
     public static String internetCheckUrl() {
         return System.getProperty(INTERNET_CHECK_URL, lanHost() != null ? AppGlobalHost.getHost() : "https://www.baidu.com");
+    }
+
+    public static int gatewayPort() {
+        return Integer.getInteger(GATEWAY_PORT, 8888);
     }
 }

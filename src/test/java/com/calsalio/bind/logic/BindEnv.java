@@ -48,6 +48,7 @@ public class BindEnv {
         System.setProperty(UdpSettings.APP_PORT, String.valueOf(freePort()));
         System.setProperty(UdpSettings.DEVICE_PORT, String.valueOf(freePort()));
         System.setProperty(UdpSettings.SMARTLINK_PORT, String.valueOf(freePort()));
+        System.setProperty(UdpSettings.GATEWAY_PORT, String.valueOf(freePort()));
         // read once per run (ApiApManager's base URL)
         if (System.getProperty(UdpSettings.AP_URL) == null) System.setProperty(UdpSettings.AP_URL, "http://127.0.0.1:" + freePort());
         Application app = RuntimeEnvironment.getApplication();

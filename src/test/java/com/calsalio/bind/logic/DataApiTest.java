@@ -61,7 +61,7 @@ public class DataApiTest {
         api.getAllDeviceData(first::set, error::set);
         BindEnv.waitFor(() -> first.get() != null || error.get() != null, 10);
         List<DeviceTypeIdBean> types = first.get().getDeviceTypeVos();
-        assertEquals(2, types.size());
+        assertEquals(3, types.size());
         assertEquals(6, types.get(0).getBrand().get(0).getProduct().size());
         assertEquals(2430, types.get(1).getProduct().get(0).getProductId());
 
@@ -77,7 +77,7 @@ public class DataApiTest {
             List<DeviceProductBean> products = t.isShowBrand() ? t.getBrand().get(0).getProduct() : t.getProduct();
             for (DeviceProductBean p : products) ids.add(p.getProductId());
         }
-        assertEquals("[2347, 4911, 5048, 3776, 5049, 4912, 2430, 2431, 2432]", ids.toString());
+        assertEquals("[2347, 4911, 5048, 3776, 5049, 4912, 2430, 2431, 2432, 8012]", ids.toString());
 
         AtomicReference<List<DeviceProductBean>> ap = new AtomicReference<>();
         api.getApFilters(ap::set, error::set);
@@ -92,7 +92,7 @@ public class DataApiTest {
         BindEnv.waitFor(() -> hot.size() == 2, 10);
         List<Integer> ids = new ArrayList<>();
         for (DeviceHotProductBean p : hot.get(1)) ids.add(p.getProductId());
-        assertEquals("[2347, 2430, 5048, 2431, 2432, 5049, 4912]", ids.toString());
+        assertEquals("[2347, 2430, 5048, 2431, 2432, 5049, 4912, 8012]", ids.toString());
 
         AtomicReference<String> bound = new AtomicReference<>();
         Subscription known = api.isBind(2347, "A0B1C2D3E401", bound::set, error::set);

@@ -72,8 +72,11 @@ final class BindUiEnv implements IBindCallBack {
 
     /** From the product list through WiFi input (saved password "secret88") to product's scan screen. */
     com.calsalio.bind.ui.ui.DeviceScanActivity scanFor(String product) {
+        return scanFrom(startBind(HetBindUiSdkManager.TYPE_NOMAL), product);
+    }
+
+    com.calsalio.bind.ui.ui.DeviceScanActivity scanFrom(Activity list, String product) {
         com.calsalio.bind.logic.HeTBindApi.getInstance().getWiFiInputApi().saveWiFiPassword("secret88", true);
-        Activity list = startBind(HetBindUiSdkManager.TYPE_NOMAL);
         waitFor(() -> byText(list.getWindow().getDecorView(), product) != null, 5);
         tapRow(list, product);
         Activity input = next(list, com.calsalio.bind.ui.ui.DeviceInputWiFiActivity.class);

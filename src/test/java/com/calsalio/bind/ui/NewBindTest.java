@@ -102,8 +102,8 @@ public class NewBindTest {
     }
 
     @Test
-    public void aLocalGatewayIsFoundAndAuthorisedThenTheProductListOpens() throws Exception {
-        GatewaySim gateway = GatewaySim.fromSettings("ACCF23A1B2E0", 8012, "127.0.0.1", 9100);
+    public void aLocalGatewayIsFoundAndAuthorisedThenBindsTheDeviceJoiningIt() throws Exception {
+        GatewaySim gateway = GatewaySim.fromSettings("ACCF23A1B2E0", 8012, "127.0.0.1", 9100).joining(81, 1, 8013, "ACCF23A1B2E1");
         gateway.start();
         try {
             Activity a = startType(HetBindUiSdkManager.TYPE_LOCALSERVER);
@@ -112,13 +112,23 @@ public class NewBindTest {
 
             BindUiEnv.tapRow(a, "ACCF23A1B2E0");
             BindUiEnv.waitFor(a::isFinishing, 5);
-            assertEquals(DeviceTypeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
             ServerInfoBean server = HeTBindApi.getInstance().getBindApi().getServerBean();
             assertEquals("127.0.0.1", server.getLocalServerIp());
             assertEquals(9100, server.getServerPort());
+            env.scanFrom(BindUiEnv.next(host, DeviceTypeActivity.class), "Local gateway");
+            BindUiEnv.waitFor(() -> env.bound != null, 30);
+            assertEquals(8013, env.bind.listed("ACCF23A1B2E1").get("productId").getAsInt());
         } finally {
             gateway.stop();
         }
+    }
+
+    @Test
+    public void withNoGatewayFoundTheGatewayScanFails() {
+        HeTBindApi.getInstance().getBindApi().setServerBean(null);
+        DeviceScanActivity scan = env.scanFor("Local gateway");
+        BindUiEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10);
+        assertNotNull(BindUiEnv.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), scan.getString(R.string.bind_scanning_failed)));
     }
 
     @Test

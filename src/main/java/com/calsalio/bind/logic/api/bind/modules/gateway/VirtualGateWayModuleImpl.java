@@ -104,7 +104,7 @@ public class VirtualGateWayModuleImpl implements VirtualGateWayFactory<DevicePro
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("flag", "0");
 
-        CustomHttpApi.doGet("http://" + server.getLocalServerIp() + ":8888", "/" + AppDelegate.getHttpVersion() + "/gateway/huawei/hdl", paramsMap)
+        CustomHttpApi.doGet("http://" + server.getLocalServerIp() + ":" + com.calsalio.udp.core.UdpSettings.gatewayPort(), "/" + AppDelegate.getHttpVersion() + "/gateway/huawei/hdl", paramsMap)
                 .subscribe(new Action1<ResponseBody>() {
 
                     @Override
