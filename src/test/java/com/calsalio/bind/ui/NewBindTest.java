@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
 import devicesim.GatewaySim;
 import devicesim.WifiDeviceSim;
 
@@ -64,14 +60,22 @@ public class NewBindTest {
         env.stop();
     }
 
-    /** The humidifier's hot spot is in the air. */
-    private void humidifierAp() {
-        ScanResult r = new ScanResult();
-        r.SSID = AP_SSID;
-        r.BSSID = "ac:cf:23:00:07:01";
-        r.capabilities = "[ESS]";
-        WifiManager wm = (WifiManager) env.app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wm).setScanResults(Collections.singletonList(r));
+    /** The humidifier is in AP mode, its hot spot in the air. */
+    private WifiDeviceSim humidifierAp() throws Exception {
+        BindEnv.inTheAir("[WPA2-PSK-CCMP][ESS]", AP_SSID, "ac:cf:23:00:07:01");
+        WifiDeviceSim sim = WifiDeviceSim.fromSettings("ACCF23000701", 7, 1).expectRouter(BindEnv.SSID, "secret88").ownAp();
+        sim.start();
+        return sim;
+    }
+
+    /** The bind that a screen started ends with the humidifier in the user's list. */
+    private void boundHumidifier(WifiDeviceSim sim) {
+        try {
+            BindUiEnv.waitFor(() -> env.bound != null, 40);
+            assertEquals(2430, env.bind.listed("ACCF23000701").get("productId").getAsInt());
+        } finally {
+            sim.stop();
+        }
     }
 
     private static DeviceProductBean humidifier() {
@@ -132,20 +136,18 @@ public class NewBindTest {
     }
 
     @Test
-    public void apScanListsTheHotSpotAndAutoBindsWithTheSavedPassword() {
-        humidifierAp();
+    public void apScanListsTheHotSpotAndBindsItWithTheSavedPassword() throws Exception {
+        WifiDeviceSim sim = humidifierAp();
         HeTBindApi.getInstance().getWiFiInputApi().saveWiFiPassword("secret88", true);
         Activity a = startType(HetBindUiSdkManager.TYPE_AP);
         assertTrue(a instanceof BindApScanActivity);
         BindUiEnv.waitFor(() -> BindUiEnv.byText(a.getWindow().getDecorView(), AP_SSID) != null, 20);
 
         BindUiEnv.tapRow(a, AP_SSID);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(DeviceScanActivity.class.getName(), next.getComponent().getClassName());
-        DeviceProductBean p = (DeviceProductBean) next.getSerializableExtra("DeviceProductBean");
+        DeviceProductBean p = (DeviceProductBean) BindUiEnv.next(a, DeviceScanActivity.class).getIntent().getSerializableExtra("DeviceProductBean");
         assertEquals(AP_SSID, p.getApSsid());
         assertTrue(p.isAutoBind());
-        assertEquals("secret88", p.getRouter().getPass());
+        boundHumidifier(sim);
     }
 
     @Test
@@ -164,17 +166,23 @@ public class NewBindTest {
     }
 
     @Test
-    public void theRadarShowsTheHotSpotAndLeadsToTheGuide() {
-        humidifierAp();
+    public void theRadarShowsTheHotSpotAndTheGuideBindsIt() throws Exception {
+        WifiDeviceSim sim = humidifierAp();
         Activity a = startType(HetBindUiSdkManager.TYPE_THIRD_BIND);
         assertTrue(a instanceof BindMainActivity);
         ViewGroup radar = (ViewGroup) a.findViewById(R.id.radar);
         BindUiEnv.waitFor(() -> target(radar) != null, 20);
 
         target(radar).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(BindGuideActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(((DeviceProductBean) next.getSerializableExtra("DeviceProductBean")).isAutoBind());
+        BindGuideActivity guide = BindUiEnv.next(a, BindGuideActivity.class);
+        assertTrue(((DeviceProductBean) guide.getIntent().getSerializableExtra("DeviceProductBean")).isAutoBind());
+        confirmPassword(guide, "secret88");
+        View next = guide.findViewById(R.id.bind_next);
+        assertFalse(next.isEnabled());
+        ((CheckBox) guide.findViewById(R.id.remeber)).setChecked(true);
+        next.performClick();
+        BindUiEnv.next(guide, BindingActivity.class);
+        boundHumidifier(sim);
     }
 
     private static View target(ViewGroup radar) {
@@ -193,22 +201,6 @@ public class NewBindTest {
         ((EditText) d.findViewById(R.id.bind_edit_text)).setText(pass);
         d.findViewById(R.id.submit).performClick();
         assertFalse(d.isShowing());
-    }
-
-    @Test
-    public void theGuideTakesThePasswordAndGoesToBinding() {
-        BindGuideActivity a = BindUiEnv.start(with(env.app, BindGuideActivity.class, humidifier(), null));
-        confirmPassword(a, "secret88");
-        View next = a.findViewById(R.id.bind_next);
-        assertFalse(next.isEnabled());
-        ((CheckBox) a.findViewById(R.id.remeber)).setChecked(true);
-        next.performClick();
-
-        Intent binding = shadowOf(a).getNextStartedActivity();
-        assertEquals(BindingActivity.class.getName(), binding.getComponent().getClassName());
-        SSidInfoBean router = (SSidInfoBean) binding.getSerializableExtra("SSidInfoBean");
-        assertEquals("HomeWiFi", router.getSsid());
-        assertEquals("secret88", router.getPass());
     }
 
     @Test
