@@ -141,7 +141,8 @@ public class DeviceAdapter extends HelperRecyclerViewAdapter<MyDeviceBean> {
                 }
                 else{
                     // Every other locale, for example en_US or zh_TW, gets the English names under
-                    // the same matching and write-back rules as the Korean branch.
+                    // the same matching and write-back rules as the Korean branch; other products
+                    // show their name as is.
                     if(itemBean.getProductId() ==2347)
                     {
                         if(itemBean.getDeviceName().equals("智能鞋柜护理机"))
@@ -182,6 +183,8 @@ public class DeviceAdapter extends HelperRecyclerViewAdapter<MyDeviceBean> {
                         }else{
                             viewHolder.setText(R.id.tv_device_name, itemBean.getDeviceName());
                         }
+                    }else{
+                        viewHolder.setText(R.id.tv_device_name, itemBean.getDeviceName());
                     }
                 }
 
