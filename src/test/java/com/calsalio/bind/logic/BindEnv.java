@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper for binding: the cloud stand-in on a free port with seed user 10001 logged in, the
- * LAN settings on 127.0.0.1 with free ports, the phone on WiFi "HomeWiFi", permissions granted.
+ * LAN settings on 127.0.0.1 with free ports, the phone on WiFi "HomeWiFi" (the only network in the
+ * air), permissions granted.
  */
 public class BindEnv {
     public static final String SSID = "HomeWiFi";
