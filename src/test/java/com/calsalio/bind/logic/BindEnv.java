@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper for binding: the cloud stand-in on a free port with seed user 10001 logged in, the
- * LAN settings on 127.0.0.1 with free ports, the phone on WiFi "HomeWiFi", permissions granted.
+ * LAN settings on 127.0.0.1 with free ports, the phone on WiFi "HomeWiFi" (the only network in the
+ * air), permissions granted.
  */
 public class BindEnv {
     public static final String SSID = "HomeWiFi";
@@ -48,6 +49,9 @@ public class BindEnv {
         System.setProperty(UdpSettings.APP_PORT, String.valueOf(freePort()));
         System.setProperty(UdpSettings.DEVICE_PORT, String.valueOf(freePort()));
         System.setProperty(UdpSettings.SMARTLINK_PORT, String.valueOf(freePort()));
+        System.setProperty(UdpSettings.GATEWAY_PORT, String.valueOf(freePort()));
+        // read once per run (ApiApManager's base URL)
+        if (System.getProperty(UdpSettings.AP_URL) == null) System.setProperty(UdpSettings.AP_URL, "http://127.0.0.1:" + freePort());
         Application app = RuntimeEnvironment.getApplication();
         AppGlobalHost.setHostHttp(server.url());
         // SoLoader (Fresco) needs a native library dir, which Robolectric leaves unset
@@ -61,6 +65,7 @@ public class BindEnv {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         onWiFi(SSID, BSSID);
+        inTheAir("");
     }
 
     public void stop() {
@@ -79,6 +84,19 @@ public class BindEnv {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         shadowOf(cm).setActiveNetworkInfo(ni);
+    }
+
+    /** In the air: the router and device hot spots (SSID, BSSID pairs) with these capabilities. */
+    public static void inTheAir(String caps, String... spots) {
+        java.util.List<android.net.wifi.ScanResult> list = new java.util.ArrayList<>();
+        for (int i = -2; i < spots.length; i += 2) {
+            android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+            r.SSID = i < 0 ? SSID : spots[i];
+            r.BSSID = i < 0 ? BSSID : spots[i + 1];
+            r.capabilities = i < 0 ? "[WPA2-PSK-CCMP][ESS]" : caps;
+            list.add(r);
+        }
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(list);
     }
 
     /** The user's device with this MAC in the stand-in, or null. */

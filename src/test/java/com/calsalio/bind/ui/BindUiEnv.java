@@ -38,6 +38,8 @@ final class BindUiEnv implements IBindCallBack {
     Throwable failed;
 
     BindUiEnv() {
+        // a tall screen: every product row of the list is laid out
+        RuntimeEnvironment.setQualifiers("+h1200dp");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -66,6 +68,22 @@ final class BindUiEnv implements IBindCallBack {
         Intent i = shadowOf(host).getNextStartedActivity();
         assertNotNull("nothing started", i);
         return start(i);
+    }
+
+    /** From the product list through WiFi input (saved password "secret88") to product's scan screen. */
+    com.calsalio.bind.ui.ui.DeviceScanActivity scanFor(String product) {
+        return scanFrom(startBind(HetBindUiSdkManager.TYPE_NOMAL), product);
+    }
+
+    com.calsalio.bind.ui.ui.DeviceScanActivity scanFrom(Activity list, String product) {
+        com.calsalio.bind.logic.HeTBindApi.getInstance().getWiFiInputApi().saveWiFiPassword("secret88", true);
+        waitFor(() -> byText(list.getWindow().getDecorView(), product) != null, 5);
+        tapRow(list, product);
+        Activity input = next(list, com.calsalio.bind.ui.ui.DeviceInputWiFiActivity.class);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> input.findViewById(R.id.bind_next).isEnabled(), 5);
+        input.findViewById(R.id.bind_next).performClick();
+        return next(input, com.calsalio.bind.ui.ui.DeviceScanActivity.class);
     }
 
     /** The activity named by intent i, created and resumed. */
