@@ -1,5 +1,5 @@
-// Stand-in for the vendor cloud: its MQTT part. Starts the device server stand-in (stubs/mqtt), hands
-// out its address with a sign-in per client, and publishes the devices' pushes to it.
+// Stand-in for the vendor cloud: its MQTT part. Starts the device server stand-in (stubs/mqtt) for the
+// first client, hands out its address with a sign-in per client, and publishes the devices' pushes to it.
 package cloud;
 
 import com.google.gson.JsonObject;
@@ -23,7 +23,9 @@ public class MqttRoutes {
     static final int BAD_PARAM = 100010200;
 
     private final CloudState state;
-    private final DeviceMqttServer broker;
+    private final DeviceMqttServer.Access access;
+    /** Started when the first client asks for its address. */
+    private DeviceMqttServer broker;
     /** clientId -> {userId, password} */
     private final Map<String, String[]> clients = new ConcurrentHashMap<>();
     private final Set<String> transfers = ConcurrentHashMap.newKeySet();
@@ -31,7 +33,7 @@ public class MqttRoutes {
     public MqttRoutes(CloudServer s) {
         state = s.state;
         state.parts.put("mqtt", this);
-        broker = DeviceMqttServer.start(new DeviceMqttServer.Access() {
+        access = new DeviceMqttServer.Access() {
             @Override
             public boolean signIn(String clientId, String userName, byte[] password) {
                 String[] c = clients.get(clientId);
@@ -49,7 +51,7 @@ public class MqttRoutes {
                     return mine.stream().anyMatch(d -> id.equals(d.get("deviceId").getAsString()));
                 }
             }
-        });
+        };
         s.route("/v1/mqtt/getConfig", r -> {
             String user = r.userId();
             String clientId = "app-" + user + "-" + state.nextId();
@@ -57,7 +59,7 @@ public class MqttRoutes {
             clients.put(clientId, new String[]{user, password});
             JsonObject c = new JsonObject();
             c.addProperty("host", "127.0.0.1");
-            c.addProperty("port", broker.port());
+            c.addProperty("port", broker().port());
             c.addProperty("clientId", clientId);
             c.addProperty("userName", user);
             c.addProperty("password", password);
@@ -76,15 +78,27 @@ public class MqttRoutes {
         JsonObject m = new JsonObject();
         m.addProperty("code", code);
         m.addProperty("jsonData", jsonData);
-        broker.publish("device/" + deviceId, m.toString());
+        DeviceMqttServer b = started();
+        if (b != null) b.publish("device/" + deviceId, m.toString());
     }
 
     /** Whether an app client reads the device's pushes. */
     public boolean subscribed(String deviceId) {
-        return broker.subscribed("device/" + deviceId);
+        DeviceMqttServer b = started();
+        return b != null && b.subscribed("device/" + deviceId);
+    }
+
+    private synchronized DeviceMqttServer broker() {
+        if (broker == null) broker = DeviceMqttServer.start(access);
+        return broker;
+    }
+
+    private synchronized DeviceMqttServer started() {
+        return broker;
     }
 
     public void stop() {
-        broker.stop();
+        DeviceMqttServer b = started();
+        if (b != null) b.stop();
     }
 }
