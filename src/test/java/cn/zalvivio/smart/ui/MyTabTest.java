@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,13 +75,17 @@ public class MyTabTest {
         AppEnv.loginAs(cloud, AppEnv.userWithDevices(cloud));
         MainActivity main = myTab();
         TextView name = (TextView) main.findViewById(R.id.my_name);
-        main.findViewById(R.id.my_header).performClick();
-        HetUserInfoActivity profile = AppEnv.next(main, HetUserInfoActivity.class);
-        profile.findViewById(R.id.itemview_nickname).performClick();
-        UserNicknameActivity nick = AppEnv.next(profile, UserNicknameActivity.class);
-        ((EditText) nick.findViewById(R.id.et_set_nickname)).setText("Renamed");
-        nick.findViewById(R.id.right_text).performClick();
-        AppEnv.await(() -> "Renamed".equals(name.getText().toString()));
+        for (String nickname : new String[]{"Renamed", "Twice"}) { // the profile screen left with back in between
+            main.findViewById(R.id.my_header).performClick();
+            ActivityController<HetUserInfoActivity> profile = Robolectric.buildActivity(HetUserInfoActivity.class,
+                    AppEnv.nextIntent(main, HetUserInfoActivity.class)).setup();
+            profile.get().findViewById(R.id.itemview_nickname).performClick();
+            UserNicknameActivity nick = AppEnv.next(profile.get(), UserNicknameActivity.class);
+            ((EditText) nick.findViewById(R.id.et_set_nickname)).setText(nickname);
+            nick.findViewById(R.id.right_text).performClick();
+            AppEnv.await(() -> nickname.equals(name.getText().toString()));
+            profile.pause().stop().destroy();
+        }
 
         // a new avatar, cropped and uploaded from the photo screen
         UserPhotoBrowseActivity photo = Robolectric.buildActivity(UserPhotoBrowseActivity.class, new Intent(main,
@@ -98,7 +103,7 @@ public class MyTabTest {
 
         // the server ends the login (signed in elsewhere) on the next request
         cloud.logoutCode();
-        nick = Robolectric.buildActivity(UserNicknameActivity.class, new Intent(main, UserNicknameActivity.class)).setup().get();
+        UserNicknameActivity nick = Robolectric.buildActivity(UserNicknameActivity.class, new Intent(main, UserNicknameActivity.class)).setup().get();
         ((EditText) nick.findViewById(R.id.et_set_nickname)).setText("Again");
         nick.findViewById(R.id.right_text).performClick();
         AppEnv.await(() -> main.getString(R.string.login_register).equals(name.getText().toString()));

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.calsalio.basic.base.RxManage;
+import com.calsalio.basic.base.RxBus;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.utils.NetworkUtil;
 import com.calsalio.hetloginbizsdk.api.login.LoginApi;
@@ -32,6 +32,8 @@ import com.calsalio.log.Logc;
 import com.calsalio.ui.sdk.CommonDateDialog;
 import com.calsalio.ui.sdk.CommonSheetDialog;
 import com.calsalio.ui.sdk.ItemView;
+
+import rx.Observable;
 
 /**
  * 用户中心用户信息
@@ -85,6 +87,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
     private CommonDateDialog commonDateDialog;
     private NetChangeBroadCastReceiver mNetChangeReciver;
     private HetUserInfoBean userInfoBean;
+    private Observable<Object> mUpdateObservable;
 
     /**
      * 跳转到个人信息列表
@@ -144,7 +147,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
 
         // Anything posted under "updateSuccess" must be a HetUserInfoBean, or the cast throws. The
         // posted bean replaces the local copy and the rows are redrawn.
-        RxManage.getInstance().register("updateSuccess", (t) -> {
+        mUpdateObservable = RxBus.getInstance().register("updateSuccess", (t) -> {
             userInfoBean = (HetUserInfoBean) t;
             initUserInfo(userInfoBean);
         });
@@ -425,9 +428,9 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
 
-        RxManage.getInstance().unregister("updateSuccess");
-        // This releases the bus key and the receiver registered in registerBus, both by the same
-        // references.
+        RxBus.getInstance().unregister("updateSuccess", mUpdateObservable);
+        // This releases this screen's own subject (other subscribers of "updateSuccess" stay) and the
+        // receiver registered in registerBus, both by the same references.
         unregisterReceiver(mNetChangeReciver);
     }
 
