@@ -182,6 +182,9 @@ public class NewBindTest {
         ((CheckBox) guide.findViewById(R.id.remeber)).setChecked(true);
         next.performClick();
         BindUiEnv.next(guide, BindingActivity.class);
+        assertTrue(a.isFinishing() && guide.isFinishing());
+        BindUiEnv.destroy(guide);
+        BindUiEnv.destroy(a);
         boundHumidifier(sim);
     }
 

@@ -42,6 +42,8 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
     private HashMap<String, DeviceProductBean> deviceMap   = new HashMap<>();
     private Handler                            handler     = new Handler(Looper.getMainLooper());
     private List<DeviceProductBean>            filters;
+    /** Set once a device goes on to the guide: its bind carries on with this screen's scan module. */
+    private boolean                            handedOver;
 
     int index;
     private Runnable runnable = new Runnable() {
@@ -110,7 +112,8 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
     protected void onDestroy() {
         super.onDestroy();
         HetNewBindSdkManager.getInstance().release();
-        HeTBindApi.getInstance().getBindApi().stopScan();
+        if (!handedOver)
+            HeTBindApi.getInstance().getBindApi().stopScan();
         Logc.e("uu=== BindMainActivity.onDestroy");
     }
 
@@ -132,6 +135,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         }
 
         data.setAutoBind(true);
+        handedOver = true;
         toNextActivityExtra(data, BindGuideActivity.class);
         closeActivity();
     }

@@ -90,6 +90,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
         HeTBindApi.getInstance().getBindApi().setOnBindListener(onBindListener);
         HeTBindApi.getInstance().getBindApi().setOnScanListener(onScanListener);
         HeTBindApi.getInstance().getBindApi().setOnStepListener(onStepListener);
+        HeTBindApi.getInstance().getBindApi().setRouter(sSidInfoBean);
     }
     /**
      * Auto bind skips scanning. In QR-code mode, module 1 binds directly and any other module is
