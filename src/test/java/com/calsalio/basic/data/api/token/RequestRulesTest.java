@@ -95,7 +95,10 @@ public class RequestRulesTest {
     public void signCodeRecomputesSignAndRetries() throws Exception {
         login();
         s.signError();
-        ApiResult<?> result = (ApiResult<?>) await(new LoginModel().logout(), new ArrayList<>());
+        rx.Observable<?> logout = new LoginModel().logout();
+        // the clock moves on (to the next second) before the retry
+        TokenManager.getInstance().setTimestamp(s.state.now() + 3000);
+        ApiResult<?> result = (ApiResult<?>) await(logout, new ArrayList<>());
         assertEquals(0, result.getCode());
     }
 

@@ -304,6 +304,11 @@ public class HeTInterceptor implements Interceptor {
                 if (!TextUtils.isEmpty(sign)) {
                     value = sign;
                 }
+            } else if ("timestamp".equals(name)) {
+                // the sign covers the stored values, so those are sent
+                value = String.valueOf(TokenManager.getInstance().getTimestamp());
+            } else if ("accessToken".equals(name) && TokenManager.getInstance().getAuthModel() != null) {
+                value = TokenManager.getInstance().getAuthModel().getAccessToken();
             }
             newFormBody.addEncoded(name, value);
         }
