@@ -14,6 +14,8 @@ import android.widget.TextView;
 import cn.zalvivio.smart.ui.activity.MainActivity;
 import cn.zalvivio.smart.ui.widget.convenientbanner.ConvenientBanner;
 import cn.zalvivio.smart.ui.activity.SplashActivity;
+import cn.zalvivio.smart.ui.widget.refreshview.CHomeLoading;
+import cn.zalvivio.smart.ui.widget.refreshview.ControlLoading;
 
 import com.calsalio.basic.base.RxBus;
 import com.calsalio.basic.base.RxManage;
@@ -28,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -137,8 +140,13 @@ public final class AppEnv {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         MainActivity main = next(splash, MainActivity.class);
-        idle();
+        awaitLoadingClosed();
         return main;
+    }
+
+    /** Until no loading spinner shows: its timer ticks on a thread of its own, into the next test if left running. */
+    public static void awaitLoadingClosed() {
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && (d instanceof CHomeLoading || d instanceof ControlLoading)));
     }
 
     /** The screen that a started next, created from that intent. */

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import cn.zalvivio.smart.AppEnv;
 import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.api.DeviceApi;
 import cn.zalvivio.smart.ui.widget.wheelpicker.WheelTimePicker;
@@ -50,6 +51,7 @@ public class DeviceScreens {
     }
 
     public void stop() {
+        AppEnv.awaitLoadingClosed();
         cloud.stop();
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.model.humi.DeviceHumiPlanBean;
 import cn.zalvivio.smart.ui.activity.DeviceScreens;
@@ -88,6 +89,7 @@ public class HumiScreensTest {
         row.findViewById(R.id.adapter_plan_list_item_rela).performClick();
         waitFor(() -> s.app.configData(HUMIDIFIER).get("Switch1").getAsInt() == 0);
         assertEquals(254, s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt());
+        AppEnv.awaitLoadingClosed(); // saved, as the user sees
         row.findViewById(R.id.adapter_plan_list_item_delet).performClick();
         waitFor(() -> s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt() == 0);
         assertEquals(0, list.getAdapter().getCount());
