@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -52,7 +53,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start under Robolectric against the cloud stand-in (shared by the tests and StartApp). */
 public final class AppEnv {
+    /** The screens that the test built, oldest first. */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
     private AppEnv() {
+    }
+
+    /** A screen built as Robolectric builds it; its controller is kept, so that the test's end destroys it. */
+    public static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        SCREENS.add(c);
+        return c;
+    }
+
+    public static <T extends Activity> ActivityController<T> build(Class<T> cls) {
+        return build(cls, null);
+    }
+
+    /**
+     * At the test's end (TestSmartApplication.afterTest): every screen not yet destroyed is destroyed,
+     * newest first, as a phone does after finish(), so that none of its timers posts into the next test.
+     * MainActivity is left alive, as its onDestroy ends the process.
+     */
+    public static void closeScreens() {
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            if (!(SCREENS.get(i).get() instanceof MainActivity)) {
+                SCREENS.get(i).close();
+            }
+        }
+        SCREENS.clear();
     }
 
     /** The cloud stand-in, a clean bus and no login. */
@@ -118,7 +147,7 @@ public final class AppEnv {
         Intent prompt = shadowOf(from).getNextStartedActivity();
         assertNotNull("no permission prompt", prompt);
         assertEquals(PermissionsActivity.class.getName(), prompt.getComponent().getClassName());
-        PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class, prompt).setup().get();
+        PermissionsActivity activity = build(PermissionsActivity.class, prompt).setup().get();
         shadowOf(activity).getNextStartedActivity(); // the system's prompt
         String[] asked = prompt.getStringArrayExtra("permissions");
         int[] results = new int[asked.length];
@@ -134,7 +163,7 @@ public final class AppEnv {
 
     /** The launcher screen through its permission prompt (granted, when asked) and its 2 s fade to the main screen. */
     public static MainActivity startMain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = build(SplashActivity.class).setup().get();
         if (splash.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             answerPrompt(splash, true);
         }
@@ -152,7 +181,7 @@ public final class AppEnv {
     /** The screen that a started next, created from that intent. */
     public static <T extends Activity> T next(Activity a, Class<T> cls) {
         Intent i = nextIntent(a, cls);
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return build(cls, i).setup().get();
     }
 
     /** The next screen started (the permission prompt skipped); it must be cls. */

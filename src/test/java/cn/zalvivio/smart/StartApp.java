@@ -14,7 +14,6 @@ import com.calsalio.basic.utils.permissions.PermissionsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
@@ -118,7 +117,7 @@ public class StartApp {
                     System.out.println("(" + screens.pop().getClass().getSimpleName() + " closed)");
                 }
             } else if (next != null) {
-                screens.push(Robolectric.buildActivity(classOf(next), next).setup().get());
+                screens.push(AppEnv.build(classOf(next), next).setup().get());
                 settle();
             }
             if (!screens.isEmpty()) {

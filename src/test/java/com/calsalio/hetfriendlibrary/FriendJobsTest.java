@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.hetfriendlibrary.ui.friend.HetFriendAddActivity;
 import com.calsalio.hetfriendlibrary.ui.friend.HetFriendListActivity;
 import com.calsalio.hetfriendlibrary.ui.friend.HetUserDetailActivity;
@@ -17,7 +18,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +74,7 @@ public class FriendJobsTest {
         while (shadowOf(env.app).getNextStartedActivity() != null) {
             // screens started before
         }
-        HetFriendAddActivity add = Robolectric.buildActivity(HetFriendAddActivity.class,
+        HetFriendAddActivity add = AppEnv.build(HetFriendAddActivity.class,
                 new Intent(env.app, HetFriendAddActivity.class)).setup().get();
         ((EditText) add.findViewById(R.id.edt_add_friend)).setText(account);
         add.findViewById(R.id.btn_add_friend_search).performClick();
@@ -85,7 +85,7 @@ public class FriendJobsTest {
     @Test
     public void friendsAreListedAndARequestGoesToTheUserFound() {
         befriendBob();
-        HetFriendListActivity.startHetFriendListActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        HetFriendListActivity.startHetFriendListActivity(AppEnv.build(Activity.class).setup().get());
         HetFriendListActivity list = env.next(HetFriendListActivity.class).get();
         RecyclerView rv = list.findViewById(R.id.swipeMenuRecyclerView);
         await(() -> rows(rv).size() == 1);
@@ -121,7 +121,7 @@ public class FriendJobsTest {
     @Test
     public void deletingAFriendEndsWhatTheyShared() {
         befriendBob();
-        HetFriendListActivity list = SettingsEnv.openList(Robolectric.buildActivity(HetFriendListActivity.class,
+        HetFriendListActivity list = SettingsEnv.openList(AppEnv.build(HetFriendListActivity.class,
                 new Intent(env.app, HetFriendListActivity.class)), R.id.swipeMenuRecyclerView);
         RecyclerView rv = list.findViewById(R.id.swipeMenuRecyclerView);
         await(() -> rows(rv).size() == 1);
@@ -134,7 +134,7 @@ public class FriendJobsTest {
 
     @Test
     public void theSearchFieldShowsUnderItsTitleBar() {
-        HetFriendAddActivity add = Robolectric.buildActivity(HetFriendAddActivity.class).setup().get();
+        HetFriendAddActivity add = AppEnv.build(HetFriendAddActivity.class).setup().get();
         assertTrue(add.findViewById(R.id.btn_add_friend_search).getGlobalVisibleRect(new Rect()));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.hetfriendlibrary.ui.share.HetShareDeviceInviteActivity;
 import com.calsalio.hetfriendlibrary.ui.share.HetShareDeviceListActivity;
 import com.calsalio.hetsettingsdk.SettingsEnv;
@@ -12,7 +13,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class ShareDeviceJobsTest {
     private final SettingsEnv env = new SettingsEnv();
     private final String bob = env.account("Bob");
-    private final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    private final Activity caller = AppEnv.build(Activity.class).setup().get();
     private final String hall = "sh-" + env.server.state.nextId();
     private final String bedroom = "sh-" + env.server.state.nextId();
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.utils.MD5;
 import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.hetloginuisdk.ui.activity.BindAccountActivity;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +42,7 @@ public class AccountSecurityTest {
     }
 
     private HetAccountSafeActivity openSafe() {
-        HetAccountSafeActivity a = Robolectric.buildActivity(HetAccountSafeActivity.class,
+        HetAccountSafeActivity a = AppEnv.build(HetAccountSafeActivity.class,
                 new Intent(env.app, HetAccountSafeActivity.class)).setup().get();
         ItemView mobile = a.findViewById(R.id.account_safe_mobile);
         LoginEnv.await(() -> "138****0001".equals(mobile.getRightText())
@@ -85,7 +85,7 @@ public class AccountSecurityTest {
 
     @Test
     public void passwordChangeNeedsTheCurrentOne() {
-        ChangePwdActivity a = Robolectric.buildActivity(ChangePwdActivity.class,
+        ChangePwdActivity a = AppEnv.build(ChangePwdActivity.class,
                 new Intent(env.app, ChangePwdActivity.class)).setup().get();
         EditText old = a.findViewById(R.id.change_pwd_older);
         ((EditText) a.findViewById(R.id.change_pwd_newpwd)).setText("abc123");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.AppSqliteDelegate;
 import com.calsalio.basic.constact.AppGlobalHost;
@@ -18,7 +19,6 @@ import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.calsalio.hetloginuisdk.utils.FastClickUtils;
 import com.google.gson.Gson;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -76,7 +76,7 @@ final class LoginEnv {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertTrue("no next screen", i != null);
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return AppEnv.build(cls, i).setup().get();
     }
 
     /** The first view under root showing text. */

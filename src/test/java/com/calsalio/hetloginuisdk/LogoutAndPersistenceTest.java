@@ -2,6 +2,7 @@ package com.calsalio.hetloginuisdk;
 
 import android.app.Activity;
 
+import cn.zalvivio.smart.AppEnv;
 import com.activeandroid.query.Select;
 import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.data.api.token.TokenManager;
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,7 +44,7 @@ public class LogoutAndPersistenceTest {
     public void logoutClearsTokenAndUser() {
         AtomicReference<Object> posted = new AtomicReference<>();
         RxManage.getInstance().register("logout_success", posted::set);
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity settings = AppEnv.build(Activity.class).setup().get();
         LoginApi.logout(settings);
         LoginEnv.await(() -> posted.get() != null);
 

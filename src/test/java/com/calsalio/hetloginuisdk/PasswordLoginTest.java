@@ -3,6 +3,7 @@ package com.calsalio.hetloginuisdk;
 import android.content.Intent;
 import android.widget.EditText;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.utils.SharePreferencesUtil;
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +40,7 @@ public class PasswordLoginTest {
     }
 
     private HetLoginActivity open() {
-        return Robolectric.buildActivity(HetLoginActivity.class, new Intent(env.app, HetLoginActivity.class)).setup().get();
+        return AppEnv.build(HetLoginActivity.class, new Intent(env.app, HetLoginActivity.class)).setup().get();
     }
 
     private void login(HetLoginActivity a, String account, String password) {

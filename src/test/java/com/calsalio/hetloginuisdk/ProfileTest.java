@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.base.RxManage;
 import com.calsalio.hetloginbizsdk.manager.HetAvatarManager;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
@@ -25,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +56,7 @@ public class ProfileTest {
     }
 
     private static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return AppEnv.build(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
     @Test
@@ -130,7 +130,7 @@ public class ProfileTest {
 
         a.findViewById(R.id.itemview_location_state).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        UserCountryActivity countries = Robolectric.buildActivity(UserCountryActivity.class, pick).setup().get();
+        UserCountryActivity countries = AppEnv.build(UserCountryActivity.class, pick).setup().get();
         RecyclerView list = countries.findViewById(R.id.rv_country_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);

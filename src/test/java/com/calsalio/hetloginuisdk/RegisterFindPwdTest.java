@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.utils.MD5;
 import com.calsalio.hetloginuisdk.ui.activity.HetLoginActivity;
 import com.calsalio.hetloginuisdk.ui.activity.HetRegisterFindPwdActivity;
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +37,7 @@ public class RegisterFindPwdTest {
 
     /** Types the account, has a code sent and enters it; returns the screen. */
     private HetRegisterFindPwdActivity verify(int index, String account, String purpose) {
-        HetRegisterFindPwdActivity a = Robolectric.buildActivity(HetRegisterFindPwdActivity.class,
+        HetRegisterFindPwdActivity a = AppEnv.build(HetRegisterFindPwdActivity.class,
                 new Intent(env.app, HetRegisterFindPwdActivity.class).putExtra("index", index)).setup().get();
         ((EditText) a.findViewById(R.id.et_register_account)).setText(account);
         a.findViewById(R.id.tv_send_code).performClick();

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.hetsettingsdk.adapter.FeedbackReplyAdapter;
 import com.calsalio.hetsettingsdk.ui.activity.feedback.BelongToActivity;
@@ -22,7 +23,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
     private final SettingsEnv env = new SettingsEnv();
-    private final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    private final Activity caller = AppEnv.build(Activity.class).setup().get();
 
     @After
     public void tearDown() {
@@ -125,7 +125,7 @@ public class FeedbackJobsTest {
 
         a.findViewById(R.id.belongDevice).performClick();
         ShadowActivity.IntentForResult pick = env.forResult(a, BelongToActivity.class);
-        BelongToActivity belong = Robolectric.buildActivity(BelongToActivity.class, pick.intent).setup().get();
+        BelongToActivity belong = AppEnv.build(BelongToActivity.class, pick.intent).setup().get();
         rows(belong.findViewById(R.id.device_list)).get(0).performClick();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(belong).getResultIntent());
         // the picker lists the devices by product

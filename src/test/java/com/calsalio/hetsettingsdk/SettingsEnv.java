@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.AppSqliteDelegate;
 import com.calsalio.basic.data.api.token.TokenManager;
@@ -19,7 +20,6 @@ import com.calsalio.recyclerview.recycler.HelperRecyclerViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -112,7 +112,7 @@ public class SettingsEnv {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup();
+        return AppEnv.build(expected, next).setup();
     }
 
     /** Like next, for a list screen: made by openList. */
@@ -120,7 +120,7 @@ public class SettingsEnv {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return openList(Robolectric.buildActivity(expected, next), listId);
+        return openList(AppEnv.build(expected, next), listId);
     }
 
     /**

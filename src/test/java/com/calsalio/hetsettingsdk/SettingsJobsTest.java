@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.hetsettingsdk.ui.activity.HetSettingActivity;
@@ -18,7 +19,6 @@ import com.calsalio.version.lib.ui.activity.HetAboutActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +43,7 @@ public class SettingsJobsTest {
     }
 
     private HetSettingActivity open(boolean showFeedback) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = AppEnv.build(Activity.class).setup().get();
         HetSettingActivity.startSettingActivity(caller, null, showFeedback, Collections.<DeviceBean>emptyList());
         return env.next(HetSettingActivity.class).get();
     }

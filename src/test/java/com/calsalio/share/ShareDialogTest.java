@@ -3,6 +3,7 @@ package com.calsalio.share;
 import android.app.Activity;
 import android.os.Looper;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.library.share.ShareArgsBean;
 import com.calsalio.share.dialog.CommonShareDialog;
 import com.calsalio.share.listener.ICommonShareListener;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -35,7 +35,7 @@ public class ShareDialogTest {
     @Before
     public void setUp() {
         ThirdPlatformKey.getInstance().setShareArgs(new ShareArgsBean().weixin("wx-app", "wx-secret").QQ("qq-app", "qq-secret"));
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity a = AppEnv.build(Activity.class).setup().get();
         HetThirdDelegate.getInstance().setShareOperate(new CommonShareOperate(a));
         dialog = new CommonShareDialog(a, new ICommonShareListener() {
             @Override

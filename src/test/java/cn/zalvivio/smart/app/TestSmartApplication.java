@@ -1,6 +1,11 @@
 package cn.zalvivio.smart.app;
 
+
+import cn.zalvivio.smart.AppEnv;
+import org.robolectric.TestLifecycleApplication;
+
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
 /**
@@ -8,9 +13,10 @@ import java.net.ServerSocket;
  * one). Robolectric leaves the native library folder unset, which Fresco's SoLoader reads at start,
  * so it is pointed at the cache folder. Web addresses off this machine (the splash picture, the
  * analytics reports) go through a proxy setting to a closed local port, so they fail here at once;
- * the cloud stand-in on 127.0.0.1 is reached directly.
+ * the cloud stand-in on 127.0.0.1 is reached directly. At each test's end, the screens that it built
+ * are destroyed.
  */
-public class TestSmartApplication extends SmartApplication {
+public class TestSmartApplication extends SmartApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -29,5 +35,18 @@ public class TestSmartApplication extends SmartApplication {
             getApplicationInfo().nativeLibraryDir = getCacheDir().getPath();
         }
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        AppEnv.closeScreens();
     }
 }

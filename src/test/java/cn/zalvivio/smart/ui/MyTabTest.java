@@ -31,7 +31,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,7 +76,7 @@ public class MyTabTest {
         TextView name = (TextView) main.findViewById(R.id.my_name);
         for (String nickname : new String[]{"Renamed", "Twice"}) { // the profile screen left with back in between
             main.findViewById(R.id.my_header).performClick();
-            ActivityController<HetUserInfoActivity> profile = Robolectric.buildActivity(HetUserInfoActivity.class,
+            ActivityController<HetUserInfoActivity> profile = AppEnv.build(HetUserInfoActivity.class,
                     AppEnv.nextIntent(main, HetUserInfoActivity.class)).setup();
             profile.get().findViewById(R.id.itemview_nickname).performClick();
             UserNicknameActivity nick = AppEnv.next(profile.get(), UserNicknameActivity.class);
@@ -88,7 +87,7 @@ public class MyTabTest {
         }
 
         // a new avatar, cropped and uploaded from the photo screen
-        UserPhotoBrowseActivity photo = Robolectric.buildActivity(UserPhotoBrowseActivity.class, new Intent(main,
+        UserPhotoBrowseActivity photo = AppEnv.build(UserPhotoBrowseActivity.class, new Intent(main,
                 UserPhotoBrowseActivity.class).putExtra("USER_BEAN", HetUserManager.getInstance().getUserModel())).setup().get();
         File zoom = new File(HetAvatarManager.getInstance().getZoomImageSaveName());
         try (FileOutputStream out = new FileOutputStream(zoom)) {
@@ -103,7 +102,7 @@ public class MyTabTest {
 
         // the server ends the login (signed in elsewhere) on the next request
         cloud.logoutCode();
-        UserNicknameActivity nick = Robolectric.buildActivity(UserNicknameActivity.class, new Intent(main, UserNicknameActivity.class)).setup().get();
+        UserNicknameActivity nick = AppEnv.build(UserNicknameActivity.class, new Intent(main, UserNicknameActivity.class)).setup().get();
         ((EditText) nick.findViewById(R.id.et_set_nickname)).setText("Again");
         nick.findViewById(R.id.right_text).performClick();
         AppEnv.await(() -> main.getString(R.string.login_register).equals(name.getText().toString()));

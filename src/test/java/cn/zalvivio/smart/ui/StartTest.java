@@ -14,7 +14,6 @@ import cn.zalvivio.smart.ui.fragment.DeviceFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,7 @@ public class StartTest {
 
     @Test
     public void splashFallsBackToItsArtAndLeadsToTheDeviceTab() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = AppEnv.build(SplashActivity.class).setup().get();
         // the picture fetch fails here: the placeholder art is the background
         AppEnv.await(() -> splash.findViewById(R.id.splash).getBackground() != null);
         AppEnv.answerPrompt(splash, true);
@@ -54,7 +53,7 @@ public class StartTest {
 
     @Test
     public void deniedPermissionsEndTheStart() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = AppEnv.build(SplashActivity.class).setup().get();
         AppEnv.answerPrompt(splash, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
@@ -67,7 +66,7 @@ public class StartTest {
 
     @Test
     public void jumpGoesStraightToTheMainScreen() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = AppEnv.build(SplashActivity.class).setup().get();
         splash.findViewById(R.id.jump).performClick();
         assertNotNull(AppEnv.nextIntent(splash, MainActivity.class));
         assertTrue(splash.isFinishing());

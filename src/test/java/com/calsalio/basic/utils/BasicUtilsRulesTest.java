@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.utils.permissions.PermissionsActivity;
 import com.calsalio.basic.utils.permissions.RxPermissions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -86,7 +86,7 @@ public class BasicUtilsRulesTest {
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertNotNull(asked);
         assertEquals(PermissionsActivity.class.getName(), asked.getComponent().getClassName());
-        ActivityController<PermissionsActivity> c = Robolectric.buildActivity(PermissionsActivity.class, asked).setup();
+        ActivityController<PermissionsActivity> c = AppEnv.build(PermissionsActivity.class, asked).setup();
         c.get().onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.constact.AppConstant;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceAllDataBean;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -122,7 +122,7 @@ public class DataApiTest {
         assertEquals("secret88", saved.getPass());
 
         List<SSidInfoBean> seen = new ArrayList<>();
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        Activity activity = AppEnv.build(Activity.class).setup().get();
         wifi.setOnWiFiStatusListener(activity, seen::add, error::set);
         BindEnv.waitFor(() -> seen.size() == 1, 5);
         assertEquals("", seen.get(0).getPass());

@@ -2,6 +2,7 @@ package com.calsalio.bind.logic;
 
 import android.app.Activity;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bind.logic.api.bind.ModuleManager;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
@@ -15,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class SmartlinkBindTest {
     public void smartlinkBindsTheDeviceAndListsIt() throws Exception {
         sim = WifiDeviceSim.fromSettings("ACCF23A1B2C3", 6, 1).expectRouter(BindEnv.SSID, "secret88");
         sim.start();
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        Activity activity = AppEnv.build(Activity.class).setup().get();
 
         api(true).startScan(activity, cabinet(), new SSidInfoBean(BindEnv.SSID, "secret88"));
         BindEnv.waitFor(() -> bound != null || bindFailed != null || scanFailed != null, 30);
@@ -134,7 +134,7 @@ public class SmartlinkBindTest {
         ModuleManager.getInstance().setScanTimeOut(3);
         assertEquals(10, ModuleManager.getInstance().getScanTimeOut());
 
-        api(false).startScan(Robolectric.setupActivity(Activity.class), cabinet(), new SSidInfoBean(BindEnv.SSID, "wrong-pw"));
+        api(false).startScan(AppEnv.build(Activity.class).setup().get(), cabinet(), new SSidInfoBean(BindEnv.SSID, "wrong-pw"));
         BindEnv.waitFor(() -> scanFailed != null, 20);
 
         assertEquals("scan time out", scanFailed);

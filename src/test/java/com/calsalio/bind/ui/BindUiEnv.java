@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bind.logic.BindEnv;
 import com.calsalio.bind.logic.api.bind.callback.IBindCallBack;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,7 +66,7 @@ final class BindUiEnv implements IBindCallBack {
 
     /** The device tab's "add device": the product list screen as startBind opens it. */
     Activity startBind(int type) {
-        Activity host = Robolectric.setupActivity(Activity.class);
+        Activity host = AppEnv.build(Activity.class).setup().get();
         HetBindUiSdkManager.getInstance().startBind(host, this, type);
         Intent i = shadowOf(host).getNextStartedActivity();
         assertNotNull("nothing started", i);
@@ -96,7 +96,7 @@ final class BindUiEnv implements IBindCallBack {
     static <T extends Activity> T start(Intent i) {
         try {
             Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
-            ActivityController<T> screen = Robolectric.buildActivity(c, i).setup();
+            ActivityController<T> screen = AppEnv.build(c, i).setup();
             screens.put(screen.get(), screen);
             return screen.get();
         } catch (ClassNotFoundException e) {

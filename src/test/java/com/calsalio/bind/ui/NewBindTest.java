@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.bind.logic.BindEnv;
 import com.calsalio.bind.logic.HeTBindApi;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
@@ -100,7 +101,7 @@ public class NewBindTest {
     private Activity host;
 
     private Activity startType(int type) {
-        host = org.robolectric.Robolectric.setupActivity(Activity.class);
+        host = AppEnv.build(Activity.class).setup().get();
         HetBindUiSdkManager.getInstance().startBind(host, env, type);
         return BindUiEnv.start(shadowOf(host).getNextStartedActivity());
     }
@@ -225,7 +226,7 @@ public class NewBindTest {
         WifiDeviceSim sim = WifiDeviceSim.fromSettings("ACCF23A1B2D1", 6, 1).expectRouter(BindEnv.SSID, "secret88");
         sim.start();
         try {
-            Activity host = org.robolectric.Robolectric.setupActivity(Activity.class);
+            Activity host = AppEnv.build(Activity.class).setup().get();
             HetBindUiSdkManager.getInstance().startBind(host, env, HetBindUiSdkManager.TYPE_NOMAL);
             BindingActivity a = BindUiEnv.start(with(env.app, BindingActivity.class, WiFiInputTest.cabinet(),
                     new SSidInfoBean(BindEnv.SSID, "secret88")));

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.data.api.token.model.AuthModel;
@@ -12,7 +13,6 @@ import com.calsalio.basic.model.DeviceBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,7 +82,7 @@ class DeviceUiEnv {
     static ActivityController<DeviceDetailActivity> detail(DeviceBean device) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class);
         intent.putExtra("DeviceBean", device);
-        return Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup();
+        return AppEnv.build(DeviceDetailActivity.class, intent).setup();
     }
 
     /** Clicks v and starts the screen that the click asked for. */
@@ -90,7 +90,7 @@ class DeviceUiEnv {
         v.performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup();
+        return AppEnv.build(expected, next).setup();
     }
 
     /** Presses confirm on the dialog shown last. */

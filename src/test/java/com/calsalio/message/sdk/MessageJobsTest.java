@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.base.RxBus;
 import com.calsalio.message.sdk.ui.base.MsgWebViewActivity;
 import com.calsalio.message.sdk.ui.messageMain.HetMsgMainActivity;
@@ -22,7 +23,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +52,7 @@ public class MessageJobsTest {
 
     @Test
     public void typeRowsShowUnreadCountAndFriendlyTimeAndOpenTheirList() {
-        HetMsgMainActivity a = Robolectric.buildActivity(HetMsgMainActivity.class).setup().get();
+        HetMsgMainActivity a = AppEnv.build(HetMsgMainActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_message_main);
         waitFor(() -> rows(rv).size() == 5);
         View sys = rows(rv).get(0);
@@ -88,7 +88,7 @@ public class MessageJobsTest {
 
         rows(rv).get(0).performClick();
         Intent page = shadowOf(a).getNextStartedActivity();
-        MsgWebViewActivity web = Robolectric.buildActivity(MsgWebViewActivity.class, page).setup().get();
+        MsgWebViewActivity web = AppEnv.build(MsgWebViewActivity.class, page).setup().get();
         WebView view = (WebView) ((LinearLayout) web.findViewById(R.id.ll_root)).getChildAt(0);
         assertEquals(cloud.messages(0).get(0).get("businessParam").getAsString() + "&isapp=true",
                 shadowOf(view).getLastLoadedUrl());
@@ -137,7 +137,7 @@ public class MessageJobsTest {
         assertEquals("Tom invites you to control a device", text(rows(rv).get(0), R.id.tv_title));
         rows(rv).get(0).performClick();
         Intent invite = shadowOf(list).getNextStartedActivity();
-        HetMsgDeviceInviteActivity a = Robolectric.buildActivity(HetMsgDeviceInviteActivity.class, invite).setup().get();
+        HetMsgDeviceInviteActivity a = AppEnv.build(HetMsgDeviceInviteActivity.class, invite).setup().get();
         waitFor(() -> "Hall cabinet".equals(text(a.getWindow().getDecorView(), R.id.tv_device_name)));
 
         List<Object> bound = new ArrayList<>();
@@ -157,7 +157,7 @@ public class MessageJobsTest {
 
     @Test
     public void theMessageListShowsUnderItsTitleBar() {
-        HetMsgMainActivity a = Robolectric.buildActivity(HetMsgMainActivity.class).setup().get();
+        HetMsgMainActivity a = AppEnv.build(HetMsgMainActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_message_main);
         waitFor(() -> rv.getAdapter().getItemCount() == 5);
         // laid out by the window, not by the rows helper

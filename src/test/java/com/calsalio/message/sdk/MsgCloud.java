@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.data.api.token.TokenManager;
@@ -15,7 +16,6 @@ import com.calsalio.recyclerview.recycler.HelperRecyclerViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -64,7 +64,7 @@ public class MsgCloud {
      * comes in late would put back rows the test has changed since.
      */
     public static <T extends Activity> T openList(Class<T> cls, int listId) {
-        ActivityController<T> c = Robolectric.buildActivity(cls).create();
+        ActivityController<T> c = AppEnv.build(cls).create();
         AtomicInteger shown = new AtomicInteger();
         ((RecyclerView) c.get().findViewById(listId)).getAdapter().registerAdapterDataObserver(
                 new RecyclerView.AdapterDataObserver() {

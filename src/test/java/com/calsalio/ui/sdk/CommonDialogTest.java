@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class CommonDialogTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = AppEnv.build(Activity.class).setup().get();
     }
 
     private static String text(CommonDialog dialog, int id) {

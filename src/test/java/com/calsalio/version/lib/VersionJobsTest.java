@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.base.RxBus;
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.utils.SharePreferencesUtil;
@@ -64,14 +65,14 @@ public class VersionJobsTest {
     @Test
     public void aboutOffersTheNewerVersionWhichDownloadsWithProgressThenInstalls() throws Exception {
         latest.addProperty("mainVersion", String.valueOf(installed() + 1));
-        HetAboutActivity about = Robolectric.buildActivity(HetAboutActivity.class).setup().get();
+        HetAboutActivity about = AppEnv.build(HetAboutActivity.class).setup().get();
         ItemView item = about.findViewById(R.id.iv_update_version);
         ImageView redDot = item.findViewById(R.id.item_view_right_image);
         waitFor(() -> redDot.getDrawable() != null);
         item.performClick();
         Intent open = shadowOf(about).getNextStartedActivity();
 
-        HetVersionUpdateActivity update = Robolectric.buildActivity(HetVersionUpdateActivity.class, open).setup().get();
+        HetVersionUpdateActivity update = AppEnv.build(HetVersionUpdateActivity.class, open).setup().get();
         Button button = update.findViewById(R.id.btn_update);
         assertEquals("Update", button.getText().toString());
         List<HetApkUpdateEvent> events = new ArrayList<>();
@@ -97,7 +98,7 @@ public class VersionJobsTest {
     @Test
     public void aboutWithTheInstalledVersionSaysItIsTheLatest() throws Exception {
         latest.addProperty("mainVersion", String.valueOf(installed()));
-        HetAboutActivity about = Robolectric.buildActivity(HetAboutActivity.class).setup().get();
+        HetAboutActivity about = AppEnv.build(HetAboutActivity.class).setup().get();
         ItemView item = about.findViewById(R.id.iv_update_version);
         waitFor(() -> "Latest version".equals(item.getRightText()));
         assertFalse(item.isClickable());
@@ -106,7 +107,7 @@ public class VersionJobsTest {
     @Test
     public void startupCheckPromptsAndTheConfirmOpensTheUpdateScreen() throws Exception {
         latest.addProperty("mainVersion", String.valueOf(installed() + 5));
-        HetSoftIntroduceActivity screen = Robolectric.buildActivity(HetSoftIntroduceActivity.class).setup().get();
+        HetSoftIntroduceActivity screen = AppEnv.build(HetSoftIntroduceActivity.class).setup().get();
         HetVersionUpdateManager.getInstance().checkVersionUpdate(screen);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -119,7 +120,7 @@ public class VersionJobsTest {
     /** hasNewVersion only for a greater mainVersion; every other answer gives one failure call. */
     @Test
     public void versionCheckCallsBackOnceAndOnlyANewerMainVersionIsNew() throws Exception {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity a = AppEnv.build(Activity.class).setup().get();
         int v = installed();
         String[][] cases = {{String.valueOf(v + 1), "new"}, {String.valueOf(v), "failure"},
                 {String.valueOf(v - 1), "failure"}, {"2.3", "failure"}};
@@ -154,7 +155,7 @@ public class VersionJobsTest {
 
     @Test
     public void aboutShowsItsVersionRowUnderTheTitleBar() {
-        HetAboutActivity about = Robolectric.buildActivity(HetAboutActivity.class).setup().get();
+        HetAboutActivity about = AppEnv.build(HetAboutActivity.class).setup().get();
         assertTrue(about.findViewById(R.id.iv_update_version).getGlobalVisibleRect(new Rect()));
     }
 }

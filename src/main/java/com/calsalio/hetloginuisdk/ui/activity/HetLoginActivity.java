@@ -579,6 +579,18 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the code countdown, so no tick posts to the destroyed screen.
+        if (scheduledFuture != null && !scheduledFuture.isCancelled()) {
+            scheduledFuture.cancel(true);
+        }
+        if (mCountDownService != null) {
+            mCountDownService.shutdownNow();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();

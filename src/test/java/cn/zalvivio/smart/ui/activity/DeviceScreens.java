@@ -16,7 +16,6 @@ import cn.zalvivio.smart.ui.widget.wheelpicker.WheelTimePicker;
 import com.calsalio.device.DeviceCloud;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -60,7 +59,7 @@ public class DeviceScreens {
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return AppEnv.build(screen, intent).setup().get();
     }
 
     /** The device's stored config ("config"), run data ("run"). */

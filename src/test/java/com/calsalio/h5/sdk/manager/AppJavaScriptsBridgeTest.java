@@ -2,6 +2,7 @@ package com.calsalio.h5.sdk.manager;
 
 import android.app.Activity;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.h5.sdk.callback.IAppJavaScriptsInterface;
 import com.calsalio.h5.sdk.callback.IH5CallBack;
 import com.calsalio.h5.sdk.callback.IMethodCallBack;
@@ -9,7 +10,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -25,7 +25,7 @@ public class AppJavaScriptsBridgeTest {
 
     @Test
     public void pageCallsReachTheScreenAndItsAnswersTheWebView() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = AppEnv.build(Activity.class).setup().get();
         List<String> calls = new ArrayList<>();
         WebView webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.h5.sdk.ui.H5ComMsgActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,7 +46,7 @@ public class HetH5SdkManagerTest {
 
     /** The settings of a new H5 screen's web view. */
     private WebSettings openScreenSettings() {
-        ActivityController<H5ComMsgActivity> screen = Robolectric.buildActivity(H5ComMsgActivity.class).setup();
+        ActivityController<H5ComMsgActivity> screen = AppEnv.build(H5ComMsgActivity.class).setup();
         ViewGroup content = screen.get().findViewById(android.R.id.content);
         WebView inner = (WebView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0);
         WebSettings settings = inner.getSettings();

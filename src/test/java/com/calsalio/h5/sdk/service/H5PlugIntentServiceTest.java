@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.h5.H5TestEnv;
@@ -101,7 +102,7 @@ public class H5PlugIntentServiceTest {
     private String openScreen() {
         H5PackParamBean pack = new H5PackParamBean();
         pack.setDeviceBean(env.device);
-        ActivityController<H5ComWifiControlActivity> screen = Robolectric.buildActivity(H5ComWifiControlActivity.class,
+        ActivityController<H5ComWifiControlActivity> screen = AppEnv.build(H5ComWifiControlActivity.class,
                 new Intent(app, H5ComWifiControlActivity.class).putExtra("HH5_PACK_PARAM_BEAN= ", pack)).setup();
         ViewGroup content = screen.get().findViewById(android.R.id.content);
         ShadowWebView web = shadowOf((WebView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0));

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.h5.H5TestEnv;
 import com.calsalio.h5.sdk.bean.H5PackParamBean;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,7 +59,7 @@ public class H5ComMqttScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         start.accept(app, pack);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> screen = AppEnv.build(cls, intent).setup();
         ViewGroup content = screen.get().findViewById(android.R.id.content);
         WebView inner = (WebView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0);
         shadowOf(inner).getWebChromeClient().onProgressChanged(inner, 100);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.zalvivio.smart.AppEnv;
 import com.calsalio.h5.H5TestEnv;
 import com.calsalio.h5.sdk.bean.H5PackParamBean;
 import com.calsalio.h5.sdk.biz.H5NativeBridge;
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,7 +74,7 @@ public class H5ComWifiControlActivityTest {
         pack.setSupportSmallLoop(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ComWifiControlActivity.class)
                 .putExtra("HH5_PACK_PARAM_BEAN= ", pack);
-        screen = Robolectric.buildActivity(H5ComWifiControlActivity.class, intent).setup();
+        screen = AppEnv.build(H5ComWifiControlActivity.class, intent).setup();
         ViewGroup content = screen.get().findViewById(android.R.id.content);
         ViewGroup x5 = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         inner = (WebView) x5.getChildAt(0);

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,7 +54,7 @@ public class HumiScreensTest {
 
     @Test
     public void controlSetsHumidityAndPower() {
-        controller = Robolectric.buildActivity(HumiControlActivity.class, s.intent(HumiControlActivity.class, HUMIDIFIER)).setup();
+        controller = AppEnv.build(HumiControlActivity.class, s.intent(HumiControlActivity.class, HUMIDIFIER)).setup();
         Activity a = controller.get();
         View root = a.getWindow().getDecorView();
         waitFor(() -> a.getString(R.string.two_gear).equals(text(root, R.id.humi_contorl_activity_windspeed_text))
@@ -78,7 +77,7 @@ public class HumiScreensTest {
 
     @Test
     public void planListShowsTogglesAndDeletesThePlans() {
-        controller = Robolectric.buildActivity(HumiPlanListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        controller = AppEnv.build(HumiPlanListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 HumiPlanListActivity.class).putExtra("DeviceID", HUMIDIFIER)).setup();
         ListView list = controller.get().findViewById(R.id.plan_list_listview);
         waitFor(() -> list.getChildCount() == 1);
@@ -97,7 +96,7 @@ public class HumiScreensTest {
 
     @Test
     public void editedPlanKeepsItsRepeat() {
-        controller = Robolectric.buildActivity(HumiPlanListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        controller = AppEnv.build(HumiPlanListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 HumiPlanListActivity.class).putExtra("DeviceID", HUMIDIFIER)).setup();
         ListView list = controller.get().findViewById(R.id.plan_list_listview);
         waitFor(() -> list.getChildCount() == 1);
@@ -114,7 +113,7 @@ public class HumiScreensTest {
     public void newPlanIsAddedAfterTheOthers() {
         ArrayList<DeviceHumiPlanBean> plans = new ArrayList<>();
         plans.add(new DeviceHumiPlanBean(1, 254, 7, 0, 8, 30));
-        controller = Robolectric.buildActivity(HumiTimeSetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        controller = AppEnv.build(HumiTimeSetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 HumiTimeSetActivity.class).putExtra("DeviceID", HUMIDIFIER).putParcelableArrayListExtra("PlanDatas", plans)
                 .putExtra("isItemClick", false)).setup();
         Activity a = controller.get();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.model.mini.MiniTimeSetBean;
 import cn.zalvivio.smart.ui.activity.DeviceScreens;
@@ -16,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,7 +51,7 @@ public class MiniScreensTest {
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        ActivityController<T> c = AppEnv.build(screen, intent).setup();
         controllers.add(c);
         return c.get();
     }

@@ -3,6 +3,7 @@ package cn.zalvivio.smart.ui.activity.shoebox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.model.shoebox.DeviceCustomConfigBean;
 import cn.zalvivio.smart.ui.activity.DeviceScreens;
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +35,7 @@ public class DeviceControlActivityTest {
     @Before
     public void setUp() {
         s = new DeviceScreens();
-        controller = Robolectric.buildActivity(DeviceControlActivity.class, s.intent(DeviceControlActivity.class, CABINET)).setup();
+        controller = AppEnv.build(DeviceControlActivity.class, s.intent(DeviceControlActivity.class, CABINET)).setup();
         a = controller.get();
         waitFor(() -> field(a, "mDeviceControlBean") != null && (Boolean) field(a, "mIsOnLine")
                 && !text(R.id.tv_device_location).isEmpty() && !text(R.id.tv_work_status).isEmpty());

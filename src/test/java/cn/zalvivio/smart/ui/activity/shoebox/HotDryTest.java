@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.model.shoebox.ShoeSortBean;
 import cn.zalvivio.smart.ui.activity.DeviceScreens;
@@ -15,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -47,7 +47,7 @@ public class HotDryTest {
 
     @Test
     public void catalogueShowsTheServersCategoriesAndOpensAShoe() {
-        controller = Robolectric.buildActivity(HotDryListActivity.class, s.intent(HotDryListActivity.class, CABINET)).setup();
+        controller = AppEnv.build(HotDryListActivity.class, s.intent(HotDryListActivity.class, CABINET)).setup();
         Activity a = controller.get();
         LinearLayout tabs = a.findViewById(R.id.hot_dry_list_left_linear);
         waitFor(() -> tabs.getChildCount() == 4);
@@ -72,7 +72,7 @@ public class HotDryTest {
         String img = "https://shoes.example/shoe/img/running_";
         ShoeSortBean shoe = new ShoeSortBean("Running shoe", img + "normal.png", img + "drying.png", "Take the insoles out",
                 img + "detail.png", 1800, 11);
-        controller = Robolectric.buildActivity(HotDryActivity.class,
+        controller = AppEnv.build(HotDryActivity.class,
                 s.intent(HotDryActivity.class, CABINET).putExtra("shoeSortBean", shoe)).setup();
         Activity a = controller.get();
         waitFor(() -> field(a, "mDeviceControlBean") != null);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.zalvivio.smart.AppEnv;
 import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.ui.activity.DeviceScreens;
 
@@ -11,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -42,7 +42,7 @@ public class OneKeyScreensTest {
 
     /** Starts the screen's mode, lets the device report 25 % done and returns the countdown shown. */
     private String startAndCountDown(Class<? extends Activity> screen, int startId, int countDownId, int mode) {
-        controller = Robolectric.buildActivity(screen, s.intent(screen, CABINET)).setup();
+        controller = AppEnv.build(screen, s.intent(screen, CABINET)).setup();
         Activity a = controller.get();
         s.data(CABINET, "run").addProperty("Percent", 25);
         waitFor(() -> field(a, "mDeviceControlBean") != null);
