@@ -1,12 +1,14 @@
 // Stand-in for the vendor cloud: the app's advertisements and news (list, reading, collect, like, share),
-// and the pictures they show.
+// the pictures they show, and the splash's boot picture.
 package cloud;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,13 +21,18 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.imageio.ImageIO;
+
 /**
  * Ads by id and news from seed/app.json. Each user's collected and liked news are kept here, and the
  * counts of a news item follow them (reads, collects, likes, shares). State in state.parts "app".
+ * /self/App/<locale>.jpg (the locales the splash asks) is a JPEG of one colour, BOOT_COLOR.
  */
 public class AppRoutes {
     static final int BAD_PARAM = 100010200;
     static final int NOT_FOUND = 100022404;
+    /** The colour (RGB) of the splash's boot picture. */
+    public static final int BOOT_COLOR = 0x2080c0;
 
     private final CloudServer s;
     /** newsId -> the news item, in list order (newest first). */
@@ -77,6 +84,26 @@ public class AppRoutes {
             return page(all, r);
         });
         s.route("/stub/app/img", r -> new Raw("image/png", png(r.param("id"))));
+        for (String locale : new String[]{"zh_CN", "en_MY", "ko_KR", "en_US"}) {
+            s.route("/self/App/" + locale + ".jpg", r -> new Raw("image/jpeg", bootPicture()));
+        }
+    }
+
+    /** A 64x64 JPEG of BOOT_COLOR. */
+    private static byte[] bootPicture() {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, BOOT_COLOR);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The ads of ids in the order asked, each with its picture and the news it opens. */

@@ -13,19 +13,15 @@ import com.calsalio.basic.utils.permissions.PermissionsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Locale;
-import java.util.Properties;
 
 import cloud.CloudServer;
 
@@ -37,42 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
  * target/start-0.png. -Dlogin=10001 logs that stand-in user in first; -Dtaps=id1,id2,... taps views by
  * id name ("back" presses back), printing and drawing each screen reached (target/start-N.png); an
  * implicit action opens the manifest's screen for it, and the main screen (singleTask) closes those above it.
- * It draws in Robolectric's native graphics mode where their library exists for this machine; elsewhere
- * (Arm Linux) it runs in the legacy mode and says that the drawing was skipped.
  * <pre>mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlogin=10001] [-Dtaps=rb_find,rb_my]</pre>
  */
-@RunWith(StartApp.Runner.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-    /** Robolectric with robolectric.graphicsMode (unless set) NATIVE where the native library exists, for StartApp only. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass, defaultInjector().bind(Properties.class, properties()).build());
-        }
-
-        private static Properties properties() {
-            Properties properties = new Properties();
-            properties.putAll(System.getProperties());
-            properties.putIfAbsent("robolectric.graphicsMode", nativeLibrary() ? "NATIVE" : "LEGACY");
-            return properties;
-        }
-
-        /** nativeruntime-dist-compat's library for this system and processor: x86_64 Linux, macOS, Windows; none for Arm Linux. */
-        private static boolean nativeLibrary() {
-            String os = System.getProperty("os.name").toLowerCase(Locale.ROOT);
-            String arch = System.getProperty("os.arch").replace("amd64", "x86_64");
-            String system = os.startsWith("mac") ? "mac" : os.startsWith("windows") ? "windows" : "linux";
-            return Runner.class.getClassLoader().getResource("native/" + system + "/" + arch + "/" + System.mapLibraryName("robolectric-nativeruntime")) != null;
-        }
-    }
 
     @Test
     public void start() throws IOException {
         CloudServer cloud = AppEnv.start();
         System.out.println("cloud stand-in on " + cloud.url());
-        if (!drawing()) {
-            System.out.println("(drawing skipped: Robolectric's native graphics are not available here)");
-        }
         String user = System.getProperty("login", "");
         if (user.matches("\\d+")) {
             AppEnv.loginAs(cloud, user);
@@ -148,18 +118,11 @@ public class StartApp {
         }
     }
 
-    private static boolean drawing() {
-        return ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
-    }
-
     private static void show(Activity screen, int n) throws IOException {
         View root = screen.getWindow().getDecorView();
         System.out.println("\n== " + screen.getClass().getSimpleName());
         for (String line : AppEnv.texts(root)) {
             System.out.println("  " + line);
-        }
-        if (!drawing()) {
-            return;
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

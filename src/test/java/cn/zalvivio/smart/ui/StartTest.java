@@ -1,8 +1,11 @@
 package cn.zalvivio.smart.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.RadioButton;
 
 import cn.zalvivio.smart.AppEnv;
@@ -16,9 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Locale;
+
+import cloud.AppRoutes;
+import cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,17 +41,28 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: the launcher screen, its permission prompt and the main screen with the device tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private CloudServer cloud;
 
     @Before
     public void setUp() {
-        AppEnv.start();
+        cloud = AppEnv.start();
     }
 
     @Test
-    public void splashFallsBackToItsArtAndLeadsToTheDeviceTab() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splashShowsTheCloudPictureAndLeadsToTheDeviceTab() {
+        cloud.requests.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // the picture fetch fails here: the placeholder art is the background
         AppEnv.await(() -> splash.findViewById(R.id.splash).getBackground() != null);
+        assertTrue(cloud.requests.stream().anyMatch(r -> r.path.equals("/self/App/" + Locale.getDefault() + ".jpg")));
+        // the stand-in's picture is what the splash shows at its centre
+        View root = splash.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int pixel = drawn.getPixel(root.getWidth() / 2, root.getHeight() / 2);
+        for (int shift = 0; shift <= 16; shift += 8) { // JPEG keeps the colour to a few steps
+            assertEquals(AppRoutes.BOOT_COLOR >> shift & 0xff, pixel >> shift & 0xff, 4);
+        }
         AppEnv.answerPrompt(splash, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
@@ -50,6 +73,24 @@ public class StartTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.layout);
         assertTrue(shown instanceof DeviceFragment);
         assertTrue(main.findViewById(R.id.lv_device).isShown());
+    }
+
+    @Test
+    public void splashKeepsItsArtWhenTheCloudDoesNotAnswer() throws IOException {
+        String closed; // a port of this machine where nothing answers once the socket is closed
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = "https://" + s.getInetAddress().getHostAddress() + ":" + s.getLocalPort();
+        }
+        System.setProperty("smart.img.host", closed);
+        try {
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            View root = controller.get().findViewById(R.id.splash);
+            AppEnv.await(() -> root.getBackground() != null);
+            assertEquals(R.mipmap.splash_en, shadowOf(root.getBackground()).getCreatedFromResId());
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("smart.img.host");
+        }
     }
 
     @Test

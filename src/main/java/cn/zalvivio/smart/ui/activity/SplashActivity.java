@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.zalvivio.smart.R;
 import cn.zalvivio.smart.utils.LogUtil;
 
+import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.utils.ToastUtil;
 import com.calsalio.basic.utils.permissions.RxPermissions;
 import com.calsalio.bind.ui.language.HeTBindLanguageSDK;
@@ -250,7 +252,8 @@ public class SplashActivity extends BaseActivity {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            URL url = new URL(imaUrl);
+            // the picture's host is the setting smart.img.host (default: the cloud host of AppGlobalHost)
+            URL url = new URL(System.getProperty("smart.img.host", AppGlobalHost.getHost()) + Uri.parse(imaUrl).getEncodedPath());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
