@@ -11,8 +11,8 @@ import java.net.ServerSocket;
 /**
  * The app's Application as Robolectric hosts it (Robolectric picks the "Test" class of the manifest's
  * one). Robolectric leaves the native library folder unset, which Fresco's SoLoader reads at start,
- * so it is pointed at the cache folder. Web addresses off this machine (the splash picture, the
- * analytics reports) go through a proxy setting to a closed local port, so they fail here at once;
+ * so it is pointed at the cache folder. Web addresses off this machine (the analytics reports) go
+ * through a proxy setting to a closed local port, so they fail here at once;
  * the cloud stand-in on 127.0.0.1 is reached directly. At each test's end, the screens that it built
  * are destroyed.
  */
