@@ -1,11 +1,13 @@
 package com.calsalio.bind.ui;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.ui.ui.DeviceTypeInCategoryActivity;
 import com.calsalio.bind.ui.ui.pop.SelectPicPopupWindow;
 import com.calsalio.newbind.ui.activity.BindMacImeiActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** J5: category lookup: a type opens its brands, a brand its products; a MAC product goes to J10. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,8 @@ public class CategoryTest {
 
         BindUiEnv.tapRow(category, "Shoe care");
         BindUiEnv.waitFor(() -> BindUiEnv.byText(category.getWindow().getDecorView(), "Zalvivio") != null, 5);
+        View brand = (View) BindUiEnv.byText(category.getWindow().getDecorView(), "Zalvivio").getParent();
+        assertTrue(((SimpleDraweeView) brand.findViewById(R.id.image_item)).getHierarchy().hasPlaceholderImage());
         BindUiEnv.tapRow(category, "Zalvivio");
         SelectPicPopupWindow pop = BindUiEnv.next(category, SelectPicPopupWindow.class);
         BindUiEnv.waitFor(() -> BindUiEnv.byText(pop.getWindow().getDecorView(), "Shoe sterilizer") != null, 5);

@@ -41,6 +41,7 @@ import devicesim.WifiDeviceSim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,26 @@ public class NewBindTest {
         BindUiEnv.destroy(guide);
         BindUiEnv.destroy(a);
         boundHumidifier(sim);
+    }
+
+    @Test
+    public void cancellingTheGuideStopsTheRadarScan() throws Exception {
+        WifiDeviceSim sim = humidifierAp();
+        try {
+            Activity a = startType(HetBindUiSdkManager.TYPE_THIRD_BIND);
+            ViewGroup radar = (ViewGroup) a.findViewById(R.id.radar);
+            BindUiEnv.waitFor(() -> target(radar) != null, 20);
+            target(radar).performClick();
+            BindGuideActivity guide = BindUiEnv.next(a, BindGuideActivity.class);
+            BindUiEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+            assertTrue(guide.isFinishing());
+            BindUiEnv.destroy(guide);
+            BindUiEnv.destroy(a);
+            assertNull(HeTBindApi.getInstance().getBindApi().bindThread);
+        } finally {
+            sim.stop();
+        }
     }
 
     private static View target(ViewGroup radar) {

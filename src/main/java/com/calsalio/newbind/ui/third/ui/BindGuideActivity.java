@@ -41,6 +41,7 @@ public class BindGuideActivity extends NewBindBaseActivity{
 
     private CommonDialog commonDialog;
     private String password = "";
+    private boolean handedOver;
 
     private final int OPEN_BLE = 190;
     private int SETTING_GPS = 3;
@@ -96,6 +97,9 @@ public class BindGuideActivity extends NewBindBaseActivity{
         super.onDestroy();
         // Releases the Wi-Fi input API that initData registered a status listener on.
         HeTBindApi.getInstance().getWiFiInputApi().onDestroy();
+        // The radar's scan runs on until BindingActivity takes the device; left without it, it stops.
+        if (!handedOver)
+            HeTBindApi.getInstance().getBindApi().stopScan();
     }
 
     @Override
@@ -331,6 +335,7 @@ public class BindGuideActivity extends NewBindBaseActivity{
         Logc.e("===uu onStartBind " + sSid);
 
         SSidInfoBean sSidInfoBean = new SSidInfoBean(Utils.getSSidMacAddr(this),sSid,password);
+        handedOver = true;
         toNextActivityExtra(currentDevice, sSidInfoBean, BindingActivity.class);
         closeActivity();
     }
