@@ -73,12 +73,16 @@ public final class AppEnv {
     /**
      * At the test's end (TestSmartApplication.afterTest): every screen not yet destroyed is destroyed,
      * newest first, as a phone does after finish(), so that none of its timers posts into the next test.
-     * MainActivity is left alive, as its onDestroy ends the process.
+     * MainActivity is left alive, as its onDestroy ends the process, but its window goes, so that no late
+     * answer lays it out in the next test.
      */
     public static void closeScreens() {
         for (int i = SCREENS.size() - 1; i >= 0; i--) {
-            if (!(SCREENS.get(i).get() instanceof MainActivity)) {
+            Activity a = SCREENS.get(i).get();
+            if (!(a instanceof MainActivity)) {
                 SCREENS.get(i).close();
+            } else if (a.getWindow().getDecorView().isAttachedToWindow()) {
+                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
             }
         }
         SCREENS.clear();
