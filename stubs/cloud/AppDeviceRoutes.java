@@ -87,7 +87,7 @@ public class AppDeviceRoutes {
             for (JsonElement shoe : sort.getAsJsonObject().getAsJsonArray("shoeList")) {
                 for (String key : new String[]{"shoeNomalImage", "shoeDryingImage", "shoeDetailImage"}) {
                     String path = URI.create(shoe.getAsJsonObject().get(key).getAsString()).getPath();
-                    s.route(path, r -> new Raw("image/png", png(path.hashCode())));
+                    s.route(path, r -> new Raw("image/png", picture(path.hashCode(), 8, "png")));
                 }
             }
         }
@@ -201,16 +201,16 @@ public class AppDeviceRoutes {
         return (texts.has(key) ? texts.get(key) : texts.get("en")).getAsString();
     }
 
-    /** A small PNG of one colour. */
-    private static byte[] png(int rgb) {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+    /** A side x side picture of one colour, in ImageIO's format ("png", "jpg"). */
+    static byte[] picture(int rgb, int side, String format) {
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(rgb & 0xFFFFFF));
-        g.fillRect(0, 0, 8, 8);
+        g.fillRect(0, 0, side, side);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, format, out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -6,9 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,8 +18,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
-
-import javax.imageio.ImageIO;
 
 /**
  * Ads by id and news from seed/app.json. Each user's collected and liked news are kept here, and the
@@ -85,25 +81,8 @@ public class AppRoutes {
         });
         s.route("/stub/app/img", r -> new Raw("image/png", png(r.param("id"))));
         for (String locale : new String[]{"zh_CN", "en_MY", "ko_KR", "en_US"}) {
-            s.route("/self/App/" + locale + ".jpg", r -> new Raw("image/jpeg", bootPicture()));
+            s.route("/self/App/" + locale + ".jpg", r -> new Raw("image/jpeg", AppDeviceRoutes.picture(BOOT_COLOR, 64, "jpg")));
         }
-    }
-
-    /** A 64x64 JPEG of BOOT_COLOR. */
-    private static byte[] bootPicture() {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
-                image.setRGB(x, y, BOOT_COLOR);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     /** The ads of ids in the order asked, each with its picture and the news it opens. */

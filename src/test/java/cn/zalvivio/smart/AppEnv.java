@@ -70,6 +70,11 @@ public final class AppEnv {
         return build(cls, null);
     }
 
+    /** Stops and destroys a screen that build made, as a phone does once it has finished. */
+    public static void destroy(Activity a) {
+        SCREENS.stream().filter(c -> c.get() == a).findFirst().get().pause().stop().destroy();
+    }
+
     /**
      * At the test's end (TestSmartApplication.afterTest): every screen not yet destroyed is destroyed,
      * newest first, as a phone does after finish(), so that none of its timers posts into the next test.

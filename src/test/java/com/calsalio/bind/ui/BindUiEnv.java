@@ -18,10 +18,7 @@ import com.calsalio.bind.logic.BindEnv;
 import com.calsalio.bind.logic.api.bind.callback.IBindCallBack;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -89,24 +86,15 @@ final class BindUiEnv implements IBindCallBack {
         return next(input, com.calsalio.bind.ui.ui.DeviceScanActivity.class);
     }
 
-    private static final Map<Activity, ActivityController<?>> screens = new WeakHashMap<>();
-
     /** The activity named by intent i, created and resumed. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Intent i) {
         try {
             Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
-            ActivityController<T> screen = AppEnv.build(c, i).setup();
-            screens.put(screen.get(), screen);
-            return screen.get();
+            return AppEnv.build(c, i).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Stops and destroys a screen that start created, as a phone does once it has finished. */
-    static void destroy(Activity a) {
-        screens.remove(a).pause().stop().destroy();
     }
 
     /** The screen that a started next, which must be of class cls. */

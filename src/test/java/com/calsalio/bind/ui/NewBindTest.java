@@ -185,8 +185,8 @@ public class NewBindTest {
         next.performClick();
         BindUiEnv.next(guide, BindingActivity.class);
         assertTrue(a.isFinishing() && guide.isFinishing());
-        BindUiEnv.destroy(guide);
-        BindUiEnv.destroy(a);
+        AppEnv.destroy(guide);
+        AppEnv.destroy(a);
         boundHumidifier(sim);
     }
 
@@ -202,8 +202,8 @@ public class NewBindTest {
             BindUiEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
             ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
             assertTrue(guide.isFinishing());
-            BindUiEnv.destroy(guide);
-            BindUiEnv.destroy(a);
+            AppEnv.destroy(guide);
+            AppEnv.destroy(a);
             assertNull(HeTBindApi.getInstance().getBindApi().bindThread);
         } finally {
             sim.stop();
