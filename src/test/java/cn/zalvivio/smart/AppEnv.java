@@ -75,6 +75,12 @@ public final class AppEnv {
         SCREENS.stream().filter(c -> c.get() == a).findFirst().get().pause().stop().destroy();
     }
 
+    /** Rebuilds a screen that build made, as a phone does when it is turned; returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turn(T a) {
+        return (T) SCREENS.stream().filter(c -> c.get() == a).findFirst().get().recreate().get();
+    }
+
     /**
      * At the test's end (TestSmartApplication.afterTest): every screen not yet destroyed is destroyed,
      * newest first, as a phone does after finish(), so that none of its timers posts into the next test.

@@ -42,6 +42,7 @@ import devicesim.WifiDeviceSim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,7 +199,12 @@ public class NewBindTest {
             ViewGroup radar = (ViewGroup) a.findViewById(R.id.radar);
             BindUiEnv.waitFor(() -> target(radar) != null, 20);
             target(radar).performClick();
-            BindGuideActivity guide = BindUiEnv.next(a, BindGuideActivity.class);
+            BindGuideActivity turned = BindUiEnv.next(a, BindGuideActivity.class);
+            BindUiEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
+            // a turn rebuilds the guide; the scan goes on for the rebuilt one
+            BindGuideActivity guide = AppEnv.turn(turned);
+            assertNotSame(turned, guide);
+            assertNotNull(HeTBindApi.getInstance().getBindApi().bindThread);
             BindUiEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
             ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
             assertTrue(guide.isFinishing());

@@ -98,7 +98,8 @@ public class BindGuideActivity extends NewBindBaseActivity{
         // Releases the Wi-Fi input API that initData registered a status listener on.
         HeTBindApi.getInstance().getWiFiInputApi().onDestroy();
         // The radar's scan runs on until BindingActivity takes the device; left without it, it stops.
-        if (!handedOver)
+        // A turn rebuilds the guide without finishing it, and the scan goes on.
+        if (!handedOver && isFinishing())
             HeTBindApi.getInstance().getBindApi().stopScan();
     }
 
