@@ -2,6 +2,7 @@ package cn.zalvivio.smart.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +72,7 @@ public class AdapterHumiPlanList extends BaseAdapter {
             holder.repeatMode = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_repeat_mode);
             holder.delet = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_delet);
             holder.planTime = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_time);
+            holder.defaultTimeColor = holder.planTime.getTextColors();
             convertView.setTag(holder);//绑定ViewHolder对象
             holder.relativeLayout = (AutoRelativeLayout) convertView.findViewById(R.id.adapter_plan_list_item_rela);
         } else {
@@ -81,6 +83,7 @@ public class AdapterHumiPlanList extends BaseAdapter {
         // A switch value of 0 means off; any other value counts as on.
         if (planData.getSwitchOnOff() == 0) {
             holder.switchState.setImageResource(R.mipmap.turn_off);
+            holder.planTime.setTextColor(holder.defaultTimeColor);
         } else {
             holder.switchState.setImageResource(R.mipmap.turn_on);
             holder.planTime.setTextColor(context.getResources().getColor(R.color.main_color));
@@ -96,6 +99,7 @@ public class AdapterHumiPlanList extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.e(TAG, "onClick: switchState");
+                final int oldSwitch = planData.getSwitchOnOff();
                 if (planData.getSwitchOnOff() == 0) {
                     Log.e(TAG, "onClick: switchState  0");
                     planData.setSwitchOnOff(1);
@@ -104,7 +108,10 @@ public class AdapterHumiPlanList extends BaseAdapter {
                     planData.setSwitchOnOff(0);
                 }
                 String json = getJson();
-                sendData(json);
+                sendData(json, () -> {
+                    planData.setSwitchOnOff(oldSwitch);
+                    notifyDataSetChanged();
+                });
                 notifyDataSetChanged();
             }
         });
@@ -179,6 +186,7 @@ public class AdapterHumiPlanList extends BaseAdapter {
         private TextView repeatMode;
         private AutoRelativeLayout relativeLayout;
         private TextView planTime;
+        private ColorStateList defaultTimeColor;
         private TextView delet;
     }
 
@@ -206,6 +214,10 @@ public class AdapterHumiPlanList extends BaseAdapter {
      * the failure toast.
      */
     private void sendData(String json) {
+        sendData(json, null);
+    }
+
+    private void sendData(String json, Runnable onFailed) {
         String dataToSend;
         dataToSend = "{" + json + "\"Reserved\":\"000000\"}";
         Log.e(TAG, "sendData: dataToSend   " + dataToSend);
@@ -219,11 +231,13 @@ public class AdapterHumiPlanList extends BaseAdapter {
                     DialogUtil.closeDialog(loadingDialog);
                 CommonToast.showToast(context, context.getString(R.string.save_success));
             } else {
+                if (onFailed != null) onFailed.run();
                 if (loadingDialog.isShowing())
                     DialogUtil.closeDialog(loadingDialog);
                 CommonToast.showToast(context, context.getString(R.string.save_failed));
             }
         }, throwable -> {
+            if (onFailed != null) onFailed.run();
             if (loadingDialog.isShowing())
                 DialogUtil.closeDialog(loadingDialog);
             CommonToast.showToast(context, context.getString(R.string.save_failed));
