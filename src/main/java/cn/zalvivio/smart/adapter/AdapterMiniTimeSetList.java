@@ -2,6 +2,7 @@ package cn.zalvivio.smart.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,7 @@ public class AdapterMiniTimeSetList extends BaseAdapter {
             holder.repeatMode = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_repeat_mode);
             holder.delet = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_delet);
             holder.planTime = (TextView) convertView.findViewById(R.id.adapter_plan_list_item_time);
+            holder.defaultTimeColors = holder.planTime.getTextColors();
             convertView.setTag(holder);//绑定ViewHolder对象
             holder.relativeLayout = (AutoRelativeLayout) convertView.findViewById(R.id.adapter_plan_list_item_rela);
         } else {
@@ -82,6 +84,7 @@ public class AdapterMiniTimeSetList extends BaseAdapter {
         // A switch value of 0 means off; any other value counts as on.
         if (planData.getSwitchOnOff() == 0) {
             holder.switchState.setImageResource(R.mipmap.turn_off);
+            holder.planTime.setTextColor(holder.defaultTimeColors);
         } else {
             holder.switchState.setImageResource(R.mipmap.turn_on);
             holder.planTime.setTextColor(context.getResources().getColor(R.color.mini_main_color));
@@ -93,7 +96,7 @@ public class AdapterMiniTimeSetList extends BaseAdapter {
         int startMinute = planData.getStartMinutes();
         int executeTime = planData.getTotalTime();
         int endMinute = startMinute + executeTime;
-        int endHour = startHour + endMinute / 60;
+        int endHour = (startHour + endMinute / 60) % 24;
         endMinute = endMinute % 60;
         holder.planTime.setText(String.format("%02d:%02d - %02d:%02d", startHour, startMinute, endHour, endMinute));
         int repeat = planData.getPeriodParam();
@@ -104,6 +107,7 @@ public class AdapterMiniTimeSetList extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.e(TAG, "onClick: switchState");
+                final int oldSwitch = planData.getSwitchOnOff();
                 if (planData.getSwitchOnOff() == 0) {
                     Log.e(TAG, "onClick: switchState  0");
                     planData.setSwitchOnOff(1);
@@ -112,7 +116,10 @@ public class AdapterMiniTimeSetList extends BaseAdapter {
                     planData.setSwitchOnOff(0);
                 }
                 String json = getJson();
-                sendData(json);
+                sendData(json, () -> {
+                    planData.setSwitchOnOff(oldSwitch);
+                    notifyDataSetChanged();
+                });
                 notifyDataSetChanged();
             }
         });
@@ -188,6 +195,7 @@ public class AdapterMiniTimeSetList extends BaseAdapter {
         private AutoRelativeLayout relativeLayout;
         private TextView planTime;
         private TextView delet;
+        private ColorStateList defaultTimeColors;
     }
 
     /**
@@ -221,6 +229,10 @@ public class AdapterMiniTimeSetList extends BaseAdapter {
      * followed by a field. Here Reserved is "0000", unlike the plan adapter's value.
      */
     private void sendData(String json) {
+        sendData(json, null);
+    }
+
+    private void sendData(String json, Runnable onFailed) {
         String dataToSend;
         dataToSend = "{" + json + "\"Reserved\":\"0000\"}";
         Log.e(TAG, "sendData: dataToSend   " + dataToSend);
@@ -236,11 +248,13 @@ public class AdapterMiniTimeSetList extends BaseAdapter {
                     DialogUtil.closeDialog(loadingDialog);
                 CommonToast.showToast(context, context.getString(R.string.save_success));
             } else {
+                if (onFailed != null) onFailed.run();
                 if (loadingDialog.isShowing())
                     DialogUtil.closeDialog(loadingDialog);
                 CommonToast.showToast(context, context.getString(R.string.save_failed));
             }
         }, throwable -> {
+            if (onFailed != null) onFailed.run();
             if (loadingDialog.isShowing())
                 DialogUtil.closeDialog(loadingDialog);
             CommonToast.showToast(context, context.getString(R.string.save_failed));

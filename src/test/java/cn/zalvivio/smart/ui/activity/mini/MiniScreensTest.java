@@ -111,6 +111,19 @@ public class MiniScreensTest {
     }
 
     @Test
+    public void aTimerPastMidnightEndsOnTheNextDaysClock() {
+        s.app.configData(MINI).addProperty("Timer1StartHour", 23);
+        s.app.configData(MINI).addProperty("Timer1StartMinute", 30);
+        Activity timers = open(MiniTimeSetListActivity.class, s.intent(MiniTimeSetListActivity.class, MINI));
+        ListView list = timers.findViewById(R.id.plan_list_listview);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("23:30 - 00:30", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_plan_list_item_time)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        MiniTimeSetActivity a = open(MiniTimeSetActivity.class, shadowOf(timers).getNextStartedActivity());
+        assertEquals("00:30", text(a, R.id.mini_time_set_end_time_text));
+    }
+
+    @Test
     public void newTimerIsAddedAfterTheOthers() {
         ArrayList<MiniTimeSetBean> timers = new ArrayList<>();
         timers.add(new MiniTimeSetBean(2, 62, 20, 0, 60));
