@@ -97,7 +97,7 @@ public class DeviceAdapter extends HelperRecyclerViewAdapter<MyDeviceBean> {
                    // For Korean, a name is replaced only when it exactly equals the listed string
                    // for its product id, and any other name is shown as is. setDeviceName writes
                    // the replacement back into the bean, so later readers of this item see it too.
-                   // Product ids not listed set no name in this branch.
+                   // Product ids not listed show their name as is.
                    if(itemBean.getProductId() ==2347)
                     {
                         if(itemBean.getDeviceName().equals("智能鞋柜护理机"))
@@ -137,6 +137,8 @@ public class DeviceAdapter extends HelperRecyclerViewAdapter<MyDeviceBean> {
                         }else{
                             viewHolder.setText(R.id.tv_device_name, itemBean.getDeviceName());
                         }
+                    }else{
+                        viewHolder.setText(R.id.tv_device_name, itemBean.getDeviceName());
                     }
                 }
                 else{
@@ -207,6 +209,8 @@ public class DeviceAdapter extends HelperRecyclerViewAdapter<MyDeviceBean> {
                         tvState.setText(strings[item.getCurStateIndex()]);
                     }else if(itemBean.getProductId()==5048){
                         tvState.setText(strings[item.getCurStateIndex()]);
+                    }else{
+                        tvState.setText("");
                     }
 
                 }
