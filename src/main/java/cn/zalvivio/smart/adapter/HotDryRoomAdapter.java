@@ -88,6 +88,7 @@ public class HotDryRoomAdapter extends BaseAdapter {
         // The holder is copied to a final variable so the task callbacks can reach it. A new
         // download task starts on every bind, including binds of recycled views.
         final ViewHolder finalViewHolder = holder;
+        holder.boundShoe = shoeSortBean;
         new ShoeClassifyTask(new ShoeClassifyTask.IDownloadImage() {
             @Override
             public Bitmap downloadBitmap() {
@@ -97,11 +98,17 @@ public class HotDryRoomAdapter extends BaseAdapter {
         }, new ShoeClassifyTask.IRequestCallback() {
             @Override
             public void onSuccess(Object o) {
+                if (finalViewHolder.boundShoe != shoeSortBean) {
+                    return;
+                }
                 finalViewHolder.shoeImage.setImageBitmap((Bitmap) o);
             }
 
             @Override
             public void onError() {
+                if (finalViewHolder.boundShoe != shoeSortBean) {
+                    return;
+                }
                 finalViewHolder.shoeImage.setImageResource(R.mipmap.hot_dry_default_ima);
             }
         }).execute();
@@ -131,6 +138,7 @@ public class HotDryRoomAdapter extends BaseAdapter {
         private ImageView shoeImage;
         private TextView shoeName;
         private TextView shoeHotDryTime;
+        private ShoeSortBean boundShoe;
     }
     //endregion
 }
