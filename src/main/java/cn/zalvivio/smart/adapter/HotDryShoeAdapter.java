@@ -83,6 +83,8 @@ public class HotDryShoeAdapter extends BaseAdapter {
         // This is a final copy for the anonymous callbacks below, because mViewHolder is assigned
         // in more than one place.
         final ViewHolder finalViewHolder = mViewHolder;
+        final Object bindToken = new Object();
+        finalViewHolder.shoeImage.setTag(bindToken);
         // Every bind starts a new download for the row's image. If the download fails, the row
         // falls back to the default image.
         new ShoeClassifyTask(new ShoeClassifyTask.IDownloadImage() {
@@ -92,10 +94,16 @@ public class HotDryShoeAdapter extends BaseAdapter {
             }
         }, new ShoeClassifyTask.IRequestCallback() {
             public void onSuccess(Object result) {
+                if (finalViewHolder.shoeImage.getTag() != bindToken) {
+                    return;
+                }
                 finalViewHolder.shoeImage.setImageBitmap((Bitmap) result);
             }
 
             public void onError() {
+                if (finalViewHolder.shoeImage.getTag() != bindToken) {
+                    return;
+                }
                 finalViewHolder.shoeImage.setImageResource(R.mipmap.hot_dry_default_ima);
             }
         }).execute();
