@@ -137,6 +137,8 @@ public class MyDeviceAdapter extends BaseAdapter {
         }
         if (deviceBean.getProductIcon() != null) {
             holder.draweeView.setImageURI(Uri.parse(deviceBean.getProductIcon()));
+        } else {
+            holder.draweeView.setImageURI((Uri) null);
         }
         // The share icon is shown only for share values 1 and 3. Otherwise it is INVISIBLE rather
         // than GONE, so the name keeps the same position.
