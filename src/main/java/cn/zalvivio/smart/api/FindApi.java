@@ -21,7 +21,7 @@ public class FindApi {
     public static final String GET_NEWS_LIST_URL = "/v1/app/cms/news/getNewsList";
     public static final String GET_FAVORITE_LIST_URL = "/v1/app/cms/news/getCollectNewsList";
 
-    private static FindApi instance;
+    private static volatile FindApi instance;
     private FindApiService apiService;
 
     private FindApi() {
