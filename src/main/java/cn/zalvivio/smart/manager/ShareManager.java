@@ -159,9 +159,12 @@ public class ShareManager {
      * 显示分享面板
      */
     public void showShareDialog() {
-        // Each call builds a new dialog wired to the shared delegate; hideShareDialog sets the
-        // field to null after dismissing.
-        mShareDialog = new CommonShareDialog(mContext, mICommonShareListener);
+        // A new dialog wired to the shared delegate is built only when none exists; hideShareDialog
+        // sets the field to null after dismissing.
+        if (mShareDialog == null) {
+            mShareDialog = new CommonShareDialog(mContext, mICommonShareListener);
+            handlerShareViewPagerHeight();
+        }
         mShareDialog.setShareManager(mShareManager);
         if (!mShareDialog.isShowing()) {
             mShareDialog.show();
@@ -216,6 +219,7 @@ public class ShareManager {
     public void onDestroy() {
         if (mShareManager != null) {
             mShareManager.releaseResource();
+            hideShareDialog();
             mContext = null;
             mICommonShareListener = null;
             mOnShareListener = null;
