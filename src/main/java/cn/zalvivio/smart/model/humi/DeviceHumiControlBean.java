@@ -147,10 +147,10 @@ public class DeviceHumiControlBean {
                 ", \"PTCSet\":" + PTCSet +
                 ", \"SetRedLightBrightness\":" + setRedLightBrightness +
                 ", \"Reserved\":\"00000\"" +
-                ", \"updateFlag\":\"" + ((updateFlag >> 4) & 0xf) + (updateFlag & 0xf) + ((updateFlag >> 12) & 0xf) + ((updateFlag >> 8) & 0xf) + "\"}");
+                ", \"updateFlag\":\"" + Character.forDigit((updateFlag >> 4) & 0xf, 16) + Character.forDigit(updateFlag & 0xf, 16) + Character.forDigit((updateFlag >> 12) & 0xf, 16) + Character.forDigit((updateFlag >> 8) & 0xf, 16) + "\"}");
         // updateFlag is written low byte first, high nibble before low nibble, and each nibble is
-        // a decimal number. Example: deviceOnOff, buzzerReminder and windSpeedSet set gives 1 + 16
-        // + 256 = 273 = 0x0111, written as "1101". A nibble above 9 adds two characters.
+        // one hex digit. Example: deviceOnOff, buzzerReminder and windSpeedSet set gives 1 + 16
+        // + 256 = 273 = 0x0111, written as "1101". Each nibble is always one character.
         return "{\"DeviceOnoff\":" + deviceOnoff +
                 ", \"HumiditySet\":" + humiditySet +
                 ", \"AtomizeSet\":" + atomizeSet +
@@ -161,7 +161,7 @@ public class DeviceHumiControlBean {
                 ", \"SetRedLightBrightness\":" + setRedLightBrightness +
                 ", \"WindSpeedSet\":" + windspeedSet +
                 ", \"Reserved\":\"00000\"" +
-                ", \"updateFlag\":\"" + ((updateFlag >> 4) & 0xf) + (updateFlag & 0xf) + ((updateFlag >> 12) & 0xf) + ((updateFlag >> 8) & 0xf) + "\"}";
+                ", \"updateFlag\":\"" + Character.forDigit((updateFlag >> 4) & 0xf, 16) + Character.forDigit(updateFlag & 0xf, 16) + Character.forDigit((updateFlag >> 12) & 0xf, 16) + Character.forDigit((updateFlag >> 8) & 0xf, 16) + "\"}";
     }
 
     /**
