@@ -72,7 +72,7 @@ public class JPushReceiver extends BroadcastReceiver {
             context.startActivity(action);
             try {
                 String Extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
-                JSONObject object = new JSONObject(Extra);
+                JSONObject object = new JSONObject(Extra == null ? "" : Extra);
                 // A missing or non-numeric messageId throws JSONException, which falls back to the
                 // message list.
                 int messageId = object.getInt("messageId");//具体的消息id
