@@ -48,6 +48,12 @@ public class BannerActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initEvent() {
         super.initEvent();
         initTitle();
