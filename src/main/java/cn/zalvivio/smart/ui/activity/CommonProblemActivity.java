@@ -148,10 +148,14 @@ public class CommonProblemActivity extends BaseActivity {
                     hideDialog();
                     // Undoes the page increment made before a load-more request, so the next
                     // attempt asks for the same page again.
-                    curPage--;
+                    if (type == TYPE_LOAD_MORE) {
+                        curPage--;
+                    }
                     mRecyclerView.refreshComplete();
-                    mLayout.setVisibility(View.VISIBLE);
-                    mRecyclerView.setVisibility(View.GONE);
+                    if (mAdapter.getList().size() == 0) {
+                        mLayout.setVisibility(View.VISIBLE);
+                        mRecyclerView.setVisibility(View.GONE);
+                    }
                 });
     }
 
