@@ -173,6 +173,7 @@ public class FeedbackAddActivity extends BaseActivity {
 
         // Checked before the listener is attached, so the initial check does not update
         // tempFeedbackType.
+        tempFeedbackType = feedbackType;
         setChecked(feedbackType, rg_type);
         rg_type.setOnCheckedChangeListener((radioGroup, id) -> {
             switch (id) {
