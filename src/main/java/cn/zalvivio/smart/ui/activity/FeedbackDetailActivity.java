@@ -106,6 +106,11 @@ public class FeedbackDetailActivity extends BaseActivity {
                         mRecyclerView.refreshComplete();
                         return;
                     }
+                    if (mDataList.isEmpty()) {
+                        curPage = 1;
+                        getFeedbackDetail(TYPE_REFRESH);
+                        return;
+                    }
                     // Pulling down fetches the next older page instead of reloading. For example,
                     // after the first load a pull asks for page 2.
                     curPage++;
@@ -192,9 +197,11 @@ public class FeedbackDetailActivity extends BaseActivity {
                         },
                         (Throwable t) -> {
                             hideDialog();
-                            // Rolls the page counter back so a later pull asks for the same page
-                            // again.
-                            curPage--;
+                            // A failed older page rolls the page counter back so a later pull asks
+                            // for the same page again.
+                            if (refreshType == TYPE_LOAD_MORE) {
+                                curPage--;
+                            }
                             mRecyclerView.refreshComplete();
                         }
                 );
@@ -228,7 +235,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                             RxManage.getInstance().post("FEEDBACK_UPDATE", result);
                         },
                         (Throwable t) -> {
-
+                            CommonToast.showToast(this, t.getMessage() != null ? t.getMessage() : t.toString());
                         }
                 );
     }
