@@ -152,6 +152,9 @@ public class MacImeiBindActivity extends BaseActivity {
             showDialog(getResString(R.string.str_aty_macorimei_initing));
             ApiBind.getInstance().getProductByIdOrCode(String.valueOf(mProductId), null).subscribe
                     (response -> {
+                                if (mClearEditText == null) {
+                                    return;
+                                }
                                 DeviceProductBean product = response.getData();
                                 initInfo(product);
                                 hideDialog();
