@@ -101,6 +101,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         initTitle();
         //先判断网络是否异常
         if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (getIntent() != null) {
+                newsId = getIntent().getStringExtra(NEWS_ID);
+                from = getIntent().getIntExtra("from", 0);
+            }
             CommonToast.showShortToast(this, getString(R.string.network_error));
             return;
         }
@@ -309,6 +313,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                             initShareParmas();
+                            if (mFindNewsDetailBean == null) {
+                                return;
+                            }
                             if (mFindNewsDetailBean.getIsCollect() == 0) {
                                 collectOpe = -1;
                                 saveImg.setImageResource(R.mipmap.unsaved);
