@@ -63,8 +63,11 @@ public class ServiceAfterSaleActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
+        if (webView != null) {
+            if (webView.canGoBack()) {
+                webView.goBack();
+            }
+            webView.destroy();
             webView = null;
         }
     }
