@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,7 +69,7 @@ public class SplashActivity extends BaseActivity {
         locale = Locale.getDefault().toString();
         LogUtil.e("locale  "+locale);
 
-        if (locale.equals("zh_CN")){
+        if (locale.startsWith("zh_CN")){
             imaUrl="http://img.vendor.example/self/App/zh_CN.jpg";
             imaLinkUrl="http://www.vendor-site.example/self/app/appbootimg.aspx?lang=zh_CN";
         }else if (locale.equals("en_MY")){
@@ -227,15 +228,17 @@ public class SplashActivity extends BaseActivity {
                 case LOAD_SUCCESS:
                     File file = new File(getCacheDir(), "pic.jpg");
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        FileInputStream fis = new FileInputStream(file);
+                        Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                        fis.close();
                         mRoot.setBackground(new BitmapDrawable(bitmap));
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
                 case -1:
-                    if (locale.equals("zh_CN")) {
+                    if (locale.startsWith("zh_CN")) {
                         mRoot.setBackgroundResource(R.mipmap.splash);
                     } else {
                         mRoot.setBackgroundResource(R.mipmap.splash_en);
@@ -270,6 +273,9 @@ public class SplashActivity extends BaseActivity {
                 }
                 fos.flush();
                 handler.sendEmptyMessage(LOAD_SUCCESS);
+            } else {
+                handler.sendEmptyMessage(LOAD_ERROR);
+                conn.disconnect();
             }
         } catch (Exception e) {
             //下载失败 展示默认图片
