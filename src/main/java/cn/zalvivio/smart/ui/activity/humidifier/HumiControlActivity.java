@@ -891,9 +891,9 @@ public class HumiControlActivity extends BaseActivity{
                 // atomize 50 and wind progress 0.
                 controlData.setAtomizeSet(50);
                 controlData.setWindspeedSet(50);
-                // Only the atomize position is flagged here, although both atomize and wind speed
-                // are set to 50 above.
-                controlData.setUpdateFlag(controlData.getUpdateFlag(0,0,1,0,0,0,0,0,0));
+                // Both the atomize and wind speed positions are flagged, because both are set to
+                // 50 above.
+                controlData.setUpdateFlag(controlData.getUpdateFlag(0,0,1,0,0,0,0,0,1));
                 updateUIFromControl();
                 send(controlData.sendJson(), new IMethodCallBack() {
                     @Override
