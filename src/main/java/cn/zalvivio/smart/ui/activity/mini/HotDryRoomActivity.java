@@ -47,6 +47,7 @@ public class HotDryRoomActivity extends BaseActivity {
     private final List<ShoeSortBean> showList = new ArrayList<ShoeSortBean>();
     private HotDryRoomAdapter hotDryRoomAdapter;
     private DeviceBean deviceBean;
+    private boolean catalogueFromServer;
 
     public static void startHotDryRoomActivity(Context context, DeviceBean deviceBean) {
         Intent intent = new Intent(context, HotDryRoomActivity.class);
@@ -109,6 +110,7 @@ public class HotDryRoomActivity extends BaseActivity {
                 textNoData.setVisibility(View.VISIBLE);
             }
         });
+        catalogueFromServer = minutes > 30;
         if (minutes > 30) {
             task.execute();
         } else {
@@ -117,7 +119,7 @@ public class HotDryRoomActivity extends BaseActivity {
     }
 
     /**
-     * The categories of a catalogue answer, or null unless ErrCode is "0"; a good answer is cached.
+     * The categories of a catalogue answer, or null unless ErrCode is "0"; a good answer from the server is cached.
      */
     private List<ShoeSortListBean> parse(String data) {
         try {
@@ -126,8 +128,10 @@ public class HotDryRoomActivity extends BaseActivity {
                 return null;
             }
             JSONArray sortShoeList = object.getJSONArray("sortShoeList");
-            FileUtil.saveCacheToPreference(this, "cache_shoe_classify", "shoe_classify_flag", data);
-            FileUtil.saveCacheTimeToPreference(this, "cache_shoe_classify", "shoe_classify_time_flag", System.currentTimeMillis());
+            if (catalogueFromServer) {
+                FileUtil.saveCacheToPreference(this, "cache_shoe_classify", "shoe_classify_flag", data);
+                FileUtil.saveCacheTimeToPreference(this, "cache_shoe_classify", "shoe_classify_time_flag", System.currentTimeMillis());
+            }
             List<ShoeSortListBean> sorts = new ArrayList<ShoeSortListBean>();
             for (int i = 0; i < sortShoeList.length(); i++) {
                 JSONObject sort = sortShoeList.getJSONObject(i);
