@@ -178,6 +178,9 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
                 // mDeviceControlBean itself. The field stays null until the first config report
                 // arrives.
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) {
+                    return;
+                }
                 // These flags are passed to getUpdateFlagDatas. The function buttons always set
                 // index 0 and 2. Index 1 is raised exactly where setWorkMode is called, so
                 // workMode is flagged only when it changes.
@@ -230,6 +233,9 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
             public void onClick(View view) {
                 // Same flow as hot dry, using workState code 3.
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) {
+                    return;
+                }
                 int[] array = {1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 if (currentWork != 3) {
                     controlBean.setStop(2);
@@ -269,6 +275,9 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
             public void onClick(View view) {
                 // Same flow as hot dry, using workState code 1.
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) {
+                    return;
+                }
                 int[] array = {1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 if (currentWork != 1) {
                     controlBean.setStop(2);
@@ -307,6 +316,10 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) {
+                    return;
+                }
+                int modeBeforeTap = currentMode;
                 // Auto flags only index 0 and 1. It changes workMode and never touches workState,
                 // so index 2 stays 0.
                 int[] array = {1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -335,7 +348,7 @@ public class MiniDeviceCtrlActivity extends BaseActivity {
                         Toast.makeText(mContext, exception.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }, true);
-                if (currentMode != 2) {
+                if (modeBeforeTap != 2) {
                     functionUINormal();
                     setAutoWorkUI();
                     // 2 is the mode value that both update methods paint as auto.
