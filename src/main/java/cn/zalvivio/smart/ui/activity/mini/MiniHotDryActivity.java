@@ -144,7 +144,8 @@ public class MiniHotDryActivity extends BaseActivity {
         if (mDeviceControlBean == null) {
             return;
         }
-        MiniDeviceControlBean controlBean = mDeviceControlBean;
+        final MiniDeviceControlBean controlBean = mDeviceControlBean;
+        final String previousJson = GsonUtil.getInstance().toJson(controlBean);
         if (isDrying()) {
             controlBean.setStop(1);
             controlBean.setWorkState(0);
@@ -174,14 +175,23 @@ public class MiniHotDryActivity extends BaseActivity {
             @Override
             public void onFailed(Throwable throwable) {
                 hideControlDialog();
+                restoreControl(controlBean, previousJson);
                 CommonToast.showToast(mContext, getString(R.string.config_failed));
             }
 
             @Override
             public void onProtocolError(Throwable throwable) {
                 hideControlDialog();
+                restoreControl(controlBean, previousJson);
             }
         }, true);
+    }
+
+    private void restoreControl(MiniDeviceControlBean sent, String previousJson) {
+        if (mDeviceControlBean == sent) {
+            mDeviceControlBean = GsonUtil.getInstance().toObject(previousJson, MiniDeviceControlBean.class);
+            updateUIFromControl();
+        }
     }
 
     private void updateUIFromControl() {
