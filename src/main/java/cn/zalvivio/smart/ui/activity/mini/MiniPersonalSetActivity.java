@@ -97,6 +97,10 @@ public class MiniPersonalSetActivity extends BaseActivity {
      * Work mode of the config that held before the latest push.
      */
     private int mLastWorkMode = 0;
+    /**
+     * True while updateUIFromControl sets the switches, so their listeners send nothing.
+     */
+    private boolean mUpdatingSwitches = false;
     private DeviceControlDelegate deviceControlDelegate;
 
     private String TAG = "MiniPersonalSetActivity";
@@ -173,6 +177,7 @@ public class MiniPersonalSetActivity extends BaseActivity {
                 // controlBean is the same object as mDeviceControlBean. The local config changes
                 // before the device answers, and it is not rolled back on failure.
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) return;
                 int temp = 50;
                 // Stop to temperature: 0 -> 40, 50 -> 45, 100 -> 50. updateUIFromControl uses the
                 // reverse of this map.
@@ -224,6 +229,7 @@ public class MiniPersonalSetActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) return;
                 int selfClean = 0;
                 // Hot-dry wind is stored inverted: stop 0 (low) sends 1 and stop 100 (high) sends
                 // 0. updateUIFromControl reads it the same way.
@@ -274,6 +280,7 @@ public class MiniPersonalSetActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) return;
                 int temp = 50;
                 // Stop to temperature: 0 -> 45, 50 -> 50, anything else -> 55.
                 if(seekBar.getProgress() == 0)
@@ -320,6 +327,7 @@ public class MiniPersonalSetActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) return;
                 int selfClean = 0;
                 // Keep-warm wind is not inverted: low sends 0 and high sends 1.
                 if(seekBar.getProgress() == 0)
@@ -366,6 +374,7 @@ public class MiniPersonalSetActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) return;
                 int selfClean = 0;
                 // Cleansing wind uses the same encoding: low sends 0 and high sends 1.
                 if(seekBar.getProgress() == 0)
@@ -395,7 +404,9 @@ public class MiniPersonalSetActivity extends BaseActivity {
         cleanSelf.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (mUpdatingSwitches) return;
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) return;
                 // Checked sends 1 and unchecked sends 0. Slot 8 is self-cleaning.
                 controlBean.setSelfCleaning(b?1:0);
                 controlBean.setUpdateFlag(controlBean.getUpdateFlagDatas(new int[]{0,0,0,0,0,0,0,0,1,0,0,0,
@@ -419,7 +430,9 @@ public class MiniPersonalSetActivity extends BaseActivity {
         childLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (mUpdatingSwitches) return;
                 MiniDeviceControlBean controlBean = mDeviceControlBean;
+                if (controlBean == null) return;
                 // Slot 14 is child lock. Slots 9 to 13 are never set on this screen.
                 controlBean.setChildLock(b?1:0);
                 controlBean.setUpdateFlag(controlBean.getUpdateFlagDatas(new int[]{0,0,0,0,0,0,0,0,0,0,0,0,
@@ -596,6 +609,7 @@ public class MiniPersonalSetActivity extends BaseActivity {
             refineWindText.setText(getResources().getString(R.string.high));
         }
 
+        mUpdatingSwitches = true;
         if(mDeviceControlBean.getSelfCleaning() == 0){
             cleanSelf.setChecked(false);
         }else{
@@ -607,6 +621,7 @@ public class MiniPersonalSetActivity extends BaseActivity {
         }else{
             childLock.setChecked(true);
         }
+        mUpdatingSwitches = false;
     }
 
     /**
