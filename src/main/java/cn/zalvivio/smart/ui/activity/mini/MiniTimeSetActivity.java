@@ -279,6 +279,7 @@ public class MiniTimeSetActivity extends BaseActivity {
                             planDatas.get(itemToModify).setStartHour(planData.getStartHour());
                             planDatas.get(itemToModify).setStartMinutes(planData.getStartMinutes());
                             planDatas.get(itemToModify).setTotalTime(planData.getTotalTime());
+                            planDatas.get(itemToModify).setSwitchOnOff(planData.getSwitchOnOff());
                         }else {
                             // A new entry is appended. getSendJson numbers slots by list position,
                             // so this becomes the next TimerN.
@@ -293,6 +294,7 @@ public class MiniTimeSetActivity extends BaseActivity {
                                 planDatas.get(itemToModify).setStartHour(planData.getStartHour());
                                 planDatas.get(itemToModify).setStartMinutes(planData.getStartMinutes());
                                 planDatas.get(itemToModify).setTotalTime(planData.getTotalTime());
+                                planDatas.get(itemToModify).setSwitchOnOff(planData.getSwitchOnOff());
                             }else {
                                 planDatas.add(planData);
                             }
@@ -326,6 +328,8 @@ public class MiniTimeSetActivity extends BaseActivity {
     private int getPeriodParam(){
         if (bit1 == 0 && bit2 == 0 && bit3 == 0 && bit4 == 0 && bit5 == 0 && bit6 == 0 && bit7 == 0){
             bit0 = 1;
+        } else {
+            bit0 = 0;
         }
         // Example: Monday and Friday only give 1<<1 | 1<<5 = 34. No weekday gives 1.
         return bit0<<0 | bit1<<1 | bit2<<2 | bit3<<3 | bit4<<4 | bit5<<5 | bit6<<6 | bit7<<7;
@@ -383,6 +387,7 @@ public class MiniTimeSetActivity extends BaseActivity {
     private void showConverData() {
         if (isItemClick) {
             int onOff = planDatas.get(itemToModify).getSwitchOnOff();
+            planData.setSwitchOnOff(onOff);
             if (onOff == 1){
                 refineRb.setChecked(true);
             }else if (onOff == 2){
@@ -437,7 +442,7 @@ public class MiniTimeSetActivity extends BaseActivity {
             endHour = hours + startHour;
             endMinutes = endTotalMinutes - hours * 60;
             planData.setTotalTime(totalTime);
-            endTimeFormat = String.format("%02d", endHour) + ":" + String.format("%02d", endMinutes);
+            endTimeFormat = String.format("%02d", endHour % 24) + ":" + String.format("%02d", endMinutes);
             endTimeText.setText(endTimeFormat);
         }
     }
@@ -462,6 +467,9 @@ public class MiniTimeSetActivity extends BaseActivity {
                     startHour = hour;
                     startMinutes = minute;
                     isStartTimeSet = true;
+                    if (isEndTimeSet) {
+                        planData.setTotalTime((endHour - startHour) * 60 - startMinutes + endMinutes);
+                    }
                 } else if (currentSetTime == END_TIME) {
                     // The end time needs a start time picked with the sure button, because the
                     // total time is computed from startHour and startMinutes.
