@@ -551,13 +551,13 @@ public class DeviceControlActivity extends BaseActivity
     private void setChildLockState() {
         if (null == mDeviceControlBean) return;
         // This is the same object as mDeviceControlBean, not a copy. The lock bit is changed on
-        // the field before the send, and it stays changed even if the send fails. The copy back in
+        // the field before the send and is flipped back if the send fails. The copy back in
         // onSucess writes the object onto itself.
         DeviceControlBean deviceControlBean = mDeviceControlBean;
         int[] updateDatas = new int[]{0,0,0,0,0,0,0,0,0,0,0,0,0};
         updateDatas[11] = 1;
         // 位0为童锁开关
-        if (deviceControlBean.getCleanStatisticalInfo() ==0){
+        if ((deviceControlBean.getCleanStatisticalInfo() & 1) ==0){
             deviceControlBean.setCleanStatisticalInfo(deviceControlBean.getCleanStatisticalInfo()|1);
         }else {
             deviceControlBean.setCleanStatisticalInfo(deviceControlBean.getCleanStatisticalInfo()&0xFE);
@@ -567,7 +567,7 @@ public class DeviceControlActivity extends BaseActivity
             @Override
             public void onSucess() {
                 mDeviceControlBean.setCleanStatisticalInfo(deviceControlBean.getCleanStatisticalInfo());
-                if (mDeviceControlBean.getCleanStatisticalInfo() == 0) {
+                if ((mDeviceControlBean.getCleanStatisticalInfo() & 1) == 0) {
                     mChildLock.setImageResource(R.mipmap.turn_off);
                 } else {
                     mChildLock.setImageResource(R.mipmap.turn_on);
@@ -576,7 +576,7 @@ public class DeviceControlActivity extends BaseActivity
 
             @Override
             public void onFailed(Throwable error) {
-
+                deviceControlBean.setCleanStatisticalInfo(deviceControlBean.getCleanStatisticalInfo() ^ 1);
             }
         },true);
     }
@@ -831,7 +831,7 @@ public class DeviceControlActivity extends BaseActivity
             mDeviceBean.setDeviceName(((DeviceBean)dataObj).getDeviceName());
             mDeviceBean.setRoomId(((DeviceBean)dataObj).getRoomId());
             mDeviceBean.setRoomName(((DeviceBean)dataObj).getRoomName());
-            mTitleView.setTitleText(mDeviceBean.getDeviceName());
+            tiyleName.setText(mDeviceBean.getDeviceName());
 
         });
     }

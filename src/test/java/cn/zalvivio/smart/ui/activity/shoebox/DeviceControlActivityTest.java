@@ -1,10 +1,12 @@
 package cn.zalvivio.smart.ui.activity.shoebox;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.zalvivio.smart.AppEnv;
 import cn.zalvivio.smart.R;
+import cn.zalvivio.smart.model.shoebox.DeviceControlBean;
 import cn.zalvivio.smart.model.shoebox.DeviceCustomConfigBean;
 import cn.zalvivio.smart.ui.activity.DeviceScreens;
 import cn.zalvivio.smart.ui.widget.BubblePopupWindow;
@@ -70,6 +72,15 @@ public class DeviceControlActivityTest {
         assertEquals(1, s.config(CABINET, "Deodorant"));
         assertEquals(0, s.config(CABINET, "HotDry"));
         assertEquals(3, s.data(CABINET, "run").get("CurrentWorkMode").getAsInt());
+    }
+
+    @Test
+    public void childLockSetsItsOwnBitOnly() {
+        // the device reports another statistics bit set and the lock (bit 0) off
+        ((DeviceControlBean) field(a, "mDeviceControlBean")).setCleanStatisticalInfo(2);
+        ((View) field(a, "mChildLock")).performClick();
+        waitFor(() -> s.data(CABINET, "config").has("CleanStatisticalInfo")
+                && s.config(CABINET, "CleanStatisticalInfo") == 3);
     }
 
     @Test
