@@ -168,7 +168,7 @@ public class HotDryActivity extends BaseActivity {
             public void onClick(View v) {
                 // A stop value of 2 means drying was started here (stop icon shown), so leaving
                 // also opens MainActivity.
-                if (mDeviceControlBean.getStop() == 2) {
+                if (mDeviceControlBean != null && mDeviceControlBean.getStop() == 2) {
                     finish();
                     startActivity(new Intent(HotDryActivity.this, MainActivity.class));
                 } else {
@@ -180,6 +180,9 @@ public class HotDryActivity extends BaseActivity {
         startOrStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDeviceControlBean == null) {
+                    return;
+                }
                 // This is the same object as mDeviceControlBean, not a copy, so the edits below
                 // already change the shared state before sending.
                 DeviceControlBean deviceControlBean = mDeviceControlBean;
@@ -187,6 +190,9 @@ public class HotDryActivity extends BaseActivity {
                 // Stop 1 (start icon) begins drying in mode 0x06; stop 2 (stop icon) returns to
                 // mode 1. Any other stop value sends the bean unchanged with the same flags.
                 if (deviceControlBean.getStop() == 1) {
+                    if (mShoeSortBean == null) {
+                        return;
+                    }
                     deviceControlBean.setStop(0x02);
                     deviceControlBean.setWorkMode(0x06);
                     // Divides the shoe's dry time by ten, e.g. 600 becomes 60; integer division
@@ -269,6 +275,9 @@ public class HotDryActivity extends BaseActivity {
         collectIma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (data == null) {
+                    return;
+                }
                 if (isCollect) {//显示不收藏
                     // isCollect mirrors whether data holds toSave, so removal and the icon stay in
                     // step.
@@ -456,13 +465,16 @@ public class HotDryActivity extends BaseActivity {
     }
 
     private void updateUIFromControl() {
-        // The button icon is only changed in drying mode; in other modes it keeps its last image.
+        // The stop icon is only shown in drying mode; a stop value of 1 shows the start icon in any
+        // mode, and otherwise the button keeps its last image.
         if (mDeviceControlBean.getWorkMode() == 0x06) {
             if (mDeviceControlBean.getStop() == 0x01) {
                 startOrStop.setImageResource(R.mipmap.hot_dry_start);
             } else if (mDeviceControlBean.getStop() == 0x02) {
                 startOrStop.setImageResource(R.mipmap.hot_dry_stop);
             }
+        } else if (mDeviceControlBean.getStop() == 0x01) {
+            startOrStop.setImageResource(R.mipmap.hot_dry_start);
         }
     }
 
@@ -662,7 +674,7 @@ public class HotDryActivity extends BaseActivity {
         // super already finishes the activity; after a started drying, MainActivity is opened as
         // well.
         super.onBackPressed();
-        if (mDeviceControlBean.getStop() == 2) {
+        if (mDeviceControlBean != null && mDeviceControlBean.getStop() == 2) {
             finish();
             startActivity(new Intent(HotDryActivity.this, MainActivity.class));
         }
