@@ -144,7 +144,12 @@ public class OneKeyCleaningActivity extends BaseActivity {
             public void onClick(View v) {
                 // This is the same object as mDeviceControlBean, not a copy, so the setters below
                 // change the field directly. The field is filled only by onUpdateConfig.
-                DeviceControlBean mControlBean = mDeviceControlBean;
+                if (mDeviceControlBean == null) {
+                    return;
+                }
+                final DeviceControlBean mControlBean = mDeviceControlBean;
+                final int oldStop = mControlBean.getStop();
+                final int oldWorkMode = mControlBean.getWorkMode();
                 // Thirteen update flags for getUpdateFlagDatas. Only positions 0 and 1 are marked,
                 // whichever branch ran.
                 int[] m = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -167,8 +172,8 @@ public class OneKeyCleaningActivity extends BaseActivity {
                 mDeviceControlBean.setStop(mControlBean.getStop());
                 mDeviceControlBean.setWorkMode(mControlBean.getWorkMode());
 
-                // The view switches before the device answers. The callbacks passed below are
-                // empty, so a failed send shows a toast but leaves the new state on screen.
+                // The view switches before the device answers. A failed send restores the previous
+                // stop and work mode and switches the view back.
                 updateUIFromControl();
 
                 send(GsonUtil.getInstance().toJson(mControlBean), new IMethodCallBack() {
@@ -178,7 +183,12 @@ public class OneKeyCleaningActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(Throwable throwable) {
-
+                        mControlBean.setStop(oldStop);
+                        mControlBean.setWorkMode(oldWorkMode);
+                        if (oldStop == 2) {
+                            setAnimation();
+                        }
+                        updateUIFromControl();
                     }
                 }, false);
             }
@@ -200,9 +210,9 @@ public class OneKeyCleaningActivity extends BaseActivity {
                 });
                 Locale locale = Locale.getDefault();
                 String language = locale.toString();
-                // Matches only the exact string zh_CN. Other Chinese locales such as zh_TW, or a
-                // locale that carries a script suffix, get the English image.
-                if (language.equals("zh_CN")) {
+                // Matches zh_CN, with or without a script suffix. Other Chinese locales such as
+                // zh_TW get the English image.
+                if (language.startsWith("zh_CN")) {
                     tipIma.setImageResource(R.mipmap.one_key_cleaning_tip_ima);
                 } else {
                     tipIma.setImageResource(R.mipmap.one_key_cleaning_tip_ima_en);
