@@ -85,7 +85,7 @@ public class OneKeyHotDryActivity extends BaseActivity {
             public void onClick(View v) {
                 // Stop 2 is the state set when a job starts; leaving in that state also opens
                 // MainActivity.
-                if (mDeviceControlBean.getStop()==2){
+                if (mDeviceControlBean != null && mDeviceControlBean.getStop()==2){
                     OneKeyHotDryActivity.this.finish();
                     Intent i = new Intent(OneKeyHotDryActivity.this, MainActivity.class);
                     startActivity(i);
@@ -101,7 +101,12 @@ public class OneKeyHotDryActivity extends BaseActivity {
             public void onClick(View v) {
                 // dcb refers to the same object as mDeviceControlBean, so the edits below change
                 // the current state directly.
-                DeviceControlBean dcb = mDeviceControlBean;
+                if (mDeviceControlBean == null) {
+                    return;
+                }
+                final DeviceControlBean dcb = mDeviceControlBean;
+                final int oldStop = dcb.getStop();
+                final int oldWorkMode = dcb.getWorkMode();
                 // Thirteen change flags, one per control field, all cleared. Only the fields
                 // marked 1 are flagged as updated in the sent command.
                 int[] updatea = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0,0,0,0};
@@ -137,7 +142,14 @@ public class OneKeyHotDryActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(Throwable error) {
-
+                        if (dcb == mDeviceControlBean) {
+                            dcb.setStop(oldStop);
+                            dcb.setWorkMode(oldWorkMode);
+                            if (oldStop == 2) {
+                                setAnimation();
+                            }
+                            updateUIFromControl();
+                        }
                     }
                 }, false);
             }
@@ -159,9 +171,9 @@ public class OneKeyHotDryActivity extends BaseActivity {
                     }
                 });
 
-                // Only the exact locale string zh_CN gets the Chinese tip image; every other
+                // zh_CN, with or without a script suffix, gets the Chinese tip image; every other
                 // locale gets the English one.
-                if (Locale.getDefault().toString().equals("zh_CN")) {
+                if (Locale.getDefault().toString().startsWith("zh_CN")) {
                     show.setImageResource(R.mipmap.one_key_hot_dry_tip_ima);
                 } else {
                     show.setImageResource(R.mipmap.one_key_hot_dry_tip_ima_en);
@@ -362,7 +374,7 @@ public class OneKeyHotDryActivity extends BaseActivity {
         // super.onBackPressed already finishes the activity; when stop is 2, MainActivity is also
         // opened.
         super.onBackPressed();
-        if (mDeviceControlBean.getStop()==2){
+        if (mDeviceControlBean != null && mDeviceControlBean.getStop()==2){
             OneKeyHotDryActivity.this.finish();
             Intent i = new Intent(OneKeyHotDryActivity.this, MainActivity.class);
             startActivity(i);
