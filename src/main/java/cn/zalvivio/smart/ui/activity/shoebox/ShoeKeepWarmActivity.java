@@ -99,7 +99,7 @@ public class ShoeKeepWarmActivity extends BaseActivity {
             public void onClick(View v) {
                 // Stop value 2 is the running state set by the start button. Leaving while running
                 // also opens MainActivity.
-                if (mDeviceControlBean.getStop() == 2) {
+                if (mDeviceControlBean != null && mDeviceControlBean.getStop() == 2) {
                     finish();
                     startActivity(new Intent(ShoeKeepWarmActivity.this, MainActivity.class));
                 } else {
@@ -112,7 +112,12 @@ public class ShoeKeepWarmActivity extends BaseActivity {
             public void onClick(View v) {
                 // This is the same object as mDeviceControlBean, so the edits below change the
                 // field directly.
-                DeviceControlBean deviceControlBean = mDeviceControlBean;
+                final DeviceControlBean deviceControlBean = mDeviceControlBean;
+                if (deviceControlBean == null) {
+                    return;
+                }
+                final int oldStop = deviceControlBean.getStop();
+                final int oldWorkMode = deviceControlBean.getWorkMode();
                 int[] flags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 // Stop 1 switches to running (stop 2, work mode 8), and stop 2 switches back (stop
                 // 1, mode 1). Any other value changes nothing, but the bean is still sent.
@@ -133,8 +138,8 @@ public class ShoeKeepWarmActivity extends BaseActivity {
                 deviceControlBean.setUpdateFlag(deviceControlBean.getUpdateFlagDatas(flags));
                 mDeviceControlBean.setStop(deviceControlBean.getStop());
                 mDeviceControlBean.setWorkMode(deviceControlBean.getWorkMode());
-                // The screen shows the new state before the device answers. The empty callbacks
-                // leave it as is whatever the result.
+                // The screen shows the new state before the device answers. A failed send
+                // restores the earlier state.
                 updateUIFromControl();
                 send(GsonUtil.getInstance().toJson(deviceControlBean), new IMethodCallBack() {
                     @Override
@@ -144,7 +149,14 @@ public class ShoeKeepWarmActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(Throwable throwable) {
-
+                        deviceControlBean.setStop(oldStop);
+                        deviceControlBean.setWorkMode(oldWorkMode);
+                        if (mDeviceControlBean == deviceControlBean) {
+                            if (oldStop == 2) {
+                                setAnimation();
+                            }
+                            updateUIFromControl();
+                        }
                     }
                 }, false);
             }
@@ -162,9 +174,9 @@ public class ShoeKeepWarmActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                // Only the exact "zh_CN" locale gets the Chinese image; every other locale,
-                // including other Chinese variants, gets the English one.
-                if (Locale.getDefault().toString().equals("zh_CN")) {
+                // zh_CN, with or without a script suffix, gets the Chinese image; every other
+                // locale, including other Chinese variants, gets the English one.
+                if (Locale.getDefault().toString().startsWith("zh_CN")) {
                     mainImg.setImageResource(R.mipmap.one_key_keep_tem_tip_ima);
                 } else {
                     mainImg.setImageResource(R.mipmap.one_key_keep_tem_tip_ima_en);
@@ -333,7 +345,7 @@ public class ShoeKeepWarmActivity extends BaseActivity {
     public void onBackPressed() {
         // super already finishes the activity; a running device additionally opens MainActivity.
         super.onBackPressed();
-        if (mDeviceControlBean.getStop() == 2) {
+        if (mDeviceControlBean != null && mDeviceControlBean.getStop() == 2) {
             finish();
             startActivity(new Intent(ShoeKeepWarmActivity.this, MainActivity.class));
         }
