@@ -63,7 +63,7 @@ public class DeviceTabTest {
         String[] works = main.getResources().getStringArray(R.array.work_state_arr);
         List<String> expected = new ArrayList<>();
         expected.add(works[7]);
-        expected.add(works[0]); // 4911: no state is read from its run data
+        expected.add(works[2]); // 4911 reads its state from the run data, as 2347 does
         expected.add(main.getResources().getStringArray(R.array.work_state_arr_humi)[1]);
         expected.add(main.getString(R.string.offline));
         AppEnv.await(() -> states(list).equals(expected));

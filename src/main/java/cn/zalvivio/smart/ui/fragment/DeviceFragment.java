@@ -465,9 +465,9 @@ public class DeviceFragment extends BaseFragment implements XRecyclerView.Loadin
                     e1.printStackTrace();
                 }
 
-                // Only these two product ids get a state index from the run data. The humidifier
+                // Only these three product ids get a state index from the run data. The humidifier
                 // uses WorkState from the raw JSON instead of the Gson bean.
-                if (tempDevice.getDeviceBean().getProductId() == 2347) {
+                if (tempDevice.getDeviceBean().getProductId() == 2347 || tempDevice.getDeviceBean().getProductId() == 4911) {
                     tempDevice.setCurStateIndex(deviceRunBean.getCurrentWorkMode());
                 } else if (tempDevice.getDeviceBean().getProductId() == 2430) {
                     tempDevice.setCurStateIndex(mDeviceHumiRunBean.getWorkState());
