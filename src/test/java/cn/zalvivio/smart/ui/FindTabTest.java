@@ -30,8 +30,8 @@ public class FindTabTest {
         CloudServer cloud = AppEnv.start();
         MainActivity main = AppEnv.startMain();
         main.findViewById(R.id.rb_find).performClick();
-        // the tab asks for page 1 twice (initView and onResume); a late answer would set the refresh
-        // header back to "done", and the list loads no more while it is, so both answers are awaited
+        // the tab asks for page 1 once (initView; the first onResume does not ask again); the list
+        // loads no more while the refresh header is not "done", so that answer is awaited
         main.getSupportFragmentManager().executePendingTransactions();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.find_list);
         AtomicInteger firstPages = new AtomicInteger();
@@ -41,7 +41,7 @@ public class FindTabTest {
                 firstPages.incrementAndGet();
             }
         });
-        AppEnv.await(() -> AppEnv.bannerPages(list) == 5 && news(list) == 10 && firstPages.get() == 2);
+        AppEnv.await(() -> AppEnv.bannerPages(list) == 5 && news(list) == 10 && firstPages.get() == 1);
         assertEquals("58,59,60,61,62", lastRequest(cloud, "/v1/app/manage/common/adv/getAdvListByIds").param("ids"));
 
         // the refresh header settles (0.6 s), then the list scrolled to its end asks for page 2: the 3 left

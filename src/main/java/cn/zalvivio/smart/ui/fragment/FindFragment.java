@@ -42,6 +42,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     private FindNewsAdapter mFindNewsAdapter;
     private FindNewsListBean mFindNewsListBean;
     private int curPage = 1;
+    private boolean mResumedOnce;
 
     public static FindFragment newInstance(){
         return new FindFragment();
@@ -55,6 +56,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
         initRecyclerView(mRoot);
         getBannerList();
         getFindNewsList();
+        mResumedOnce = false;
         return mRoot;
     }
 
@@ -128,9 +130,13 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     @Override
     public void onResume() {
         super.onResume();
-        // initView already requests the list, and every resume requests it again with the current
-        // curPage.
-        getFindNewsList();
+        // initView already requests the list, so the first resume does not. Later resumes reload
+        // the list from page 1.
+        if (mResumedOnce){
+            curPage = 1;
+            getFindNewsList();
+        }
+        mResumedOnce = true;
         if (mFindBanner != null){
             // The banner turns only while the fragment is resumed, and onPause stops it.
             mFindBanner.startTurning();
@@ -236,11 +242,12 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
                     mFindNewsAdapter.setListAll(mFindNewsListBean.getList());
                     mRecyclerView.setLoadingMoreEnabled(mFindNewsListBean.getPager().isHasNextPage());
                 }else{
-                    // Later pages are appended 750 ms after the response. The lambda reads
-                    // mFindNewsListBean when it runs, not when it is posted.
+                    // Later pages are appended 750 ms after the response. The lambda uses the
+                    // bean captured when it is posted.
+                    FindNewsListBean pageBean = mFindNewsListBean;
                     new Handler().postDelayed(()->{
-                        mFindNewsAdapter.addItemsToLast(mFindNewsListBean.getList());
-                        mRecyclerView.setLoadingMoreEnabled(mFindNewsListBean.getPager().isHasNextPage());
+                        mFindNewsAdapter.addItemsToLast(pageBean.getList());
+                        mRecyclerView.setLoadingMoreEnabled(pageBean.getPager().isHasNextPage());
                     }, 750);
                 }
             }
