@@ -72,7 +72,7 @@ public class CustomSeekBar extends View{
     private String mTips;
 
     public CustomSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -335,6 +335,9 @@ public class CustomSeekBar extends View{
         // A touch left of the bar gives a negative value, so it is clamped to the first step.
         if (tempStep < 0) {
             tempStep = 0;
+        }
+        if (tempStep > section_title.length - 1) {
+            tempStep = section_title.length - 1;
         }
 
         mCurrentStep = tempStep;
