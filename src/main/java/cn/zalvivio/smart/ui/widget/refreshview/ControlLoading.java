@@ -68,6 +68,7 @@ public class ControlLoading extends BaseDialog {
     public void dismiss() {
         // Stops the spinner's timer so it no longer ticks or times out after the dialog is gone.
         super.dismiss();
+        mThirdHandler.removeCallbacksAndMessages(null);
         stopAnimation();
     }
 
