@@ -93,13 +93,13 @@ public class ControlView extends RelativeLayout {
             int h = mRlRoot.getMeasuredHeight();
             int outW = mOutView.getMeasuredWidth();
             int outH = mOutView.getMeasuredHeight();
-            // The arc box is the outer image's box centred in the root and inset by the current
-            // OFFSET, which is 5 or -5. For example, root 200 and image 100 with OFFSET 5 give
+            // The arc box is the outer image's box centred in the root and inset by the magnitude
+            // of OFFSET, which is 5 or -5. For example, root 200 and image 100 with OFFSET 5 give
             // left 55 and right 145.
-            mOutRectF.left = w / 2 - outW / 2 + OFFSET;
-            mOutRectF.top = h / 2 - outH / 2 + OFFSET;
-            mOutRectF.right = w / 2 + outW / 2 - OFFSET;
-            mOutRectF.bottom = h / 2 + outH / 2 - OFFSET;
+            mOutRectF.left = w / 2 - outW / 2 + Math.abs(OFFSET);
+            mOutRectF.top = h / 2 - outH / 2 + Math.abs(OFFSET);
+            mOutRectF.right = w / 2 + outW / 2 - Math.abs(OFFSET);
+            mOutRectF.bottom = h / 2 + outH / 2 - Math.abs(OFFSET);
         }
     }
 
@@ -146,10 +146,11 @@ public class ControlView extends RelativeLayout {
                     OFFSET = -OFFSET;
                 }
 
-                // Once 15 seconds have passed, each tick sends a message. The main-thread handler
-                // then calls the listener and cancels the timer.
+                // Once 15 seconds have passed, the tick sends one message and cancels this task.
+                // The main-thread handler then calls the listener and cancels the timer.
                 if ((System.currentTimeMillis() - startTimeMills) >= 15000) {
                     mThirdHandler.sendEmptyMessage(1);
+                    cancel();
                 }
 
                 // The tick runs off the UI thread, so the redraw must be posted.
