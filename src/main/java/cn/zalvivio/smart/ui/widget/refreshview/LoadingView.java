@@ -93,13 +93,13 @@ public class LoadingView extends RelativeLayout {
             int h = mRlRoot.getMeasuredHeight();
             int outW = mOutView.getMeasuredWidth();
             int outH = mOutView.getMeasuredHeight();
-            // The arc box is the outer image's box centred in the root and inset by the current
-            // OFFSET, which is 5 or -5. For example, root 200 and image 100 with OFFSET 5 give top
+            // The arc box is the outer image's box centred in the root and inset by the magnitude
+            // of OFFSET, which is 5 or -5. For example, root 200 and image 100 with OFFSET 5 give top
             // 55 and bottom 145.
-            mOutRectF.left = w / 2 - outW / 2 + OFFSET;
-            mOutRectF.top = h / 2 - outH / 2 + OFFSET;
-            mOutRectF.right = w / 2 + outW / 2 - OFFSET;
-            mOutRectF.bottom = h / 2 + outH / 2 - OFFSET;
+            mOutRectF.left = w / 2 - outW / 2 + Math.abs(OFFSET);
+            mOutRectF.top = h / 2 - outH / 2 + Math.abs(OFFSET);
+            mOutRectF.right = w / 2 + outW / 2 - Math.abs(OFFSET);
+            mOutRectF.bottom = h / 2 + outH / 2 - Math.abs(OFFSET);
         }
     }
 
@@ -146,11 +146,10 @@ public class LoadingView extends RelativeLayout {
                     OFFSET = -OFFSET;
                 }
 
-                // After 10 seconds, the listener is called here on the timer thread. It is called
-                // again on the main thread by the handler, which also cancels the timer.
+                // After 10 seconds, this task stops ticking and the listener is called once on the
+                // main thread by the handler, which also cancels the timer.
                 if ((System.currentTimeMillis() - startTimeMills) >= 10000) {
-                    if (mLoadingTimeOutListener != null)
-                        mLoadingTimeOutListener.timeOut();
+                    cancel();
                     mThirdHandler.sendEmptyMessage(1);
                 }
 
