@@ -174,6 +174,10 @@ public class MyRefreshHeader extends LinearLayout implements BaseRefreshHeader{
             setState(2);
             isOnRefresh = true;
         }
+        if (mState < 2 && mRefreshView.getStatus()) {
+            mRefreshView.stopAnim();
+            mRefreshView.reset();
+        }
         int destHeight = mState == 2?mMeasuredHeight:0;
         smoothScrollTo(destHeight);
         return isOnRefresh;
