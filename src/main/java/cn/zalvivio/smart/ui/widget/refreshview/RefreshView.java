@@ -162,9 +162,10 @@ public class RefreshView extends LinearLayout {
                 if (sweepAngle >= maxSweepAngle)sweepAngle = maxSweepAngle;
                 if (sweepAngle <= minSweepAngle)sweepAngle = minSweepAngle;
 				if (sweepAngle == maxSweepAngle || sweepAngle == minSweepAngle)  OFFSET = -OFFSET;
-                // Once 10 s have passed since startAnim, each tick reports the timeout and asks
-                // the main thread to stop the timer.
+                // Once 10 s have passed since startAnim, the tick cancels this task, reports the
+                // timeout once and asks the main thread to stop the timer.
                 if (System.currentTimeMillis() - startTimeMills >= 10 * 1000) {
+                    cancel();
                     if (mLoadingTimeOutListener != null) {
                         mLoadingTimeOutListener.timeOut();
                     }
