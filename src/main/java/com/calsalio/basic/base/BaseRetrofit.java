@@ -114,7 +114,7 @@ public class BaseRetrofit<T> {
 
         OkHttpTag tag = okHttpTag.clone();
         tag.setPath(path);
-        okHttpTag.setActivity(activity);
+        tag.setActivity(activity);
         tag.setNeedProgressBar(true);
         setOkTag(tag);
 
@@ -129,6 +129,9 @@ public class BaseRetrofit<T> {
         OkHttpTag tag = okHttpTag.clone();
         tag.setPath(path);
         tag.setShowMsg(msg);
+        if (activity != null) {
+            tag.setActivity(activity);
+        }
         setOkTag(tag);
 
     }
