@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Observable;
 import rx.Subscription;
@@ -25,7 +26,7 @@ import rx.subjects.Subject;
  */
 public class RxBus {
 
-    private static RxBus instance;
+    private static volatile RxBus instance;
     private ConcurrentHashMap<Object, List<Subject>> subjectMapper = new ConcurrentHashMap<>();
 
     private ConcurrentHashMap<Object, ConcurrentHashMap<Object, Observable<?>>> subcriber = new ConcurrentHashMap<>();
@@ -101,7 +102,7 @@ public class RxBus {
 
         if (subjectList == null) {
 
-            subjectList = new ArrayList<>();
+            subjectList = new CopyOnWriteArrayList<>();
             subjectMapper.put(eventName, subjectList);
         }
 
@@ -118,7 +119,7 @@ public class RxBus {
     public <T> Observable<T> register(@NonNull Object eventName, @NonNull Action1<T> onNext) {
         List<Subject> subjectList = subjectMapper.get(eventName);
         if (subjectList == null) {
-            subjectList = new ArrayList<>();
+            subjectList = new CopyOnWriteArrayList<>();
             subjectMapper.put(eventName, subjectList);
         }
         Subject<T, T> subject = PublishSubject.create();
@@ -178,8 +179,8 @@ public class RxBus {
         return subject;
     }
     /**
-     * Holds at most one subject per class name and event. A second call returns the existing
-     * subject and ignores the new onNext.
+     * Holds at most one subject per class name and event. A second call replaces the existing
+     * subject with a new one for the new onNext.
      */
     public <T> Observable<T> register(@NonNull Class classname, @NonNull Object eventName, @NonNull Action1<T> onNext) {
 
@@ -188,8 +189,8 @@ public class RxBus {
             mapOb = new ConcurrentHashMap<>();
             subjects.put(classname.getName(),mapOb);
         }
-        Subject subs = mapOb.get(eventName);
-        if(subs==null){
+        Subject subs;
+        {
             Subject<T, T> subject = PublishSubject.create();
 
             subject
@@ -287,7 +288,7 @@ public class RxBus {
 
         if (subjectList == null) {
 
-            subjectList = new ArrayList<>();
+            subjectList = new CopyOnWriteArrayList<>();
             subjectMapper.put(eventName, subjectList);
         }
 
@@ -408,10 +409,8 @@ public class RxBus {
         List<Subject> subjectList = subjectMapper.get(eventName);
 
         if (!isEmpty(subjectList)) {
-            // The size is re-read on every pass, so the loop follows the list as it stands at each
-            // step.
-            for(int i=0;i<subjectList.size();i++){
-                Subject subject = subjectList.get(i);
+            // Iterates a snapshot of the list taken when the loop starts.
+            for(Subject subject : subjectList){
                 if(subject!=null){
                     subject.onNext(content);
                     Logc.d("eventName: " + eventName+" subject:"+subject.hasObservers());
