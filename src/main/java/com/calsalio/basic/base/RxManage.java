@@ -1,6 +1,9 @@
 package com.calsalio.basic.base;
 
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
@@ -14,7 +17,7 @@ import rx.subscriptions.CompositeSubscription;
  * CompositeSubscription.
  */
 public class RxManage {
-    private static RxManage instance;
+    private static volatile RxManage instance;
     public RxBus mRxBus;
 
     /**
@@ -36,10 +39,11 @@ public class RxManage {
     }
 
     /**
-     * Holds one observable per name. Calling on() twice with a name keeps only the latest, so
-     * clear() removes only that one from the bus.
+     * Holds one observable per name. Calling on() twice with a name keeps only the latest here;
+     * replaced ones are kept in mReplaced so clear() removes them all from the bus.
      */
     private Map<String, Observable<?>> mObservables = new HashMap<>();
+    private List<Map.Entry<String, Observable<?>>> mReplaced = new ArrayList<>();
     //管理rxbus订阅
     private CompositeSubscription mCompositeSubscription;
 
@@ -54,7 +58,10 @@ public class RxManage {
      */
     public void on(String eventName, Action1<Object> action1) {
         Observable<?> mObservable = mRxBus.register(eventName);
-        mObservables.put(eventName, mObservable);
+        Observable<?> previous = mObservables.put(eventName, mObservable);
+        if (previous != null) {
+            mReplaced.add(new AbstractMap.SimpleEntry<String, Observable<?>>(eventName, previous));
+        }
 
         Subscription subscription = mObservable.
                 observeOn(AndroidSchedulers.mainThread())
@@ -102,13 +109,17 @@ public class RxManage {
      * 取消订阅
      */
     public void clear() {
-        mCompositeSubscription.unsubscribe();//这里取消订阅。
+        mCompositeSubscription.clear();//这里取消订阅。
         // Takes this manager's subjects off the bus after their subscriptions are cancelled.
         for (Map.Entry<String, Observable<?>> entry : mObservables.entrySet()) {
             mRxBus.unregister(entry.getKey(), entry.getValue());
         }
-        // Once unsubscribed, the composite stays unsubscribed. Subscriptions passed to on() or
-        // add() later are unsubscribed at once.
+        for (Map.Entry<String, Observable<?>> entry : mReplaced) {
+            mRxBus.unregister(entry.getKey(), entry.getValue());
+        }
+        mReplaced.clear();
+        mObservables.clear();
+        // The composite stays usable, so subscriptions passed to on() or add() later still work.
         mCompositeSubscription.clear();
     }
 
