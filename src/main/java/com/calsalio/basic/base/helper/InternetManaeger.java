@@ -3,6 +3,7 @@ package com.calsalio.basic.base.helper;
 import com.calsalio.basic.base.RxBus;
 import com.calsalio.basic.base.helper.ob.OInternetbservable;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -27,7 +28,7 @@ public class InternetManaeger extends OInternetbservable implements Runnable{
 
 	private byte[] lock = new byte[0];
 
-	public static InternetManaeger instance;
+	public static volatile InternetManaeger instance;
 	/**
 	 * Every new instance starts its own probe thread.
 	 */
@@ -58,10 +59,11 @@ public class InternetManaeger extends OInternetbservable implements Runnable{
 		
 			while (working) {
 				URL url;
+				URLConnection uc = null;
 
 				try {
 					url = new URL("http://www.baidu.com");
-					URLConnection uc = url.openConnection();
+					uc = url.openConnection();
 					uc.setReadTimeout(3000);
 					uc.setConnectTimeout(3000);
 					onceOver = false;
@@ -82,6 +84,9 @@ public class InternetManaeger extends OInternetbservable implements Runnable{
 					}
 
 				}finally{
+					if (uc instanceof HttpURLConnection) {
+						((HttpURLConnection) uc).disconnect();
+					}
 					onceOver = true;
 				}
 				try {
@@ -111,13 +116,18 @@ public class InternetManaeger extends OInternetbservable implements Runnable{
 				@Override
 				public void run() {
 					synchronized (lock) {
+						boolean notify = true;
 						for (;;) {
-							lock.notifyAll();
+							if (notify) {
+								lock.notifyAll();
+							}
 							if (!working) break;
+							notify = false;
 							
 							try {
 								lock.wait();
 							} catch (InterruptedException e) {
+								notify = true;
 								e.printStackTrace();
 							}
 						}
@@ -173,5 +183,10 @@ public class InternetManaeger extends OInternetbservable implements Runnable{
 		// Cleared before wakeup(), so the notified threads see the flag and exit their loops.
 		working = false;
 		wakeup();
+		synchronized (InternetManaeger.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 	}
 }
