@@ -27,6 +27,7 @@ public class ApiException extends RuntimeException {
     public int httpcode;
     public ApiException(String message) {
         super(message);
+        this.message = message;
     }
 
     public ApiException(int code, String message) {
@@ -37,6 +38,7 @@ public class ApiException extends RuntimeException {
 
     public ApiException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
+        this.message = detailMessage;
     }
 
     public ApiException(Throwable throwable) {
@@ -44,8 +46,8 @@ public class ApiException extends RuntimeException {
     }
 
     /**
-     * The message comes from the cause's getMessage(), which may be null. Only this constructor
-     * and (int, String) set the field.
+     * The message comes from the cause's getMessage(), which may be null. Only this constructor,
+     * (String), (String, Throwable) and (int, String) set the field.
      */
     public ApiException(Throwable throwable, int code) {
         super(throwable);
@@ -67,8 +69,7 @@ public class ApiException extends RuntimeException {
     }
 
     /**
-     * The (String), (String, Throwable) and (Throwable) constructors never set the field, so this
-     * returns null for them.
+     * The (Throwable) constructor never sets the field, so this returns null for it.
      */
     @Override
     public String getMessage() {
