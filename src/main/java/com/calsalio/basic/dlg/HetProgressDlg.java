@@ -68,11 +68,12 @@ public class HetProgressDlg implements NetworkLoadingListener<HeTCustomNetWorkPr
     }
 
     /**
-     * The field is not cleared, so a later hide() calls hideLoading on the same dialog again.
+     * The field is cleared after hiding, so the dialog and its activity are no longer held.
      */
     public void hide(){
         if (dialog!=null){
             hideLoading(dialog);
+            dialog = null;
         }
     }
 
