@@ -110,10 +110,8 @@ public class HeTHttpApi {
                 // 添加拦截器
                 builder.addInterceptor(OkHttpManager.headInterceptor).addInterceptor(OkHttpManager.publicInterceptor);
                 builder.cache(cache);
-                // Uses the certificates, bks file and password captured from the constructor
-                // arguments.
-                HttpsUtils.SSLParams ssl = HttpsUtils.getSslSocketFactory(certificates, bksFile, password);
-                builder.sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager);
+                // The certificates, bks file and password given to the constructor are already
+                // set by super, which reads their streams once.
                 return builder;
             }
         };
@@ -266,7 +264,8 @@ public class HeTHttpApi {
                     t = (T) json;
                 } else if (type.equals(AuthModel.class))
                 {
-                    t = gson.fromJson(parseApiResult(json).getData().toString(), type);
+                    ApiResult authResult = parseApiResult(json);
+                    t = (authResult == null || authResult.getData() == null) ? null : gson.fromJson(authResult.getData().toString(), type);
                     // Decoding AuthModel also stores it in TokenManager.
                     interceptLogin(t);
                 } else if (type.equals(ApiResult.class))
@@ -274,7 +273,8 @@ public class HeTHttpApi {
                     t = (T) parseApiResult(json);
                 } else
                 {
-                    t = gson.fromJson(parseApiResult(json).getData().toString(), type);
+                    ApiResult result = parseApiResult(json);
+                    t = (result == null || result.getData() == null) ? null : gson.fromJson(result.getData().toString(), type);
                 }
 
             } else if (type instanceof Type)
@@ -289,7 +289,8 @@ public class HeTHttpApi {
                     interceptLogin(t);
                 } else
                 {
-                    t = gson.fromJson(parseApiResult(json).getData().toString(), type);
+                    ApiResult result = parseApiResult(json);
+                    t = (result == null || result.getData() == null) ? null : gson.fromJson(result.getData().toString(), type);
                     interceptLogin(t);
                 }
             }
