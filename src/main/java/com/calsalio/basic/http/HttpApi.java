@@ -49,6 +49,7 @@ public class HttpApi {
     private InputStream bksFile;
     private String password;
     private InputStream[] certificates;
+    private HttpsUtils.SSLParams ssl;
 
     interface Service {
         @FormUrlEncoded
@@ -107,24 +108,34 @@ public class HttpApi {
         this.connectTimeOut = connectTimeOut;
     }
 
-    public void setBksFile(InputStream bksFile) {
+    public synchronized void setBksFile(InputStream bksFile) {
         this.bksFile = bksFile;
+        this.ssl = null;
     }
 
-    public void setPassword(String password) {
+    public synchronized void setPassword(String password) {
         this.password = password;
+        this.ssl = null;
     }
 
-    public void setCertificates(InputStream... certificates) {
+    public synchronized void setCertificates(InputStream... certificates) {
         this.certificates = certificates;
+        this.ssl = null;
     }
 
     public Gson newGson() {
         return new Gson();
     }
 
+    private synchronized HttpsUtils.SSLParams sslParams() {
+        if (ssl == null) {
+            ssl = HttpsUtils.getSslSocketFactory(certificates, bksFile, password);
+        }
+        return ssl;
+    }
+
     public OkHttpClient.Builder newOkHttpBuilder() {
-        HttpsUtils.SSLParams ssl = HttpsUtils.getSslSocketFactory(certificates, bksFile, password);
+        HttpsUtils.SSLParams ssl = sslParams();
         return new OkHttpClient.Builder()
                 .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)
                 .writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS)
