@@ -107,6 +107,7 @@ public class BindSDK extends BindThreadSDK implements IBindSDK<ModuleBean, ApiRe
             @Override
             public void onRegisterSucess(Object result) {
                 Logc.e("onRegisterSucess:" + result.toString());
+                idle();
                 if (listener != null) {
                     listener.onBindSucess(result);
                 }
