@@ -7,6 +7,8 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.calsalio.basic.constact.AppConstant;
 
+import android.util.Log;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class DevAllBean extends Model implements Serializable {
                     try {
                         data = new Select().from(DevAllBean.class).orderBy("RANDOM()").executeSingle();
                     } catch (Exception e) {
-
+                        Log.e("DevAllBean", "getData query failed", e);
                     }
 
                 }
@@ -41,25 +43,31 @@ public class DevAllBean extends Model implements Serializable {
      * @param userId 用户ID
      */
     public static DevAllBean getData(String userId) {
-        // Filters by user and the app constant but shares the same cache as getData(). Once data
-        // is set, the stored instance comes back whatever userId is given.
-        if (data == null) {
-            synchronized (DevAllBean.class) {
-                if (data == null) {
-                    try {
-                        data = new Select().from(DevAllBean.class).where("userId = ?", userId).and("appId = ?", AppConstant.APPID).orderBy("RANDOM()").executeSingle();
-                    } catch (Exception e) {
-
-                    }
-
+        // Filters by user and the app constant but shares the same cache as getData(). The stored
+        // instance is only reused when it belongs to the given userId and the app constant.
+        DevAllBean cached = data;
+        if (cached != null && isFor(cached, userId)) {
+            return cached;
+        }
+        synchronized (DevAllBean.class) {
+            if (data == null || !isFor(data, userId)) {
+                try {
+                    data = new Select().from(DevAllBean.class).where("userId = ?", userId).and("appId = ?", AppConstant.APPID).orderBy("RANDOM()").executeSingle();
+                } catch (Exception e) {
+                    Log.e("DevAllBean", "getData(userId) query failed", e);
                 }
             }
+            return data;
         }
-        return data;
+    }
+
+    private static boolean isFor(DevAllBean bean, String userId) {
+        return (userId == null ? bean.userId == null : userId.equals(bean.userId))
+                && String.valueOf(AppConstant.APPID).equals(bean.appId);
     }
 
 
-    public static DevAllBean data;
+    public static volatile DevAllBean data;
 
 
     /**
