@@ -30,7 +30,7 @@ public class DevHotProductBean extends Model implements Serializable, Cloneable 
         return hotDevices;
     }
 
-    private static List<DevHotProductBean> hotDevices;
+    private static volatile List<DevHotProductBean> hotDevices;
 
 
     @Column
@@ -71,7 +71,7 @@ public class DevHotProductBean extends Model implements Serializable, Cloneable 
     @Column
     private int isCombine;
 
-    private ScanResult scanResult;
+    private transient ScanResult scanResult;
 
     private int port;
 
@@ -384,12 +384,12 @@ public class DevHotProductBean extends Model implements Serializable, Cloneable 
 
     @Override
     public int compareTo(Object another) {
-        // Returns -1 when the other bean is bound and 1 otherwise. This bean's own state is not
-        // read, and 0 is never returned.
-        if(((DevHotProductBean)another).isBind())
+        // Orders unbound beans before bound ones, and returns 0 when both have the same bound state.
+        DevHotProductBean other = (DevHotProductBean) another;
+        if (isBind == other.isBind())
         {
-           return -1;
+           return 0;
         }
-        return 1;
+        return isBind ? 1 : -1;
     }
 }
