@@ -100,7 +100,7 @@ public class DevProductBean<T> extends Model implements Serializable, Cloneable,
 	private String deviceId;
 
 	/**
-	 * Set through setIsBind; compareTo reads it on the argument.
+	 * Set through setIsBind; compareTo reads it on both beans.
 	 */
 	private boolean isBind;
 
@@ -457,11 +457,11 @@ public class DevProductBean<T> extends Model implements Serializable, Cloneable,
 	@Override
 	public int compareTo(Object another) {
 		// 已绑定的设备排在前面
-		if (((DevProductBean) another).isBind()) {
-			return -1;
-		} else {
-			return 1;
+		boolean otherBind = ((DevProductBean) another).isBind();
+		if (isBind == otherBind) {
+			return 0;
 		}
+		return isBind ? -1 : 1;
 	}
 
 	@Override
