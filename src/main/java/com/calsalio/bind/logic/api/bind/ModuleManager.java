@@ -614,7 +614,7 @@ public class ModuleManager {
         if (module == null) {
             dataInteractions.stopConfigDeviceModule(context);
         }
-        if (module instanceof WiFiModuleFactory || module instanceof ApModuleFactory || module instanceof HeTApModuleImpl) {
+        if (module instanceof WiFiModuleFactory || module instanceof ApModuleFactory || module instanceof HeTApModuleImpl || module instanceof HybirdModuleFactory) {
             dataInteractions.stopConfigDeviceModule(context);
             if (module instanceof ApModuleFactory) {
                 ((ApModuleFactory) module).release();
