@@ -127,6 +127,9 @@ public  abstract  class WiFiHelper  {
             step = UNKNOW;
             scanThread.interrupt();
             scanThread = null;
+            if (wake != null) {
+                wake.interrupt();
+            }
         }
     }
 
@@ -160,8 +163,8 @@ public  abstract  class WiFiHelper  {
      */
     protected void waitfor() {
         // Acts only while wait is false. The interrupt breaks a sleep in the current step. An
-        // interrupt that reaches the outer lock.wait() ends process(), because that exception is
-        // caught outside the loop.
+        // interrupt that reaches the outer lock.wait() sends the worker back to waiting, and
+        // ends process() only once running is false.
         if (!wait) {
             wait = true;
             step = UNKNOW;
@@ -182,7 +185,14 @@ public  abstract  class WiFiHelper  {
                     // notify. After startScan() sets wait false, the scan step repeats back to
                     // back.
                     if (this.wait) {
-                        lock.wait();
+                        try {
+                            lock.wait();
+                        } catch (InterruptedException e) {
+                            if (!running) {
+                                throw e;
+                            }
+                            continue;
+                        }
                     }
                     if (this.step == SCANNONG) {
                         try {
