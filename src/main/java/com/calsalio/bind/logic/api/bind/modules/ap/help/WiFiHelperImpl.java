@@ -118,7 +118,7 @@ public class WiFiHelperImpl extends WiFiHelper {
                 retryCount++;
 
                 // After every 7 failed checks, reconnect unless the timeout callback returned
-                // true. Even connectCount uses reConnAp and odd uses connectWiFi(String, String).
+                // true. Even connectCount uses reConnAp and odd uses connWiFi(String, String).
                 // For example, the 7th failure takes the even branch and the 14th the odd one.
                 if (retryCount >= 7) {
                     if (netWorkConnectListener == null || !connApResult) {
@@ -128,7 +128,7 @@ public class WiFiHelperImpl extends WiFiHelper {
                         if (connectCount%2  == 0) {
                             reConnAp(apssid, appassword);
                         }else {
-                            connectWiFi(apssid, appassword);
+                            connWiFi(apssid, appassword);
                         }
                         Thread.sleep(1000);
 
@@ -191,7 +191,7 @@ public class WiFiHelperImpl extends WiFiHelper {
                 Logc.e("uu== 设备热点已经不存在");
             }
 
-            if (retryCount >= 10 && !TextUtils.isEmpty(routerssid) && !TextUtils.isEmpty(ssid) && routerssid.equalsIgnoreCase(ssid)) {
+            if (connApCount >= 10 && !TextUtils.isEmpty(routerssid) && !TextUtils.isEmpty(ssid) && routerssid.equalsIgnoreCase(ssid)) {
                 Logc.i("uu 依然连接的路由器，休息3秒后断开路由重新连接热点  " + routerssid);
 
                 Thread.sleep(3000);
