@@ -405,7 +405,7 @@ public class ApConnUtil {
 											// device itself.
 											if (device.getObject() != null && device.getObject() instanceof List) { List<DeviceProductBean> devices = (List<DeviceProductBean>) device.getObject();
 												DeviceProductBean clirentDev = getDevice
-														(devices, device);
+														(devices, device_clone);
 												if (clirentDev != null) {
 													clirentDev.setApSsid(scanResult.SSID);
 													clirentDev.setDeviceMacAddr(scanResult.BSSID.replaceAll(":", ""));
