@@ -158,10 +158,10 @@ public class HetApConnUtil {
         if (wiFiConnTool != null) {
             //关闭扫描
             wiFiConnTool.closeReceiver();
+            connectWiFi(mRouterSsid, mRouterPassword);
             wiFiConnTool = null;
         }
         interupt0100thread();
-        connectWiFi(mRouterSsid, mRouterPassword);
         isRecv8200 = false;
         bindStep = 0;
         System.out.println("uu ########################## release");
@@ -325,8 +325,8 @@ public class HetApConnUtil {
             if (!TextUtils.isEmpty(ap) && !TextUtils.isEmpty(ssid)) {
                 if (!ap.equalsIgnoreCase(ssid)) {
                     connect(ap, appassword);
-                } else {
-                    handler.removeCallbacks(runnable);
+                } else if (checkApIsConnected()) {
+                    return;
                 }
             }
             handler.postDelayed(runnable, 5000);
@@ -384,6 +384,7 @@ public class HetApConnUtil {
     }
 
     private void do8100Command() {
+        interupt0100thread();
         bindStep = 2;
         // The body is built once here, so setRandom and the router setters must run before the
         // hotspot connects.
