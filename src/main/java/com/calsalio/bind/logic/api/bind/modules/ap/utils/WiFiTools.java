@@ -46,6 +46,7 @@ public class WiFiTools {
     private ScanResult mDeviceApScanResult; //绑定的设备AP
     private Context context;
     private DeviceProductBean device;
+    private boolean released = false;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -70,6 +71,7 @@ public class WiFiTools {
     public void init() {
         bindStep = 0;
         isScanning = true;
+        released = false;
         wiFiHelper = new WiFiHelperImpl(context);
         wiFiHelper.setNetWorkConnectListener(HeTBindApi.getInstance().getBindApi().getOnNetworkListener());
     }
@@ -81,6 +83,7 @@ public class WiFiTools {
     public void release() {
         wiFiHelper.setNetWorkConnectListener(null);
         isScanning = false;
+        released = true;
         // Removing the handler also switches the phone back to the router, so release() ends on
         // the router connection.
         removehandler();
@@ -193,6 +196,11 @@ public class WiFiTools {
     private void doPost(String ssid) {
         // mRouterScanResult is only set when a scan has seen the SSID given to setmRouterSsid(),
         // so that scan must run before bind().
+        if (mRouterScanResult == null) {
+            Logc.w("======router scan result missing for " + mRouterSsid);
+            backMainSSID();
+            return;
+        }
         int security = getSecurity(mRouterScanResult.capabilities);
         Map<String, String> map = new LinkedHashMap<>();
         map.put("Setting_value", "4");
@@ -223,6 +231,7 @@ public class WiFiTools {
             backMainSSID();
         }, throwable -> {
             Logc.w("======-----请求返回失败,返回码:" + throwable.getMessage());
+            if (released) return;
             Message msg = Message.obtain();
             msg.obj = map;
             msg.what = 1111;
@@ -233,7 +242,7 @@ public class WiFiTools {
     }
 
     private void removehandler() {
-        handler.removeMessages(1111);
+        handler.removeCallbacksAndMessages(null);
         backMainSSID();
     }
 
