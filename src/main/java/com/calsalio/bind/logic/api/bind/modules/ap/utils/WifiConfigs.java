@@ -22,6 +22,14 @@ class WifiConfigs {
         return ssid.startsWith("\"") && ssid.endsWith("\"") && ssid.length() > 1 ? ssid : "\"" + ssid + "\"";
     }
 
+    private static boolean isHexWepKey(String key) {
+        if (key == null) {
+            return false;
+        }
+        int len = key.length();
+        return (len == 10 || len == 26) && key.matches("[0-9A-Fa-f]+");
+    }
+
     static int security(String capabilities, String password) {
         if (capabilities == null) {
             return TextUtils.isEmpty(password) ? OPEN : WPA;
@@ -37,7 +45,7 @@ class WifiConfigs {
         config.SSID = quote(ssid);
         config.allowedKeyManagement.clear();
         if (security == WEP) {
-            config.wepKeys[0] = quote(password);
+            config.wepKeys[0] = isHexWepKey(password) ? password : quote(password);
             config.wepTxKeyIndex = 0;
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
