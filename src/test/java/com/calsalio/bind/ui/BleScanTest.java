@@ -48,8 +48,13 @@ public class BleScanTest {
         BleDeviceSim sim = new BleDeviceSim("AC:CF:23:A1:B2:F1", 6, 5);
         BluetoothDevice dev = adapter.getRemoteDevice(sim.getAddress());
         shadowOf(dev).setName(sim.getName());
+        // a neighbour's headset whose name also has four "-" parts, but no numbers in them
+        BleDeviceSim headset = new BleDeviceSim("AC:CF:23:A1:B2:F9", 0, 0).named("LE-Bose-QC35-II");
+        BluetoothDevice other = adapter.getRemoteDevice(headset.getAddress());
+        shadowOf(other).setName(headset.getName());
         for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks()) {
             sim.advertise(cb, dev);
+            headset.advertise(cb, other);
         }
         BindUiEnv.waitFor(() -> BindUiEnv.byText(scan.getWindow().getDecorView(), "accf23a1b2f1") != null, 20);
 

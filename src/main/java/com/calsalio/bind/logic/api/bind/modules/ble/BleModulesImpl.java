@@ -86,7 +86,7 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
         periodScanCallback = new PeriodScanCallback() {
             @Override
             public void onScanFail(String mac) {
-
+                notifyBleScanFailed(mac);
             }
 
             @Override
@@ -302,7 +302,11 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
 
             //蓝牙获取广播的SubTypeId
             if (!TextUtils.isEmpty(devSubTypeId)) {
-                d.setDeviceSubtypeId(Integer.valueOf(devSubTypeId));
+                try {
+                    d.setDeviceSubtypeId(Integer.valueOf(devSubTypeId));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             d.setProductCode(name);
 
