@@ -209,8 +209,11 @@ public class BelDetailBean implements Serializable {
 
                 case (byte) 0xFF:
                     //本公司私有协议
-                    parseHetProtocol(buffer);
-                    return;// 解析出本公司私有协议直接退出
+                    if (length >= 19) {
+                        parseHetProtocol(buffer);
+                        return;// 解析出本公司私有协议直接退出
+                    }
+                    // 长度不符的厂商数据段按普通广播段跳过
                 default:
                     if (length > 0) {
                         if (length > buffer.remaining()) {
