@@ -58,6 +58,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
     private SSidInfoBean mSsidBean;
     private IDeviceDiscover<DeviceProductBean> onDiscovercallback;
     private Hashtable<String, DeviceProductBean> discoverHashtable = new Hashtable<>();
+    private PeriodScanCallback periodScanCallback;
 
 
     @Override
@@ -172,6 +173,11 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                                             Queue<DataInfo> dataInfoQueue = splitPacketFor20Byte(bleSendByte);
                                             belSendPiecePack(bindCallBack, dataInfoQueue);
                                         } else if (data.length > 7) {
+                                            if (data.length < 12) {
+                                                bindCallBack.onFailed(device, new Exception("invalid reply length"));
+                                                release();
+                                                return;
+                                            }
                                             /*收到设备回复，取出设备mac*/
                                             byte[] macBytes = new byte[6];
                                             System.arraycopy(data, 6, macBytes, 0, macBytes.length);
@@ -204,6 +210,8 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                         @Override
                         public void onConnectFailure(BleException exception) {
                             Logc.e("uu ###############" + " 蓝牙连接失败 " + exception.getDescription());
+                            bindCallBack.onFailed(device, new Exception(exception.getDescription()));
+                            release();
                         }
 
                         @Override
@@ -226,6 +234,9 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
      */
     @Override
     public void stopScan() {
+        if (periodScanCallback != null) {
+            ViseBluetooth.getInstance().stopScan(periodScanCallback);
+        }
         ViseBluetooth.getInstance().disconnect();
 
     }
@@ -253,9 +264,10 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
         final UUID serviceUuid = UUID.fromString(SERIAL_DATA_SERVICE_UUID);
 
         final BluetoothLeDeviceStore bluetoothLeDeviceStore = new BluetoothLeDeviceStore();
+        discoverHashtable.clear();
 
         ViseBluetooth.getInstance().setScanTimeout(BLE_TIME_OUT);
-        ViseBluetooth.getInstance().startScan(new PeriodScanCallback() {
+        ViseBluetooth.getInstance().startScan(periodScanCallback = new PeriodScanCallback() {
             @Override
             public void scanTimeout() {
                 List<BluetoothLeDevice> deviceList = bluetoothLeDeviceStore.getDeviceList();
@@ -303,6 +315,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
 
             @Override
             public void onScanFail(String message) {
+                notifyBleScanFailed(message);
             }
         }, serviceUuid);
 
