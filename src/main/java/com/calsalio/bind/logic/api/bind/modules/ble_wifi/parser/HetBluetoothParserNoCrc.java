@@ -15,8 +15,10 @@ public class HetBluetoothParserNoCrc extends HetOpenPlatformParser {
             return null;
         }
 
+        boolean appended = false;
         if (bufferIndex != 0 && buffer != null && buffer.length >= bufferIndex + src.length) {
             System.arraycopy(src, 0, buffer, bufferIndex, src.length);
+            appended = true;
         } else if (src[0] == (byte) 0x3A && bufferIndex == 0) {
             if (src.length < 3) {
                 return null;
@@ -27,8 +29,12 @@ public class HetBluetoothParserNoCrc extends HetOpenPlatformParser {
             // Math.max keeps room for a first chunk longer than the declared frame.
             buffer = new byte[Math.max(bufferLength, src.length)];
             System.arraycopy(src, 0, buffer, 0, src.length);
+            appended = true;
         }
         bufferIndex = bufferIndex + src.length;
+        if (appended && bufferIndex < bufferLength) {
+            return null;
+        }
         byte[] cmdBuffer = new byte[bufferIndex];
         if (buffer != null && buffer.length >= cmdBuffer.length) {
             System.arraycopy(buffer, 0, cmdBuffer, 0, cmdBuffer.length);
