@@ -41,11 +41,12 @@ public class DeviceAllDataBean extends Model implements Serializable {
      * @param userId 用户ID
      */
     public static DeviceAllDataBean getData(String userId) {
-        // Filters by user and the app constant but shares the same cache as getData(). Once data
-        // is set, the stored instance comes back whatever userId is given.
-        if (data == null) {
+        // Filters by user and the app constant but shares the same cache as getData(). The stored
+        // instance is reused only when it belongs to the given userId and app; otherwise it is re-queried.
+        if (!isCachedFor(userId)) {
             synchronized (DeviceAllDataBean.class) {
-                if (data == null) {
+                if (!isCachedFor(userId)) {
+                    data = null;
                     try {
                         data = new Select().from(DeviceAllDataBean.class).where("userId = ?", userId).and("appId = ?", AppConstant.APPID).orderBy("RANDOM()").executeSingle();
                     } catch (Exception e) {
@@ -60,6 +61,13 @@ public class DeviceAllDataBean extends Model implements Serializable {
 
 
     public static DeviceAllDataBean data;
+
+    private static boolean isCachedFor(String userId) {
+        DeviceAllDataBean d = data;
+        return d != null
+                && (userId == null ? d.getUserId() == null : userId.equals(d.getUserId()))
+                && String.valueOf(AppConstant.APPID).equals(d.getAppId());
+    }
 
 
     /**
