@@ -30,7 +30,7 @@ public class DeviceHotProductBean extends Model implements Serializable, Cloneab
         return hotDevices;
     }
 
-    private static List<DeviceHotProductBean> hotDevices;
+    private static volatile List<DeviceHotProductBean> hotDevices;
 
 
     @Column
@@ -309,7 +309,7 @@ public class DeviceHotProductBean extends Model implements Serializable, Cloneab
         return hotDevices;
     }
 
-    public static void setHotDevices(List<DeviceHotProductBean> hotDevices) {
+    public static synchronized void setHotDevices(List<DeviceHotProductBean> hotDevices) {
         DeviceHotProductBean.hotDevices = hotDevices;
     }
 
@@ -392,12 +392,12 @@ public class DeviceHotProductBean extends Model implements Serializable, Cloneab
 
     @Override
     public int compareTo(Object another) {
-        // Returns -1 when the other bean is bound and 1 otherwise. This bean's own state is not
-        // read, and 0 is never returned.
-        if(((DeviceHotProductBean)another).isBind())
+        // Unbound beans sort before bound ones; beans in the same bind state compare equal.
+        boolean otherBind = ((DeviceHotProductBean)another).isBind();
+        if (isBind == otherBind)
         {
-           return -1;
+           return 0;
         }
-        return 1;
+        return isBind ? 1 : -1;
     }
 }
