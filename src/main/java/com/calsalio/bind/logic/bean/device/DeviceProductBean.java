@@ -484,12 +484,13 @@ public class DeviceProductBean extends Model implements Serializable, Cloneable,
     }
 
     /**
-     * The result depends only on the argument's bind flag: -1 when it is bound, otherwise 1. It
-     * never returns 0, and a non-DeviceProductBean argument throws ClassCastException.
+     * Orders unbound beans before bound ones, returning 0 when both share the same bind flag. A
+     * non-DeviceProductBean argument throws ClassCastException.
      */
     @Override
     public int compareTo(Object o) {
-        return ((DeviceProductBean)o).isBind()?-1:1;
+        boolean otherBind = ((DeviceProductBean)o).isBind();
+        return isBind == otherBind ? 0 : (otherBind ? -1 : 1);
 
     }
 }
