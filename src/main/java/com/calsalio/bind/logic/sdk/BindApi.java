@@ -160,7 +160,7 @@ public class BindApi extends AbstractBindLogic {
         // the module bind can start.
         if (	ApModuleManager.containsAp(targetDevice.getModuleId())) {
             Observable<ParamValueBean> valueBeanOB = ApiBind.getInstance().getValueForKey(targetDevice.getRadioCastName() == null ? "" : targetDevice.getRadioCastName());
-            valueBeanOB.subscribe(new Action1<ParamValueBean>() {
+            Subscription valueSubscription = valueBeanOB.subscribe(new Action1<ParamValueBean>() {
                 @Override
                 public void call(ParamValueBean paramValueBean) {
                     // A null result leaves apPassword unchanged, and binding still goes ahead.
@@ -198,6 +198,7 @@ public class BindApi extends AbstractBindLogic {
                 public void call() {
                 }
             });
+            subscriptions.add(valueSubscription);
 
         } else {//其他模块不需要密码
             dobind(targetDevice);
@@ -265,7 +266,9 @@ public class BindApi extends AbstractBindLogic {
                                     DeviceBean device = (DeviceBean) object;
                                     step(4, callTip);
                                     bindFinish();
-                                    onBindListener.onBindSucess(device);
+                                    if (onBindListener != null) {
+                                        onBindListener.onBindSucess(device);
+                                    }
                                     Logc.w("uu==############### bind sucessfull:　" + device.getMacAddress());
                                 }
 
@@ -363,15 +366,18 @@ public class BindApi extends AbstractBindLogic {
 			ModuleManager.getInstance().registerModule(1, bleModulesImpl);
 			// 尝试初始化蓝牙扫描
 			boolean ret = bleModulesImpl.initBle(qrbindBean, null, context.getApplicationContext());
-			// If initBle fails, nothing is reported. Exceptions here are only printed and never
-			// reach bindFailed.
+			// If initBle fails, bindFailed is reported. Exceptions here are printed and passed to
+			// bindFailed.
 			if (ret) {
 				// 直接使用bind的方式来进行绑定
 				dobind(targetDevice);
+			} else {
+				bindFailed("initBle failed");
 			}
         	
         }catch(Exception e){
         	e.printStackTrace();
+        	bindFailed(e.getMessage());
         }
     }
 
