@@ -254,7 +254,7 @@ public class DataApi {
                                 // delivered; only null is skipped.
                                 loadHotFromDataBase(onNext);
 
-                                ApiBind.getInstance().getHotDeviceAllData().subscribe(new Action1<List<DeviceHotProductBean>>() {
+                                subscriptions.add(ApiBind.getInstance().getHotDeviceAllData().subscribe(new Action1<List<DeviceHotProductBean>>() {
                                     @Override
                                     public void call(List<DeviceHotProductBean> data) {
                                         // On this path a null network result brings no second
@@ -277,7 +277,7 @@ public class DataApi {
                                             }
                                         }
                                     }
-                                }, onError);
+                                }, onError));
 
                             } else {
                                 Logc.w("@@@@@@@@@@@@@读写权限:申请失败");
@@ -349,7 +349,7 @@ public class DataApi {
                             if (grant) {
                                 Logc.i("@@@@@@@@@@@@@读写:申请成功");
 
-                                ApiBind.getInstance().getDeviceAllData(userId).subscribe(new Action1<DeviceAllDataBean>() {
+                                subscriptions.add(ApiBind.getInstance().getDeviceAllData(userId).subscribe(new Action1<DeviceAllDataBean>() {
                                     @Override
                                     public void call(DeviceAllDataBean data) {
                                         try {
@@ -373,7 +373,7 @@ public class DataApi {
                                             onNext.call(data);
                                         }
                                     }
-                                }, onError);
+                                }, onError));
 
                             } else {
                                 Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@读写权限:申请失败");
@@ -433,9 +433,11 @@ public class DataApi {
                     // refers to a row that is already stored.
                     ActiveAndroid.beginTransaction();
                     try {
+                        delSqlite();
                         bean.save();
                         List<DeviceTypeIdBean> deviceTypeVos = bean.getDeviceTypeVos();
                         if(deviceTypeVos == null){
+                            ActiveAndroid.setTransactionSuccessful();
                             return;
                         }
                         for (DeviceTypeIdBean typeId : deviceTypeVos) {
@@ -509,6 +511,7 @@ public class DataApi {
                 public void run() {
                     ActiveAndroid.beginTransaction();
                     try {
+                        delHotSqlite();
                         for (DeviceHotProductBean bean : (List<DeviceHotProductBean>) list) {
                             bean.save();
                         }
