@@ -64,10 +64,10 @@ public class WiFiInputApi {
      * @param onNextConnectedWifiSsid    连接的ssid
      */
     public void setOnWiFiStatusListener(final Activity activity, final Action1<SSidInfoBean> onNextConnectedWifiSsid, final Action1<Throwable> onError){
-        // This permission subscription is not tracked, so onDestroy does not cancel it. Location
+        // This permission subscription is tracked, so onDestroy cancels it. Location
         // access is requested together with storage because all three are asked for in one
         // request.
-        RxPermissions.getInstance(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE,
+        Subscription permissionSubscription = RxPermissions.getInstance(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
@@ -82,6 +82,7 @@ public class WiFiInputApi {
                         }
                     }
                 });
+        subscriptions.add(permissionSubscription);
     }
 
     private void listenerNetWork(Activity activity, final Action1<SSidInfoBean> onNextConnectedWifiSsid, final Action1<Throwable> onError){
