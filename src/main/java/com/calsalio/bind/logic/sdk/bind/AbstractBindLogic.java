@@ -30,6 +30,7 @@ import com.calsalio.udp.wifi.utils.ByteUtils;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -52,7 +53,7 @@ public abstract class AbstractBindLogic {
     }
 
     protected Activity mActivity;
-    protected List<Subscription> subscriptions = new ArrayList<>();
+    protected List<Subscription> subscriptions = Collections.synchronizedList(new ArrayList<Subscription>());
     protected boolean running = true;
     /**
      * Used only as a monitor for the count-down thread. switchStep and closeCountDownThread notify
@@ -288,7 +289,7 @@ public abstract class AbstractBindLogic {
                     if (running) {
                         // Like scanning, this reports the raw tick count as progress.
                         float scale = bindTimeCount * 100 / 100.0F;
-                        onBindListener.onBindProgress((int) scale);
+                        if (onBindListener != null) onBindListener.onBindProgress((int) scale);
                     }
                 }
             });
@@ -353,7 +354,7 @@ public abstract class AbstractBindLogic {
                                                         }
                                                         step(4, step4);
                                                         bindFinish();
-                                                        onBindListener.onBindSucess(DeviceBean);
+                                                        if (onBindListener != null) onBindListener.onBindSucess(DeviceBean);
                                                         Logc.w("uu==############### bind sucessfull:　" + DeviceBean.getMacAddress());
                                                     }
                                                 } else {
@@ -660,7 +661,8 @@ public abstract class AbstractBindLogic {
                     mDelivery.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            basicBind(selectDevice);
+                            if (running)
+                                basicBind(selectDevice);
                         }
                     }, 500);
                 } else {
@@ -799,6 +801,8 @@ public abstract class AbstractBindLogic {
                     } else {
                         switchToBindStep();
                     }
+                } else {
+                    bindFailed("submitBleVersion:" + apiResult.getCode());
                 }
 
             }
@@ -865,12 +869,15 @@ public abstract class AbstractBindLogic {
      * keep running.
      */
     public void release() {
+        mDelivery.removeCallbacksAndMessages(null);
         if (null != subscriptions && !subscriptions.isEmpty()) {
-            Iterator<Subscription> it = subscriptions.iterator();
-            while (it.hasNext()) {
-                Subscription subscription = it.next();
-                subscription.unsubscribe();
-                it.remove();
+            synchronized (subscriptions) {
+                Iterator<Subscription> it = subscriptions.iterator();
+                while (it.hasNext()) {
+                    Subscription subscription = it.next();
+                    subscription.unsubscribe();
+                    it.remove();
+                }
             }
         }
     }
