@@ -66,6 +66,9 @@ public class QrBindTest {
         assertEquals(HeTQrDecoder.QR_BAR, decoder.onDecode("6920000023478").getCommand());
         assertNull(decoder.onDecode("7920000023478"));
         assertNull(decoder.onDecode("hello"));
+        // codes of other kinds: a WiFi share code (no query to read) and a param that is no JSON
+        assertNull(decoder.onDecode("WIFI:S:Home;T:WPA;P:x;;"));
+        assertNull(decoder.onDecode("http://example.invalid/d?param=oops"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.constant.BindMode;
 import com.calsalio.bind.logic.sdk.qr.bean.HeTQrResultBean;
@@ -93,13 +94,21 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
     private HeTQrResultBean decodeQrForNew(String str) {
 
         Uri uri = Uri.parse(str);
+        if (!uri.isHierarchical()) {
+            return null;
+        }
         // The "param" query value is read as JSON; a missing or empty value means this format does
         // not match.
         String queryParameter = uri.getQueryParameter("param");
         if (TextUtils.isEmpty(queryParameter)) {
             return null;
         }
-        QrCodeBean deviceQrcodeBean = new Gson().fromJson(queryParameter, QrCodeBean.class);
+        QrCodeBean deviceQrcodeBean;
+        try {
+            deviceQrcodeBean = new Gson().fromJson(queryParameter, QrCodeBean.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
         if (deviceQrcodeBean == null) {
             return null;
         }
