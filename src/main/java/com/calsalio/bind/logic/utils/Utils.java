@@ -99,8 +99,10 @@ public class Utils {
                 } else {
                     ssid = wifiInfo.getSSID();
                     // strip the surrounding quotes added by newer Android versions
-                    if(Build.VERSION.SDK_INT > 16 && !TextUtils.isEmpty(ssid)) {
+                    if(Build.VERSION.SDK_INT > 16 && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                         ssid = ssid.substring(1, ssid.length() - 1);
+                    } else if(WifiManager.UNKNOWN_SSID.equals(ssid)) {
+                        ssid = "";
                     }
 
                     return ssid;
@@ -161,7 +163,7 @@ public class Utils {
         if(TextUtils.isEmpty(str)) {
             return false;
         } else {
-            String regex = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$";
+            String regex = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$";
             return str.matches(regex);
         }
     }
