@@ -195,6 +195,7 @@ public class BindDataSDK {
                         allDataBean.save();
                         List<DevTypeIdBean> devTypeId = allDataBean.getDeviceTypeVos();
                         if (devTypeId == null) {
+                            ActiveAndroid.setTransactionSuccessful();
                             return;
                         }
                         for (DevTypeIdBean devTypeIdBean : devTypeId) {
