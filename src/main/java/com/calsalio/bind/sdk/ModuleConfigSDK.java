@@ -65,6 +65,9 @@ public class ModuleConfigSDK implements IModuleConfigSDK {
      */
     @Override
     public int onModuleBind(ModuleBean device, OnModuleRegisterListener onModuleRegisterListener) {
+        if (device == null) {
+            return 2;
+        }
         getFactory(device);
         if (moduleFactory != null) {
             if (device != null) {
