@@ -28,6 +28,8 @@ public class WiFiSsidSDK {
 
     private Subscription subscription;
 
+    private Subscription permissionSubscription;
+
     public WiFiSsidSDK(Activity activity) {
         this.activity = activity;
     }
@@ -39,8 +41,9 @@ public class WiFiSsidSDK {
     public void getWiFiInfo(final OnWiFiStateListener onWiFiStateListener) {
         // From API 23 the listener is only registered once all three runtime permissions are
         // granted; if any is denied, onWiFiChange is never called.
+        release();
         if (Build.VERSION.SDK_INT >= 23) {
-            RxPermissions.getInstance(activity)
+            permissionSubscription = RxPermissions.getInstance(activity)
                     .request(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -51,8 +54,8 @@ public class WiFiSsidSDK {
                         public void call(Boolean isAllGranted) {
                             if (isAllGranted) {
                                 // The subscription is assigned only when the permission result
-                                // arrives, so release() called before that has nothing to
-                                // unsubscribe.
+                                // arrives; release() called before that cancels the pending
+                                // request instead.
                                 subscription = listenerWiFiState().subscribe(new Action1<Object>() {
                                     @Override
                                     public void call(Object bean) {
@@ -139,6 +142,9 @@ public class WiFiSsidSDK {
      * The field is not cleared, so calling this again or before any start just does nothing new.
      */
     public void release() {
+        if (permissionSubscription != null) {
+            permissionSubscription.unsubscribe();
+        }
         if (subscription != null) {
             subscription.unsubscribe();
         }
