@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calsalio.bind.bean.device.DevProductBean;
 import com.calsalio.bind.logic.sdk.qr.bean.HeTQrResultBean;
 import com.calsalio.bind.logic.sdk.qr.bean.QrCodeBean;
@@ -75,8 +76,8 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
             devProBean.setDeviceTypeId(Integer.valueOf(firstClsCode));
         if(proId!=null&&Utils.isNum(proId))
             devProBean.setBrandId(Integer.valueOf(proId));
-        if(qrcode!=null&&Utils.isNum(qrcode))
-            devProBean.setBindType(Integer.valueOf(qrcode));
+        if(typeCode!=null&&Utils.isNum(typeCode))
+            devProBean.setBindType(Integer.valueOf(typeCode));
         // A bind type of 1 rejects the old form. Any other value is stored as 2 together with the
         // full scanned text as bind code.
         if(devProBean.getBindType()!=1) {
@@ -100,14 +101,22 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
         Uri uri = Uri.parse(result);
 
         // getQueryParameter returns the decoded value. Text with a scheme but no "/" after the
-        // colon is an opaque URI, and Android throws instead of returning null.
+        // colon is an opaque URI, which has no query, so this format does not match.
+        if (!uri.isHierarchical()) {
+            return null;
+        }
         String parameter = uri.getQueryParameter("param");
 
         if (TextUtils.isEmpty(parameter)) {
             return null;
         }
-        // Malformed JSON makes Gson throw, and the exception leaves onDecode.
-        QrCodeBean qrcode=new Gson().<QrCodeBean>fromJson(parameter, QrCodeBean.class);
+        // Malformed JSON means this format does not match.
+        QrCodeBean qrcode;
+        try {
+            qrcode=new Gson().<QrCodeBean>fromJson(parameter, QrCodeBean.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
         if(qrcode==null){
             return  null;
         }
