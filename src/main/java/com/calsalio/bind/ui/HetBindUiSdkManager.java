@@ -250,11 +250,10 @@ public class HetBindUiSdkManager {
      * @param bindListType 选择绑定方式
      */
     public void callManualModel(Activity activity, IBindCallBack iBuicallBack, int bindListType, DeviceProductBean device, ScanHeadIconConfigBean deviceProductBean) {
-        // The Bundle carries the device and config saved by the last start, not the values passed
-        // to this method.
+        // The Bundle carries the device and config passed to this method.
         Bundle bundle = new Bundle();
-        bundle.putSerializable("DeviceProductBean", this.device);
-        bundle.putSerializable("ScanConfig", scanHeadIconConfigBean);
+        bundle.putSerializable("DeviceProductBean", device);
+        bundle.putSerializable("ScanConfig", deviceProductBean);
         callBack = iBuicallBack;
         clasz = DeviceTypeActivity.class;
         AppTools.startForwardActivity(activity, clasz, bundle, false);
