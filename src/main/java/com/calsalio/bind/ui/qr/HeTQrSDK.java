@@ -22,6 +22,7 @@ import com.calsalio.module.api.ModuleApiService;
 import com.calsalio.module.api.qr.IQrResultInterceptor;
 import com.calsalio.newbind.ui.util.BindConst;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -85,15 +86,22 @@ public class HeTQrSDK implements OnQrScanListener {
      * @param context
      */
     public void startQrBind(Activity context, int cameraId) {
-        // Stored for processQrResult, which opens the next screens from it once the asynchronous
-        // product lookups return.
-        this.activity = context;
+        // Held weakly for processQrResult, which opens the next screens from it once the
+        // asynchronous product lookups return.
+        this.activityRef = new WeakReference<>(context);
         //二维码扫码
         QrScanActivity.startQrScan(context, this,cameraId);
     }
 
 
     private Activity activity;
+
+    private WeakReference<Activity> activityRef;
+
+    private Activity getActivity() {
+        Activity current = activityRef == null ? null : activityRef.get();
+        return current == null || current.isFinishing() ? null : current;
+    }
 
 
     /**
@@ -107,6 +115,7 @@ public class HeTQrSDK implements OnQrScanListener {
         }
         switch (bean.getCommand()) {
             case 0: {
+                Activity activity = getActivity();
                 if (bean.getData() instanceof DeviceProductBean && activity != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("DeviceProductBean",(DeviceProductBean) bean.getData());
@@ -131,7 +140,8 @@ public class HeTQrSDK implements OnQrScanListener {
                                     return;
                                 }
                                 DeviceProductBean productBean = productApiResult.getData();
-                                if (productBean != null) {
+                                Activity activity = getActivity();
+                                if (productBean != null && activity != null) {
                                     // Carries the scanned barcode on to the Wi-Fi input screen.
                                     productBean.setQrCode((String) bean.getData());
                                     Bundle bundle = new Bundle();
@@ -163,7 +173,8 @@ public class HeTQrSDK implements OnQrScanListener {
                                 public void call(ApiResult<DeviceProductBean> productApiResult) {
                                     if (productApiResult.getCode() == 0) {
                                         DeviceProductBean productBean = productApiResult.getData();
-                                        if (productBean != null) {
+                                        Activity activity = getActivity();
+                                        if (productBean != null && activity != null) {
                                             // MAC and IMEI from the code are copied onto the
                                             // product before the next screen is chosen.
                                             productBean.setDeviceMacAddr(data.getM());
