@@ -68,12 +68,14 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
                     Camera.getCameraInfo(i, cameraInfo);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         try {
+                            if (mCamera != null) {
+                                mCamera.release();
+                                mCamera = null;
+                            }
                             mCamera = Camera.open(i);
                         } catch (RuntimeException e) {
                             canUse = false;
-                            if (onQrerrorCallback != null) {
-                                onQrerrorCallback.onScanError(e);
-                            }
+                            throw e;
                         }
                     }
                 }
