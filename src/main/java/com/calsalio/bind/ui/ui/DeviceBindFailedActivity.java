@@ -129,13 +129,13 @@ public class DeviceBindFailedActivity extends BaseBindActivity {
             HeTBindApi.getInstance().getDataApi().getBindFailedUrl(new Action1<String>() {
                 @Override
                 public void call(String url) {
-                    webview.loadUrl(url);
+                    if (webview != null) webview.loadUrl(url);
                 }
             },new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     String url =HeTBindApi.getInstance().getDataApi().getBindFailedUrl(currentDevice);
-                    webview.loadUrl(url);
+                    if (webview != null) webview.loadUrl(url);
                 }
             },currentDevice);
         }
