@@ -13,16 +13,27 @@ import com.calsalio.bind.ui.language.HeTBindLanguageSDK;
 import com.calsalio.bind.ui.v4.BindParam;
 import com.calsalio.log.Logc;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class DeviceReadmeActivity extends BaseBindActivity {
 
     private WebView webview;
     private WebSettings webSetting;
+    private Subscription paramSubscription;
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_device_readme;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (paramSubscription != null) {
+            paramSubscription.unsubscribe();
+            paramSubscription = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -54,7 +65,7 @@ public class DeviceReadmeActivity extends BaseBindActivity {
         // A non-empty BIND_HELP_URL is loaded as is; otherwise the help page base address is
         // fetched from the server first.
         if (TextUtils.isEmpty(BindParam.BIND_HELP_URL)) {
-            ApiBind.getInstance().getParamValue().subscribe(new Action1<ApiResult<ParamValueBean>>() {
+            paramSubscription = ApiBind.getInstance().getParamValue().subscribe(new Action1<ApiResult<ParamValueBean>>() {
                 @Override
                 public void call(ApiResult<ParamValueBean> paramValueBeanApiResult) {
                     // The fallback page is used unless the server answers with code 0 and a
