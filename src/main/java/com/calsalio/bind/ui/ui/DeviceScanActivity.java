@@ -466,6 +466,7 @@ public class DeviceScanActivity extends BaseBindActivity {
             if (currentDevice.getBindMode() == BindMode.QRCODE) {
                 for (DeviceProductBean bean : devices) {
                     if (bean.getBleBean().getMac().equalsIgnoreCase(currentDevice.getDeviceMacAddr())) {
+                        isBinding = true;
                         bind(bean);
                         return;
                     }
@@ -807,6 +808,9 @@ public class DeviceScanActivity extends BaseBindActivity {
                     // The chosen name and code are copied into currentDevice because
                     // showBindDialog shows currentDevice, not bean. isBinding blocks scan batches
                     // that arrive while the product id is still being looked up.
+                    if (isBinding) {
+                        return;
+                    }
                     currentDevice.setProductName(devName);
                     currentDevice.setProductCode(bean.getProductCode());
                     isBinding = true;
