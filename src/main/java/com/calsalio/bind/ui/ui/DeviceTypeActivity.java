@@ -143,10 +143,9 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
             @Override
             public void call(List<DeviceHotProductBean> deviceProductBeen) {
                 mRecyclerView.setPullRefreshEnabled(false);
-                if(deviceProductBeen==null){
-                    return;
+                if(deviceProductBeen!=null){
+                    processRecvData(deviceProductBeen);
                 }
-                processRecvData(deviceProductBeen);
                 if(loadingListener!=null){
                     loadingListener.hideLoading(cusLoadingDialog);
                 }else {
