@@ -16,6 +16,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bind.logic.HeTBindApi;
@@ -64,6 +65,10 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
                     Camera.getCameraInfo(camIdx, cameraInfo);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         try {
+                            if (mCamera != null) {
+                                mCamera.release();
+                                mCamera = null;
+                            }
                             mCamera = Camera.open(camIdx);
                         } catch (RuntimeException e) {
                             canUse = false;
@@ -298,13 +303,21 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         //deviceInfo的json格式：{“a”:“100062”,”b”:”0”,”c”:”11111”}
         //其中a表示productId
         Uri uri = Uri.parse(qrcode);
+        if (!uri.isHierarchical()) {
+            return false;
+        }
         // A null or empty "param" means this is not a version 2 code, so the next parser is tried.
         String deviceInfoJson = uri.getQueryParameter("param");
         if (TextUtils.isEmpty(deviceInfoJson)) {
             return false;
         }
         Gson gson = new Gson();
-        QrCodeBean qrCodeBean = gson.fromJson(deviceInfoJson, QrCodeBean.class);
+        QrCodeBean qrCodeBean;
+        try {
+            qrCodeBean = gson.fromJson(deviceInfoJson, QrCodeBean.class);
+        } catch (JsonSyntaxException e) {
+            return false;
+        }
         if (qrCodeBean == null) {
             return false;
         }
