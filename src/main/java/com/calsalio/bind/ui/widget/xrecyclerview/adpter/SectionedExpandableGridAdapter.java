@@ -138,6 +138,7 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
                         holder.sectionToggleButton.setVisibility(View.VISIBLE);
                         // Holders are reused, so the toggle is reset from section.isExpanded() on
                         // every bind.
+                        holder.sectionToggleButton.setOnCheckedChangeListener(null);
                         holder.sectionToggleButton.setChecked(section.isExpanded());
                         holder.sectionToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -148,6 +149,7 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
                     } else {
                         // INVISIBLE keeps the toggle's space, so headers that cannot expand keep
                         // the same layout.
+                        holder.sectionToggleButton.setOnCheckedChangeListener(null);
                         holder.sectionToggleButton.setVisibility(View.INVISIBLE);
                     }
                 }
