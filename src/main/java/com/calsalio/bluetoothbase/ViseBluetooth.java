@@ -444,6 +444,7 @@ public class ViseBluetooth {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
             result(writeCallback, c, null, c.getValue(), status);
+            writeCallback = null;
             route(DataType.OUT, c, c, null, c.getValue(), status);
         }
 
@@ -460,6 +461,7 @@ public class ViseBluetooth {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
             result(notifyEnableCallback, d.getCharacteristic(), d, d.getValue(), status);
+            notifyEnableCallback = null;
             route(DataType.OUT, d, d.getCharacteristic(), d, d.getValue(), status);
         }
     };
