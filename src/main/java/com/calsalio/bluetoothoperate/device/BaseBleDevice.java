@@ -101,9 +101,11 @@ public abstract class BaseBleDevice {
 
         dataInfoQueue = splitPacketFor20Byte(data);
 
+        handler.removeCallbacks(sendRunnable);
         handler.post(sendRunnable);
 
-        // Each send queues another delayed reset. Earlier pending resets are not removed.
+        // Each send queues a new delayed reset. Earlier pending resets are removed first.
+        handler.removeMessages(DEVICE_SEND_DATA);
         handler.sendEmptyMessageDelayed(DEVICE_SEND_DATA, 3000);
 
     }
