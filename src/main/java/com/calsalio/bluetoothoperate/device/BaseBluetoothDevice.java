@@ -254,7 +254,7 @@ public abstract class BaseBluetoothDevice implements IConnectCallback,InitCallBa
         if(--retry>0){
             handler.sendEmptyMessage(MSG_CONNECT);
         }else{
-            if (iConnectCallback!=null){
+            if (iConnectCallback!=null&&!intentionalDisconnect){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
