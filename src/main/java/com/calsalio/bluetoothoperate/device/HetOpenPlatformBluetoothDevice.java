@@ -422,6 +422,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
         byte[] encryptData = new HetCmdAssemble.Builder().setCommandFlag(cmdFlag).setData(sendData).assembleCommand();
 
         CmdInfo cmdInfo = new HetOpenPlatformCmdInfo();
+        cmdInfo.setBleTaskCallback(writeCallback);
         cmdInfo.setSendParameter(encryptData);
         ((HetOpenPlatformParser) parser).encode(cmdInfo);
         printWriteData(cmdInfo, cmdFlag);
@@ -458,20 +459,10 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
 
     private byte getGmtTimeZone(GregorianCalendar cal) {
         byte h = 0;
-        String gmt;
-        gmt = cal.getTimeZone().getDisplayName(false, TimeZone.SHORT);
-        if (gmt.length() == 3) {
-            h = 0;
-        } else {
-            try {
-                if (gmt.contains("-")) {
-                    h = (byte) -Integer.parseInt(cal.getTimeZone().getDisplayName(false, TimeZone.SHORT).substring(4, 6));
-                } else {
-                    h = Byte.parseByte(cal.getTimeZone().getDisplayName(false, TimeZone.SHORT).substring(4, 6));
-                }
-            } catch (Exception e) {
-                Logc.e(e.getMessage());
-            }
+        try {
+            h = (byte) (cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 3600000);
+        } catch (Exception e) {
+            Logc.e(e.getMessage());
         }
         return h;
     }
@@ -821,11 +812,16 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
     };
 
     private void write(CmdPacket cmdPacket) {
-        WritePipe writePipe = (WritePipe) cmdPacket.getPipe();
+        final WritePipe writePipe = cmdPacket.getPipe() != null
+                ? (WritePipe) cmdPacket.getPipe() : (WritePipe) devicePipes.get(KEY_DATA_OUT);
         if (writePipe == null) {
             Logc.e("write pipe can't be null!" + cmdPacket.getCmdInfo().getCmd());
+            if (cmdPacket.getBleTaskCallback() != null) {
+                cmdPacket.getBleTaskCallback().onFailure(new InitiatedException().setTag(cmdPacket.getCmdInfo()));
+            }
             return;
         }
+        cmdPacket.setPipe(writePipe);
         Logc.e("write pipe !" + cmdPacket.getCmdInfo().getCmd());
 
         //历史数据获取进行中时先暂停
