@@ -529,8 +529,8 @@ public class HetPubBleDevice extends BaseBleDevice implements IHistoryDataListen
                 @Override
                 public void onSuccess(byte[] data, int code) {
 
-                    if (data != null) {
-                        sendCallback.onSendSuccess(ConvertUtil.convertHexToString(HexUtil.encodeHexStr(data)), 0);
+                    if (data != null && data.length > 0) {
+                        sendCallback.onSendSuccess(String.valueOf(data[0] & 0xFF), 0);
                     } else {
                         sendCallback.onSendFail("", -1);
                     }
