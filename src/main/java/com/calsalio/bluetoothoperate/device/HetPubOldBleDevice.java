@@ -154,6 +154,8 @@ public class HetPubOldBleDevice extends BaseBleDevice {
         } else //Is head
         if (receivedBytes[0] == (byte) 0xF2) {
             System.arraycopy(receivedBytes, 0, this.buffer, 0, receivedBytes.length);
+        } else {
+            return;
         }
 
         this.bufferIndex = this.bufferIndex + receivedBytes.length;
@@ -491,14 +493,14 @@ public class HetPubOldBleDevice extends BaseBleDevice {
             throw new NullPointerException("this sendCallback is null!");
         }
         if (viseBluetooth != null) {
-            // This reads Battery Service 0x180F, characteristic 2A19. The value passes through the
-            // same hex-to-text conversion as the device information reads.
+            // This reads Battery Service 0x180F, characteristic 2A19. The value is one unsigned
+            // byte, the battery level in percent, reported as a number.
             viseBluetooth.withUUIDString("0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb", null);
             this.read(new IBleCallback<BluetoothGattCharacteristic>() {
                 @Override
                 public void onSuccess(BluetoothGattCharacteristic data, int code) {
-                    if (data != null) {
-                        sendCallback.onSendSuccess(ConvertUtil.convertHexToString(HexUtil.encodeHexStr(data.getValue())), 0);
+                    if (data != null && data.getValue() != null && data.getValue().length > 0) {
+                        sendCallback.onSendSuccess(String.valueOf(data.getValue()[0] & 0xFF), 0);
                     } else {
                         sendCallback.onSendFail("", -1);
                     }
