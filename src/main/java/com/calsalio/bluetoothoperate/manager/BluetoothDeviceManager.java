@@ -30,8 +30,8 @@ public class BluetoothDeviceManager implements IConnectCallback {
 
     private static volatile BluetoothDeviceManager deviceManager;
     /**
-     * Static, so every caller shares one device table keyed by MAC. Entries are removed only
-     * through disconnect(mac), never on a disconnect callback.
+     * Static, so every caller shares one device table keyed by MAC. Entries are removed through
+     * disconnect(mac) or just before a reconnect, never on a disconnect callback.
      */
     private static HashMap<String, BluetoothDeviceState> connectionMap = new HashMap<String, BluetoothDeviceState>();
     public CmdInfo currentCmdInfo;
@@ -204,7 +204,7 @@ public class BluetoothDeviceManager implements IConnectCallback {
             // Each message sends at most one command, always to mState's device, whatever MAC the
             // command carries.
             if (msg.what == MSG_FILL_DATA) {
-                if (cmdQueue.size() > 0 && !isConnecting) {
+                if (cmdQueue.size() > 0 && !isConnecting && mState != null) {
                     if(isConnected(mState.getBaseBluetoothDevice().getMac())){
 
                         // The command is removed before it is sent, so it is never sent twice from
@@ -223,6 +223,7 @@ public class BluetoothDeviceManager implements IConnectCallback {
                         // When not connected, the manager reconnects and records the still-queued
                         // head so onConnectFailure can report and drop it.
                         if(isInited){
+                            connectionMap.remove(mState.getBaseBluetoothDevice().getMac());
                             monitor(mState);
                             currentCmdInfo = cmdQueue.get(0);
                         }
