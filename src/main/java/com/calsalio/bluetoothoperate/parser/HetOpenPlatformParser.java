@@ -93,6 +93,9 @@ public class HetOpenPlatformParser implements Parser<CmdInfo> {
             bufferLength = packetLength;
             buffer = new byte[bufferLength];
             System.arraycopy(bytes, 0, buffer, 0, bytes.length);
+        } else {
+            bufferIndex = 0;
+            return null;
         }
         bufferIndex += bytes.length;
         // Everything gathered so far is rechecked on each fragment, so a packet completes as soon
