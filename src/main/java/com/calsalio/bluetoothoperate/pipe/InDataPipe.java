@@ -70,6 +70,7 @@ public abstract class InDataPipe extends Pipe {
         super.onFailure(exception);
         //清空临时数据区
         receiveBuffer = new byte[CACHE_LENGTH];
+        dataPosition = 0;
     }
 
     /**
