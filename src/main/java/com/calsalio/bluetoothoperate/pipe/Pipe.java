@@ -75,6 +75,9 @@ public abstract class Pipe implements IBleCallback<byte[]>,InitCallBack {
         this.initCallBack = initCallBack;
         this.bluetoothGatt = gatt;
         initFromUuid(gatt, uuidPacket);
+        if (characteristic == null) {
+            return;
+        }
         gattKey.setCallback(this);
         gattKey.setTag(characteristic);
         enable();
@@ -89,6 +92,7 @@ public abstract class Pipe implements IBleCallback<byte[]>,InitCallBack {
     public Pipe initFromUuid(BluetoothGatt mBluetoothGatt, UuidPacket uuidPacket) {
         if (uuidPacket.checkNull()) {
             onInitFail("can't init the pipe!");
+            return this;
         }
         //获取GATT 服务
         BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(uuidPacket.getService()));
@@ -137,7 +141,7 @@ public abstract class Pipe implements IBleCallback<byte[]>,InitCallBack {
             return;
         }
         long rightTime = System.currentTimeMillis() + when;
-        cmdInfo.setWhen(when);
+        cmdInfo.setWhen(rightTime);
         for (int i = 0; i < cmdQueue.size(); i++) {
             if (rightTime < cmdQueue.get(i).getWhen()) {
                 cmdQueue.add(i, cmdInfo);
@@ -157,7 +161,7 @@ public abstract class Pipe implements IBleCallback<byte[]>,InitCallBack {
     protected void insert(long when) {
         CmdInfo cmdInfo = new CmdInfo();
         long rightTime = cmdInfo.getWhen() + when;
-        cmdInfo.setWhen(when);
+        cmdInfo.setWhen(rightTime);
         cmdInfo.setBlock(true);
         for (int i = 0; i < cmdQueue.size(); i++) {
             if (rightTime < cmdQueue.get(i).getWhen()) {
