@@ -58,6 +58,8 @@ public class ReadPipe extends Pipe {
                 }
                 if (msg.what == MSG_TIME_OUT) {
                     onFailure(new TimeoutException());
+                    isReading.set(false);
+                    sendEmptyMessage(MSG_FILL_DATA);
                 }
             }
         };
@@ -79,8 +81,10 @@ public class ReadPipe extends Pipe {
     public byte[] read() throws Exception {
        // Waits until onSuccess delivers the data for the blocking placeholder. Returns a copy, or
        // null if nothing was stored.
-       insert(0L);
-       wait();
+       synchronized (this) {
+           insert(0L);
+           wait();
+       }
        return inData == null?null:inData.clone();
     }
 
@@ -94,7 +98,9 @@ public class ReadPipe extends Pipe {
         if (currentCmdInfo.isBlock().get()) {
             viseBluetooth.removeCallback(gattKey);
             inData = data.clone();
-            notify();
+            synchronized (this) {
+                notify();
+            }
         } else {
             currentCmdInfo.setReceivePacket(data);
             //通知回调
