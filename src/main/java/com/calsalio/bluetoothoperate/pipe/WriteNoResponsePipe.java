@@ -49,6 +49,7 @@ public class WriteNoResponsePipe extends WritePipe {
                             onFail(new InitiatedException().setDescription("error data"));
                             currentCmdInfo = null;
                             e.printStackTrace();
+                            handler.sendEmptyMessage(MSG_FILL_DATA);
                         }
                     }
                 }
