@@ -55,6 +55,10 @@ public class WritePipe extends Pipe{
                     case -1:
                         Logc.e("history:time out------");
                         onFail(new TimeoutException());
+                        handler.removeCallbacks(writeRunnable);
+                        dataInfoQueue.clear();
+                        currentCmdInfo = null;
+                        handler.sendEmptyMessage(1);
                         break;
                     case 1:
                         Logc.e("history:currentCmdInfo------MSG_FILL_DATA--"+"(currentCmdInfo == null)"+(currentCmdInfo == null?true+"":"false "+currentCmdInfo.getCmd())+",queue"+cmdQueue);
@@ -68,11 +72,12 @@ public class WritePipe extends Pipe{
                                 handler.postDelayed(writeRunnable,100);
                                 listenAndTimer(currentCmdInfo, -1);
                             } catch (Exception e) {
-                                // Clearing currentCmdInfo lets a later message 1 start the next
+                                // Clearing currentCmdInfo and sending message 1 start the next
                                 // queued command.
                                 onFail(new InitiatedException().setDescription("error data"));
                                 currentCmdInfo = null;
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(1);
                             }
                         }
                         break;
@@ -145,7 +150,10 @@ public class WritePipe extends Pipe{
      */
     @Override
     public void onSuccess(byte[] data, int uuid) {
-        dataInfoQueue.remove();
+        // A confirmation that comes after the timeout emptied the queue is ignored.
+        if (dataInfoQueue.poll() == null) {
+            return;
+        }
         if (!dataInfoQueue.isEmpty()) {
             handler.post(writeRunnable);
         } else {
@@ -168,7 +176,9 @@ public class WritePipe extends Pipe{
             handler.post(writeRunnable);
         } else {
             onFail(bleException);
+            dataInfoQueue.clear();
             currentCmdInfo = null;
+            handler.sendEmptyMessage(1);
         }
         BluetoothDeviceManager.getInstance().onFail();
     }
