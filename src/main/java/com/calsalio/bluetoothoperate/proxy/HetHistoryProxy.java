@@ -110,6 +110,8 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
         // Continues from the current record index instead of starting over.
         if(historyDataAllCount > 0)
             getHistoryData();
+        else if(historyDataCurrentCount > 0)
+            getHistoryCount();
     }
 
     /**
@@ -180,6 +182,8 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
                     byte[] realData = new byte[receivedData.length - 9];
                     System.arraycopy(receivedData, 8, realData, 0, realData.length);
                     doReceiveHistoryData(HexUtil.encodeHexStr(realData));
+                    if(!isOperatingDevice())
+                        break;
                 }
                 // Integer percentage, e.g. record 3 of 8 gives 37.
                 listener.onProgress(historyDataCurrentCount*100/historyDataAllCount);
@@ -212,6 +216,9 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
                 fileOutputStream.write(HexUtil.decodeHex(data.toCharArray()));
             } catch (IOException e) {
                 e.printStackTrace();
+                if(listener != null)
+                    listener.onFail("write error!");
+                stop();
             } finally {
                 if(fileOutputStream != null){
                     try {
@@ -268,6 +275,8 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if(listener != null)
+                    listener.onFail("read error!");
             } finally {
                 try {
                     if(fileInputStream != null)
