@@ -29,7 +29,7 @@ public class Encrypt {
 
     SecureRandom sr;
     if (Build.VERSION.SDK_INT > 16) {
-      sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+      sr = new SecureRandom();
     } else {
       sr = SecureRandom.getInstance("SHA1PRNG");
     }
@@ -57,7 +57,7 @@ public class Encrypt {
 
     SecureRandom sr;
     if (Build.VERSION.SDK_INT > 16) {
-      sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+      sr = new SecureRandom();
     } else {
       sr = SecureRandom.getInstance("SHA1PRNG");
     }
