@@ -77,6 +77,8 @@ public abstract class BaseDeviceActivity<T extends BasePresenter, E extends Base
 
     @Override
     protected void onDestroy() {
+        if (mCommonProgressDialog != null)
+            mCommonProgressDialog.dismiss();
         super.onDestroy();
     }
 
