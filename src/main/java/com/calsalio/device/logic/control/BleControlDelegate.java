@@ -257,8 +257,8 @@ public class BleControlDelegate implements IBleDeviceObserver {
             // until the manager exists. A single notify is therefore enough to wake the one
             // waiter. The loop re-waits when woken while the manager is still null. An interrupt
             // ends the wait and can return null.
-            while (bluetoothDeviceStateManager == null) {
-                synchronized (lock) {
+            synchronized (lock) {
+                while (bluetoothDeviceStateManager == null) {
                     lock.wait();
                 }
             }
@@ -350,6 +350,14 @@ public class BleControlDelegate implements IBleDeviceObserver {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                mDelivery.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailed(e);
+                    }
+                });
+            }
         }
     }
 
@@ -373,14 +381,14 @@ public class BleControlDelegate implements IBleDeviceObserver {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String smartHomeRespBean) {
-                        // A null response, or a protocol that fails to load, returns without
-                        // onBleInit. The manager then stays null and senders keep waiting. An
-                        // empty list or a request error still starts BLE.
+                        // A null response, a protocol that fails to load, an empty list or a
+                        // request error still starts BLE.
                         if (smartHomeRespBean != null) {
                             ProtocolDataModel loadFromJson = ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(), smartHomeRespBean);
                             if (loadFromJson == null) {
                                 if (onUpdateBleDataInView != null)
                                     onUpdateBleDataInView.updateDeviceError("no xml protocol!");
+                                onBleInit(config);
                                 return;
                             }
                             List<ProtocolBean> list = loadFromJson.getList();
@@ -394,6 +402,8 @@ public class BleControlDelegate implements IBleDeviceObserver {
                                     onUpdateBleDataInView.updateDeviceError("no xml protocol!");
                                 onBleInit(config);
                             }
+                        } else {
+                            onBleInit(config);
                         }
                     }
                 }, new Action1<Throwable>() {
