@@ -167,8 +167,8 @@ public class NbControlDelegate {
 
     private void getDataFromServer() {
         //创建线程池
-        if (singleThreadExecutor == null) {
-            // The pool is created lazily on the first onResume and then reused. It has three fixed
+        if (singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
+            // The pool is created lazily on the first onResume, again after a shutdown, and otherwise reused. It has three fixed
             // threads and an unbounded queue, so each resume adds one task and none is rejected
             // for capacity.
             singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
@@ -221,6 +221,13 @@ public class NbControlDelegate {
     public void stopMqtt() {
 
         Logc.d(TAG, "stopMqtt");
+        // The pool is shut down here, whatever the device state. stopMqtt
+        // therefore also ends background fetching for this delegate.
+        if (singleThreadExecutor != null) {
+            if (!singleThreadExecutor.isShutdown()) {
+                singleThreadExecutor.shutdown();
+            }
+        }
         if (device == null) {
             return;
         }
@@ -231,14 +238,6 @@ public class NbControlDelegate {
             // Same key format as registerRxMsg: deviceId followed by "TYPE_DEVICE_CONTROL".
             String key = deviceId + "TYPE_DEVICE_CONTROL";
             RxManage.getInstance().unregister(key);
-
-            // The pool is shut down here, and only when the device id is non-empty. stopMqtt
-            // therefore also ends background fetching for this delegate.
-            if (singleThreadExecutor != null) {
-                if (!singleThreadExecutor.isShutdown()) {
-                    singleThreadExecutor.shutdown();
-                }
-            }
         }
 
     }
