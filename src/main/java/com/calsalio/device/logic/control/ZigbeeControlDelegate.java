@@ -142,8 +142,8 @@ public class ZigbeeControlDelegate {
     private boolean supportUdp = true;
 
     private void getDataFromServer() {
-        // The executor is created lazily on first use and holds three threads.
-        if (null == singleThreadExecutor) {
+        // The executor is created lazily on first use, and again after a shutdown, and holds three threads.
+        if (null == singleThreadExecutor || singleThreadExecutor.isShutdown()) {
             singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
         Runnable thread = new Runnable() {
@@ -182,6 +182,11 @@ public class ZigbeeControlDelegate {
      */
     public void stopMqtt() {
         Logc.d(TAG, "stopMqtt");
+        if (null != singleThreadExecutor) {
+            if (!singleThreadExecutor.isShutdown()) {
+                singleThreadExecutor.shutdown();
+            }
+        }
         if (null != device) {
             String mac = device.getDeviceId();
             if (!TextUtils.isEmpty(mac)) {
@@ -190,11 +195,6 @@ public class ZigbeeControlDelegate {
                 // or the subscriber stays registered.
                 String rxKey = mac + "TYPE_DEVICE_CONTROL";
                 RxManage.getInstance().unregister(rxKey);
-                if (null != singleThreadExecutor) {
-                    if (!singleThreadExecutor.isShutdown()) {
-                        singleThreadExecutor.shutdown();
-                    }
-                }
             }
         }
     }
