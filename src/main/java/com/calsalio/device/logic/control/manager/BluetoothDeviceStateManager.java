@@ -336,6 +336,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
         }
         if (TextUtils.isEmpty(mac)) {
             cmdInfo.getBleTaskCallback().onFailure(new BleException(BleExceptionCode.INITIATED_ERR, "mac can`t be null!").setTag(cmdInfo));
+            return;
         }
 
         // String parameters are encoded to bytes by the platform protocol, using this device's
@@ -344,6 +345,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
             if (!ProtocolManager.getInstance().isLoad()) {
                 cmdInfo.getBleTaskCallback().onFailure(new BleException(BleExceptionCode.INITIATED_ERR, "ProtocolManager is not init...")
                         .setTag(cmdInfo));
+                return;
             }
             // 使用平台协议
             PacketDataBean packetDataBean = getPackDataBean(mac, (String) cmdInfo.getSendParameter(), (short) cmdInfo.getCmd());
