@@ -31,7 +31,14 @@ public class DeviceSendDataStrategy {
                 public void run() {
                     try {
                         while (true) {
-                            SendPacketData next = queue.take();
+                            SendPacketData next;
+                            synchronized (DeviceSendDataStrategy.this) {
+                                next = queue.poll();
+                                if (next == null) {
+                                    worker = null;
+                                    return;
+                                }
+                            }
                             if (callback != null) {
                                 callback.filterData(next);
                             }
