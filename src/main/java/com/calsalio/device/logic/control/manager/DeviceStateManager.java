@@ -175,8 +175,7 @@ public class DeviceStateManager {
         int command = packet.getCommand() & 0xFFFF;
         if (command == ProtocolManager.CMD_CONFIG) {
             for (PendingSend send : pending) {
-                if (send.mac.equals(key(mac))) {
-                    pending.remove(send);
+                if (send.mac.equals(key(mac)) && pending.remove(send)) {
                     send.listener.onSendSucess(send.frame, packet);
                 }
             }
@@ -229,8 +228,7 @@ public class DeviceStateManager {
                     }
                 }
                 for (PendingSend send : pending) {
-                    if (now - send.time > SEND_TIMEOUT) {
-                        pending.remove(send);
+                    if (now - send.time > SEND_TIMEOUT && pending.remove(send)) {
                         send.listener.onSendFailed(send.frame, null, new TimeoutException("no answer from " + send.mac));
                     }
                 }
