@@ -119,6 +119,9 @@ public class BleControlDelegate implements IBleDeviceObserver {
         // Set first so that a pending onBleInit returns early.
         isDestroy = true;
         delegateSets.remove(this);
+        if (bluetoothDeviceStateManager != null) {
+            bluetoothDeviceStateManager.unregisterObserver(this);
+        }
         if (delegateSets.isEmpty()) {
             if (bluetoothDeviceStateManager != null) {
                 bluetoothDeviceStateManager.stopBleService();

@@ -17,6 +17,12 @@ public class DeviceObservable {
         }
     }
 
+    public void unregisterObserver(IBleDeviceObserver observer) {
+        if (observer != null) {
+            observers.remove(observer);
+        }
+    }
+
     protected void notifyBleDataObserver(int cmd, String mac, byte[] data, String json) {
         for (IBleDeviceObserver observer : targets(mac)) {
             observer.onReceive(cmd, data, json);
