@@ -22,7 +22,7 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
     private IDeviceUpgrade deviceUpgrade;
 
     private Thread getprogressThread = null;//获取升级进度的线程
-    private boolean running = true;//获取升级进度的线程运行标志位
+    private volatile boolean running = true;//获取升级进度的线程运行标志位
 
     @Override
     public void initUiUpgrade(Context context, IDeviceUpgrade deviceUpgradeLisener, DeviceDetailPresent detailPresent) {
@@ -114,7 +114,7 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
                                         if (result != null) {
                                             if (result.getCode() == 0) {
 
-                                                if (deviceUpgrade != null) {
+                                                if (deviceUpgrade != null && result.getData() != null) {
                                                     deviceUpgrade.upgradeProgress(result.getData().getProgress());
                                                 }
 
