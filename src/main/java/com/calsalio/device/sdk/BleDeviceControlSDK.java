@@ -44,8 +44,8 @@ public class BleDeviceControlSDK extends DeviceControlSDK<DevBleData, BleConfig>
         // clone.
         dataConverter = config.getDataConverter();
         this.config = config.clone();
-        // onBleInit may run here and again below. Each call replaces bluetoothDeviceStateManager
-        // with a new instance.
+        // onBleInit may run here and again below. Only the first call starts a
+        // bluetoothDeviceStateManager.
         if (this.dataConverter != null) {
             onBleInit(this.config);
         }
@@ -136,6 +136,9 @@ public class BleDeviceControlSDK extends DeviceControlSDK<DevBleData, BleConfig>
     }
 
     private void onBleInit(BleConfig config) {
+        if (bluetoothDeviceStateManager != null) {
+            return; // already started on this same config object, which now holds the data version
+        }
         bluetoothDeviceStateManager = new BluetoothDeviceStateManager();
         bluetoothDeviceStateManager.startBleService(config);
         bluetoothDeviceStateManager.registerObserver(bleDeviceObserver);
