@@ -98,6 +98,10 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
     @Override
     public void onResume() {
         super.onResume();
+        isWait = false;
+        if (check != null) {
+            switchMode();
+        }
         getDeviceAllData();
     }
 
@@ -193,12 +197,16 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
 
         if (check != null) {
             running = false;
+            if (wake != null) {
+                wake.interrupt();
+            }
             wake = null;
             check.interrupt();
             check = null;
         }
 
-        if (paramBean.supportUdp) {
+        if (paramBean.supportUdp || udpStarted) {
+            udpStarted = false;
             DeviceStateManager.getInstance().unRegisterKeepAlive(bean.getMacAddress());
             DeviceStateManager.getInstance().unregisterObserver(deviceObserver);
 
@@ -218,6 +226,9 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
      */
     private static Set<WiFiDeviceControlSDK> delegateSets = new HashSet<>();
 
+    //是否已启动小循环
+    private boolean udpStarted = false;
+
     /**
      * Nothing happens when UDP is unsupported. Without a MAC the service and observer are still
      * started, but the instance is not added to delegateSets.
@@ -227,6 +238,7 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
             return;
         }
 
+        udpStarted = true;
         DeviceStateManager.getInstance().startUdpService();
         DeviceStateManager.getInstance().registerObserver(deviceObserver);
 
