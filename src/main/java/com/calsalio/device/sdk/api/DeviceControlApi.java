@@ -61,8 +61,12 @@ public class DeviceControlApi {
             new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    // Transport errors here are only printed, and the listener is not told.
+                    // Transport errors here are printed and reported to the listener.
                     throwable.printStackTrace();
+                    if(onDeviceDataListener != null) {
+                        int code = throwable instanceof ServerException ? ((ServerException) throwable).getErrCode() : -1;
+                        onDeviceDataListener.onDeviceException(code, throwable);
+                    }
                 }
             });
     }
@@ -157,6 +161,10 @@ public class DeviceControlApi {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();
+                    if(onDeviceDataListener != null) {
+                        int code = throwable instanceof ServerException ? ((ServerException) throwable).getErrCode() : -1;
+                        onDeviceDataListener.onDeviceException(code, throwable);
+                    }
                 }
             });
     }
@@ -179,6 +187,10 @@ public class DeviceControlApi {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();
+                    if(onDeviceDataListener != null) {
+                        int code = throwable instanceof ServerException ? ((ServerException) throwable).getErrCode() : -1;
+                        onDeviceDataListener.onDeviceException(code, throwable);
+                    }
                 }
             });
     }
