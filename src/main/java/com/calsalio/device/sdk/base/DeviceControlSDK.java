@@ -122,6 +122,7 @@ public abstract class DeviceControlSDK<T,K> implements IDeviceControl<T,K> {
 
     @Override
     public void onDestroy() {
+        mDelivery.removeCallbacks(updateViewFlagRunnable);
         onRelease();
 
     }
