@@ -48,6 +48,7 @@ public  class SenderRule {
             mHander.postDelayed(delayRunable, INTERVAL);
 
         } else {
+            mFirstTime = curTime;
             if (sendRule != null)
                 sendRule.onSendData(packetData,onSendListener);
         }
@@ -65,10 +66,13 @@ public  class SenderRule {
 
         @Override
         public void run() {
-            // run() goes back through notifyData, so the interval check applies again. A null
-            // packet is never sent.
+            // The deferred packet is sent now and its time recorded; going back through notifyData
+            // would find it still within the interval and defer it again. A null packet is never
+            // sent.
             if (data != null) {
-                notifyData(data,onSendListener);
+                mFirstTime = System.currentTimeMillis();
+                if (sendRule != null)
+                    sendRule.onSendData(data, onSendListener);
             }
         }
     }
