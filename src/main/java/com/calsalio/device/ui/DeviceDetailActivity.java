@@ -34,6 +34,7 @@ import com.calsalio.ui.sdk.CommonDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -79,6 +80,8 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
 
     //是否需要获取版本号
     private boolean needCheckRom = true;
+
+    private Subscription deviceInfoSubscription;
 
     @Override
     public int getLayoutId() {
@@ -261,7 +264,10 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
 
         // Device info is fetched again on every resume, so changes made on the name or room
         // screens show on return.
-        DetailApi.getApi().getDeviceInfo(deviceBean.getDeviceId()).subscribe(new Action1<DeviceBean>() {
+        if (deviceInfoSubscription != null) {
+            deviceInfoSubscription.unsubscribe();
+        }
+        deviceInfoSubscription = DetailApi.getApi().getDeviceInfo(deviceBean.getDeviceId()).subscribe(new Action1<DeviceBean>() {
             @Override
             public void call(DeviceBean deviceBean) {
                 deviceDetailBean = deviceBean;
@@ -521,6 +527,9 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (deviceInfoSubscription != null) {
+            deviceInfoSubscription.unsubscribe();
+        }
         // Reports through getDetailCallback, not the getDetailCb used by the not-exist dialog. The
         // value may be null if device info never loaded.
         IDetailCallback detailCallback = DeviceDetailSdkManager.getInstance().getDetailCallback();
