@@ -107,9 +107,9 @@ public class H5BasePlugManager {
 			H5GetPlugBean h5GetPlugBean = (H5GetPlugBean) intent.getSerializableExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA");
 			int status = h5GetPlugBean.getStatus();
 
-			// Consecutive equal statuses are dropped. For example, two 1002 broadcasts in a row
-			// deliver only the first progress value, even when the percentage differs.
-			if (status == lastStatues) {
+			// Consecutive equal statuses are dropped, except 1002, so every progress value
+			// reaches the callback.
+			if (status == lastStatues && status != 1002) {
 				return;
 			}
 			if (status == 1002) {// 进度
