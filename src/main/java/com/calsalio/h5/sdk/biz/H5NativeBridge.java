@@ -399,20 +399,22 @@ public class H5NativeBridge {
     @JavascriptInterface
     public void h5SendDataToNative(String path, String data, final String sucessCallbackId, final String failedCallbackId) {
         if (!TextUtils.isEmpty(path)) {
+            int pathCode = 10000;
             if (path.contains("common/title")) {
-                code = 10001;
+                pathCode = 10001;
             } else if (path.contains("common/right")) {
-                code = 10002;
+                pathCode = 10002;
             } else if (path.contains("common/left")) {
-                code = 10003;
+                pathCode = 10003;
             } else if (path.contains("common/dialog")) {
-                code = 10004;
+                pathCode = 10004;
             }
+            final int dispatchCode = pathCode;
 
             if (null != activity) {
                 activity.runOnUiThread(() -> {
                     if (null != ih5BridgeInterface) {
-                        ih5BridgeInterface.h5SendDataToNative(code, path, data, new IH5CallBack() {
+                        ih5BridgeInterface.h5SendDataToNative(dispatchCode, path, data, new IH5CallBack() {
                             @Override
                             public void onSucess(String s) {
                                 invokeJsCallbackMethod("nativeResponse", s, sucessCallbackId);
