@@ -119,7 +119,7 @@ public class H5PlugManager {
                     // mContext to be an Activity. The returned dialog is kept so hideLoadingDialog
                     // can hand it back.
                     mCustomDialog = (BaseDialog) CommonCusLoadingManager.getInstance().getCusLoadingDialog().showLoading((Activity) mContext, strMessage);
-                } else if (commonLoadingDialog == null) {
+                } else if (commonLoadingDialog == null || !commonLoadingDialog.isShowing()) {
                     commonLoadingDialog = new CommonProgressDialog(mContext);
                     commonLoadingDialog.setCancelable(true);
                     commonLoadingDialog.show(strMessage);
