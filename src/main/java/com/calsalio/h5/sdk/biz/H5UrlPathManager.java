@@ -202,8 +202,10 @@ public class H5UrlPathManager {
     public void hideLoadingDialog() {
         if (CommonCusLoadingManager.getInstance().getCusLoadingDialog() != null) {
             CommonCusLoadingManager.getInstance().getCusLoadingDialog().hideLoading(mCustomDialog);
-        } else if (commonLoadingDialog != null && commonLoadingDialog.isShowing()) {
-            commonLoadingDialog.dismiss();
+        } else if (commonLoadingDialog != null) {
+            if (commonLoadingDialog.isShowing()) {
+                commonLoadingDialog.dismiss();
+            }
             commonLoadingDialog = null;
         }
     }
