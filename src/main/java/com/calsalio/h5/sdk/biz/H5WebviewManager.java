@@ -2,6 +2,7 @@ package com.calsalio.h5.sdk.biz;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -40,8 +41,8 @@ public class H5WebviewManager {
     private WebSettings webSetting;
     private String lastUrl;
     /**
-     * Cleared by onReceivedError and set true only in the constructors, so once an error is
-     * reported onWebViewShow is not called again for this manager.
+     * Cleared by onReceivedError and set true in the constructors and on retry, so after an error
+     * onWebViewShow is not called until the user retries from the failure dialog.
      */
     private boolean isLoadingUrlSuccess = true;
 
@@ -159,7 +160,11 @@ public class H5WebviewManager {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logc.e(TAG, "no activity for " + url);
+                }
                 return true;
             } else if ("hetpaysuccess".equals(request.getUrl().getHost()) || "hetpayfail".equals(request.getUrl().getHost())) {
                 // Payment result URLs with host hetpaysuccess or hetpayfail leave this screen
@@ -214,7 +219,11 @@ public class H5WebviewManager {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logc.e(TAG, "no activity for " + url);
+        }
         activity.finish();
     }
 
@@ -282,6 +291,7 @@ public class H5WebviewManager {
                 }
                 // Retries only if a URL was loaded through loadUrl before.
                 if (!TextUtils.isEmpty(lastUrl)) {
+                    isLoadingUrlSuccess = true;
                     loadUrl(lastUrl);
                 }
             }
