@@ -69,9 +69,9 @@ public abstract class OnH5DownloadListener {
             mCustomDialog = (BaseDialog) CommonCusLoadingManager.getInstance().getCusLoadingDialog()
                     .showLoading((Activity) context, loadingText);
         } else {
-            // Only one progress dialog is kept. Calling onStart again while one exists shows
+            // Only one progress dialog is kept. Calling onStart again while one is showing shows
             // nothing new.
-            if (commonLoadingDialog == null) {
+            if (commonLoadingDialog == null || !commonLoadingDialog.isShowing()) {
                 commonLoadingDialog = new CommonProgressDialog(context);
                 commonLoadingDialog.setCancelable(true);
                 commonLoadingDialog.show(loadingText);
