@@ -28,7 +28,9 @@ public class WebviewCacheManager {
 
     /** The disk cache is shared by all web views of the app; page storage goes with it. */
     public void clearWebViewCache(Context context) {
-        new WebView(context).clearCache(true);
+        WebView webView = new WebView(context);
+        webView.clearCache(true);
+        webView.destroy();
         WebStorage.getInstance().deleteAllData();
     }
 }
