@@ -62,7 +62,8 @@ public class H5NewPlugIntentService extends IntentService {
             downloadH5Plug(h5DevicePlugBean);
         } else {
             // In this mode the download starts only when the user request completes. If the
-            // request errors, the download never starts and no status after 1000 is sent.
+            // request errors, the download never starts and failure status 1005 is sent.
+            final H5DevicePlugBean plugBean = h5DevicePlugBean;
             H5HttpRequestApi.getInstance().getUser().subscribe(new Action1<H5UserBean>() {
                 @Override
                 public void call(H5UserBean h5UserBean) {
@@ -71,12 +72,18 @@ public class H5NewPlugIntentService extends IntentService {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-
+                    Logc.e(TAG + "get user failed " + throwable.toString());
+                    if (hetH5PlugDownLoadEvent != null) {
+                        hetH5PlugDownLoadEvent.setStatus(1005);
+                        hetH5PlugDownLoadEvent.setErrId(1002);
+                        hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
+                        sendMsg();
+                    }
                 }
             }, new Action0() {
                 @Override
                 public void call() {
-                    downloadH5Plug(h5DevicePlugBean);
+                    downloadH5Plug(plugBean);
                 }
             });
         }
@@ -111,7 +118,7 @@ public class H5NewPlugIntentService extends IntentService {
                 public void update(long currentBytes, long contentLength, boolean done) {
                     // Progress is reported only while the transfer is unfinished. The end of the
                     // download is handled in onComplete.
-                    if (!done) {
+                    if (!done && contentLength > 0) {
                         int progess = (int) (currentBytes * 100 / contentLength);
                         if (progess > 100) {
                             progess = 100;
