@@ -66,6 +66,9 @@ public class H5PlugIntentService extends IntentService {
         if(!H5Variable.testForH5DownWithUserId){
             initData();
         }else{
+            // The next intent overwrites the field before this answer comes, so the callbacks
+            // put back the bean of this request.
+            final H5PlugIntentBean intentBean = h5PlugIntentBean;
             H5HttpRequestApi.getInstance().getUser()
                     .subscribe(new Action1<H5UserBean>() {//成功信息回调
                         @Override
@@ -75,13 +78,15 @@ public class H5PlugIntentService extends IntentService {
                     }, new Action1<Throwable>() {//失败信息回调
                         @Override
                         public void call(Throwable throwable) {
+                            h5PlugIntentBean = intentBean;
+                            initData();
                         }
                     }, new Action0() {//完成信息回调
                         @Override
                         public void call() {
-                            // initData runs only from onCompleted. RxJava does not call
-                            // onCompleted after onError, so if getUser fails nothing more is
-                            // broadcast for this intent, not even status 1000.
+                            // initData runs from onCompleted, or from onError when getUser
+                            // fails, in which case the empty user bean is kept.
+                            h5PlugIntentBean = intentBean;
                             initData();
                         }
                     });
@@ -117,6 +122,7 @@ public class H5PlugIntentService extends IntentService {
         final String productId=String.valueOf(curDeviceBean.getProductId());
         final String deviceId=String.valueOf(curDeviceBean.getDeviceId());
         boolean isExitProductId=H5FileCompareUtil.judgeH5PlugFolder(getApplicationContext(),productId);
+        curLocalUrl=null;
         // An existing local plug is broadcast as 1003 first, so the page can open from disk while
         // the version check below is still running.
         if(isExitProductId){//先加载也存在路径
@@ -412,7 +418,7 @@ public class H5PlugIntentService extends IntentService {
                 public void update(long bytesRead, long contentLength, boolean done) {
                     // Progress is sent only while done is false. Completion is reported by
                     // dealPlugDownloadPath with status 1003, not by a final progress event.
-                    if(!done){
+                    if(!done&&contentLength>0){
                         int progress=(int)(bytesRead*100/contentLength);
                         if(progress>100){
                             progress=100;
@@ -524,12 +530,15 @@ public class H5PlugIntentService extends IntentService {
     private void sendFinishMsg(){
         // The 50 ms delay on the main looper makes status 1006 go out after the 1003 or 1004
         // broadcast already sent, so receivers see the result before the finish status.
+        final H5GetPlugBean finishEvent=hetH5PlugDownLoadEvent;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(hetH5PlugDownLoadEvent!=null){
-                    hetH5PlugDownLoadEvent.setStatus(1006);
-                    sendMsg();
+                if(finishEvent!=null){
+                    finishEvent.setStatus(1006);
+                    Intent intent = new Intent(SERVICE_RECEIVER_PLUG);
+                    intent.putExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA", finishEvent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
         },50L);
