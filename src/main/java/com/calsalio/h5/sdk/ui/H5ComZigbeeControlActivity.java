@@ -55,8 +55,8 @@ public class H5ComZigbeeControlActivity extends H5CommonBaseControlActivity {
     @Override
     protected void send(String key, final IMethodCallBack iMethodCallBack) {
         Logc.d(TAG, key);
-        // An empty key, invalid JSON, or a missing controller returns without calling
-        // iMethodCallBack.
+        // An empty key or a missing controller returns without calling iMethodCallBack;
+        // invalid JSON reports (-1, -1).
         if (!TextUtils.isEmpty(key)) {
             try {
                 JSONObject jsonObject = new JSONObject(key);
@@ -90,6 +90,7 @@ public class H5ComZigbeeControlActivity extends H5CommonBaseControlActivity {
 
             } catch (JSONException e) {
                 Logc.e(TAG, e.toString());
+                iMethodCallBack.onFailed(-1, -1);
 
             }
         }
