@@ -48,6 +48,9 @@ public class H5FileUtils {
                     top = i < 0 ? name : name.substring(0, i);
                 }
                 File out = new File(dir, name);
+                if (!(out.getCanonicalPath() + File.separator).startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("zip entry outside target folder: " + name);
+                }
                 if (e.isDirectory()) {
                     out.mkdirs();
                     continue;
