@@ -66,7 +66,7 @@ public class HetH5CommonDialog extends BaseAbstractDialog
     }
 
     public HetH5CommonDialog(Context context, int theme) {
-        super(context, R.style.HetUi_Style_Dialog);
+        super(context, theme);
         initView(context);
     }
 
