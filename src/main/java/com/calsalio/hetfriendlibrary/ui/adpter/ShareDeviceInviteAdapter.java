@@ -55,6 +55,8 @@ public class ShareDeviceInviteAdapter extends HelperRecyclerViewAdapter<AuthDevi
         draweeView.setImageURI(Uri.parse(item.getDeviceIcon()));
 
         CheckBox checkBox = (CheckBox)viewHolder.getView(R.id.checkbox_device);
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(checkDeviceIdList.contains(item.getDeviceId()));
 
 
         // Each bind replaces the checkbox listener, so changes update the ID of the device now
