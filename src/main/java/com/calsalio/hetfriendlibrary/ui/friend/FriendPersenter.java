@@ -20,8 +20,8 @@ public class FriendPersenter extends FriendConstract.Presenter {
 
     @Override
     public void getFriendList() {
-        // A non-zero result code is only logged. The view gets no callback in that case, only when
-        // the request errors.
+        // A non-zero result code is logged and reported to the view as Failed, as is a request
+        // error.
         mRxManage.add( mModel.getFriendList().subscribe(
                 result -> {
                     if(result.getCode()==0){
@@ -30,6 +30,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
 
                     }else{
                         Logc.e("getFriendList e ="+result.getMsg());
+                        mView.Failed(1004,result.getMsg());
                     }
 
                 }, e -> {
