@@ -79,6 +79,8 @@ public class LoginApi extends BaseRetrofit<LoginService> implements LoginContrac
     //退出登录
     public static void logout(final Activity activity) {
         if (TokenManager.getInstance().isLogin()) {
+            // Push is unbound while the access token is still valid; the logout revokes it.
+            HetUserManager.getInstance().pushUnbind(activity);
             new LoginModel().logout().subscribe(new Observer<ApiResult<String>>() {
                 @Override
                 public void onCompleted() {
@@ -97,9 +99,6 @@ public class LoginApi extends BaseRetrofit<LoginService> implements LoginContrac
 
                 @Override
                 public void onNext(ApiResult<String> result) {
-                    if (!result.isOk()) {
-                        HetUserManager.getInstance().pushUnbind(activity);
-                    }
                 }
             });
         }
