@@ -26,7 +26,7 @@ import java.util.List;
  <b>功能描述：</b>用户管理  <br>
  */
 public class HetUserManager {
-    private static HetUserManager mUserManger = null;
+    private static volatile HetUserManager mUserManger = null;
     private String spName = "SP_CLife";
     private String userName = "userName";
     //cache数据
