@@ -190,7 +190,7 @@ public class LoginPresenter extends LoginContract.Presenter {
         // replies with a token, and then user info is fetched.
         HetUserInfoBean userModel = generateUserModel(model);
         final HetLoginCommApi api = new HetLoginCommApi(activity);
-        api.bind(userModel, "")
+        mRxManage.add(api.bind(userModel, "")
             .flatMap(new Func1<ApiResult<AuthModel>, Observable<? extends ApiResult<HetUserInfoBean>>>() {
                 @Override
                 public Observable<? extends ApiResult<HetUserInfoBean>> call(ApiResult<AuthModel> result) {
@@ -245,7 +245,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                                     mView.thirdLoginFailure(ex.getCode(), errorMsg);
                                 }
                             }
-            );
+            ));
     }
 
     private HetUserInfoBean generateUserModel1(HetThirdLoginInfo model) {
