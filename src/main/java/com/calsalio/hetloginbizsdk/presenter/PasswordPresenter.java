@@ -25,8 +25,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     @Override
     public void setPassword(String account, String pwd, String newPwd, String veryCode) {
-        // This has no else branch. A non-ok result reaches neither setPasswordSuccess nor
-        // onFailure.
+        // A non-ok result goes to onFailure with the server's code and message.
         mRxManage.add(((PasswordContract.PasswrodModel) mModel).setPassword(account, pwd, newPwd, veryCode)
                 .subscribe(new Action1() {
                     @Override
@@ -37,6 +36,8 @@ public class PasswordPresenter extends PasswordContract.Presenter {
                             // anything the view does on success already sees the new token.
                             TokenManager.getInstance().setAuthModel((AuthModel) result.getData());
                             mView.setPasswordSuccess();
+                        } else {
+                            mView.onFailure(result.getCode(), result.getMsg());
                         }
                     }
                 }, new Action1<Throwable>() {
