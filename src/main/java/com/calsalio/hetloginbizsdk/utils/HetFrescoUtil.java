@@ -47,7 +47,7 @@ public class HetFrescoUtil {
         if (isExistSDCard()) {
             folderPath = context.getExternalFilesDir(null) + IMAGE_PIC_CACHE_DIR;
         } else {
-            folderPath = Environment.getDataDirectory().getAbsolutePath() + IMAGE_PIC_CACHE_DIR;
+            folderPath = context.getFilesDir().getAbsolutePath() + IMAGE_PIC_CACHE_DIR;
         }
 
         return folderPath;
@@ -183,7 +183,9 @@ public class HetFrescoUtil {
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        throw new IOException("bitmap compress failed");
+                    }
 
                     if (null != iCallback) {
                         iCallback.onSuccess(context.getString(R.string.login_local_photo_save_success), 0);
