@@ -45,10 +45,10 @@ public class ProvincesCacheUtil {
                 file.delete();
             }
             file.createNewFile();
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filePathName));
-            oos.writeObject(provinceList);
-            oos.flush();
-            oos.close();
+            try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filePathName))) {
+                oos.writeObject(provinceList);
+                oos.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -59,12 +59,22 @@ public class ProvincesCacheUtil {
     public static List<ProvincesBean> getProvinceList(Context context) {
         List<ProvincesBean> provinceList = null;
         String filePathName = getPathFileName(context);
+        FileInputStream fis = null;
         try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(filePathName));
+            fis = new FileInputStream(filePathName);
+            ObjectInputStream ois = new ObjectInputStream(fis);
             provinceList = (ArrayList<ProvincesBean>) ois.readObject();
             ois.close();
         } catch (Exception e) {
 
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return provinceList;
     }
