@@ -43,7 +43,10 @@ public final class SecurityUtils {
             bytes[i] = (byte)chars[i];
         }
         
-        byte[] md = sDigest.digest(bytes);
+        byte[] md;
+        synchronized (sDigest) {
+            md = sDigest.digest(bytes);
+        }
         StringBuffer hexValue = new StringBuffer();
         for( int i = 0; i < md.length; i++ ) {
             int val = ((int) md[i]) & 0xff;
@@ -68,7 +71,9 @@ public final class SecurityUtils {
         try {
             String output;
             byte[] mac_data;
-            mac_data = sDigest.digest(str.getBytes("UTF-8"));
+            synchronized (sDigest) {
+                mac_data = sDigest.digest(str.getBytes("UTF-8"));
+            }
             output = new String(Base64.encode(mac_data, Base64.DEFAULT), "UTF-8");
             return output.substring(0, output.length() - 1);
 
