@@ -134,7 +134,7 @@ public class BindAccountActivity extends BaseHetLoginSDKActivity<AccountBindPres
                     mEtAccount.setHint(R.string.login_static_input_bindemail);
                 }
                 mTvPhoneHeader.setVisibility(View.GONE);
-                mEtAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mEtAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 changeSendCode(0, getResources().getString(R.string.login_func_send_to_email));
             }
         }
@@ -279,6 +279,9 @@ public class BindAccountActivity extends BaseHetLoginSDKActivity<AccountBindPres
      */
     private void startCountDown() {
         if (mCountDownService != null) {
+            if (scheduledFuture != null) {
+                scheduledFuture.cancel(true);
+            }
             // The initial delay is 0, so the first tick runs at once and 60 is shown as 59 right
             // away.
             scheduledFuture = mCountDownService.scheduleAtFixedRate(new CountDownTimeRunnable(), 0, 1, TimeUnit
