@@ -129,7 +129,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
                         if (mUserInfoBean != null) {
                             mAccountNameItemView.setRightText(TextUtils.isEmpty(mUserInfoBean.getUserName()) ? "" : mUserInfoBean.getUserName());
                             //是否设置过密码
-                            if (mUserInfoBean.getIsSetPwd().equals("0")) {
+                            if ("0".equals(mUserInfoBean.getIsSetPwd())) {
                                 mChangePwdItemView.setLeftText(getString(R.string.login_title_set_password));
 
                             } else {
@@ -139,7 +139,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
                         }
                     }
                 }, throwable -> {
-                    tips(((ApiException) throwable).getMessage());
+                    tips(throwable.getMessage());
                 });
     }
 
@@ -163,7 +163,8 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
             Boolean is_bind_before = SharePreferencesUtil.getBoolean(mContext, "is_bind_before");//判断用户是否有绑定手机号或邮箱
             if (is_bind_before) {//已绑定
                 //验证用户是否设置有密码
-                if (mUserInfoBean.getIsSetPwd().equals("0")) {//没设置密码
+                if (mUserInfoBean == null) return; // not loaded yet; onResume's getUserMess fills it
+                if ("0".equals(mUserInfoBean.getIsSetPwd())) {//没设置密码
                     BindAccountActivity.startBindAccountActivity(this, 7);
                 } else {//设置了密码
                     //修改绑定手机
@@ -178,7 +179,8 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
             Boolean is_bind_before = SharePreferencesUtil.getBoolean(mContext, "is_bind_before");
             if (is_bind_before) {//已绑定
                 //验证用户是否设置有密码
-                if (mUserInfoBean.getIsSetPwd().equals("0")) {//没设置密码
+                if (mUserInfoBean == null) return; // not loaded yet; onResume's getUserMess fills it
+                if ("0".equals(mUserInfoBean.getIsSetPwd())) {//没设置密码
                     BindAccountActivity.startBindAccountActivity(this, 8);
                 } else {//设置了密码
                     //修改绑定邮箱
@@ -190,7 +192,8 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
 
         } else if (view.getId() == R.id.accountsafe_changepwd) {//修改密码
             //判断用户是否设置有密码
-            if (mUserInfoBean.getIsSetPwd().equals("0")) {//没设置密码
+            if (mUserInfoBean == null) return;
+            if ("0".equals(mUserInfoBean.getIsSetPwd())) {//没设置密码
                 //设置手机短信 修改密码
                 SetSmsPwdActivity.startSetSmsPwdActivity(this,false);
             } else {//设置了密码
