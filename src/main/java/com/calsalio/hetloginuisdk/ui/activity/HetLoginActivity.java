@@ -871,6 +871,9 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         // the runs show 59 down to 0, and the 61st run, about 60 seconds in, restores the resend
         // text and cancels the task.
         if (mCountDownService != null) {
+            if (scheduledFuture != null) {
+                scheduledFuture.cancel(true);
+            }
             /**
              * 延迟0ms后，开始执行，每隔1000ms执行一次 ，时间单位
              */
