@@ -140,7 +140,7 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
 
             mTvTitle.setText(getResources().getString(R.string.login_title_reg_email));
             mEtAccount.setHint(getResources().getString(R.string.login_input_email));
-            mEtAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEtAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             mEmailReg.setText(getResources().getString(R.string.login_title_reg_phone));
             mTvPhoneHeader.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
 
             mTvTitle.setText(getResources().getString(R.string.login_title_to_find_pwd));
             mEtAccount.setHint(getResources().getString(R.string.login_input_email));
-            mEtAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEtAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             mEmailReg.setText(getResources().getString(R.string.login_func_find_phone));
             mTvPhoneHeader.setVisibility(View.GONE);
@@ -423,6 +423,9 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
             // Initial delay 0 and a 1-second period, so the label changes at once. Starting from
             // 60 it shows 59 first, reaches 0 after 60 ticks, and the tick after that shows the
             // resend text and cancels the task.
+            if (scheduledFuture != null) {
+                scheduledFuture.cancel(true);
+            }
             scheduledFuture = mCountDownService.scheduleAtFixedRate(new CountDownTimeRunnable(), 0, 1,
                     TimeUnit.SECONDS);
 
