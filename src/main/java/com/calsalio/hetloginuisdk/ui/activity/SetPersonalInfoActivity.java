@@ -277,13 +277,14 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
             commonDateDialog = new CommonDateDialog(this);
         }
         if (!TextUtils.isEmpty(mBirthday) && !mBirthday.equals("1899-01-01")) {
-            // Only two birthday shapes are parsed. Length 8 is yyyy-M-d as written by
-            // onDateSelect, e.g. "1995-3-7" gives month 3 and day 7. Length 10 is yyyy-MM-dd. Any
-            // other length, e.g. "1995-3-17", falls back to 1990-01-01.
-            if (mBirthday.length() == 8) {
-                int year = Integer.parseInt(mBirthday.substring(0, 4));
-                int month = Integer.parseInt(mBirthday.substring(5, 6));
-                int day = Integer.parseInt(mBirthday.substring(7));
+            // Lengths 8 and 9 are unpadded dates as written by onDateSelect, e.g. "1995-3-7" or
+            // "1995-3-17", and are split on "-". Length 10 is yyyy-MM-dd. Any other length falls
+            // back to 1990-01-01.
+            if (mBirthday.length() == 8 || mBirthday.length() == 9) {
+                String[] parts = mBirthday.split("-");
+                int year = Integer.parseInt(parts[0]);
+                int month = Integer.parseInt(parts[1]);
+                int day = Integer.parseInt(parts[2]);
                 commonDateDialog.setDate(year, month, day);
             } else if (mBirthday.length() == 10) {
                 int year = Integer.parseInt(mBirthday.substring(0, 4));
@@ -300,7 +301,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
             @Override
             public void onDateSelect(int year, int month, int day) {
                 // The date is not zero-padded, so 1995, 3, 7 is stored as "1995-3-7". That is why
-                // the parser above accepts both lengths 8 and 10.
+                // the parser above accepts lengths 8, 9 and 10.
                 String selectDate = year + "-" + month + "-" + day;
                 mBirthday = selectDate;
                 mItemBirthday.setRightText(mBirthday);
