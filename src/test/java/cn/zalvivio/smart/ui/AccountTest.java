@@ -3,6 +3,7 @@ package cn.zalvivio.smart.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cloud.AccountRoutes;
 import cloud.CloudServer;
@@ -97,16 +98,20 @@ public class AccountTest {
         assertEquals("10002", HetUserManager.getInstance().getUserModel().getUserId());
         assertEquals("5", HetUserManager.getInstance().getUserModel().getType());
 
-        AtomicReference<Object> posted = new AtomicReference<>();
-        RxManage.getInstance().register("login_success", posted::set);
+        AtomicInteger posted = new AtomicInteger();
+        RxManage.getInstance().register("login_success", o -> posted.incrementAndGet());
         SetSmsPwdActivity set = AppEnv.next(a, SetSmsPwdActivity.class);
         type(set, R.id.change_pwd_newpwd, "123456");
         set.findViewById(R.id.change_pwd_submit).performClick();
         assertEquals(set.getString(R.string.login_static_pwd_format), ShadowToast.getTextOfLatestToast());
         type(set, R.id.change_pwd_newpwd, "abc123");
         set.findViewById(R.id.change_pwd_submit).performClick();
-        AppEnv.await(() -> posted.get() != null);
+        AppEnv.await(() -> posted.get() > 0);
         assertEquals(MD5.encrypt("abc123"), cloud.state.accounts.get("10002").get("password").getAsString());
+        // the finished screen's destroy does not tell of the login a second time
+        AppEnv.destroy(set);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, posted.get());
     }
 
     @Test

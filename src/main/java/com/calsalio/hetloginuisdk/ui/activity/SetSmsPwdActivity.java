@@ -33,6 +33,7 @@ public class SetSmsPwdActivity extends GeneralBaseActivity {
     private Button mBtnChangePwdSubmit;
     private int mCurrentCursorIndex;
     private boolean isSetFinish;
+    private boolean loginPosted;
     private String mAccount;
 
     /**
@@ -144,6 +145,7 @@ public class SetSmsPwdActivity extends GeneralBaseActivity {
                 // the screen open.
                 if (apiResult.isOk()) {
                     finish();
+                    loginPosted = true;
                     RxManage.getInstance().post("login_success", "");
                 }
 
@@ -178,9 +180,9 @@ public class SetSmsPwdActivity extends GeneralBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // When opened with isSetFinish, every way out posts login_success. After a successful
-        // submit that also posts it, listeners receive the event twice.
-        if (isSetFinish) {
+        // When opened with isSetFinish, every way out posts login_success, unless a successful
+        // submit already posted it, so listeners receive the event once.
+        if (isSetFinish && !loginPosted) {
             RxManage.getInstance().post("login_success", "");
         }
     }
