@@ -69,7 +69,7 @@ public class UserWebViewActivity extends GeneralBaseActivity {
             }
         });
         if (!TextUtils.isEmpty(SharePreferencesUtil.getString(mContext, "USER_AGREEMENT_TITLE")))
-            setTopTitle(mTitle);
+            setTopTitle(SharePreferencesUtil.getString(mContext, "USER_AGREEMENT_TITLE"));
 
         // An externally stored agreement URL wins. The built-in page is used only when none is
         // stored.
