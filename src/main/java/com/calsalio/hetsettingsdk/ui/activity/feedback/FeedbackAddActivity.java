@@ -431,6 +431,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
         });
 
         RadioGroup rg_type = (RadioGroup) contentView.findViewById(R.id.rg_type);
+        tempFeedbackType = feedbackType;
         setChecked(feedbackType, rg_type);
         // The device row is shown or hidden as soon as a radio changes, before confirm, and it is
         // visible only for type 1.
