@@ -133,9 +133,11 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
                     hideLoadingDialog();
                     //展示空布局
 
-                    mFlEmptyView.setVisibility(View.VISIBLE);
-                    mNullDataView.noData(getString(R.string.common_setting_get_data_fail));
-                    mRecyclerView.setVisibility(View.GONE);
+                    if (mAdapter.getList().size() == 0) {
+                        mFlEmptyView.setVisibility(View.VISIBLE);
+                        mNullDataView.noData(getString(R.string.common_setting_get_data_fail));
+                        mRecyclerView.setVisibility(View.GONE);
+                    }
 
                     //Network error
                     if (type == TYPE_LOAD_MORE) {
