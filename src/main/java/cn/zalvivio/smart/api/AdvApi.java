@@ -16,7 +16,7 @@ import rx.Observable;
  * 广告获取
  */
 public class AdvApi {
-    private static AdvApi instance;
+    private static volatile AdvApi instance;
     public static String path = "/v1/app/manage/common/adv/getAdvListByIds";
     private AdvService apiService;
 

@@ -17,7 +17,7 @@ import rx.Observable;
  * 告警
  */
 public class AlarmApi {
-    private static AlarmApi instance;
+    private static volatile AlarmApi instance;
     private AlarmApiService apiService;
 
     private AlarmApi() {

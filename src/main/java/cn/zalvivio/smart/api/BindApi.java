@@ -19,7 +19,7 @@ import rx.Observable;
  * 绑定设备
  */
 public class BindApi {
-    private static BindApi instance;
+    private static volatile BindApi instance;
     private BindApiService apiService;
 
     /**

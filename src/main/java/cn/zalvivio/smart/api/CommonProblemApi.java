@@ -15,7 +15,7 @@ import rx.Observable;
  * 常见问题
  */
 public class CommonProblemApi {
-    private static CommonProblemApi instance;
+    private static volatile CommonProblemApi instance;
     private CommonProblemService apiService;
 
     private CommonProblemApi() {

@@ -15,7 +15,7 @@ import rx.Observable;
  * 设备相关接口
  */
 public class DeviceApi {
-    private static DeviceApi instance;
+    private static volatile DeviceApi instance;
     private DeviceService deviceService;
 
     private DeviceApi() {

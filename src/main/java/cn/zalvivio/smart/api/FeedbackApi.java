@@ -15,7 +15,7 @@ import rx.Observable;
  * 帮助反馈
  */
 public class FeedbackApi {
-    private static FeedbackApi instance;
+    private static volatile FeedbackApi instance;
     private FeedbackService apiService;
 
     private FeedbackApi() {

@@ -24,7 +24,7 @@ public class JPushApi {
     private static final String PUSH_UNBIND = "/v1/push/unbind";
     /** The push pattern of JPush: a registration id without a channel id. */
     private static final String PUSH_PATTERN = "2";
-    private static JPushApi instance;
+    private static volatile JPushApi instance;
     private final JPushService apiService;
 
     private JPushApi() {

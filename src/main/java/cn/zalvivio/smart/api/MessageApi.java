@@ -10,7 +10,7 @@ import rx.Observable;
  * One message of the message centre, as the message SDK fetches it.
  */
 public class MessageApi {
-    private static MessageApi instance;
+    private static volatile MessageApi instance;
     private final MsgMainModel model = new MsgMainModel();
 
     public static MessageApi getInstance() {
