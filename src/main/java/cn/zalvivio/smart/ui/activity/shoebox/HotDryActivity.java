@@ -83,6 +83,7 @@ public class HotDryActivity extends BaseActivity {
     private DeviceRunBean mDeviceRunBean;
     private DeviceControlBean mDeviceControlBean;
     private ShoeSortBean mShoeSortBean;
+    private boolean catalogueFromServer;
     private DeviceControlDelegate deviceControlDelegate;
     private ShoeClassifyTask mTask;
     private int totalTime;// 总时间，单位s
@@ -551,6 +552,7 @@ public class HotDryActivity extends BaseActivity {
             }
         });
 
+        catalogueFromServer = intervals > 30;
         if (intervals > 30) {
             //网络请求
             mTask.execute();
@@ -575,8 +577,10 @@ public class HotDryActivity extends BaseActivity {
                 JSONArray sortShoeList = jsonObject.getJSONArray("sortShoeList");
                 // The response text and time are stored before the entries are read, so the cache
                 // holds the response even if a later entry fails to parse.
-                FileUtil.saveCacheToPreference(this, "cache_shoe_classify", "shoe_classify_flag", json);
-                FileUtil.saveCacheTimeToPreference(this, "cache_shoe_classify", "shoe_classify_time_flag", System.currentTimeMillis());
+                if (catalogueFromServer) {
+                    FileUtil.saveCacheToPreference(this, "cache_shoe_classify", "shoe_classify_flag", json);
+                    FileUtil.saveCacheTimeToPreference(this, "cache_shoe_classify", "shoe_classify_time_flag", System.currentTimeMillis());
+                }
 
                 shoeSortListBeanList = new ArrayList<ShoeSortListBean>();
                 for (int i = 0; i < sortShoeList.length(); i++) {

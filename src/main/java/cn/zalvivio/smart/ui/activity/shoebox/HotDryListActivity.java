@@ -110,6 +110,8 @@ public class HotDryListActivity extends BaseActivity {
         }
     }
 
+    private boolean catalogueFromServer;
+
     private void showData() {
         //获取hot_dry列表的本地缓存数据
         String shoeClassifyCache = FileUtil.getCacheFromPreference(this, "cache_shoe_classify", "shoe_classify_flag");
@@ -150,6 +152,7 @@ public class HotDryListActivity extends BaseActivity {
         });
         // A network fetch happens only when the cache is more than 30 minutes old. Otherwise the
         // cached response string is handed to the task.
+        catalogueFromServer = intervalTime > 30;
         if (intervalTime > 30) {
             mTask.execute();
         } else {
@@ -292,7 +295,8 @@ public class HotDryListActivity extends BaseActivity {
 
     /**
      * Turns the server JSON into one ShoeSortListBean per category. The raw body and the current
-     * time are cached only when ErrCode is "0", before the items are read.
+     * time are cached only when ErrCode is "0" and the body came from the server, before the items
+     * are read.
      */
     private Object parse(Object resultObject) {
         String data = resultObject.toString();
@@ -305,8 +309,10 @@ public class HotDryListActivity extends BaseActivity {
             if (object.getString("ErrCode").equals("0")) {
                 JSONArray sortShoeList = object.getJSONArray("sortShoeList");
                 //保存缓存数据
-                FileUtil.saveCacheToPreference(this, "cache_shoe_classify", "shoe_classify_flag", data);
-                FileUtil.saveCacheTimeToPreference(this, "cache_shoe_classify", "shoe_classify_time_flag", System.currentTimeMillis());
+                if (catalogueFromServer) {
+                    FileUtil.saveCacheToPreference(this, "cache_shoe_classify", "shoe_classify_flag", data);
+                    FileUtil.saveCacheTimeToPreference(this, "cache_shoe_classify", "shoe_classify_time_flag", System.currentTimeMillis());
+                }
                 //获得json中的数组的值，并写进ShoeSortListBean类中
                 shoeSortListBeanList = new ArrayList<ShoeSortListBean>();
                 for (int i = 0; i < sortShoeList.length(); i++) {
