@@ -159,6 +159,11 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                                 belSendPiecePack(statusCb, itemSplites);
 
                             } else if (data.length > 7) {
+                                if (data.length < 12) {
+                                    statusCb.onFailed(new Exception("invalid reply length"));
+                                    release();
+                                    return;
+                                }
                                 //第6字节起的6个字节为设备mac
                                 byte[] macByte = new byte[6];
                                 System.arraycopy(data, 6, macByte, 0, macByte.length);
@@ -386,6 +391,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
             @Override
             public void onScanFail(final String info) {
                 Logc.i(info);
+                notifyBleScanFailed(info);
 
             }
         });
