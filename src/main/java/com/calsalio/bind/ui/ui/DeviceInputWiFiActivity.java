@@ -195,7 +195,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
             public void call(String url) {
 
                 // An empty URL leaves the guide page blank. A failure is only printed.
-                if(TextUtils.isEmpty(url)) return;
+                if(TextUtils.isEmpty(url) || webview == null) return;
 
                 webview.loadUrl(url);
             }
