@@ -326,4 +326,10 @@ public abstract class BaseHetLoginSDKActivity<T extends BasePresenter, E extends
         showToast(message);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCommonProgressDialog != null)
+            mCommonProgressDialog.dismiss();
+        super.onDestroy();
+    }
 }

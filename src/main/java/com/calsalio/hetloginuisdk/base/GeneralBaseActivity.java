@@ -78,6 +78,8 @@ public abstract class GeneralBaseActivity extends HetBaseActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        if (mCommonProgressDialog != null)
+            mCommonProgressDialog.dismiss();
         super.onDestroy();
         // Releases the ButterKnife bindings made in onCreate.
         ButterKnife.unbind(this);

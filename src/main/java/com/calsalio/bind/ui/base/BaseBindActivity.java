@@ -255,4 +255,11 @@ public abstract class BaseBindActivity<T extends BasePresenter, E extends BaseMo
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mCommonProgressDialog != null)
+            mCommonProgressDialog.dismiss();
+        super.onDestroy();
+    }
 }

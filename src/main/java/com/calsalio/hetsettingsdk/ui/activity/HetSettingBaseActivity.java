@@ -185,4 +185,10 @@ public abstract class HetSettingBaseActivity<T extends BasePresenter, E extends 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCommonProgressDialog != null)
+            mCommonProgressDialog.dismiss();
+        super.onDestroy();
+    }
 }

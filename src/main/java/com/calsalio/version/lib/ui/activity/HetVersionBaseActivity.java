@@ -94,6 +94,8 @@ public abstract class HetVersionBaseActivity extends HetBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mCommonProgressDialog != null)
+            mCommonProgressDialog.dismiss();
         super.onDestroy();
         mRxManage.clear();
         ButterKnife.unbind(this);
