@@ -181,7 +181,7 @@ public class CommonDialog extends BaseAbstractDialog implements View.OnClickList
      * constructor
      */
     public CommonDialog(Context context, int theme) {
-        super(context, R.style.HetUi_Style_Dialog);
+        super(context, theme);
         initView(context);
     }
 

@@ -30,7 +30,7 @@ public class CommonSaveDialog extends BaseDialog {
     private Drawable mFailureDrawable;
 
     public CommonSaveDialog(Context context, int themeResId) {
-        super(context, R.style.HetUi_Style_Dialog);
+        super(context, themeResId);
         init(context);
     }
 
