@@ -118,6 +118,7 @@ public class BleControlDelegate implements IBleDeviceObserver {
     public void onDestroy() {
         // Set first so that a pending onBleInit returns early.
         isDestroy = true;
+        mDelivery.removeCallbacks(updateViewFlagRunnable);
         delegateSets.remove(this);
         if (bluetoothDeviceStateManager != null) {
             bluetoothDeviceStateManager.unregisterObserver(this);
