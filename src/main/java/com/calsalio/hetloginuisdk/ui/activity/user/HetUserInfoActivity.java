@@ -305,14 +305,16 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
             commonDateDialog = new CommonDateDialog(this);
         }
 
-        // Only 8- and 10-character birthdays are parsed. The 8-character form fits single-digit
-        // month and day, so "1990-5-2" gives 1990, 5, 2, and "1990-05-20" gives 1990, 5, 20. Any
-        // other length, an empty value or "1899-01-01" opens the dialog at 1990-01-01.
+        // 8-, 9- and 10-character birthdays are parsed. The 8- and 9-character forms are unpadded
+        // and split on "-", so "1990-5-2" gives 1990, 5, 2 and "1990-5-20" gives 1990, 5, 20, and
+        // "1990-05-20" gives 1990, 5, 20. Any other length, an empty value or "1899-01-01" opens
+        // the dialog at 1990-01-01.
         if (!(TextUtils.isEmpty(mBirthday) || mBirthday.equals("1899-01-01"))) {
-            if (mBirthday.length() == 8) {
-                int year = Integer.parseInt(mBirthday.substring(0, 4));
-                int month = Integer.parseInt(mBirthday.substring(5, 6));
-                int day = Integer.parseInt(mBirthday.substring(7));
+            if (mBirthday.length() == 8 || mBirthday.length() == 9) {
+                String[] parts = mBirthday.split("-");
+                int year = Integer.parseInt(parts[0]);
+                int month = Integer.parseInt(parts[1]);
+                int day = Integer.parseInt(parts[2]);
 
                 commonDateDialog.setDate(year, month, day);
             } else if (mBirthday.length() == 10) {
@@ -334,8 +336,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
             @Override
             public void onDateSelect(int year, int month, int day) {
                 // Month and day are not zero-padded, so May 2 becomes "1990-5-2". That is the
-                // 8-character form accepted above. Other lengths reopen the dialog at the default
-                // date.
+                // 8- or 9-character form accepted above.
                 String birthday = year + "-" + month + "-" + day;
                 // The bean is changed before the request. On failure only a toast is shown and the
                 // bean keeps the new date. The birthday row text is not updated in this callback.
