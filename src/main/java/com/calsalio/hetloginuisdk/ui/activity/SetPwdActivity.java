@@ -488,6 +488,9 @@ public class SetPwdActivity extends BaseHetLoginSDKActivity<PasswordPresenter, P
         if (null != mCountDownService) {
             // An initial delay of 0 shows the first countdown text at once. The future is kept so
             // the runnable and onDestroy can cancel it.
+            if (scheduledFuture != null) {
+                scheduledFuture.cancel(true);
+            }
             scheduledFuture = mCountDownService.scheduleAtFixedRate(new CountDownTimeRunnable(), 0, 1, TimeUnit.SECONDS);
         }
     }
