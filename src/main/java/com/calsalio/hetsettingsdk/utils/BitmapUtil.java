@@ -35,7 +35,9 @@ public class BitmapUtil {
         }
         File out = new File(System.getProperty("java.io.tmpdir"), "compressed_" + new File(path).getName());
         try (FileOutputStream fos = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                return path;
+            }
         } catch (IOException e) {
             return path;
         } finally {
