@@ -27,7 +27,7 @@ public class HetAvatarManager {
 
     /** Where the camera writes the photo. */
     public static Uri mAvatarUri;
-    private static HetAvatarManager mInstance;
+    private static volatile HetAvatarManager mInstance;
 
     public static HetAvatarManager getInstance() {
         if (mInstance == null) {
