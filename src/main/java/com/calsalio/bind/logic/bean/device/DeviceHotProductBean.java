@@ -71,7 +71,7 @@ public class DeviceHotProductBean extends Model implements Serializable, Cloneab
     @Column
     private int isCombine;
 
-    private ScanResult scanResult;
+    private transient ScanResult scanResult;
 
     private int port;
 

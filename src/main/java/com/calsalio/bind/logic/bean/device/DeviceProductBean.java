@@ -110,7 +110,7 @@ public class DeviceProductBean extends Model implements Serializable, Cloneable,
      * BindApi's dobind overwrites this with its own router whenever that is non-null.
      */
     private SSidInfoBean router;//路由器信息
-    private ScanResult scanResult;
+    private transient ScanResult scanResult;
 
     private String qrCode;//设备二维码
     @Column

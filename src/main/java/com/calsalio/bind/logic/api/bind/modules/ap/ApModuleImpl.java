@@ -78,7 +78,7 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
             apTool.setmRouterSsid(data.getRouter().getSsid());
             apTool.setMainSsisPassword(data.getRouter().getPass());
         }
-        apTool.bind(data.getScanResult().SSID, data.getApPassword());
+        apTool.bind(data.getScanResult() != null ? data.getScanResult().SSID : data.getApSsid(), data.getApPassword());
     }
 
     @Override

@@ -173,7 +173,7 @@ public class BybirdModuleImpl implements HybirdModuleFactory<DeviceProductBean>,
             apTool.setmRouterSsid(data.getRouter().getSsid());
             apTool.setMainSsisPassword(data.getRouter().getPass());
         }
-        apTool.bind(data.getScanResult().SSID, data.getApPassword());
+        apTool.bind(data.getScanResult() != null ? data.getScanResult().SSID : data.getApSsid(), data.getApPassword());
     }
 
     @Override
