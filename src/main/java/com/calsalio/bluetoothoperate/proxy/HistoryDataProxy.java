@@ -211,6 +211,9 @@ public class HistoryDataProxy {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFail("read error!", 0);
+                    }
                 } finally {
                     try {
                         if (inputStream != null) {
