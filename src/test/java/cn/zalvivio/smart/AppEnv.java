@@ -257,7 +257,7 @@ public final class AppEnv {
         }
     }
 
-    static void setStatic(Class<?> c, String name, Object value) {
+    public static void setStatic(Class<?> c, String name, Object value) {
         try {
             Field f = c.getDeclaredField(name);
             f.setAccessible(true);

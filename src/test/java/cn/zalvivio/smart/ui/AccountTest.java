@@ -24,6 +24,7 @@ import com.calsalio.hetloginuisdk.ui.activity.HetRegisterFindPwdActivity;
 import com.calsalio.hetloginuisdk.ui.activity.SetPersonalInfoActivity;
 import com.calsalio.hetloginuisdk.ui.activity.SetPwdActivity;
 import com.calsalio.hetloginuisdk.ui.activity.SetSmsPwdActivity;
+import com.calsalio.hetloginuisdk.utils.FastClickUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,7 +157,9 @@ public class AccountTest {
         AppEnv.await(() -> a.getString(R.string.login_error_code_100021500).equals(ShadowToast.getTextOfLatestToast()));
 
         // fixed, then two fast taps within a second of the wrong try: both dropped, the button still usable
+        // (the wrong try's tap is put at now: its answer may take longer than that second to come)
         type(a, R.id.edt_input_pass_login, "test1234");
+        AppEnv.setStatic(FastClickUtils.class, "lastClickTime", System.currentTimeMillis());
         a.findViewById(R.id.btn_login).performClick();
         a.findViewById(R.id.btn_login).performClick();
         assertTrue(a.findViewById(R.id.btn_login).isClickable());
