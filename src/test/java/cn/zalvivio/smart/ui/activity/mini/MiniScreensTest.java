@@ -101,26 +101,23 @@ public class MiniScreensTest {
     public void editedTimerShowsItsEndTime() {
         s.app.configData(MINI).addProperty("Timer1StartMinute", 30);
         s.app.configData(MINI).addProperty("Timer1ExecuteTime", 45);
+        // a second timer, 23:30 for an hour, ends on the next day's clock
+        s.app.configData(MINI).addProperty("Timer2Switch", 2);
+        s.app.configData(MINI).addProperty("Timer2Period", 62);
+        s.app.configData(MINI).addProperty("Timer2StartHour", 23);
+        s.app.configData(MINI).addProperty("Timer2StartMinute", 30);
+        s.app.configData(MINI).addProperty("Timer2ExecuteTime", 60);
         Activity timers = open(MiniTimeSetListActivity.class, s.intent(MiniTimeSetListActivity.class, MINI));
         ListView list = timers.findViewById(R.id.plan_list_listview);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("23:30 - 00:30", ((TextView) list.getChildAt(1).findViewById(R.id.adapter_plan_list_item_time)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         MiniTimeSetActivity a = open(MiniTimeSetActivity.class, shadowOf(timers).getNextStartedActivity());
         assertEquals("20:30", text(a, R.id.mini_time_set_start_time_text));
         assertEquals("21:15", text(a, R.id.mini_time_set_end_time_text));
-    }
-
-    @Test
-    public void aTimerPastMidnightEndsOnTheNextDaysClock() {
-        s.app.configData(MINI).addProperty("Timer1StartHour", 23);
-        s.app.configData(MINI).addProperty("Timer1StartMinute", 30);
-        Activity timers = open(MiniTimeSetListActivity.class, s.intent(MiniTimeSetListActivity.class, MINI));
-        ListView list = timers.findViewById(R.id.plan_list_listview);
-        waitFor(() -> list.getChildCount() == 1);
-        assertEquals("23:30 - 00:30", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_plan_list_item_time)).getText().toString());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        MiniTimeSetActivity a = open(MiniTimeSetActivity.class, shadowOf(timers).getNextStartedActivity());
-        assertEquals("00:30", text(a, R.id.mini_time_set_end_time_text));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        MiniTimeSetActivity past = open(MiniTimeSetActivity.class, shadowOf(timers).getNextStartedActivity());
+        assertEquals("00:30", text(past, R.id.mini_time_set_end_time_text));
     }
 
     @Test
