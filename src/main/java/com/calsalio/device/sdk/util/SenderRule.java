@@ -48,10 +48,15 @@ public  class SenderRule {
             mHander.postDelayed(delayRunable, INTERVAL);
 
         } else {
-            mFirstTime = curTime;
-            if (sendRule != null)
-                sendRule.onSendData(packetData,onSendListener);
+            sendNow(packetData, onSendListener);
         }
+    }
+
+    /** Sends at once and records the time, which the next notifyData measures from. */
+    private <T> void sendNow(T packetData, OnSendListener onSendListener) {
+        mFirstTime = System.currentTimeMillis();
+        if (sendRule != null)
+            sendRule.onSendData(packetData, onSendListener);
     }
 
     class SenderRunnable<T> implements Runnable {
@@ -70,9 +75,7 @@ public  class SenderRule {
             // would find it still within the interval and defer it again. A null packet is never
             // sent.
             if (data != null) {
-                mFirstTime = System.currentTimeMillis();
-                if (sendRule != null)
-                    sendRule.onSendData(data, onSendListener);
+                sendNow(data, onSendListener);
             }
         }
     }
