@@ -31,7 +31,7 @@ public class HetLoginSDKPatternUtils {
         for(int i=0;i<mStr.length();i++){
             Pattern p = Pattern.compile("[a-zA-Z0-9]");
             Matcher m = p.matcher(mStr.charAt(i)+"");
-            hasChinese = !m.matches();
+            hasChinese = hasChinese || !m.matches();
         }
         return hasChinese;
     }
