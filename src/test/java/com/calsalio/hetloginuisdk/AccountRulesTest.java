@@ -57,5 +57,8 @@ public class AccountRulesTest {
         assertEquals("一二三四五六七八九十", name.getText().toString());
         name.setText("abcdefghijklmnopqrstuvwxyz");
         assertEquals(20, name.length());
+        // an emoji with two units of room left is dropped whole, not split
+        name.setText("一二三四五六七八九" + "\uD83D\uDE00");
+        assertEquals("一二三四五六七八九", name.getText().toString());
     }
 }

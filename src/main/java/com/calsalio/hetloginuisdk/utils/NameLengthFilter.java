@@ -26,6 +26,9 @@ public class NameLengthFilter implements InputFilter {
             kept += w;
             i++;
         }
+        if (i < end && i > start && Character.isHighSurrogate(source.charAt(i - 1))) {
+            i--;
+        }
         return i == end ? null : source.subSequence(start, i);
     }
 
