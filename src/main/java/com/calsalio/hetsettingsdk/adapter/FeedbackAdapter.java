@@ -60,11 +60,12 @@ public class FeedbackAdapter extends HelpRecyclerViewDragAdapter<FeedbackBean> {
                 context.getString(R.string.common_setting_suggestion_),
                 "     " + context.getString(R.string.common_setting_others)};
         int feedbackType = item.getFeedbackType();
-        // Type 2 shows the product name. With no product, the name view keeps whatever a recycled
-        // row held.
+        // Type 2 shows the product name. With no product, the name view is cleared.
         if (feedbackType == 2) {
             if (null != item.getProduct()) {
                 viewHolder.setText(R.id.name, item.getProduct().getProductName());
+            } else {
+                viewHolder.setText(R.id.name, "");
             }
         } else {
             // Other types index questions by type minus one, e.g. type 1 gives the suggestion text
