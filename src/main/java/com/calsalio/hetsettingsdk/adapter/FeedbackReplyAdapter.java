@@ -69,9 +69,14 @@ public class FeedbackReplyAdapter extends RecyclerView.Adapter<FeedbackReplyAdap
     public void onBindViewHolder(ReplyHolder holder, int position) {
         final FeedbackReplyBean detailBean = mFeedbackReplyBeans.get(position);
         String replyUserId = detailBean.getReplyUser().getUserId();
-        // A reply without a user id is skipped, leaving the recycled holder showing its previous
-        // content.
+        // A reply without a user id is skipped, and the recycled holder is cleared so no previous
+        // content remains.
         if (replyUserId == null) {
+            holder.tvName.setText(null);
+            holder.tvDesc.setText(null);
+            holder.tvTime.setText(null);
+            holder.ivAvatar.setImageURI((Uri) null);
+            holder.gvPicture.setVisibility(View.GONE);
             return;
         }
         // 设置用户名、内容、头像
