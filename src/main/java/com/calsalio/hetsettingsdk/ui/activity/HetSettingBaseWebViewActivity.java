@@ -147,12 +147,18 @@ public class HetSettingBaseWebViewActivity extends HetSettingBaseActivity {
 
             // Examples: "a.html" becomes "a.html?isapp=true", "a.html?x=1" becomes
             // "a.html?x=1&isapp=true", and an already marked URL is returned unchanged.
+            String fragment = "";
+            int hashIndex = url.indexOf('#');
+            if (hashIndex >= 0) {
+                fragment = url.substring(hashIndex);
+                url = url.substring(0, hashIndex);
+            }
             if (url.contains("&isapp=true") || url.contains("?isapp=true")) {
-                return url;
+                return url + fragment;
             } else if (url.contains("?")) {
-                return url + "&isapp=true";
+                return url + "&isapp=true" + fragment;
             } else {
-                return url + "?isapp=true";
+                return url + "?isapp=true" + fragment;
             }
         }
     }
