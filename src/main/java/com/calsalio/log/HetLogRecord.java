@@ -104,8 +104,8 @@ public class HetLogRecord {
             Logc.e(TAG, "context can not be null!");
             return;
         }
-        // The context is stored as given and is only replaced by getApplicationContext.
-        mContext = context;
+        // Only the application context is kept, so the singleton holds no Activity.
+        mContext = context.getApplicationContext();
         isInitSuccess = true;
         Logc.e(TAG, "HetLogSdk initSuccess");
 
