@@ -10,8 +10,8 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 
 /**
- * Static file helpers; every method only prints its exceptions, so callers get no failure signal
- * and reads return whatever was collected.
+ * Static file helpers; every method only prints its exceptions, so reads return whatever was
+ * collected and only writeToFile signals a failure, by returning false.
  */
 public class ReadWriteUtils {
 	/**
@@ -19,18 +19,20 @@ public class ReadWriteUtils {
 	 * 
 	 * @param path 文件路径
 	 * @param string 要写入的内容
+	 * @return true once the content is written, false if the write failed
 	 */
-	public static void writeToFile(String path, String string) {
+	public static boolean writeToFile(String path, String string) {
 		FileOutputStream fileout = null;
 		FileChannel fc = null;
 		try {
 			
 			byte[] bytes = string.getBytes(Charset.forName("UTF-8"));  
-			// Opening this stream truncates an existing file; the exclusive lock taken next lasts
+			// An existing file is truncated only once the exclusive lock is held; the lock lasts
 			// until the channel closes.
-			fileout = new FileOutputStream(path);  
+			fileout = new FileOutputStream(path, true);  
             fc = fileout.getChannel();  
             fc.lock();
+            fc.truncate(0);
             
             ByteBuffer buffer = ByteBuffer.wrap(bytes); 
             // After put the position equals bytes.length; flip moves limit there and position to
@@ -38,8 +40,10 @@ public class ReadWriteUtils {
             buffer.put(bytes); // Store bytes in the buffer
             buffer.flip(); // 这个必须写,不写的话写不进去
             fc.write(buffer);  // 写字符串到本地
+            return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}finally{
 			if(fileout!=null){
 				try {
@@ -70,12 +74,12 @@ public class ReadWriteUtils {
 	        fc = fis.getChannel();
 	        // Shared lock over the whole file: other readers may proceed, exclusive lockers wait.
 	        fc.lock(0L, Long.MAX_VALUE, true);
-	        ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
+	        ByteBuffer byteBuffer = ByteBuffer.allocate((int) fc.size());
 	        while (fc.read(byteBuffer) > 0) {
-	            byteBuffer.flip();
-	            sb.append(charset.decode(byteBuffer));
-	            byteBuffer.clear();
 	        }
+	        byteBuffer.flip();
+	        sb.append(charset.decode(byteBuffer));
+	        byteBuffer.clear();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }finally {
@@ -144,13 +148,14 @@ public class ReadWriteUtils {
 		FileChannel foc = null;
 		try {
 			fis = new FileInputStream(sourcePath);
-			fos = new FileOutputStream(targetPath);
+			fos = new FileOutputStream(targetPath, true);
 			fic = fis.getChannel();
 			foc = fos.getChannel();
-			// Source is locked shared, target exclusive; the target was already truncated when its
-			// stream opened.
+			// Source is locked shared, target exclusive; the target is truncated only once its lock
+			// is held.
 			fic.lock(0L, Long.MAX_VALUE, true);
 			foc.lock();
+			foc.truncate(0);
 			ByteBuffer buffer = ByteBuffer.allocate(1024);
 			while (true) {
 				buffer.clear();// 每次读之前清空缓冲区
@@ -166,8 +171,10 @@ public class ReadWriteUtils {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (fis != null && fos != null) {
+				if (fis != null) {
 					fis.close();
+				}
+				if (fos != null) {
 					fos.close();
 				}
 			} catch (IOException e) {
