@@ -18,12 +18,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Queues file writes on a four-thread pool; subclasses map each saveType to a path through
- * createLogFilePath.
+ * Queues file writes on one background thread, so they run one at a time in call order;
+ * subclasses map each saveType to a path through createLogFilePath.
  */
 public abstract class BaseSaver implements ISave {
 
-	public ExecutorService mThreadPool = Executors.newFixedThreadPool(4);
+	public ExecutorService mThreadPool = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Read once at construction; when null, getBaseHetLogBean returns a bean with no device fields
@@ -97,8 +97,6 @@ public abstract class BaseSaver implements ISave {
       try {
         StringBuilder pageLogModel	= ReadWriteUtils.readFile(pathOut);
         StringBuilder pageLogTemp = ReadWriteUtils.readFileAndAppend(start,end,pathIn);
-        // The input file is deleted before the merged output is written.
-        HetLogFileUtil.deleteFile(new File(pathIn));
         // The newline is added only when the output already has content, so a fresh file does not
         // start with a blank line.
         if (!TextUtils.isEmpty(pageLogModel)){
@@ -110,7 +108,10 @@ public abstract class BaseSaver implements ISave {
         if (message != null && message.lastIndexOf("\n") == message.length()-1 && message.length() >= 1) {
           message = message.substring(0,message.length()-1);
         }
-        ReadWriteUtils.writeToFile(pathOut, message);
+        // The input file is deleted only after the merged output is written.
+        if (ReadWriteUtils.writeToFile(pathOut, message)) {
+          HetLogFileUtil.deleteFile(new File(pathIn));
+        }
       } catch (Exception e) {
         e.printStackTrace();
         Logc.e(e.getMessage());
@@ -119,7 +120,7 @@ public abstract class BaseSaver implements ISave {
   }
 
 	@Override
-	public void writeLog(String logMessage, String saveType) {
+	public synchronized void writeLog(String logMessage, String saveType) {
 		String path = createLogFilePath(saveType);
     // The field is replaced only when a path exists; the task is queued whenever the stored
     // message is non-empty.
@@ -132,7 +133,7 @@ public abstract class BaseSaver implements ISave {
 	}
 
   @Override
-  public void writePageLog(String logMessage, String saveType) {
+  public synchronized void writePageLog(String logMessage, String saveType) {
     String path = createLogFilePath(saveType);
     if (!TextUtils.isEmpty(path)) {
       this.logMessage = logMessage;
