@@ -11,7 +11,7 @@ import java.util.List;
 
 public class HetLogWriterImpl extends BaseSaver {
 
-    private static HetLogWriterImpl hetLogWriterImpl;
+    private static volatile HetLogWriterImpl hetLogWriterImpl;
 
     public static HetLogWriterImpl getInstance() {
         if (hetLogWriterImpl == null) {
