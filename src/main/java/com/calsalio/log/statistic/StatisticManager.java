@@ -187,6 +187,10 @@ public class StatisticManager {
 
         mSessionIsRecord = true;
 
+        if (mSessionTimer != null) {
+            mSessionTimer.cancel();
+        }
+
         mPagePauseTime = System.currentTimeMillis();
 
         recordPage();
@@ -290,6 +294,10 @@ public class StatisticManager {
      * @param map     事件自定义的node
      */
     public static void onEvent(String eventId, HashMap<String, String> map) {
+
+        if (!initSuccess) {
+            return;
+        }
 
         String newJson = getEventJson(eventId, "Track", "", map)+"\n";
         HetLogWriterImpl.getInstance().writePageLog(newJson, LogConstant.EVENT_INFO_COMPLETE);
