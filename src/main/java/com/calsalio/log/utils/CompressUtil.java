@@ -17,9 +17,8 @@ public class CompressUtil {
      */
     public static boolean zipFileAtPath(String srcPath, String dstPath) {
         File srcFile = new File(srcPath);
-        try {
-            FileOutputStream dest = new FileOutputStream(dstPath);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        try (FileOutputStream dest = new FileOutputStream(dstPath);
+                ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             byte data[] = new byte[2048];
 
             if (!srcFile.isDirectory()) {
@@ -35,6 +34,7 @@ public class CompressUtil {
                 while ((count = origin.read(data, 0, 2048)) != -1) {
                     out.write(data, 0, count);
                 }
+                origin.close();
             } else {
                 // Passes the length of the absolute path so entries are stored relative to the
                 // folder.
@@ -59,7 +59,7 @@ public class CompressUtil {
                 zipSubFolder(out, file, basePathLength);
             } else {
                 byte data[] = new byte[buf];
-                String unmatchedPath = file.getPath();
+                String unmatchedPath = file.getAbsolutePath();
                 // The +1 skips the separator: base /a/logs (7 chars) and /a/logs/x/y.txt give
                 // x/y.txt.
                 String relativePath = unmatchedPath.substring(basePathLength + 1);
