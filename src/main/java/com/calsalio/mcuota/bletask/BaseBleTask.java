@@ -20,8 +20,9 @@ public abstract class BaseBleTask implements Runnable, IBleResponse, IBleCallbac
     protected boolean isStopTask;
     protected IBleResponse response;
     protected McuBluetoothDevice device;
-    protected boolean mDeviceRespondOk;
+    protected volatile boolean mDeviceRespondOk;
     private ExecutorService taskExecutorService;
+    private boolean mFailureReported;
 
     public BaseBleTask(McuBluetoothDevice device, IBleResponse response) {
         this.response = response;
@@ -97,10 +98,11 @@ public abstract class BaseBleTask implements Runnable, IBleResponse, IBleCallbac
     }
 
     @Override
-    public void onFailed(BleMessage error) {
-        // Failures are passed on only once retryTimes is 0. Earlier ones are swallowed, which
-        // leaves run() free to retry.
-        if (response != null && retryTimes == 0) {
+    public synchronized void onFailed(BleMessage error) {
+        // Failures are passed on only once retryTimes is 0, and only once. Earlier ones are
+        // swallowed, which leaves run() free to retry.
+        if (response != null && retryTimes == 0 && !mFailureReported) {
+            mFailureReported = true;
             response.onFailed(error);
         }
     }
