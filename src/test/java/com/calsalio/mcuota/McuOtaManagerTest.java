@@ -97,4 +97,57 @@ public class McuOtaManagerTest {
         assertEquals("[1, 2, 3]", seqs.toString());
         assertArrayEquals(image, got.toByteArray());
     }
+
+    @Test
+    public void aMissingImageEndsInOneFailure() throws Exception {
+        BleGattDeviceSim.preparePhone();
+        String mac = "C0:FF:EE:10:00:02";
+        BleGattDeviceSim sim = new BleGattDeviceSim(mac);
+        sim.on(0x42, b -> sim.send(0xA042, new byte[0]));
+
+        List<String> events = new CopyOnWriteArrayList<>();
+        OtaConfig config = new OtaConfig();
+        config.setMac(mac);
+        config.setFilePath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.bin").getPath());
+        McuOtaManager manager = new McuOtaManager();
+        manager.init(RuntimeEnvironment.getApplication());
+        manager.prepare(config);
+        manager.startOta(new IOtaProcedure() {
+            @Override
+            public void onStartUpgrade() {
+                events.add("start");
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                events.add(String.valueOf(progress));
+            }
+
+            @Override
+            public void onCompleted() {
+                events.add("done");
+            }
+
+            @Override
+            public void onError(String message) {
+                events.add("error " + message);
+            }
+
+            @Override
+            public void onMessage(String message) {
+                events.add(message);
+            }
+        });
+        waitFor(sim::attach);
+        // The task fails on its last attempt, two 5-second waits in; the first wait covers most
+        // of that.
+        long start = System.nanoTime();
+        waitFor(() -> System.nanoTime() - start > 8_000_000_000L || events.stream().anyMatch(e -> e.startsWith("error")));
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("error")));
+        manager.destroy();
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("Disconnected")));
+
+        assertEquals("[start, error SetTotalPackagesTask : No exist file!]", events.subList(0, 2).toString());
+        assertEquals(3, events.size());
+    }
 }

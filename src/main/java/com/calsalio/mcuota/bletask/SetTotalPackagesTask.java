@@ -38,6 +38,10 @@ public class SetTotalPackagesTask extends BaseBleTask {
         byte[] datas = null;
         byte[] cmd = new byte[9];
         int reminder = 0;
+        if (file == null) {
+            onFailed(new BleMessage("No exist file!", this));
+            return;
+        }
         try {
             fis = new FileInputStream(file);
             int len = fis.available();
@@ -60,6 +64,14 @@ public class SetTotalPackagesTask extends BaseBleTask {
             System.arraycopy(ConvertUtil.intToBytesHigh(css, 2), 0, cmd, 7, 2);
         } catch (IOException e) {
             onFailed(new BleMessage("read file error", this));
+            return;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         sendCmdToBleDevice(cmd, 67);
     }
