@@ -35,9 +35,15 @@ public class TransportDataTask extends BaseBleTask {
     public void doWork() {
         try {
             FileInputStream fis = new FileInputStream(file);
-            int len = fis.available();
-            byte[] datas = new byte[len];
-            fis.read(datas);
+            int len;
+            byte[] datas;
+            try {
+                len = fis.available();
+                datas = new byte[len];
+                fis.read(datas);
+            } finally {
+                fis.close();
+            }
             byte[] frame = new byte[FRAME_SIZE + 2];
             int reminder = (len + FRAME_SIZE - 1) / FRAME_SIZE;
             int offset = 0;
