@@ -115,6 +115,7 @@ public class BleManager implements IConnectCallback, DeviceResponseObserver {
         iConnectCallback=callback;
         if(!bluetoothAdapter.isEnabled()){
             onConnectFail("Pls enable bluetooth!");
+            return null;
         }
         if(handler!=null){
             Message message=handler.obtainMessage(MSG_CONNECT_TIMEOUT);
@@ -206,6 +207,8 @@ public class BleManager implements IConnectCallback, DeviceResponseObserver {
         mContext = null;
         if(bluetoothGatt!=null){
             bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+            isConnected=false;
         }
     }
 
