@@ -61,8 +61,9 @@ public class WebViewManager {
 
                     webSettings.setAppCachePath(cacheDirPath);
 
+                    // Mixed scripts are blocked; http images on https pages still show.
                     if (Build.VERSION.SDK_INT >= 21) {
-                        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     }
                     mProgressBar = progressBar;
 
