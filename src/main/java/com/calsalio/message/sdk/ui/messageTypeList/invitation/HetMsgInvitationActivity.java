@@ -1,6 +1,7 @@
 package com.calsalio.message.sdk.ui.messageTypeList.invitation;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -34,6 +35,8 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
     private SwipeMenuRecyclerView mSwipeMenuRecyclerView;
     private MsgInvitationAdapter mAdapter;
     private LinearLayout ll_nomsg;
+    private final SparseArray<String> mPendingDeletes = new SparseArray<>();
+    private int mDeleteToken;
 
     @Override
     public int getLayoutId() {
@@ -89,9 +92,12 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
 
     @Override
     public void onDeleteBtnCilck(View view, int position) {
-        // The id is read from the adapter at click time, and the position is kept for removal on
-        // success.
-        mPresenter.deleteMessage(String.valueOf(mAdapter.getData(position).getMessageId()), position);
+        // The id is read from the adapter at click time and kept under a token, so success removes
+        // the row holding that message wherever it is by then.
+        String messageId = String.valueOf(mAdapter.getData(position).getMessageId());
+        int token = ++mDeleteToken;
+        mPendingDeletes.put(token, messageId);
+        mPresenter.deleteMessage(messageId, token);
     }
 
     @Override
@@ -128,8 +134,12 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
                 break;
             case 1005:
                 // The removal is skipped when the adapter is empty.
+                int index = findPosition(mPendingDeletes.get(position));
+                mPendingDeletes.remove(position);
                 if (mAdapter.getItemCount() != 0) {
-                    mAdapter.remove(mAdapter.getData(position));
+                    if (index >= 0) {
+                        mAdapter.remove(mAdapter.getData(index));
+                    }
                     Toast.makeText(mContext, getString(R.string.common_msg_delete_success), Toast.LENGTH_SHORT).show();
                 }
                 // Deleting the last row fetches the first page again, so later messages can still
@@ -152,6 +162,15 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
         } else if (flag == 1006) {
             Toast.makeText(mContext, getString(R.string.common_msg_delete_fail), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private int findPosition(String messageId) {
+        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
+            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
