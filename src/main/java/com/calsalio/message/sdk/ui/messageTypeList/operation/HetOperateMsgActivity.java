@@ -2,6 +2,7 @@ package com.calsalio.message.sdk.ui.messageTypeList.operation;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -86,6 +87,13 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
      */
     private boolean firstGetMsgFlag = false;
 
+    /**
+     * Ids of messages whose delete request is still pending, keyed by the number sent with the
+     * request.
+     */
+    private final SparseArray<String> pendingDeletes = new SparseArray<>();
+    private int deleteSeq = 0;
+
 
 
     @Override
@@ -105,7 +113,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
     }
 
     /**
-     * Result codes: 1001 refresh, 1003 load-more, 1005 delete; pos is only used for deletes. A
+     * Result codes: 1001 refresh, 1003 load-more, 1005 delete; pos is the delete key. A
      * null response is handled as an empty page.
      */
     @Override
@@ -140,9 +148,14 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
                 dismissView();
                 break;
             case  1005: // delete succeeded
-                // Removes the row at the position the delete was started from.
+                // Removes the row holding the message whose delete request carried this number,
+                // wherever it is now.
+                int index = findPosition(pendingDeletes.get(pos));
+                pendingDeletes.remove(pos);
                 if(mAdapter.getItemCount()!=0){
-                    mAdapter.remove(mAdapter.getData(pos));
+                    if (index >= 0) {
+                        mAdapter.remove(mAdapter.getData(index));
+                    }
                     Toast.makeText(mContext,getString(R.string.common_msg_delete_success),Toast.LENGTH_SHORT).show();
                 }
                 // Once the last shown row is deleted, the first page is fetched again so that any
@@ -191,7 +204,9 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
     @Override
     public void onDeleteBtnCilck(MessageBean item, int pos) {
         String messageId = String.valueOf(item.getMessageId());
-        mPresenter.deleteMessage(messageId,pos);
+        int key = ++deleteSeq;
+        pendingDeletes.put(key, messageId);
+        mPresenter.deleteMessage(messageId,key);
     }
 
     @Override
@@ -201,6 +216,15 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
         // A null or empty business parameter falls back to the description as the page content.
         if(TextUtils.isEmpty(msgContent)) msgContent = data.getDescription();
         MsgWebViewActivity.startMsgWebViewActivity(this, data.getTitle(), msgContent);
+    }
+
+    private int findPosition(String messageId) {
+        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
+            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
