@@ -95,6 +95,24 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void twoSystemDeletesAnsweredTogetherRemoveTheirOwnRows() throws InterruptedException {
+        HetMsgSysActivity a = MsgCloud.openList(HetMsgSysActivity.class, R.id.xRecyclerView);
+        RecyclerView rv = a.findViewById(R.id.xRecyclerView);
+        waitFor(() -> rows(rv).size() == 10);
+        // the second delete starts before the first answer is handled
+        for (int row = 1; row <= 2; row++) {
+            rows(rv).get(row).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(com.calsalio.ui.sdk.R.id.tv_common_dialog_confirm).performClick();
+            long end = System.nanoTime() + 5_000_000_000L;
+            while (cloud.messages(0).size() != 12 - row && System.nanoTime() < end) Thread.sleep(20);
+            assertEquals(12 - row, cloud.messages(0).size());
+        }
+        waitFor(() -> rows(rv).size() == 8);
+        assertEquals("Welcome to Smart", text(rows(rv).get(0), R.id.tv_title));
+        assertEquals("Shoe care tips", text(rows(rv).get(1), R.id.tv_title));
+    }
+
+    @Test
     public void acceptingAFriendTurnsTheRowAccepted() {
         HetMsgFriendActivity a = MsgCloud.openList(HetMsgFriendActivity.class, R.id.swipeMenuRecyclerView);
         RecyclerView rv = a.findViewById(R.id.swipeMenuRecyclerView);

@@ -2,6 +2,7 @@ package com.calsalio.message.sdk.ui.messageTypeList.system;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -95,7 +96,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
 
 
     /**
-     * Result codes: 1001 refresh, 1003 load-more, 1005 delete; pos is only used for deletes. A
+     * Result codes: 1001 refresh, 1003 load-more, 1005 delete; pos is the delete key. A
      * null response is handled as an empty page.
      */
     @Override
@@ -130,9 +131,14 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
                 dismissView();
                 break;
             case 1005: // delete succeeded
-                // Removes the row at the position that was long-pressed when the delete started.
+                // Removes the row holding the message whose delete was confirmed, wherever it is now.
+                String deletedId = pendingDeletes.get(pos);
+                pendingDeletes.remove(pos);
                 if(mAdapter.getItemCount()!=0){
-                    mAdapter.remove(mAdapter.getData(pos));
+                    int index = findPosition(deletedId);
+                    if (index >= 0) {
+                        mAdapter.remove(mAdapter.getData(index));
+                    }
                     Toast.makeText(mContext,getString(R.string.common_msg_delete_success),Toast.LENGTH_SHORT).show();
                 }
                 // Once the last shown row is deleted, the first page is fetched again so that any
@@ -146,7 +152,8 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
     }
 
     /**
-     * Only refresh (1002) and load-more (1004) failures are handled, by stopping their indicators.
+     * Refresh (1002) and load-more (1004) failures stop their indicators; a delete failure (1006)
+     * shows a toast.
      */
     @Override
     public void Failed(int code, String emsg) {
@@ -156,6 +163,9 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
                 break;
             case 1004: // load more failed
                 xRecyclerView.loadMoreComplete();
+                break;
+            case 1006: // delete failed
+                Toast.makeText(mContext, getString(R.string.common_msg_delete_fail), Toast.LENGTH_SHORT).show();
                 break;
 
             default:
@@ -191,6 +201,18 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
 
     private CommonDialog dialog;
 
+    private final SparseArray<String> pendingDeletes = new SparseArray<>();
+    private int deleteSeq;
+
+    private int findPosition(String messageId) {
+        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
+            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Asks for confirmation before deleting. Any open dialog is dismissed first, so at most one is
      * shown and the field always refers to the visible one.
@@ -212,9 +234,11 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
 
             @Override
             public void onConfirmClick(String... inputTexts) {
-                // The position is passed along so that success can remove that row; the list is
-                // not changed until the server reports success.
-                mPresenter.deleteMessage(messageId, pos);
+                // A key for the message id is passed along so that success can remove that row; the
+                // list is not changed until the server reports success.
+                int key = ++deleteSeq;
+                pendingDeletes.put(key, messageId);
+                mPresenter.deleteMessage(messageId, key);
                 dismissDialog();
             }
         });
