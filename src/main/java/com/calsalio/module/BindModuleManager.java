@@ -15,7 +15,7 @@ import java.util.Map;
  */
 @SuppressWarnings("rawtypes")
 public class BindModuleManager {
-    private static BindModuleManager    instance;
+    private static volatile BindModuleManager    instance;
     @SuppressWarnings("rawtypes")
     private Map<Integer, BaseModule>    modules = new HashMap<>();
 
