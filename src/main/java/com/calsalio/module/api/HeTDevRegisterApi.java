@@ -65,10 +65,11 @@ public class HeTDevRegisterApi {
                             // Callbacks on other threads change step, so it is read again on every
                             // pass.
                             switch (step) {
-                            // There is no break here, so bind() runs in the same pass right after
-                            // getBindConfig() returns, whatever the config result.
+                            // The next pass runs bind() only once a config response has moved the
+                            // step to BIND; otherwise the config request is repeated.
                             case GETBINDCONFIG:
                                 getBindConfig();
+                                break;
                             case BIND:
                                 bind();
                                 break;
