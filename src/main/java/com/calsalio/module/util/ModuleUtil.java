@@ -134,7 +134,7 @@ public class ModuleUtil {
         int ssidLength = ssid.getBytes().length;
         int passwordLength;
         if (password != null)
-            passwordLength = password.length();
+            passwordLength = password.getBytes().length;
         else
             passwordLength = 0;
         // For ssid "home" and an 8-character password this is 8 + 1 + 2 + 4 + 8 = 23 bytes.
