@@ -49,7 +49,7 @@ public class HeTDevMqttSDK {
      */
     public synchronized void post(MqttMsgData data) {
         if (null == data) return;
-        for (OnDevMqttListener<MqttMsgData> listener : obs) {
+        for (OnDevMqttListener<MqttMsgData> listener : new HashSet<OnDevMqttListener<MqttMsgData>>(obs)) {
             listener.onDevMqttReceive(data);
         }
     }
