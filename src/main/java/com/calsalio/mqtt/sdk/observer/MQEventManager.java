@@ -54,7 +54,7 @@ public class MQEventManager {
      */
     public synchronized void post(MQDataBean bean) {
         if (null == bean) return;
-        for (OnMqttCallback listener : obs) {
+        for (OnMqttCallback listener : new HashSet<OnMqttCallback>(obs)) {
             listener.onMqttEvent(bean);
         }
     }
