@@ -150,7 +150,21 @@ public class NewBindTest {
         DeviceProductBean p = (DeviceProductBean) BindUiEnv.next(a, DeviceScanActivity.class).getIntent().getSerializableExtra("DeviceProductBean");
         assertEquals(AP_SSID, p.getApSsid());
         assertTrue(p.isAutoBind());
+        AppEnv.destroy(a);
         boundHumidifier(sim);
+    }
+
+    @Test
+    public void leavingTheApScanStopsIt() throws Exception {
+        WifiDeviceSim sim = humidifierAp();
+        try {
+            Activity a = startType(HetBindUiSdkManager.TYPE_AP);
+            BindUiEnv.waitFor(() -> BindUiEnv.byText(a.getWindow().getDecorView(), AP_SSID) != null, 20);
+            AppEnv.destroy(a);
+            assertNull(HeTBindApi.getInstance().getBindApi().bindThread);
+        } finally {
+            sim.stop();
+        }
     }
 
     @Test

@@ -40,6 +40,8 @@ public class BindApScanActivity extends NewBindBaseActivity {
      */
     private boolean hasScanScuess = false;
     private List<DeviceProductBean> filters;
+    /** Set when DeviceScanActivity takes the device; it binds with the same bind API. */
+    private boolean handedOver;
     /**
      * Keyed by upper-cased MAC, so a device reported again, or in different letter case, is listed
      * once.
@@ -199,6 +201,12 @@ public class BindApScanActivity extends NewBindBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         hasScanScuess = false;
+        // DeviceScanActivity is created before this screen is destroyed, and binds with the same
+        // API.
+        if (!handedOver) {
+            HeTBindApi.getInstance().getBindApi().stopScan();
+            HeTBindApi.getInstance().getBindApi().setOnScanListener(null);
+        }
     }
 
     /**
@@ -217,6 +225,7 @@ public class BindApScanActivity extends NewBindBaseActivity {
             bundle.putSerializable(VALUE_KEY, deviceBean);
             try {
                 Class mClass = Class.forName("com.calsalio.bind.ui.ui.DeviceScanActivity");
+                handedOver = true;
                 jumpToTarget(mClass, bundle);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
