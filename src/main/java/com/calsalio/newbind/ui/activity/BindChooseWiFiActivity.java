@@ -94,7 +94,7 @@ public class BindChooseWiFiActivity extends NewBindBaseActivity {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-                    Logc.d(source + "-start-" + start + "-end-" + end + "-dstart-" + dstart + "-dend-" + dend);
+                    Logc.d("len-" + source.length() + "-start-" + start + "-end-" + end + "-dstart-" + dstart + "-dend-" + dend);
 
                     String str = source.toString();
                     if (Utils.isChineseChar(str)) {
