@@ -131,6 +131,21 @@ public class NewBindTest {
     }
 
     @Test
+    public void aGatewayServerPortAbove32767IsStoredWhole() throws Exception {
+        GatewaySim gateway = GatewaySim.fromSettings("ACCF23A1B2E0", 8012, "127.0.0.1", 40000);
+        gateway.start();
+        try {
+            Activity a = startType(HetBindUiSdkManager.TYPE_LOCALSERVER);
+            BindUiEnv.waitFor(() -> BindUiEnv.byText(a.getWindow().getDecorView(), "ACCF23A1B2E0") != null, 10);
+            BindUiEnv.tapRow(a, "ACCF23A1B2E0");
+            BindUiEnv.waitFor(a::isFinishing, 5);
+            assertEquals(40000, HeTBindApi.getInstance().getBindApi().getServerBean().getServerPort());
+        } finally {
+            gateway.stop();
+        }
+    }
+
+    @Test
     public void withNoGatewayFoundTheGatewayScanFails() {
         HeTBindApi.getInstance().getBindApi().setServerBean(null);
         DeviceScanActivity scan = env.scanFor("Local gateway");

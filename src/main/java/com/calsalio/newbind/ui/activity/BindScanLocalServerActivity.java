@@ -33,8 +33,10 @@ import com.calsalio.udp.wifi.utils.ByteUtils;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import rx.functions.Action1;
@@ -69,6 +71,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
     private SSidInfoBean sSidInfoBean = null;
     protected DeviceProductBean currentDevice = null;
     ServerInfoBean server;
+    private Map<String, ServerInfoBean> serverMap = new HashMap<>();
     /**
      * MACs already seen. Repeated replies to the periodic broadcast are ignored.
      */
@@ -130,15 +133,16 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
                 }
                 if (itemData instanceof DeviceProductBean) {
                     final DeviceProductBean device = list.get(position);
+                    final ServerInfoBean deviceServer = serverMap.get(device.getDeviceMacAddr());
                     ApiBind.getInstance()
                             .authDevice(device.getDeviceMacAddr(), String.valueOf(device.getProductId()))
                             .subscribe(new Action1<RouterBean>() {
                                 @Override
                                 public void call(RouterBean routerBean) {
-                                    // After auth succeeds, the server parsed from a reply is
-                                    // stored when one exists, then manual mode follows.
-                                    if (server != null) {
-                                        HeTBindApi.getInstance().getBindApi().setServerBean(server);
+                                    // After auth succeeds, the server parsed from this device's
+                                    // reply is stored when one exists, then manual mode follows.
+                                    if (deviceServer != null) {
+                                        HeTBindApi.getInstance().getBindApi().setServerBean(deviceServer);
                                     }
                                     onManualMode();
                                 }
@@ -227,7 +231,11 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
         }
 
         DeviceProductBean bean = new DeviceProductBean();
+        server = null;
         parseData(bean, data);
+        if (server != null) {
+            serverMap.put(retData.getDeviceMac(), server);
+        }
         // Listed by MAC, with the product id taken from the packet body.
         bean.setProductName(getResources().getString(R.string.bind_local_search_nofound_dev));
         bean.setProductCode(retData.getDeviceMac());
@@ -261,7 +269,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
         byte[] arrServer = new byte[4];
         bb.get(arrServer);
         serverHostLocal = IpUtils.binaryArray2Ipv4Address(arrServer);
-        serverPortLocal = bb.getShort();
+        serverPortLocal = bb.getShort() & 0xFFFF;
         int pid = bb.getInt();
         dev.setProductId(pid);
         server = new ServerInfoBean(serverHostLocal, serverPortLocal, pid);
