@@ -133,6 +133,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
                 HeTBindApi.getInstance().getBindApi().bind(deviceProductBean);
             } catch (Exception e) {
                 e.printStackTrace();
+                onBindListener.onBindFailed(e.getMessage());
             }
         }
     }
