@@ -62,9 +62,13 @@ public class CirclePercentView extends View {
             mHeight = heightValue;
         }
 
-        // Reuses mRadius from an earlier EXACTLY pass; before one it is 0, so the view measures 0
-        // by 0. UNSPECIFIED matches neither branch and keeps the last size.
+        // Reuses mRadius from an earlier EXACTLY pass; before one it is taken from measureSize.
+        // UNSPECIFIED matches neither branch and keeps the last size.
         if (mWidthMode == MeasureSpec.AT_MOST) {
+            if (mRadius == 0) {
+                mRadius = measureSize(widthMeasureSpec) / 2;
+                mRadius = mRadius - pRadius;
+            }
             mWidth = (int) (mRadius * 2);
             mHeight = (int) (mRadius * 2);
             x = mRadius;
