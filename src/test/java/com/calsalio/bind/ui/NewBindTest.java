@@ -268,6 +268,10 @@ public class NewBindTest {
         BindInputWiFiActivity a = BindUiEnv.start(with(env.app, BindInputWiFiActivity.class, humidifier(), null));
         View next = a.findViewById(R.id.bind_next);
         assertFalse(next.isEnabled());
+        // with no saved password the field shows the hint
+        BindUiEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
+        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.bind_edit_text);
+        assertEquals(a.getString(R.string.please_inut_pass), String.valueOf(field.getHint()));
         confirmPassword(a, "secret88");
         assertTrue(next.isEnabled());
         next.performClick();

@@ -28,6 +28,7 @@ public class WiFiInputDialog extends Dialog implements View.OnClickListener {
     private TextView cancelTxt;
     private Context mContext;
     private String content;
+    private boolean contentAsText;
     private CheckBox savepas;
     private TextView chege_wifi;
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
@@ -89,7 +90,10 @@ public class WiFiInputDialog extends Dialog implements View.OnClickListener {
      * Empty text leaves the field unchanged. The cursor is moved to the end of the new text.
      */
     public WiFiInputDialog setContent(String content) {
-        this.content = content;
+        if (!TextUtils.isEmpty(content)) {
+            this.content = content;
+            this.contentAsText = true;
+        }
         if (!TextUtils.isEmpty(content) && contentTxt != null) {
             contentTxt.setText(content);
             contentTxt.setSelection(content.length());
@@ -110,6 +114,7 @@ public class WiFiInputDialog extends Dialog implements View.OnClickListener {
 
     public WiFiInputDialog setHint(String content) {
         this.content = content;
+        this.contentAsText = false;
         if (!TextUtils.isEmpty(content) && contentTxt != null) {
             contentTxt.setHint(content);
         }
@@ -163,6 +168,14 @@ public class WiFiInputDialog extends Dialog implements View.OnClickListener {
         }
         if (!TextUtils.isEmpty(title)) {
             titleTxt.setText(title);
+        }
+        if (!TextUtils.isEmpty(content)) {
+            if (contentAsText) {
+                contentTxt.setText(content);
+                contentTxt.setSelection(content.length());
+            } else {
+                contentTxt.setHint(content);
+            }
         }
         savepas.setOnCheckedChangeListener(onCheckedChangeListener);
     }
