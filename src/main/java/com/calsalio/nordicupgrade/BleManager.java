@@ -112,8 +112,8 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
      */
     @Override
     public void onDisconnect() {
-        if (bluetoothGatt != null) bluetoothGatt.close();
         refreshDeviceCache();
+        if (bluetoothGatt != null) bluetoothGatt.close();
         bluetoothGatt = null;
         connectedDevice = null;
         isConnected = false;
@@ -154,13 +154,17 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
 
     /**
      * Returns null when the system does not report the device as disconnected, or when
-     * reconnecting an existing client fails. The timeout is armed before that check. bluetoothGatt
-     * is not assigned here; it is set only once services are discovered.
+     * reconnecting an existing client fails. In the first case the timeout is cancelled and the
+     * failure is reported at once. bluetoothGatt is assigned here to the new client; services are
+     * discovered later.
      */
     public synchronized BluetoothGatt connect(final BluetoothDevice bluetoothDevice, final IConnectCallback iConnectCallback,boolean autoReconnect) {
         if (bluetoothDevice == null) throw new NullPointerException("this BluetoothDevice or IConnectCallback is Null!");
         this.iConnectCallback = iConnectCallback;
-        if (!bluetoothAdapter.isEnabled()) onConnectFail("Pls enable bluetooth!");
+        if (!bluetoothAdapter.isEnabled()) {
+            onConnectFail("Pls enable bluetooth!");
+            return null;
+        }
         if (handler != null) {
             Message message = handler.obtainMessage(MSG_CONNECT_TIMEOUT);
             handler.sendMessageDelayed(message,connectTimeout);
@@ -182,13 +186,16 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
                 }
             }
             this.connectedDevice = bluetoothDevice;
-            return this.connectedDevice.connectGatt(mContext, autoReconnect, gattCallback);
+            this.bluetoothGatt = this.connectedDevice.connectGatt(mContext, autoReconnect, gattCallback);
+            return this.bluetoothGatt;
         }
+        if (handler != null) handler.removeMessages(MSG_CONNECT_TIMEOUT);
+        onConnectFail("Already connected");
         return null;
     }
 
     /**
-     * Requires a connection with discovered services, since bluetoothGatt is set only then. The
+     * Requires a connection with discovered services. The
      * returned value is the local notification switch. The outcome of the descriptor write arrives
      * later in onDescriptorWrite. The write characteristic is looked up last, and if it is missing
      * the call fails even though notification was already switched on.
@@ -275,6 +282,10 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
             onOperationFail("characteristic is null sendCmdToBleDevice fail");
             return false;
         }
+        if (bluetoothGatt == null) {
+            onOperationFail("write fail");
+            return false;
+        }
         writeCharacteristic.setValue(bytes);
         if (bluetoothGatt.writeCharacteristic(writeCharacteristic)) {
             return true;
@@ -285,6 +296,10 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
     public boolean writeIdentify(byte[] bytes) {
         if (identifyCharacteristic == null) {
             onOperationFail("characteristic is null sendCmdToBleDevice fail");
+            return false;
+        }
+        if (bluetoothGatt == null) {
+            onOperationFail("write fail");
             return false;
         }
         identifyCharacteristic.setValue(bytes);
@@ -303,6 +318,10 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
         BluetoothGattCharacteristic writeCharacteristic = characteristic;
         if (writeCharacteristic == null) {
             onOperationFail("characteristic is null sendCmdToBleDevice fail");
+            return false;
+        }
+        if (bluetoothGatt == null) {
+            onOperationFail("write fail");
             return false;
         }
         writeCharacteristic.setValue(bytes);
@@ -398,6 +417,11 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
                     onOperationFail("write fail!");
                     break;
                 case MSG_CONNECT_TIMEOUT:
+                    // The pending client is closed, so it does not stay open after the failure.
+                    if (bluetoothGatt != null) {
+                        bluetoothGatt.close();
+                        bluetoothGatt = null;
+                    }
                     onConnectFail("Time Out");
                     break;
                 default:
@@ -427,7 +451,7 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
             BleLog.i("onServicesDiscovered  status: " + status);
             if (handler != null) handler.removeMessages(MSG_CONNECT_TIMEOUT);
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // bluetoothGatt is assigned only here, so write and lookup calls need discovery to
+                // bluetoothGatt is also assigned here; write and lookup calls need discovery to
                 // have succeeded first.
                 bluetoothGatt = gatt;
                 onConnected();
