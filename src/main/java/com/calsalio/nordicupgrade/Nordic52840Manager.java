@@ -61,6 +61,7 @@ public class Nordic52840Manager implements IOtaManager,IBleResponse,IConnectCall
     @Override
     public void prepare(OtaConfig config) {
         this.config=config;
+        queue.clear();
         // FIFO order: switch the device into DFU mode first, then scan for it under its DFU
         // identity.
         queue.add(new SwitchToDfuTask(mContext,this));
