@@ -11,6 +11,7 @@ import java.io.File;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceController;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
@@ -22,6 +23,7 @@ public class NordicOtaManager implements IOtaManager {
     private IOtaProcedure iOtaProcedure;
     private Context mContext;
     private DfuServiceInitiator starter;
+    private DfuServiceController controller;
 
 
     /**
@@ -79,6 +81,7 @@ public class NordicOtaManager implements IOtaManager {
                 iOtaProcedure.onMessage(mContext.getResources()
                         .getString(R.string.dfu_status_completed));
             }
+            controller = null;
         }
 
         @Override
@@ -87,6 +90,8 @@ public class NordicOtaManager implements IOtaManager {
                 iOtaProcedure.onMessage(mContext.getResources()
                         .getString(R.string.dfu_status_aborted));
             }
+            // The aborted run is over, so the listener is released.
+            destroy();
         }
 
         @Override
@@ -101,6 +106,7 @@ public class NordicOtaManager implements IOtaManager {
             if (iOtaProcedure != null) {
                 iOtaProcedure.onError(message);
             }
+            controller = null;
         }
 
 
@@ -109,8 +115,8 @@ public class NordicOtaManager implements IOtaManager {
     @Override
     public void init(Context context) {
         this.mContext = context;
-        // The listener stays registered until destroy, so progress from any DFU run reaches this
-        // manager in the meantime.
+        // The listener stays registered until destroy or an abort, so progress from any DFU run
+        // reaches this manager in the meantime.
         DfuServiceListenerHelper.registerProgressListener(context, mDfuProgressListener);
     }
 
@@ -119,7 +125,7 @@ public class NordicOtaManager implements IOtaManager {
     public void startOta(IOtaProcedure iOtaProcedure) {
         this.iOtaProcedure = iOtaProcedure;
         // starter stays null until prepare has run, so prepare must come before startOta.
-        starter.start(mContext, DfuService.class);
+        controller = starter.start(mContext, DfuService.class);
     }
 
     /**
@@ -147,8 +153,13 @@ public class NordicOtaManager implements IOtaManager {
      */
     @Override
     public void cancel() {
-        // Cancelling only unregisters the listener, so no further progress reaches the procedure.
-        destroy();
+        // Cancelling aborts the running DFU; the listener stays registered until the abort is
+        // reported, then it is released. With no DFU running, the listener is released at once.
+        if (controller != null) {
+            controller.abort();
+        } else {
+            destroy();
+        }
     }
 
     /**
