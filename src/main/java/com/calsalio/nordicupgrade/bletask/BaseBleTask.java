@@ -35,12 +35,12 @@ public abstract class BaseBleTask implements Runnable, DeviceReponseObserver, IB
 
     protected byte[] sendDataArray;
     protected byte[] receiveDataArray;
-    protected boolean isStopTask;
+    protected volatile boolean isStopTask;
     protected boolean taskStatus;
     protected boolean isConnected;
     private BaseBleTask bleTask;
     //蓝牙响应
-    protected boolean mDeviceRespondOk;
+    protected volatile boolean mDeviceRespondOk;
 
 
     public BaseBleTask(Context context, IBleResponse bleResponse) {
@@ -74,6 +74,7 @@ public abstract class BaseBleTask implements Runnable, DeviceReponseObserver, IB
             unregisterObserver();
             onFailMessage(new BleMessage(bleTask));
             isConnected = false;
+            isStopTask = true;
             return;
         }
 
@@ -82,6 +83,7 @@ public abstract class BaseBleTask implements Runnable, DeviceReponseObserver, IB
             bleManager = BleManager.getInstance();
             unregisterObserver();
             onFailMessage(new BleMessage(bleTask));
+            isStopTask = true;
             return;
         }
 
@@ -89,6 +91,7 @@ public abstract class BaseBleTask implements Runnable, DeviceReponseObserver, IB
         if (!isConnected) {
             onFailMessage(new BleMessage("ble not connected", bleTask));
             unregisterObserver();
+            isStopTask = true;
             return;
         }
 
@@ -147,8 +150,10 @@ public abstract class BaseBleTask implements Runnable, DeviceReponseObserver, IB
                 }
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                // An interrupt is swallowed and polling goes on. The tick is already spent.
+                // An interrupt ends the wait without a response and keeps the interrupt status.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         // Reached only after the task is stopped. The result says whether ticks were left, not
