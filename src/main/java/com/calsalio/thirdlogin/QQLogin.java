@@ -141,6 +141,8 @@ public class QQLogin {
                 } else {
                     mListener.notFirstLogin(info);
                 }
+            } else {
+                mListener.queryError(data.getCode(), data.getMsg());
             }
         } else {
             mListener.queryError(data.getCode(), data.getMsg());
