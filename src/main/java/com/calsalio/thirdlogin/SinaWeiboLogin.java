@@ -267,10 +267,16 @@ public class SinaWeiboLogin implements WeiboAuthListener {
         } else {
             String code = bundle.getString("code");
             String message = mContext.getResources().getString(R.string.sina_auth_failure);
+            int errorCode = 0;
             if (!TextUtils.isEmpty(code)) {
                 message = message + "Obtained the code: " + code;
+                try {
+                    errorCode = Integer.parseInt(code);
+                } catch (NumberFormatException e) {
+                    errorCode = 0;
+                }
             }
-            mListener.queryError(Integer.valueOf(code), message);
+            mListener.queryError(errorCode, message);
         }
 
     }
