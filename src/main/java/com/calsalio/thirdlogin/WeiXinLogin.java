@@ -137,13 +137,22 @@ public class WeiXinLogin {
                             // here. The query path leaves closing to handleQueryResult or
                             // handleQueryError.
                             if (isToBind()) {
-                                mListener.getThirdIdSuccess(unionid, "1");
+                                if (mListener != null) {
+                                    mListener.getThirdIdSuccess(unionid, "1");
+                                }
                                 finishAuthActivity(activity);
                             } else {
                                 if (mListener != null && info != null) {
                                     query(activity, info);
+                                } else {
+                                    finishAuthActivity(activity);
                                 }
                             }
+                        } else {
+                            if (mListener != null) {
+                                mListener.queryError(-1, "userInfo is null");
+                            }
+                            finishAuthActivity(activity);
                         }
                     }
 
