@@ -128,10 +128,15 @@ public class UdpDataManager {
             close();
         }
         DatagramSocket s = new DatagramSocket(null);
-        s.setBroadcast(true);
-        s.setSoTimeout(500);
-        String lan = UdpSettings.lanHost();
-        s.bind(lan != null ? new InetSocketAddress(lan, UdpSettings.appPort()) : new InetSocketAddress(UdpSettings.appPort()));
+        try {
+            s.setBroadcast(true);
+            s.setSoTimeout(500);
+            String lan = UdpSettings.lanHost();
+            s.bind(lan != null ? new InetSocketAddress(lan, UdpSettings.appPort()) : new InetSocketAddress(UdpSettings.appPort()));
+        } catch (Exception e) {
+            s.close();
+            throw e;
+        }
         socket = s;
         reader = new Thread(new Runnable() {
             @Override
