@@ -87,6 +87,8 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
         wheelView1.addChangingListener(this);
         wheelView2.addChangingListener(this);
         wheelView3.addChangingListener(this);
+        // Fits the month and day lists to the preselected year and month.
+        onChanged(wheelView1, 0, wheelView1.getCurrentItem());
     }
 
     @Override
