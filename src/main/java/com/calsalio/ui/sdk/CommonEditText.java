@@ -102,7 +102,7 @@ public class CommonEditText extends EditText implements View.OnFocusChangeListen
     public void onFocusChange(View v, boolean hasFocus) {
         this.mHasFoucs = hasFocus;
         if (hasFocus) {
-            setClearIconVisible(getText().length() > 0);
+            setClearIconVisible(ismShowClearIcon() && getText().length() > 0);
         } else {
             setClearIconVisible(false);
         }
