@@ -76,6 +76,10 @@ public class CommonSwitchView extends View implements View.OnClickListener
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr)
     {
+        mOffLineColor = this.getResources().getColor(R.color.color5);
+        mOnLineColor = this.getResources().getColor(R.color.progress_progress_color);
+        mOnCircleColor = this.getResources().getColor(R.color.color6);
+        mOffCircleColor = this.getResources().getColor(R.color.color3);
         if (null != attrs)
         {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.common_switch_view, defStyleAttr, 0);
