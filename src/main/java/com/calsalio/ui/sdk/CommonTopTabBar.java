@@ -67,13 +67,16 @@ public class CommonTopTabBar extends LinearLayout implements BaseTabBar.OnTabBar
         if (mSelectView == null) {
 
             // Widths are still 0 before the first layout, so the underline is only built on the
-            // first pre-draw after setData. The listener removes itself, so this runs once.
+            // first pre-draw after setData. Each listener removes itself, and the underline is
+            // only added once.
             getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    addmSelectView();
+                    if (mSelectView == null) {
+                        addmSelectView();
+                    }
                     // Returning false cancels this frame; the newly added underline appears on the
                     // next draw.
                     return false;
@@ -83,6 +86,11 @@ public class CommonTopTabBar extends LinearLayout implements BaseTabBar.OnTabBar
             // One tab's share of the strip width, for example 720 px / 3 titles = 240 px, so index
             // 2 slides to translationX 480. An empty title list divides by zero here.
             int item_w = mLineView.getWidth() / mContentView.getTitles().size();
+            LayoutParams selectLp = (LayoutParams) mSelectView.getLayoutParams();
+            if (selectLp.width != item_w) {
+                selectLp.width = item_w;
+                mSelectView.setLayoutParams(selectLp);
+            }
             ObjectAnimator animator = ObjectAnimator.ofFloat(mSelectView, "translationX", item_w * mContentView.mSelectIndex).setDuration(200);
             animator.start();
         }
@@ -126,7 +134,10 @@ public class CommonTopTabBar extends LinearLayout implements BaseTabBar.OnTabBar
      */
     public void setSelectColor(int color) {
         // mSelectView is null until setData has run and the bar has been drawn once.
-        mSelectView.setBackgroundColor(color);
+        mLineColor = color;
+        if (mSelectView != null) {
+            mSelectView.setBackgroundColor(color);
+        }
     }
 
     /**
