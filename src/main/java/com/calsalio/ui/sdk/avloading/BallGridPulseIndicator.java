@@ -24,8 +24,8 @@ public class BallGridPulseIndicator extends Indicator {
     public final static int HOP_DURATION = 500;
 
     /**
-     * Runs only on the first draw, so size changes after that do not move the cached centres. Both
-     * origins use the width, so the grid is laid out as a square.
+     * Runs only on the first draw, so size changes after that do not move the cached centres. The
+     * x origin uses the width and the y origin the height, so the grid is centred in the view.
      */
     private void predictPosition() {
         if (!centerOf4Circles.isEmpty())
@@ -34,7 +34,7 @@ public class BallGridPulseIndicator extends Indicator {
         // With width 100: 100/2 - (15 + 21/2) = 50 - 25 = 25. Integer division drops the half of
         // lineSpacing.
         float x1 = getWidth() / 2 - (primaryRadius + lineSpacing / 2);
-        float y1 = getWidth() / 2 - (primaryRadius + lineSpacing / 2);
+        float y1 = getHeight() / 2 - (primaryRadius + lineSpacing / 2);
 
         // The top row is added left to right and the bottom row right to left, so indices 0..3 go
         // clockwise and the pulse circles the grid.
@@ -145,10 +145,9 @@ public class BallGridPulseIndicator extends Indicator {
         // colors are always gray.
         int MAX = Color.red(foreColor);
         int MIN = Color.red(normalColor);
-        // Example: foreground red 200 over normal red 100 gives 2.0. Slot 0 then runs 200 -> 100
+        // Example: foreground red 200 and normal red 100. Slot 0 then runs 200 -> 100
         // and slot 1 runs 100 -> 200.
-        float scale = (float) (MAX * 1.0 / MIN);
-        final ValueAnimator colorAnim01 = ValueAnimator.ofFloat(scale, 1);
+        final ValueAnimator colorAnim01 = ValueAnimator.ofFloat(MAX, MIN);
         colorAnim01.setDuration(HOP_DURATION);
         colorAnim01.setRepeatCount(-1);
         colorAnim01.setStartDelay(0);
@@ -156,14 +155,14 @@ public class BallGridPulseIndicator extends Indicator {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float factor = (float) valueAnimator.getAnimatedValue();
-                int color = (int) (Color.red(normalColor) * factor);
+                int color = (int) factor;
                 colors[0] = Color.argb(255, color, color, color);
                 postInvalidate();
             }
 
         });
 
-        final ValueAnimator colorAnim10 = ValueAnimator.ofFloat(1, scale);
+        final ValueAnimator colorAnim10 = ValueAnimator.ofFloat(MIN, MAX);
         colorAnim10.setDuration(HOP_DURATION);
         colorAnim10.setRepeatCount(ValueAnimator.INFINITE);
         colorAnim10.setStartDelay(0);
@@ -171,7 +170,7 @@ public class BallGridPulseIndicator extends Indicator {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float factor = (float) valueAnimator.getAnimatedValue();
-                int color = (int) (Color.red(normalColor) * factor);
+                int color = (int) factor;
                 colors[1] = Color.argb(255, color, color, color);
                 postInvalidate();
             }

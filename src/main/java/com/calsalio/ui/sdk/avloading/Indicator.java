@@ -55,6 +55,10 @@ public abstract class Indicator extends Drawable implements Animatable {
         return getBounds().width();
     }
 
+    public int getHeight() {
+        return getBounds().height();
+    }
+
     @Override
     public void start() {
         if (mAnimators == null) {
