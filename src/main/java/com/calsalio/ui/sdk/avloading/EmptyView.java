@@ -28,8 +28,8 @@ import java.lang.reflect.Method;
 public class EmptyView extends RelativeLayout {
 
     /**
-     * Only this constructor builds the child panels. After the Context-only constructor, the show
-     * and set methods would reach null views.
+     * This constructor builds the child panels. The Context-only constructor delegates here with
+     * no attributes, so the defaults apply.
      */
     public EmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,7 +51,7 @@ public class EmptyView extends RelativeLayout {
     }
 
     public EmptyView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
