@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,6 +91,10 @@ public class ProtocolDefinition {
                 number = 0;
             } else if (value instanceof Number) {
                 number = ((Number) value).longValue();
+            } else if (UPDATE_FLAG.equals(field.getProperty())) {
+                byte[] flag = hexToBytes(field.getProperty(), value.toString().trim(), field.getLength());
+                out.write(flag, 0, flag.length);
+                continue;
             } else {
                 String text = value.toString().trim();
                 try {
@@ -105,6 +110,24 @@ public class ProtocolDefinition {
             out.write(bytes, 0, bytes.length);
         }
         return out.toByteArray();
+    }
+
+    /** 十六进制字符串 -> 定长大端字节 */
+    private static byte[] hexToBytes(String property, String text, int length) throws EncodeException {
+        BigInteger big;
+        try {
+            big = text.isEmpty() ? BigInteger.ZERO : new BigInteger(text, 16);
+        } catch (NumberFormatException e) {
+            throw new EncodeException(property + " is not a number: " + text);
+        }
+        if (big.signum() < 0 || big.bitLength() > length * 8) {
+            throw new EncodeException(property + "=" + text + " exceeds " + length + " byte(s)");
+        }
+        byte[] raw = big.toByteArray();
+        byte[] bytes = new byte[length];
+        int n = Math.min(raw.length, length);
+        System.arraycopy(raw, raw.length - n, bytes, length - n, n);
+        return bytes;
     }
 
     /**
