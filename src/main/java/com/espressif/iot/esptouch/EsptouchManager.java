@@ -43,14 +43,18 @@ public class EsptouchManager {
     public void startScan(){
         // Each call builds a new task with the current fields. Setters called later only affect
         // the next startScan.
-        mEsptouchTask = new EsptouchTask(ssid, bssid, password, false, localInetAddress);
+        if (mEsptouchTask != null) {
+            mEsptouchTask.interrupt();
+        }
+        final IEsptouchTask task = new EsptouchTask(ssid, bssid, password, false, localInetAddress);
+        mEsptouchTask = task;
         System.out.println("##### ssid:" + ssid + " bssid:" + bssid + " ip:" + localInetAddress);
        // executeForResults blocks, so it runs on its own thread and startScan returns at once.
        new Thread(new Runnable() {
            @Override
            public void run() {
                System.out.println("##uu ##EsptouchManager.startScan ssis:" + ssid + " ip:" + localInetAddress);
-               mEsptouchTask.executeForResults(1);
+               task.executeForResults(1);
            }
        }).start();
 
