@@ -40,11 +40,12 @@ public class Main {
             @Override
             public void run() {
                 byte[] buf = new byte[1024 * 8];
+                DatagramSocket ds = null;
                 try {
                     DatagramPacket pac;
                     // Created unbound, because SO_REUSEADDR only takes effect if it is set before
                     // bind.
-                    DatagramSocket ds = new DatagramSocket(null);
+                    ds = new DatagramSocket(null);
                     ds.setBroadcast(SO_BROADCAST);
                     ds.setReceiveBufferSize(SO_BUFSIZE);
                     ds.setTrafficClass(trafficType);
@@ -76,6 +77,9 @@ public class Main {
                     }
                 } catch (SocketException e) {
                     e.printStackTrace();
+                    if (ds != null) {
+                        ds.close();
+                    }
                 }
             }
         }).start();
