@@ -70,9 +70,12 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
     final void getFeedbackList(final int type) {
         //网络是否可用
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            // Offline during load-more only shows a toast, so the rows already loaded stay
-            // visible. Offline during refresh switches to the no-network view.
+            // Offline during load-more steps curPage back, ends the footer and only shows a toast,
+            // so the rows already loaded stay visible. Offline during refresh switches to the
+            // no-network view.
             if (type == TYPE_LOAD_MORE) {
+                curPage--;
+                mRecyclerView.loadMoreComplete();
                 CommonToast.showShortToast(this, getString(R.string.cb_no_network));
             } else {
                 mFlEmptyView.setVisibility(View.VISIBLE);
