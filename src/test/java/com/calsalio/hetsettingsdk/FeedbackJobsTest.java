@@ -119,6 +119,12 @@ public class FeedbackJobsTest {
         ((RadioGroup) types.findViewById(R.id.rg_type)).check(R.id.type1);
         types.findViewById(R.id.tv_confirm).performClick();
         assertEquals("Hardware device", text(a.getWindow().getDecorView(), R.id.tv_question_type));
+        // a type picked and then cancelled leaves the device row as the saved type 1 wants it
+        a.findViewById(R.id.questionType).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((RadioGroup) again.findViewById(R.id.rg_type)).check(R.id.type0);
+        again.findViewById(R.id.tv_cancel).performClick();
+        await(() -> a.findViewById(R.id.belongDevice).getVisibility() == View.VISIBLE);
         ((EditText) a.findViewById(R.id.suggestion_et)).setText("No power");
         a.findViewById(com.calsalio.ui.sdk.R.id.right_text).performClick();
         assertEquals("Please choose the device", ShadowToast.getTextOfLatestToast());
@@ -135,6 +141,14 @@ public class FeedbackJobsTest {
         JsonObject f = stored().get(0);
         assertEquals(2, f.get("feedbackType").getAsInt());
         assertEquals(2347, f.getAsJsonObject("product").get("productId").getAsInt());
+    }
+
+    @Test
+    public void aPasteOverASelectionAtTheLimitKeepsTheStartOfThePaste() {
+        EditText et = add(new ArrayList<DeviceBean>()).findViewById(R.id.suggestion_et);
+        et.setText(String.join("", Collections.nCopies(150, "a")));
+        et.getText().replace(0, 10, "ABCDEFGHIJKLMNO");
+        assertEquals("ABCDEFGHIJ" + String.join("", Collections.nCopies(140, "a")), et.getText().toString());
     }
 
     @Test

@@ -153,9 +153,9 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                // Length before the edit; afterTextChanged uses it to work out how many chars this
-                // edit inserted.
-                before_length = s.length();
+                // Length before the edit minus the chars it replaces; afterTextChanged uses it to
+                // work out how many chars this edit inserted.
+                before_length = s.length() - count;
             }
 
             @Override
@@ -255,8 +255,11 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
         }
 
         // Pictures go first; submitFeedbackText then runs from the handler once every upload has
-        // reported back. With no pictures the text goes straight away and mFeedBackPicIds is
-        // whatever it already holds, "" at first.
+        // reported back. With no pictures the text goes straight away. The ids start empty,
+        // unless only the text failed last time, when the uploaded ids are sent again.
+        if (mSubmitText) {
+            mFeedBackPicIds = "";
+        }
         if (mSubmitText && picList.size() > 0) {
             mUploadCount = picList.size();
             for (String picPath : picList) {
@@ -302,14 +305,17 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
         FeedbackApi.getInstance().addFeedbackPicture(file, null)
                 .subscribe(result -> {
 
-                    // Only the first returned picture id is used. A response without data sends no
-                    // message, so the countdown does not advance.
+                    // Only the first returned picture id is used. A response without data is
+                    // handled like a failed upload.
                     if (result.getData() != null && result.getData().getPictureUrl() != null) {
                         String picId = result.getData().getPictureUrl().get(0).getFeedbackPicId();
                         Message message = new Message();
                         message.what = UPLOAD_SUCCESS;
                         message.obj = picId;
                         mStableHandler.sendMessage(message);
+                    } else {
+                        hideLoadingDialog();
+                        CommonToast.showShortToast(this, getString(R.string.common_setting_picture_upload_fail));
                     }
                 }, e -> {
                     hideLoadingDialog();
@@ -434,7 +440,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
         tempFeedbackType = feedbackType;
         setChecked(feedbackType, rg_type);
         // The device row is shown or hidden as soon as a radio changes, before confirm, and it is
-        // visible only for type 1.
+        // visible only for type 1; on dismiss it follows the saved type.
         rg_type.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.type0) {
                 tempFeedbackType = 0;
@@ -454,6 +460,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
             }
         });
         dialog.setContentView(contentView);
+        dialog.setOnDismissListener(d -> belongDevice.setVisibility(feedbackType == 1 ? View.VISIBLE : View.GONE));
         dialog.show();
     }
 
