@@ -160,8 +160,8 @@ public class FeedbackAddActivity extends BaseActivity {
         //确定按钮
         TextView tv_confirm = (TextView) typeView.findViewById(R.id.tv_confirm);
         tv_confirm.setOnClickListener(view -> {
-            // feedbackType changes only on confirm. Cancelling keeps the old type, though
-            // belongDevice visibility has already followed the radio choice.
+            // feedbackType changes only on confirm. Cancelling keeps the old type, and on dismiss
+            // belongDevice visibility follows the saved type again.
             feedbackType = tempFeedbackType;
 
             tv_question_type.setText("");
@@ -201,6 +201,7 @@ public class FeedbackAddActivity extends BaseActivity {
 
         });
         commonBottomDialog.setContentView(typeView);
+        commonBottomDialog.setOnDismissListener(d -> belongDevice.setVisibility(feedbackType == 1 ? View.VISIBLE : View.GONE));
         commonBottomDialog.show();
     }
 
