@@ -59,13 +59,15 @@ public class FeedbackAdapter  extends HelpRecyclerViewDragAdapter<FeedbackBean> 
                 ,context.getString(R.string.suggestion_)
                 ,"     "+context.getString(R.string.others)};
         // The feedback type indexes types starting from 1, so type 5 shows the others text with
-        // its leading spaces. Type 2 shows the product name instead, and the name view is left
-        // untouched when the product is null.
+        // its leading spaces. Type 2 shows the product name instead, and the name view is cleared
+        // when the product is null.
         int temp_type=item.getFeedbackType();
         if(temp_type==2)
         {
             if(item.getProduct()!=null){
                 viewHolder.setText(R.id.name,item.getProduct().getProductName());
+            }else{
+                viewHolder.setText(R.id.name,"");
             }
         }
         else
