@@ -141,6 +141,14 @@ public class FeedbackJobsTest {
         JsonObject f = stored().get(0);
         assertEquals(2, f.get("feedbackType").getAsInt());
         assertEquals(2347, f.getAsJsonObject("product").get("productId").getAsInt());
+
+        // a hardware feedback that comes back without its product still opens its detail
+        f.remove("product");
+        FeedBackActivity.startFeedbackActivity(caller, new ArrayList<DeviceBean>());
+        shownRows(env.next(FeedBackActivity.class).get(), 1).get(0).performClick();
+        RecyclerView rv = env.next(FeedbackDetailActivity.class).get().findViewById(R.id.feedback_detail_list);
+        await(() -> replies(rv).size() == 1);
+        assertEquals("", text(replies(rv).get(0), R.id.tv_name));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class FeedbackReplyAdapter extends RecyclerView.Adapter<FeedbackReplyAdap
             // As in the feedback list, type 2 shows the product name and other types index
             // mQuestionType by type minus one.
             if (mFeedbackType == 2) {
-                holder.tvName.setText(mFeedbackBean.getProduct().getProductName());
+                holder.tvName.setText(mFeedbackBean.getProduct() != null ? mFeedbackBean.getProduct().getProductName() : "");
             } else {
                 holder.tvName.setText(mQuestionType[mFeedbackType - 1]);
             }
