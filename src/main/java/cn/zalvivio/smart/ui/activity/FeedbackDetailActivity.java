@@ -264,7 +264,7 @@ public class FeedbackDetailActivity extends BaseActivity {
             // when the type is 2. Any other sender gets its own name and a fixed icon.
             if (replyUserId.equals(userInfoBean.getUserId())) {
                 viewHolder
-                        .setText(R.id.name, feedbackType != 2 ? questionType[feedbackType - 1] : feedbackBean.getProduct().getProductName())
+                        .setText(R.id.name, feedbackType != 2 ? questionType[feedbackType - 1] : feedbackBean.getProduct() != null ? feedbackBean.getProduct().getProductName() : "")
                         .setText(R.id.desc, item.getReplyContent())
                         .setImageUrl(R.id.icon, userInfoBean.getAvatar());
             } else {
