@@ -254,8 +254,9 @@ public class FeedbackDetailActivity extends BaseActivity {
                 return;
 
             String replyUserId = item.getReplyUser().getUserId();
-            // Replies without a sender id are not bound.
+            // Replies without a sender id are not bound; the recycled row is cleared.
             if (replyUserId == null) {
+                viewHolder.setText(R.id.name, "").setText(R.id.desc, "").setText(R.id.time, "").setImageUrl(R.id.icon, null);
                 return;
             }
 
