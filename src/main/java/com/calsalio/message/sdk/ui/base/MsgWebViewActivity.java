@@ -178,18 +178,22 @@ public class MsgWebViewActivity extends BaseHetMessageActivity {
         }
 
         /**
-         * For example, "a.html?x=1" becomes "a.html?x=1&isapp=true". An address already holding
-         * "?isapp=true" or "&isapp=true" is kept, one with no "?" is kept, and null gives "".
+         * For example, "a.html?x=1" becomes "a.html?x=1&isapp=true", and a "#fragment" stays last.
+         * Only the part before "#" is checked: an address already holding "?isapp=true" or
+         * "&isapp=true" is kept, one with no "?" is kept, and null gives "".
          */
         public String createCLifeUrl(String oldUrl) {
             String finalStr = "";
             if (oldUrl == null) {
                 return finalStr;
             }
-            if (oldUrl.contains("&isapp=true") || oldUrl.contains("?isapp=true")) {
+            int h = oldUrl.indexOf('#');
+            String base = h < 0 ? oldUrl : oldUrl.substring(0, h);
+            String frag = h < 0 ? "" : oldUrl.substring(h);
+            if (base.contains("&isapp=true") || base.contains("?isapp=true")) {
                 finalStr = oldUrl;
-            } else if (oldUrl.contains("?")) {
-                finalStr = oldUrl + "&isapp=true";
+            } else if (base.contains("?")) {
+                finalStr = base + "&isapp=true" + frag;
             } else {
                 finalStr = oldUrl;
             }
