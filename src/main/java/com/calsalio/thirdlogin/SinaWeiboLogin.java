@@ -161,7 +161,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
 
     /**
      * Called through SinaLoginResultAction. Code 0 with data records loginType and splits on
-     * getFirst(), where 0 means first login. Code 0 with null data calls no listener method.
+     * getFirst(), where 0 means first login.
      */
     final void handleQueryResult(HetThirdLoginInfo info, ApiResult data) {
         if (data.getCode() == 0) {
@@ -174,6 +174,8 @@ public class SinaWeiboLogin implements WeiboAuthListener {
                 } else {
                     mListener.notFirstLogin(info);
                 }
+            } else {
+                mListener.queryError(data.getCode(), data.getMsg());
             }
         } else {
             Logc.e("*********sina query error*********", false);
