@@ -165,8 +165,8 @@ public class WeiXinLogin {
     }
 
     /**
-     * Called through WeiXinLoginResultAction. The Activity is finished on every branch, including
-     * code 0 with null data, where no listener method runs.
+     * Called through WeiXinLoginResultAction. The Activity is finished on every branch, and code 0
+     * with null data is reported through queryError.
      */
     final void handleQueryResult(HetThirdLoginInfo info, Activity activity, ApiResult data) {
         if (data.getCode() == 0) {
@@ -180,6 +180,8 @@ public class WeiXinLogin {
                 } else {
                     mListener.notFirstLogin(info);
                 }
+            } else {
+                mListener.queryError(data.getCode(), data.getMsg());
             }
         } else {
             mListener.queryError(data.getCode(), data.getMsg());
