@@ -147,6 +147,8 @@ public class SinaWeiboLogin implements WeiboAuthListener {
                         query(info);
                     }
 
+                } else if (mListener != null) {
+                    mListener.queryError(-1, "userInfo is null");
                 }
             }
 
