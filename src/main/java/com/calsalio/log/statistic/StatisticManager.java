@@ -57,8 +57,9 @@ public class StatisticManager {
      * 请求Contenx
      */
     public static void init(Context context,String appId) {
-        // initSuccess is set last, so lifecycle and event calls made before init are ignored.
-        mContext = context;
+        // initSuccess is set last, so lifecycle and event calls made before init are ignored. Only
+        // the application context is kept, so the static field holds no Activity.
+        mContext = context.getApplicationContext();
         mAppId =appId;
         init();
         initSuccess = true;
