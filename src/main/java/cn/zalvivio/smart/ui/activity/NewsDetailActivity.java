@@ -112,7 +112,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         mWebView.requestFocus();
         mWebView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(2); // compatibility mode: no mixed scripts
         }
         showDialog();
         Intent intent = getIntent();

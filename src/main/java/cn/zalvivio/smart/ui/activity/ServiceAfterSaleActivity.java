@@ -42,7 +42,7 @@ public class ServiceAfterSaleActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(2); // compatibility mode: no mixed scripts
         }
         webView.loadUrl(url);
 

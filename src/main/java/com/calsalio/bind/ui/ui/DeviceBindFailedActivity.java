@@ -120,7 +120,7 @@ public class DeviceBindFailedActivity extends BaseBindActivity {
         // The mixed-content constant exists only from API 21, so older devices keep the WebView
         // default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // Nothing is loaded without a device. If the remote URL lookup fails, a URL built from the
