@@ -32,8 +32,8 @@ public interface MsgListContract {
     interface View extends BaseView {
         /**
          * successFlag is odd (1001 refresh, 1003 load more, 1005 delete, 1007 agree friend, 1009
-         * update). bean is null except for list results. position is the row the action was taken
-         * on, 0 for list results.
+         * update). bean is null except for list results. position is the number the view sent with
+         * the action, 0 for list results.
          */
         void success(int successFlag, MessageListByPageBean bean, int position);
 

@@ -75,8 +75,8 @@ public class MsgListPresenter extends MsgListContract.Presenter {
                             mView.Failed(1006, result.getMsg());
                             return;
                         }
-                        // No bean is returned for a delete. The view gets the tapped row's
-                        // position so it can remove that row locally.
+                        // No bean is returned for a delete. The view gets back the number it sent
+                        // so it can remove that row locally.
                         mView.success(1005, null, position);
                     }
                 }, new Action1<Throwable>() {
@@ -142,7 +142,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
                             mView.Failed(1008, result.getMsg());
                             return;
                         }
-                        // Position is passed back so the view can update the row that was agreed.
+                        // The number is passed back so the view can update the row that was agreed.
                         mView.success(1007, null, position);
                     }
                 }, new Action1<Throwable>() {
@@ -166,7 +166,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
                             mView.Failed(1010, result.getMsg());
                             return;
                         }
-                        // Position is passed back so the view can update the updated row.
+                        // The number is passed back so the view can update the updated row.
                         mView.success(1009, null, position);
                     }
                 }, new Action1<Throwable>() {

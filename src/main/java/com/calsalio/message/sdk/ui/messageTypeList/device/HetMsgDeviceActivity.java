@@ -3,6 +3,7 @@ package com.calsalio.message.sdk.ui.messageTypeList.device;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -35,6 +36,8 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
     private SwipeMenuRecyclerView mRecyclerView;
     private MsgDeviceAdapter mAdapter;
     private LinearLayout ll_nomsg;
+    private final SparseArray<String> pendingDeletes = new SparseArray<>();
+    private int deleteSeq;
 
     //请求条数
     private final int pageRow = 10;
@@ -94,7 +97,12 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
 
     @Override
     public void onDeleteBtnCilck(MessageBean messageBean, int position) {
-        mPresenter.deleteMessage(String.valueOf(messageBean.getMessageId()), position);
+        // The message id is kept under the number sent with the request, so success removes that
+        // message's row wherever it is by then.
+        String messageId = String.valueOf(messageBean.getMessageId());
+        int key = ++deleteSeq;
+        pendingDeletes.put(key, messageId);
+        mPresenter.deleteMessage(messageId, key);
     }
 
     @Override
@@ -129,10 +137,14 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
                 dismissView();
                 break;
             case 1005:
-                // The guard keeps getData from being called on an empty adapter. Removal uses the
-                // position captured when delete was tapped.
+                // The guard keeps getData from being called on an empty adapter. Removal finds the
+                // row by the message id kept when delete was tapped.
+                int index = findPosition(pendingDeletes.get(position));
+                pendingDeletes.remove(position);
                 if (mAdapter.getItemCount() != 0) {
-                    mAdapter.remove(mAdapter.getData(position));
+                    if (index >= 0) {
+                        mAdapter.remove(mAdapter.getData(index));
+                    }
                     Toast.makeText(mContext, getString(R.string.common_msg_delete_success), Toast.LENGTH_SHORT).show();
                 }
                 // Once the last visible row is deleted, the first page is fetched again so
@@ -160,6 +172,15 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
                 Toast.makeText(mContext, getString(R.string.common_msg_delete_fail), Toast.LENGTH_SHORT).show();
                 break;
         }
+    }
+
+    private int findPosition(String messageId) {
+        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
+            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

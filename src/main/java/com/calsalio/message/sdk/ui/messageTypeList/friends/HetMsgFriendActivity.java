@@ -1,6 +1,7 @@
 package com.calsalio.message.sdk.ui.messageTypeList.friends;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -35,6 +36,12 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
     private MsgFriendAdapter mAdapter;
     private SwipeMenuRecyclerView mRecyclerView;
     private LinearLayout ll_nomsg;
+    /**
+     * Ids of messages whose delete or accept request is still pending, keyed by the number sent
+     * with the request.
+     */
+    private final SparseArray<String> pendingIds = new SparseArray<>();
+    private int requestSeq;
 
     @Override
     public int getLayoutId() {
@@ -112,9 +119,14 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
                 dismissView();
                 break;
             case 1005:
-                // The removal is skipped when the adapter is already empty.
+                // The removal is skipped when the adapter is already empty. The row is found by the
+                // message id kept under this number, wherever it is now.
+                int index = findPosition(pendingIds.get(position));
+                pendingIds.remove(position);
                 if (mAdapter.getItemCount() != 0) {
-                    mAdapter.remove(mAdapter.getData(position));
+                    if (index >= 0) {
+                        mAdapter.remove(mAdapter.getData(index));
+                    }
                     Toast.makeText(mContext, getString(R.string.common_msg_delete_success), Toast.LENGTH_SHORT).show();
                 }
                 // If the delete emptied the list, it fetches the first page again, so messages
@@ -126,14 +138,19 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
                 break;
             case 1007:
                 // A successful friend acceptance (failure counterpart 1008) is chained into
-                // updateMsg for the same row. Its result arrives as 1009 or 1010.
-                mPresenter.updateMsg(String.valueOf(mAdapter.getData(position).getMessageId()), position);
+                // updateMsg for the same message, under the same number. Its result arrives as 1009
+                // or 1010.
+                mPresenter.updateMsg(pendingIds.get(position), position);
                 break;
             case 1009:
-                // The row is updated locally to status 2 and redrawn, without fetching the list
-                // again.
-                mAdapter.getData(position).setStatus(2);
-                mAdapter.notifyDataSetChanged();
+                // The row holding that message is updated locally to status 2 and redrawn, without
+                // fetching the list again.
+                int updated = findPosition(pendingIds.get(position));
+                pendingIds.remove(position);
+                if (updated >= 0) {
+                    mAdapter.getData(updated).setStatus(2);
+                    mAdapter.notifyDataSetChanged();
+                }
                 break;
         }
     }
@@ -173,8 +190,12 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
      */
     @Override
     public void onDeleteBtnCilck(MessageBean messageBean, int position) {
-        // The position is passed through, so success flag 1005 can remove that same row.
-        mPresenter.deleteMessage(String.valueOf(messageBean.getMessageId()), position);
+        // The message id is kept under a number passed through, so success flag 1005 can remove
+        // that message's row wherever it is by then.
+        String messageId = String.valueOf(messageBean.getMessageId());
+        int key = ++requestSeq;
+        pendingIds.put(key, messageId);
+        mPresenter.deleteMessage(messageId, key);
     }
     /**
      *同意好友
@@ -182,8 +203,20 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
      */
     @Override
     public void onAccept(MessageBean messageBean, int position) {
-        // The request uses the message's business parameter, not its id.
-        mPresenter.agreeFriend(messageBean.getBusinessParam(), position);
+        // The request uses the message's business parameter, not its id. The id is kept under a
+        // number for the follow-up update.
+        int key = ++requestSeq;
+        pendingIds.put(key, String.valueOf(messageBean.getMessageId()));
+        mPresenter.agreeFriend(messageBean.getBusinessParam(), key);
+    }
+
+    private int findPosition(String messageId) {
+        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
+            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
