@@ -3,6 +3,7 @@ package com.calsalio.hetfriendlibrary.ui.share;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -26,6 +27,8 @@ public class HetShareDeviceListActivity extends HetFriendBaseActivity<ShareDevic
     private String friendId;
     private ShareDeviceAdapter mAdapter;
     private LinearLayout ll_nomsg;
+    private final SparseArray<String> pendingDeletes = new SparseArray<>();
+    private int deleteSeq;
 
     /**
      * authCount travels as a String and is parsed with Integer.parseInt in initParams. It must be
@@ -127,10 +130,14 @@ public class HetShareDeviceListActivity extends HetFriendBaseActivity<ShareDevic
             }
 
         } else if (requestId == 1016) {
-            // The position is the clicked row, passed through the presenter. The count check
-            // avoids removing from an empty list.
+            // The position is the number sent with the delete; the row is found by the device id
+            // kept under it. The count check avoids removing from an empty list.
+            int index = findPosition(pendingDeletes.get(position));
+            pendingDeletes.remove(position);
             if (mAdapter.getItemCount() != 0) {
-                mAdapter.remove(mAdapter.getData(position));
+                if (index >= 0) {
+                    mAdapter.remove(mAdapter.getData(index));
+                }
                 Toast.makeText(mContext, getString(R.string.common_friend_delete_success), Toast.LENGTH_SHORT).show();
             }
 
@@ -166,7 +173,18 @@ public class HetShareDeviceListActivity extends HetFriendBaseActivity<ShareDevic
     @Override
     public void onDeleteBtnCilck(AuthDeviceBean info, int position) {
         // Takes the device from this friend only (an empty userId would name the caller).
-        mPresenter.deviceAuthDel(info.getDeviceId(), friendId, position);
+        int key = ++deleteSeq;
+        pendingDeletes.put(key, info.getDeviceId());
+        mPresenter.deviceAuthDel(info.getDeviceId(), friendId, key);
+    }
+
+    private int findPosition(String deviceId) {
+        for (int i = 0; deviceId != null && i < mAdapter.getItemCount(); i++) {
+            if (deviceId.equals(mAdapter.getData(i).getDeviceId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
 

@@ -33,7 +33,8 @@ public interface ShareDeviceConstract {
     interface View extends BaseView {
 
         /**
-         * requestId names the request (see ShareDevicePersenter), data its result, position the row.
+         * requestId names the request (see ShareDevicePersenter), data its result, position the
+         * number the view sent with a delete.
          */
         void success(int requestId, Object data, int position);
 

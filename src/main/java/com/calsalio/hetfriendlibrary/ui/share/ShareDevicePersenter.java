@@ -33,8 +33,8 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
     public void deviceAuthDel(String deviceId, String userId, int position) {
         mRxManage.add(mModel.deviceAuthDel(deviceId, userId).subscribe(result -> {
                     if (result.getCode() == 0) {
-                        // The row position is passed back unchanged so the view removes the row
-                        // whose delete button was clicked.
+                        // The number the view sent is passed back unchanged so the view removes
+                        // the row whose delete button was clicked.
                         mView.success(1016, null, position);
                     } else {
                         mView.Failed(1016, result.getMsg());
