@@ -20,6 +20,7 @@ import java.util.Queue;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceController;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
@@ -34,6 +35,7 @@ public class Nordic52840Manager implements IOtaManager,IBleResponse,IConnectCall
      */
     private BleManager bleManager;
     private DfuServiceInitiator starter;
+    private DfuServiceController controller;
     private IOtaProcedure iOtaProcedure;
     private OtaConfig config;
     private Context mContext;
@@ -105,9 +107,14 @@ public class Nordic52840Manager implements IOtaManager,IBleResponse,IConnectCall
 
     @Override
     public void cancel() {
-        // Only unregisters the DFU progress listener. The connection and queued tasks are left as
-        // they are.
-        destroy();
+        // Aborts a running DFU; the listener stays registered until the abort is reported, then it
+        // is released. With no DFU running, only the listener is unregistered. The connection and
+        // queued tasks are left as they are.
+        if(controller!=null){
+            controller.abort();
+        }else{
+            destroy();
+        }
     }
 
     @Override
@@ -154,7 +161,7 @@ public class Nordic52840Manager implements IOtaManager,IBleResponse,IConnectCall
                     .setDeviceName("DfuTarg")
                     .setDisableNotification(true)
                     .setZip(fileUri, config.getFilePath());
-            starter.start(mContext, DfuService.class);
+            controller = starter.start(mContext, DfuService.class);
         }
         // Runs after every finished task. After ScanDfuTask the queue is empty, so this clears
         // currentTask.
@@ -222,6 +229,7 @@ public class Nordic52840Manager implements IOtaManager,IBleResponse,IConnectCall
                 }
                 iOtaProcedure.onCompleted();
             }
+            controller=null;
         }
 
         @Override
@@ -229,6 +237,8 @@ public class Nordic52840Manager implements IOtaManager,IBleResponse,IConnectCall
             if(iOtaProcedure!=null) {
                 iOtaProcedure.onMessage(mContext.getResources().getString(R.string.dfu_status_aborted));
             }
+            // The aborted run is over, so the listener is released.
+            destroy();
         }
 
         @Override
@@ -243,6 +253,7 @@ public class Nordic52840Manager implements IOtaManager,IBleResponse,IConnectCall
             if(iOtaProcedure!=null){
                 iOtaProcedure.onError(message);
             }
+            controller=null;
         }
     };
 
