@@ -43,6 +43,7 @@ public class McuOtaManager implements IOtaManager, IDeviceConnectCallback, IOtaP
 
     @Override
     public void prepare(OtaConfig config) {
+        queue.clear();
         String mac = config.getMac();
         if (config.getSpeedType() == SpeedType.NORMAL) {
             mcuBluetoothDevice = new McuBluetoothDevice(mac,isIndication,false);
