@@ -17,7 +17,7 @@ public abstract class BaseBleTask implements Runnable, IBleResponse, IBleCallbac
     public static final int DEFAULT_TIMES = 3;
     public static final int TIME_OUT = 1000 * 5;
     protected int retryTimes;
-    protected boolean isStopTask;
+    protected volatile boolean isStopTask;
     protected IBleResponse response;
     protected McuBluetoothDevice device;
     protected volatile boolean mDeviceRespondOk;
@@ -74,15 +74,18 @@ public abstract class BaseBleTask implements Runnable, IBleResponse, IBleCallbac
 
     public boolean waitResponse(int timeout) {
 
-        // Polls every 10 ms: 5000 ms gives 500 checks. It returns false only when every tick was
-        // used up.
+        // Polls every 10 ms: 5000 ms gives 500 checks. It returns false when every tick was used
+        // up, or at once on an interrupt.
         int tick = timeout / 10;
         while (!isStopTask && tick > 0 && !mDeviceRespondOk) {
             tick--;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
+                // An interrupt ends the wait without a response and keeps the interrupt status.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return tick > 0 ? true : false;
