@@ -33,6 +33,7 @@ public class ScanDfuTask extends BaseBleTask {
             unregisterObserver();
             onFailMessage(new BleMessage(this));
             isConnected = false;
+            isStopTask = true;
             return;
         }
 
