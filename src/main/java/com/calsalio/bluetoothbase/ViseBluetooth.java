@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ViseBluetooth {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    private static ViseBluetooth instance;
+    private static volatile ViseBluetooth instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Context context;

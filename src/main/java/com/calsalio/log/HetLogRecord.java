@@ -14,7 +14,7 @@ import com.calsalio.log.utils.HetLogSDCardUtil;
  */
 public class HetLogRecord {
 
-    private static HetLogRecord mLogRecord;
+    private static volatile HetLogRecord mLogRecord;
     private static String mLogROOTPath;
     public Context mContext;
 

@@ -58,7 +58,7 @@ public class WeiXinLogin {
 
     private String mWeixinAppId;
     private String mWeixnAppSecret;
-    private static WeiXinLogin mInstance;
+    private static volatile WeiXinLogin mInstance;
 
 
     public static final String WEIXIN_LOGIN_AUTH = "https://api.weixin.qq.com/sns/oauth2/access_token";

@@ -14,7 +14,7 @@ public class HetProgressDlg implements NetworkLoadingListener<HeTCustomNetWorkPr
     /**
      * Lazily created single instance, shared by callers of show() and hide().
      */
-    private static HetProgressDlg progressDlg;
+    private static volatile HetProgressDlg progressDlg;
     private HeTCustomNetWorkProgressDialog dialog;
     private Activity activity;
 

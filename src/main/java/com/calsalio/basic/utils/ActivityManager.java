@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ActivityManager {
 
-    private static ActivityManager instance;
+    private static volatile ActivityManager instance;
     private final List<Activity> activities = new ArrayList<>();
 
     public static ActivityManager getInstance() {

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
  */
 public class GsonUtil {
 
-    private static GsonUtil instance;
+    private static volatile GsonUtil instance;
     private final Gson gson = new Gson();
 
     public static GsonUtil getInstance() {

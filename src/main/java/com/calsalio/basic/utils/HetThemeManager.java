@@ -5,7 +5,7 @@ package com.calsalio.basic.utils;
  */
 public class HetThemeManager {
 
-    private static HetThemeManager instance;
+    private static volatile HetThemeManager instance;
     private int theme;
 
     public static HetThemeManager getInstance() {

@@ -18,7 +18,7 @@ import com.calsalio.module.api.log.IHeTLogApi;
 
 public class HeTBindApi {
 
-    private static HeTBindApi instance;
+    private static volatile HeTBindApi instance;
     private TestApi testApi;
     private DataApi dataApi;
     private QrBindApi qrBindApi;

@@ -27,7 +27,7 @@ import rx.functions.Action1;
  */
 
 public class BindDataSDK {
-    private static BindDataSDK instance;
+    private static volatile BindDataSDK instance;
     private static final String userKey = "user_bean_key";
 
     private BindDataSDK() {

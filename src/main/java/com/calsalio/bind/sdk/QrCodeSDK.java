@@ -24,7 +24,7 @@ import rx.functions.Action1;
  */
 
 public class QrCodeSDK {
-    private static QrCodeSDK instance;
+    private static volatile QrCodeSDK instance;
 
     private OnQrDecoder onQrDecoder;
     private OnQrCodeDecodeListener onQrCodeDecodeListener;

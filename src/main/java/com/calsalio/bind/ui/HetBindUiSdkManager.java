@@ -66,7 +66,7 @@ public class HetBindUiSdkManager {
     private IBindCallBack callBack;
     private Class clasz;
 
-    private static HetBindUiSdkManager instance = null;
+    private static volatile HetBindUiSdkManager instance = null;
     private Activity activity;
 
 

@@ -10,7 +10,7 @@ import com.calsalio.device.ui.R;
  * 把服务器给的默认名称（房间、设备）换成当前语言的名称
  */
 public class HeTDeviceLanguageSDK {
-    private static HeTDeviceLanguageSDK instance;
+    private static volatile HeTDeviceLanguageSDK instance;
 
     public static HeTDeviceLanguageSDK getInstance() {
         if (instance == null) {

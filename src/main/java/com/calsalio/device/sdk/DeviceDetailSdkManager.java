@@ -20,7 +20,7 @@ import java.util.List;
  * and DeviceDetailActivity.
  */
 public class DeviceDetailSdkManager {
-    private static DeviceDetailSdkManager instance;
+    private static volatile DeviceDetailSdkManager instance;
 
     private List<DetailColumn> firstColumn = new ArrayList<>();
     private List<DetailColumn> secondColumn = new ArrayList<>();

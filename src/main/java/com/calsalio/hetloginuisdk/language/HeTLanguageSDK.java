@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public class HeTLanguageSDK {
 
-    private static HeTLanguageSDK instance;
+    private static volatile HeTLanguageSDK instance;
     private IAgreementListener agreementListener;
 
     public static HeTLanguageSDK getInstance() {

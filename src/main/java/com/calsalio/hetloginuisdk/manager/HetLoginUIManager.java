@@ -4,7 +4,7 @@ import com.calsalio.hetloginuisdk.model.SafeActivityParam;
 
 public class HetLoginUIManager {
 
-    private static HetLoginUIManager sInstance;
+    private static volatile HetLoginUIManager sInstance;
 
     private HetLoginUIManager() {
     }

@@ -25,7 +25,7 @@ import rx.Observable;
  */
 public class FeedbackApi {
 
-    private static FeedbackApi instance;
+    private static volatile FeedbackApi instance;
     private FeedbackService apiService;
 
     private FeedbackApi() {}

@@ -20,7 +20,7 @@ public class HetNewBindSdkManager {
      */
     private Object hetbinduisdkinstance = null;
     public static int localServerDeviceType = 80;
-    private static HetNewBindSdkManager instance;
+    private static volatile HetNewBindSdkManager instance;
 
     public static HetNewBindSdkManager getInstance() {
         if (instance == null) {

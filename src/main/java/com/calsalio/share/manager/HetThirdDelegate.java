@@ -7,7 +7,7 @@ import com.calsalio.share.model.CommonShareWebpage;
  */
 public class HetThirdDelegate {
 
-    private static HetThirdDelegate mInstance;
+    private static volatile HetThirdDelegate mInstance;
     private CommonShareOperate mShareOperate;
 
     public static HetThirdDelegate getInstance() {

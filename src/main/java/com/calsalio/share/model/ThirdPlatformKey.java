@@ -7,7 +7,7 @@ import com.calsalio.library.share.ShareArgsBean;
  */
 public class ThirdPlatformKey {
 
-    private static ThirdPlatformKey mInstance;
+    private static volatile ThirdPlatformKey mInstance;
     private ShareArgsBean mArgs = new ShareArgsBean();
 
     public static ThirdPlatformKey getInstance() {

@@ -43,7 +43,7 @@ public class HetThirdLoginApi {
         Observable<ResponseBody> get(@Url String url, @QueryMap Map<String, String> params);
     }
 
-    private static HetThirdLoginApi mInstance;
+    private static volatile HetThirdLoginApi mInstance;
     private final OpenService service;
     private final Gson gson = new Gson();
 

@@ -7,7 +7,7 @@ import com.calsalio.thirdlogin.model.WXAuthModel;
  */
 public class WXAccessTokenManager {
 
-    private static WXAccessTokenManager mInstance;
+    private static volatile WXAccessTokenManager mInstance;
     private WXAuthModel mAuthModel;
 
     public static WXAccessTokenManager getInstance() {

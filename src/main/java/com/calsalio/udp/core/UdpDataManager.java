@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * binding is left.
  */
 public class UdpDataManager {
-    private static UdpDataManager instance;
+    private static volatile UdpDataManager instance;
 
     private final List<Binding> bindings = new CopyOnWriteArrayList<>();
     private volatile IObserver dataInterceptor;

@@ -37,7 +37,7 @@ public class ProtocolManager {
 
     private static final String PREFS = "device_protocol";
 
-    private static ProtocolManager instance;
+    private static volatile ProtocolManager instance;
 
     private final Map<String, ProtocolDefinition> definitions = new ConcurrentHashMap<>();
     private final Map<Integer, ProtocolDataModel> models = new ConcurrentHashMap<>();

@@ -31,7 +31,7 @@ import rx.functions.Action1;
  */
 public class BindHttpApi {
 
-    private static BindHttpApi instance;
+    private static volatile BindHttpApi instance;
 
 
     private BindHttpApi() {

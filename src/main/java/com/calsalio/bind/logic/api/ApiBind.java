@@ -38,7 +38,7 @@ import rx.functions.Func1;
  * return a bean, not an ApiResult, fail with ApiException on a non-zero code.
  */
 public class ApiBind {
-    private static ApiBind instance;
+    private static volatile ApiBind instance;
     /**
      * Reads the product beans, whose fields also hold Android objects (scan results, Bluetooth
      * devices) that never come from JSON: those fields are skipped.

@@ -36,7 +36,7 @@ public class NewBindSDK {
     }
 
 
-    private static NewBindSDK instance;
+    private static volatile NewBindSDK instance;
     /**
      * Replaced by each startConfig. startBind, stopConfig and release act on the most recent one
      * and do nothing before the first one.

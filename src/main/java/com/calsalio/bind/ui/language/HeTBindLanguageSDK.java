@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class HeTBindLanguageSDK {
 
-    private static HeTBindLanguageSDK instance;
+    private static volatile HeTBindLanguageSDK instance;
 
     /**
      * Lazily created shared instance that holds the app-supplied language callbacks.

@@ -33,7 +33,7 @@ import rx.functions.Action1;
 
 public class HeTQrSDK implements OnQrScanListener {
 
-    private static HeTQrSDK instance;
+    private static volatile HeTQrSDK instance;
 
     public static HeTQrSDK getInstance() {
         if (instance == null) {

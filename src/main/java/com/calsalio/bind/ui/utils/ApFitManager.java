@@ -20,7 +20,7 @@ import rx.functions.Action1;
  */
 public class ApFitManager {
     private static final String PARAM_NAME = "apFitModels";
-    private static ApFitManager instance;
+    private static volatile ApFitManager instance;
     private final Set<String> models = new HashSet<>();
 
     public static ApFitManager getInstance() {

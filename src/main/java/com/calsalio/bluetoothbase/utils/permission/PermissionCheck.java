@@ -22,7 +22,7 @@ import rx.functions.Action1;
  * connects don't pile up listeners. mRxManage carries the callers' own events.
  */
 public class PermissionCheck {
-    private static PermissionCheck instance;
+    private static volatile PermissionCheck instance;
     private static Context context;
     public RxManage mRxManage = new RxManage();
     private final Map<String, Action1<Object>> pending = new HashMap<>();

@@ -27,7 +27,7 @@ import com.calsalio.ui.sdk.manager.CommonCusLoadingManager;
 public class H5PlugManager {
 
     public final static String TAG = HetH5SdkBaseManager.COMMON_TAG + H5PlugManager.class.getSimpleName();
-    private static H5PlugManager instance = null;
+    private static volatile H5PlugManager instance = null;
     private BaseDialog mCustomDialog;
     private CommonProgressDialog commonLoadingDialog;
     private CommonDialog commonDialog;

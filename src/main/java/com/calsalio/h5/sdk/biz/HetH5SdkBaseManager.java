@@ -14,7 +14,7 @@ import com.tencent.smtt.sdk.QbSdk;
 public class HetH5SdkBaseManager {
     private final String TAG = COMMON_TAG + HetH5SdkBaseManager.class.getSimpleName();
     public static String COMMON_TAG = "heth5sdk";
-    private static HetH5SdkBaseManager instance;
+    private static volatile HetH5SdkBaseManager instance;
 
     private HetH5SdkBaseManager() {
 

@@ -20,7 +20,7 @@ import rx.functions.Action1;
 
 public class HetMsgManager {
 
-    private static HetMsgManager mInstance;
+    private static volatile HetMsgManager mInstance;
 
     public static HetMsgManager getInstance() {
         if (mInstance == null) {

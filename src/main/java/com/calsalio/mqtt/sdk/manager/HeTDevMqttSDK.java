@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class HeTDevMqttSDK {
-    private static HeTDevMqttSDK instance;
+    private static volatile HeTDevMqttSDK instance;
 
     public static HeTDevMqttSDK getInstance() {
         if (instance == null) {

@@ -41,7 +41,7 @@ public class HetMqttManager {
     private static final String TAG = HetMqttManager.class.getSimpleName();
     private static final String GETCONFIG = "/" + AppDelegate.getHttpVersion() + "/mqtt/getConfig";
     private static final String REGISTERTRANSFER = "/" + AppDelegate.getHttpVersion() + "/mqtt/registerTransferRequire";
-    private static HetMqttManager instance;
+    private static volatile HetMqttManager instance;
     /** deviceId -> the types it is registered with. */
     private final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
     /** Connects, subscribes and unsubscribes off the caller's thread, in order. */

@@ -9,7 +9,7 @@ import java.util.Set;
  * 功能描述：事件管理类
  */
 public class MQEventManager {
-    private static MQEventManager instance;
+    private static volatile MQEventManager instance;
 
     public static MQEventManager getInstance() {
         if (instance == null) {

@@ -14,7 +14,7 @@ import com.calsalio.version.lib.ui.activity.HetVersionUpdateActivity;
 
 public class HetVersionUpdateManager {
 
-    private static HetVersionUpdateManager mInstance;
+    private static volatile HetVersionUpdateManager mInstance;
 
     public static HetVersionUpdateManager getInstance() {
         if (mInstance == null) {

@@ -9,7 +9,7 @@ import com.calsalio.basic.data.http.okhttp.listener.NetworkLoadingListener;
  */
 public class CHomePublicLoading implements NetworkLoadingListener<CHomeLoading> {
     private CHomeLoading dialog;
-    private static CHomePublicLoading progressDlg = null;
+    private static volatile CHomePublicLoading progressDlg = null;
 
     /**
      * 单例  DCL

@@ -18,7 +18,7 @@ public class TokenManager {
     private static final String KEY_AUTH = "auth";
     private static final String KEY_EVER_LOGGED = "everLogged";
 
-    private static TokenManager instance;
+    private static volatile TokenManager instance;
 
     private AuthModel authModel;
     private boolean loaded;

@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  * The SDK's own cloud calls: token refresh, client strategy, device data upload, file download.
  */
 public class Api {
-    private static Api instance;
+    private static volatile Api instance;
 
     interface Service {
         @FormUrlEncoded

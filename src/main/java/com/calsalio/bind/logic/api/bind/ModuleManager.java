@@ -101,7 +101,7 @@ public class ModuleManager {
         this.bindTimeOut = bindTimeOut >= 10 ? bindTimeOut : 10;
     }
 
-    private static ModuleManager instance;
+    private static volatile ModuleManager instance;
 
     public static ModuleManager getInstance() {
         if (instance == null) {

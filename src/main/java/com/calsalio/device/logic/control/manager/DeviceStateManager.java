@@ -32,7 +32,7 @@ public class DeviceStateManager {
     static final long ONLINE_TIMEOUT = 10000;
     static final long SEND_TIMEOUT = 3000;
 
-    private static DeviceStateManager instance;
+    private static volatile DeviceStateManager instance;
 
     private final List<IDeviceObserver> observers = new CopyOnWriteArrayList<>();
     /** mac（大写，无分隔符）-> 最后收到的帧头；未收到过为 null */

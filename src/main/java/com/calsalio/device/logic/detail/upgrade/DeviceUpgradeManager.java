@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 按模组 id 登记固件升级实现
  */
 public class DeviceUpgradeManager {
-    private static DeviceUpgradeManager instance;
+    private static volatile DeviceUpgradeManager instance;
 
     private final Map<Integer, IModuleUpgradeFactory> modules = new ConcurrentHashMap<>();
 

@@ -31,7 +31,7 @@ import rx.Observable;
 public class H5HttpRequestApi {
 
 
-    private static H5HttpRequestApi instance;
+    private static volatile H5HttpRequestApi instance;
     private H5httpService apiService;
     private final String CONSTANT_GET = "GET";
     private final String CONSTANT_1 = "1";

@@ -50,7 +50,7 @@ public class BleModuleManager {
 
     }
 
-    private static BleModuleManager instance;
+    private static volatile BleModuleManager instance;
 
     public static BleModuleManager getInstance() {
         if (instance == null) {
