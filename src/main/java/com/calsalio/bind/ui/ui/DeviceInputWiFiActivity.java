@@ -166,7 +166,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end,
                                                Spanned dest, int dstart, int dend) {
-                        Logc.d(source + "-start-" + start + "-end-" + end + "-dstart-" + dstart + "-dend-" + dend);
+                        Logc.d("len-" + source.length() + "-start-" + start + "-end-" + end + "-dstart-" + dstart + "-dend-" + dend);
                         // Chinese characters are dropped as they are typed or pasted, by returning
                         // an empty replacement.
                         if (Utils.isChineseChar(source.toString())) {
