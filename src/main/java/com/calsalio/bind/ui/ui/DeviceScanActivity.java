@@ -616,6 +616,7 @@ public class DeviceScanActivity extends BaseBindActivity {
             } catch (Exception e) {
                 tips(e.getMessage());
                 e.printStackTrace();
+                onBindListener.onBindFailed(e.getMessage());
             }
         }
     }
@@ -880,6 +881,7 @@ public class DeviceScanActivity extends BaseBindActivity {
         } catch (Exception e) {
             e.printStackTrace();
             tips(e.getMessage());
+            onBindListener.onBindFailed(e.getMessage());
         }
     }
 
