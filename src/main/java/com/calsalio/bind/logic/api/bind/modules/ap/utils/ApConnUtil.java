@@ -822,10 +822,10 @@ public class ApConnUtil {
 	 * 0.
 	 */
 	private byte[] package0100Data1() {
-		int ssidLen = mRouterSsid.length();
+		int ssidLen = mRouterSsid.getBytes().length;
 		int pwLen = 0;
 		if (mRouterPassword != null) {
-			pwLen = mRouterPassword.length();
+			pwLen = mRouterPassword.getBytes().length;
 		}
 		byte[] data = new byte[ssidLen + pwLen + 2];
 
@@ -853,10 +853,10 @@ public class ApConnUtil {
 	 */
 	private byte[] package0100Data2() {
 		int randomLen = 8;
-		int ssidLen = mRouterSsid.length();
+		int ssidLen = mRouterSsid.getBytes().length;
 		int pwLen = 0;
 		if (mRouterPassword != null) {
-			pwLen = mRouterPassword.length();
+			pwLen = mRouterPassword.getBytes().length;
 		}
 		byte[] data = new byte[ssidLen + pwLen + 2 + randomLen];
 
