@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -62,31 +63,7 @@ public class McuOtaManagerTest {
         McuOtaManager manager = new McuOtaManager();
         manager.init(RuntimeEnvironment.getApplication());
         manager.prepare(config);
-        manager.startOta(new IOtaProcedure() {
-            @Override
-            public void onStartUpgrade() {
-                events.add("start");
-            }
-
-            @Override
-            public void onProgress(int progress) {
-                events.add(String.valueOf(progress));
-            }
-
-            @Override
-            public void onCompleted() {
-                events.add("done");
-            }
-
-            @Override
-            public void onError(String message) {
-                events.add("error " + message);
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-        });
+        manager.startOta(recorder(events, new ArrayList<>()));
         waitFor(sim::attach);
         waitFor(() -> events.contains("done") || events.stream().anyMatch(e -> e.startsWith("error")));
 
@@ -112,7 +89,23 @@ public class McuOtaManagerTest {
         McuOtaManager manager = new McuOtaManager();
         manager.init(RuntimeEnvironment.getApplication());
         manager.prepare(config);
-        manager.startOta(new IOtaProcedure() {
+        manager.startOta(recorder(events, events));
+        waitFor(sim::attach);
+        // The task fails on its last attempt, two 5-second waits in; the first wait covers most
+        // of that.
+        long start = System.nanoTime();
+        waitFor(() -> System.nanoTime() - start > 8_000_000_000L || events.stream().anyMatch(e -> e.startsWith("error")));
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("error")));
+        manager.destroy();
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("Disconnected")));
+
+        assertEquals("[start, error SetTotalPackagesTask : No exist file!]", events.subList(0, 2).toString());
+        assertEquals(3, events.size());
+    }
+
+    /** Records the update's steps in events and its status texts in messages. */
+    private static IOtaProcedure recorder(List<String> events, List<String> messages) {
+        return new IOtaProcedure() {
             @Override
             public void onStartUpgrade() {
                 events.add("start");
@@ -135,19 +128,8 @@ public class McuOtaManagerTest {
 
             @Override
             public void onMessage(String message) {
-                events.add(message);
+                messages.add(message);
             }
-        });
-        waitFor(sim::attach);
-        // The task fails on its last attempt, two 5-second waits in; the first wait covers most
-        // of that.
-        long start = System.nanoTime();
-        waitFor(() -> System.nanoTime() - start > 8_000_000_000L || events.stream().anyMatch(e -> e.startsWith("error")));
-        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("error")));
-        manager.destroy();
-        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("Disconnected")));
-
-        assertEquals("[start, error SetTotalPackagesTask : No exist file!]", events.subList(0, 2).toString());
-        assertEquals(3, events.size());
+        };
     }
 }
