@@ -10,6 +10,8 @@ import com.calsalio.basic.base.BasePresenter;
 import com.calsalio.basic.utils.ActivityManager;
 import com.calsalio.basic.utils.ScreenUtils;
 import com.calsalio.message.sdk.R;
+import com.calsalio.message.sdk.bean.MessageBean;
+import com.calsalio.recyclerview.recycler.HelperRecyclerViewAdapter;
 import com.calsalio.ui.sdk.CommonProgressDialog;
 import com.calsalio.ui.sdk.CommonTopBar;
 
@@ -28,6 +30,19 @@ public abstract class BaseHetMessageActivity<T extends BasePresenter, E extends 
         // class does its own creation work.
         ScreenUtils.setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The row that holds the message with this id now, or -1. A list screen's reply can come after
+     * its rows were refreshed or shifted, so the row is looked up by id, not by an old position.
+     */
+    protected static int findMessage(HelperRecyclerViewAdapter<MessageBean> adapter, String messageId) {
+        for (int i = 0; messageId != null && i < adapter.getItemCount(); i++) {
+            if (messageId.equals(String.valueOf(adapter.getData(i).getMessageId()))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

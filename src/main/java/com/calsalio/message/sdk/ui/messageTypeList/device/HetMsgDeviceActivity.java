@@ -139,7 +139,7 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
             case 1005:
                 // The guard keeps getData from being called on an empty adapter. Removal finds the
                 // row by the message id kept when delete was tapped.
-                int index = findPosition(pendingDeletes.get(position));
+                int index = findMessage(mAdapter, pendingDeletes.get(position));
                 pendingDeletes.remove(position);
                 if (mAdapter.getItemCount() != 0) {
                     if (index >= 0) {
@@ -172,15 +172,6 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
                 Toast.makeText(mContext, getString(R.string.common_msg_delete_fail), Toast.LENGTH_SHORT).show();
                 break;
         }
-    }
-
-    private int findPosition(String messageId) {
-        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
-            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /**

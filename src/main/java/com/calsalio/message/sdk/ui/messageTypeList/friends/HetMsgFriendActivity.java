@@ -121,7 +121,7 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
             case 1005:
                 // The removal is skipped when the adapter is already empty. The row is found by the
                 // message id kept under this number, wherever it is now.
-                int index = findPosition(pendingIds.get(position));
+                int index = findMessage(mAdapter, pendingIds.get(position));
                 pendingIds.remove(position);
                 if (mAdapter.getItemCount() != 0) {
                     if (index >= 0) {
@@ -145,7 +145,7 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
             case 1009:
                 // The row holding that message is updated locally to status 2 and redrawn, without
                 // fetching the list again.
-                int updated = findPosition(pendingIds.get(position));
+                int updated = findMessage(mAdapter, pendingIds.get(position));
                 pendingIds.remove(position);
                 if (updated >= 0) {
                     mAdapter.getData(updated).setStatus(2);
@@ -208,15 +208,6 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
         int key = ++requestSeq;
         pendingIds.put(key, String.valueOf(messageBean.getMessageId()));
         mPresenter.agreeFriend(messageBean.getBusinessParam(), key);
-    }
-
-    private int findPosition(String messageId) {
-        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
-            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /**

@@ -134,7 +134,7 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
                 break;
             case 1005:
                 // The removal is skipped when the adapter is empty.
-                int index = findPosition(mPendingDeletes.get(position));
+                int index = findMessage(mAdapter, mPendingDeletes.get(position));
                 mPendingDeletes.remove(position);
                 if (mAdapter.getItemCount() != 0) {
                     if (index >= 0) {
@@ -162,15 +162,6 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
         } else if (flag == 1006) {
             Toast.makeText(mContext, getString(R.string.common_msg_delete_fail), Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private int findPosition(String messageId) {
-        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
-            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /**

@@ -150,7 +150,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
             case  1005: // delete succeeded
                 // Removes the row holding the message whose delete request carried this number,
                 // wherever it is now.
-                int index = findPosition(pendingDeletes.get(pos));
+                int index = findMessage(mAdapter, pendingDeletes.get(pos));
                 pendingDeletes.remove(pos);
                 if(mAdapter.getItemCount()!=0){
                     if (index >= 0) {
@@ -216,15 +216,6 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
         // A null or empty business parameter falls back to the description as the page content.
         if(TextUtils.isEmpty(msgContent)) msgContent = data.getDescription();
         MsgWebViewActivity.startMsgWebViewActivity(this, data.getTitle(), msgContent);
-    }
-
-    private int findPosition(String messageId) {
-        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
-            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /**

@@ -135,7 +135,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
                 String deletedId = pendingDeletes.get(pos);
                 pendingDeletes.remove(pos);
                 if(mAdapter.getItemCount()!=0){
-                    int index = findPosition(deletedId);
+                    int index = findMessage(mAdapter, deletedId);
                     if (index >= 0) {
                         mAdapter.remove(mAdapter.getData(index));
                     }
@@ -203,15 +203,6 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
 
     private final SparseArray<String> pendingDeletes = new SparseArray<>();
     private int deleteSeq;
-
-    private int findPosition(String messageId) {
-        for (int i = 0; messageId != null && i < mAdapter.getItemCount(); i++) {
-            if (messageId.equals(String.valueOf(mAdapter.getData(i).getMessageId()))) {
-                return i;
-            }
-        }
-        return -1;
-    }
 
     /**
      * Asks for confirmation before deleting. Any open dialog is dismissed first, so at most one is
