@@ -6,19 +6,19 @@ import rx.functions.Action1;
  * Untyped Action1. The emitted object is handed to the activity as a plain Object, with no cast
  * here.
  */
-final /* synthetic */ class InitRxManageCallback12 implements Action1 {
+final /* synthetic */ class InitRxManageNetworkAvailable implements Action1 {
     private final DeviceControlActivity activity;
 
-    private InitRxManageCallback12(DeviceControlActivity activity) {
+    private InitRxManageNetworkAvailable(DeviceControlActivity activity) {
         this.activity = activity;
     }
 
     private static Action1 createInstance(DeviceControlActivity activity) {
-        return new InitRxManageCallback12(activity);
+        return new InitRxManageNetworkAvailable(activity);
     }
 
     public static Action1 lambdaFactory$(DeviceControlActivity activity) {
-        return new InitRxManageCallback12(activity);
+        return new InitRxManageNetworkAvailable(activity);
     }
 
     @Override

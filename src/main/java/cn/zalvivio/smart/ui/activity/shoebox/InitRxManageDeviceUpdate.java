@@ -6,19 +6,19 @@ import rx.functions.Action1;
  * Untyped Action1. Whatever the stream emits, including null, goes to the activity method without
  * checking.
  */
-final /* synthetic */ class InitRxManageCallback13 implements Action1 {
+final /* synthetic */ class InitRxManageDeviceUpdate implements Action1 {
     private final DeviceControlActivity activity;
 
-    private InitRxManageCallback13(DeviceControlActivity activity) {
+    private InitRxManageDeviceUpdate(DeviceControlActivity activity) {
         this.activity = activity;
     }
 
     private static Action1 createInstance(DeviceControlActivity activity) {
-        return new InitRxManageCallback13(activity);
+        return new InitRxManageDeviceUpdate(activity);
     }
 
     public static Action1 lambdaFactory$(DeviceControlActivity activity) {
-        return new InitRxManageCallback13(activity);
+        return new InitRxManageDeviceUpdate(activity);
     }
 
     @Override

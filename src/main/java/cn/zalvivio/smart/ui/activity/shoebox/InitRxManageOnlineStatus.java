@@ -6,19 +6,19 @@ import rx.functions.Action1;
  * Untyped Action1. The event reaches the activity uncast, so any type check must happen in the
  * activity method.
  */
-final /* synthetic */ class InitRxManageCallback11 implements Action1 {
+final /* synthetic */ class InitRxManageOnlineStatus implements Action1 {
     private final DeviceControlActivity activity;
 
-    private InitRxManageCallback11(DeviceControlActivity activity) {
+    private InitRxManageOnlineStatus(DeviceControlActivity activity) {
         this.activity = activity;
     }
 
     private static Action1 createInstance(DeviceControlActivity activity) {
-        return new InitRxManageCallback11(activity);
+        return new InitRxManageOnlineStatus(activity);
     }
 
     public static Action1 lambdaFactory$(DeviceControlActivity activity) {
-        return new InitRxManageCallback11(activity);
+        return new InitRxManageOnlineStatus(activity);
     }
 
     @Override
