@@ -11,7 +11,7 @@ final /* synthetic */ class CustomConfigError implements Action1 {
     private CustomConfigError() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

@@ -18,7 +18,7 @@ final /* synthetic */ class CustomConfigSuccess implements Action1 {
         return new CustomConfigSuccess(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new CustomConfigSuccess(activity);
     }
 

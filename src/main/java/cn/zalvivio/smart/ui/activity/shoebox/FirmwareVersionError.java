@@ -11,7 +11,7 @@ final /* synthetic */ class FirmwareVersionError implements Action1 {
     private FirmwareVersionError() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

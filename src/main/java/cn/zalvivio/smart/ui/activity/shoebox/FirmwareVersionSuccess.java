@@ -18,7 +18,7 @@ final /* synthetic */ class FirmwareVersionSuccess implements Action1 {
         return new FirmwareVersionSuccess(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new FirmwareVersionSuccess(activity);
     }
 

@@ -36,7 +36,7 @@ final /* synthetic */ class InitCustomizeCheckedChange implements RadioGroup.OnC
         return new InitCustomizeCheckedChange(deviceControlActivity, imageView, imageView2, imageView3, imageView4, imageView5, imageView6, imageView7);
     }
 
-    public static RadioGroup.OnCheckedChangeListener lambdaFactory$(DeviceControlActivity deviceControlActivity, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, ImageView imageView6, ImageView imageView7) {
+    public static RadioGroup.OnCheckedChangeListener create(DeviceControlActivity deviceControlActivity, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, ImageView imageView6, ImageView imageView7) {
         return new InitCustomizeCheckedChange(deviceControlActivity, imageView, imageView2, imageView3, imageView4, imageView5, imageView6, imageView7);
     }
 

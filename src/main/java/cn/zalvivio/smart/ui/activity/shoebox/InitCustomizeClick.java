@@ -16,7 +16,7 @@ final /* synthetic */ class InitCustomizeClick implements View.OnClickListener {
         return new InitCustomizeClick(activity);
     }
 
-    public static View.OnClickListener lambdaFactory$(DeviceControlActivity activity) {
+    public static View.OnClickListener create(DeviceControlActivity activity) {
         return new InitCustomizeClick(activity);
     }
 

@@ -17,7 +17,7 @@ final /* synthetic */ class InitCustomizeDismiss implements PopupWindow.OnDismis
         return new InitCustomizeDismiss(activity);
     }
 
-    public static PopupWindow.OnDismissListener lambdaFactory$(DeviceControlActivity activity) {
+    public static PopupWindow.OnDismissListener create(DeviceControlActivity activity) {
         return new InitCustomizeDismiss(activity);
     }
 

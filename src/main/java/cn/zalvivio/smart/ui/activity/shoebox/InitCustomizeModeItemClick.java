@@ -18,7 +18,7 @@ final /* synthetic */ class InitCustomizeModeItemClick implements AdapterView.On
         return new InitCustomizeModeItemClick(activity);
     }
 
-    public static AdapterView.OnItemClickListener lambdaFactory$(DeviceControlActivity activity) {
+    public static AdapterView.OnItemClickListener create(DeviceControlActivity activity) {
         return new InitCustomizeModeItemClick(activity);
     }
 

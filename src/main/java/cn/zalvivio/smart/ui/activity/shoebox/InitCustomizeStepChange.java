@@ -25,7 +25,7 @@ final /* synthetic */ class InitCustomizeStepChange implements CustomSeekBar.OnS
         return new InitCustomizeStepChange(activity, radioGroup, autoLinearLayout);
     }
 
-    public static CustomSeekBar.OnStepChangedListener lambdaFactory$(DeviceControlActivity activity, RadioGroup radioGroup, AutoLinearLayout autoLinearLayout) {
+    public static CustomSeekBar.OnStepChangedListener create(DeviceControlActivity activity, RadioGroup radioGroup, AutoLinearLayout autoLinearLayout) {
         return new InitCustomizeStepChange(activity, radioGroup, autoLinearLayout);
     }
 

@@ -18,7 +18,7 @@ final /* synthetic */ class InitCustomizeTimeItemClick implements AdapterView.On
         return new InitCustomizeTimeItemClick(activity);
     }
 
-    public static AdapterView.OnItemClickListener lambdaFactory$(DeviceControlActivity activity) {
+    public static AdapterView.OnItemClickListener create(DeviceControlActivity activity) {
         return new InitCustomizeTimeItemClick(activity);
     }
 

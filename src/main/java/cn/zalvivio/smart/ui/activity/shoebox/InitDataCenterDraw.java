@@ -20,7 +20,7 @@ final /* synthetic */ class InitDataCenterDraw implements ArcProgress.OnCenterDr
         return new InitDataCenterDraw(activity);
     }
 
-    public static ArcProgress.OnCenterDraw lambdaFactory$(DeviceControlActivity activity) {
+    public static ArcProgress.OnCenterDraw create(DeviceControlActivity activity) {
         return new InitDataCenterDraw(activity);
     }
 

@@ -18,7 +18,7 @@ final /* synthetic */ class InitPageItemClick implements AdapterView.OnItemClick
         return new InitPageItemClick(activity);
     }
 
-    public static AdapterView.OnItemClickListener lambdaFactory$(DeviceControlActivity activity) {
+    public static AdapterView.OnItemClickListener create(DeviceControlActivity activity) {
         return new InitPageItemClick(activity);
     }
 

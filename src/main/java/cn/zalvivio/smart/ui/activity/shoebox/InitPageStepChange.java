@@ -13,7 +13,7 @@ final /* synthetic */ class InitPageStepChange implements CustomSeekBar.OnStepCh
         return new InitPageStepChange(activity);
     }
 
-    public static CustomSeekBar.OnStepChangedListener lambdaFactory$(DeviceControlActivity activity) {
+    public static CustomSeekBar.OnStepChangedListener create(DeviceControlActivity activity) {
         return new InitPageStepChange(activity);
     }
 

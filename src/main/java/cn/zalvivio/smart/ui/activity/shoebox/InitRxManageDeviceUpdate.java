@@ -17,7 +17,7 @@ final /* synthetic */ class InitRxManageDeviceUpdate implements Action1 {
         return new InitRxManageDeviceUpdate(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new InitRxManageDeviceUpdate(activity);
     }
 

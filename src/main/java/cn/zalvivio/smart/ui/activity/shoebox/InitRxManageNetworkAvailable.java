@@ -17,7 +17,7 @@ final /* synthetic */ class InitRxManageNetworkAvailable implements Action1 {
         return new InitRxManageNetworkAvailable(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new InitRxManageNetworkAvailable(activity);
     }
 

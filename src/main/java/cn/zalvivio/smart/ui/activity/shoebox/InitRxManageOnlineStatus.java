@@ -17,7 +17,7 @@ final /* synthetic */ class InitRxManageOnlineStatus implements Action1 {
         return new InitRxManageOnlineStatus(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new InitRxManageOnlineStatus(activity);
     }
 

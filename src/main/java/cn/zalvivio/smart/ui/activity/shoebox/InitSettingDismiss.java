@@ -17,7 +17,7 @@ final /* synthetic */ class InitSettingDismiss implements PopupWindow.OnDismissL
         return new InitSettingDismiss(activity);
     }
 
-    public static PopupWindow.OnDismissListener lambdaFactory$(DeviceControlActivity activity) {
+    public static PopupWindow.OnDismissListener create(DeviceControlActivity activity) {
         return new InitSettingDismiss(activity);
     }
 

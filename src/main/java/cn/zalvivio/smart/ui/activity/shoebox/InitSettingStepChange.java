@@ -13,7 +13,7 @@ final /* synthetic */ class InitSettingStepChange implements CustomSeekBar.OnSte
         return new InitSettingStepChange(activity);
     }
 
-    public static CustomSeekBar.OnStepChangedListener lambdaFactory$(DeviceControlActivity activity) {
+    public static CustomSeekBar.OnStepChangedListener create(DeviceControlActivity activity) {
         return new InitSettingStepChange(activity);
     }
 

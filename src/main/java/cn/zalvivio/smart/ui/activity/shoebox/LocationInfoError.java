@@ -16,7 +16,7 @@ final /* synthetic */ class LocationInfoError implements Action1 {
         return new LocationInfoError(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new LocationInfoError(activity);
     }
 

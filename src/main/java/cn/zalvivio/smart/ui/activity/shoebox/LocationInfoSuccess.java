@@ -18,7 +18,7 @@ final /* synthetic */ class LocationInfoSuccess implements Action1 {
         return new LocationInfoSuccess(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new LocationInfoSuccess(activity);
     }
 

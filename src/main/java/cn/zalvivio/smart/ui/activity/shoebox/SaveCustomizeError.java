@@ -16,7 +16,7 @@ final /* synthetic */ class SaveCustomizeError implements Action1 {
         return new SaveCustomizeError(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new SaveCustomizeError(activity);
     }
 

@@ -18,7 +18,7 @@ final /* synthetic */ class SaveCustomizeSuccess implements Action1 {
         return new SaveCustomizeSuccess(activity);
     }
 
-    public static Action1 lambdaFactory$(DeviceControlActivity activity) {
+    public static Action1 create(DeviceControlActivity activity) {
         return new SaveCustomizeSuccess(activity);
     }
 
