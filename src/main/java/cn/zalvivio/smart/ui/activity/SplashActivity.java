@@ -237,7 +237,7 @@ public class SplashActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                case -1:
+                case LOAD_ERROR:
                     if (locale.startsWith("zh_CN")) {
                         mRoot.setBackgroundResource(R.mipmap.splash);
                     } else {
