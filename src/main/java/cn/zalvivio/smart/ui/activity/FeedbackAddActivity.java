@@ -137,7 +137,7 @@ public class FeedbackAddActivity extends BaseActivity {
         // Data is null when the picker returns nothing. Any non-null result replaces productId,
         // and a missing extra resets it to -1. requestCode and resultCode are not checked.
         if (data != null) {
-            productId = data.getIntExtra("productId", -1);
+            productId = data.getIntExtra("productId", DEFAULT_ID);
             String deviceName = data.getStringExtra("deviceName");
             tv_device_name.setText(deviceName);
         }
