@@ -802,10 +802,10 @@ public class DeviceControlActivity extends BaseActivity
         handler.sendMessageDelayed(msg,1500);
         RxManage.getInstance().register("online_status", (Object obj) ->
         {
-            Message msg2 = Message.obtain();
-            msg2.what = MSG_ONLINE_STATUS;
-            msg2.obj = obj;
-            handler.sendMessageDelayed(msg2,1500);
+            Message onlineMsg = Message.obtain();
+            onlineMsg.what = MSG_ONLINE_STATUS;
+            onlineMsg.obj = obj;
+            handler.sendMessageDelayed(onlineMsg,1500);
 
         });
 
@@ -820,10 +820,10 @@ public class DeviceControlActivity extends BaseActivity
                 mTvWorkStatus.setText(getString(R.string.network_not_available));
             }
 
-            Message msg5 = Message.obtain();
-            msg5.what = MSG_ONLINE_STATUS;
-            msg5.obj = dataObj;
-            handler.sendMessageDelayed(msg5,1500);
+            Message networkMsg = Message.obtain();
+            networkMsg.what = MSG_ONLINE_STATUS;
+            networkMsg.obj = dataObj;
+            handler.sendMessageDelayed(networkMsg,1500);
         });
 
         RxManage.getInstance().register("device_update", (Object dataObj) ->
