@@ -1,7 +1,7 @@
 package com.calsalio.basic.base.helper;
 
 import com.calsalio.basic.base.RxBus;
-import com.calsalio.basic.base.helper.ob.OInternetbservable;
+import com.calsalio.basic.base.helper.ob.InternetObservable;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -11,7 +11,7 @@ import java.net.URLConnection;
  * Background probe of connectivity. On each change it posts "internet" or "nointernet" on RxBus
  * and notifies observers with 1 or 2.
  */
-public class InternetManaeger extends OInternetbservable implements Runnable{
+public class InternetManaeger extends InternetObservable implements Runnable{
 
 	/**
 	 * Starts as online, so an initial success is silent and only a failure is reported.

@@ -5,7 +5,7 @@ import java.util.Observable;
 /**
  * Observable of the internet state: observers get 1 (online) or 2 (offline).
  */
-public class OInternetbservable extends Observable {
+public class InternetObservable extends Observable {
 
     public void notifyObservers(int state) {
         setChanged();
