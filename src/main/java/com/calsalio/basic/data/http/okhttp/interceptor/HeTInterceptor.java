@@ -688,7 +688,7 @@ public class HeTInterceptor implements Interceptor {
             return TokenManager.getInstance().getAuthModel();
         }
 
-        ApiResult<AuthModel> result = (ApiResult) Api.getInstance().refreshTokenSync().execute().body();
+        ApiResult<AuthModel> result = Api.getInstance().refreshTokenSync().execute().body();
         if (result != null) {
             if (result.getCode() == 0) {
                 if (result.getData() != null) {
@@ -750,8 +750,7 @@ public class HeTInterceptor implements Interceptor {
             }
         }
 
-        FormBody body = newFormBody.build();
-        return body;
+        return newFormBody.build();
     }
 
     /**
