@@ -18,8 +18,7 @@ import java.util.List;
  */
 public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChangedListener {
     /**
-     * Wheel index 0 stands for this year. The other methods add or subtract the literal 1900, so
-     * this value and those must stay equal.
+     * The year at wheel index 0; the methods below add or subtract it.
      */
     private final int YEAR_MIN = 1900;
     /**
@@ -101,7 +100,7 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
         if (onDateSelectCallBack != null) {
             // Converts wheel indexes back to calendar values. For example, items 124, 0 and 14
             // give 2024, 1 and 15.
-            onDateSelectCallBack.onDateSelect(wheelView1.getCurrentItem() + 1900, wheelView2
+            onDateSelectCallBack.onDateSelect(wheelView1.getCurrentItem() + YEAR_MIN, wheelView2
                     .getCurrentItem() + 1, wheelView3.getCurrentItem() + 1);
         }
         dismiss();
@@ -133,7 +132,7 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         // 当前选择的年份
-        int year = wheelView1.getCurrentItem() + 1900;
+        int year = wheelView1.getCurrentItem() + YEAR_MIN;
 
         if (wheel == wheelView1) {
             calendar.setTime(new Date());
@@ -239,7 +238,7 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
      */
     public void setYear(int year) {
 
-        int size = year - 1900;
+        int size = year - YEAR_MIN;
         if (size < 0) {
             throw new IllegalArgumentException("illeagal year");
         }
@@ -314,7 +313,7 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
     private int getDaysCount() {
         // Starts from now so that unrelated fields such as the time of day are reset.
         calendar.setTime(new Date());
-        int year = wheelView1.getCurrentItem() + 1900;
+        int year = wheelView1.getCurrentItem() + YEAR_MIN;
         int month = wheelView2.getCurrentItem() + 1;
 
         calendar.set(Calendar.YEAR, year);
