@@ -168,8 +168,7 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
         if (wheel == wheelView2) {
             calendar.setTime(new Date());
             int currentMouth = calendar.get(Calendar.MONTH);
-            int m = newValue;
-            if (m == currentMouth && year == calendar.get(Calendar.YEAR)) {
+            if (newValue == currentMouth && year == calendar.get(Calendar.YEAR)) {
                 dayWheelAdapter = new SimpleWheelViewAdapter(getContext(), wheelView3,
                         getDataArray(calendar.get(Calendar.DAY_OF_MONTH)));
                 wheelView3.setViewAdapter(dayWheelAdapter);
