@@ -181,9 +181,9 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
                 wheelView3.setViewAdapter(dayWheelAdapter);
                 // Keeps the day within the new month. For example, index 30 (the 31st) becomes 29
                 // when the month has 30 days.
-                int date2 = wheelView3.getCurrentItem() > getDaysCount() - 1 ?
+                int dayIndex = wheelView3.getCurrentItem() > getDaysCount() - 1 ?
                         getDaysCount() - 1 : wheelView3.getCurrentItem();
-                wheelView3.setCurrentItem(date2);
+                wheelView3.setCurrentItem(dayIndex);
                 return;
             }
         }
