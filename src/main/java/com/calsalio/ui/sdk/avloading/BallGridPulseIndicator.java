@@ -91,8 +91,7 @@ public class BallGridPulseIndicator extends Indicator {
         ArrayList<ValueAnimator> animators = new ArrayList<>();
         ValueAnimator scaleAnim0_1 = ValueAnimator.ofFloat(SCALE * 1.5f, SCALE);
         scaleAnim0_1.setDuration(HOP_DURATION);
-        // -1 is ValueAnimator.INFINITE.
-        scaleAnim0_1.setRepeatCount(-1);
+        scaleAnim0_1.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnim0_1.setStartDelay(0);
         addUpdateListener(scaleAnim0_1, new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -104,7 +103,7 @@ public class BallGridPulseIndicator extends Indicator {
 
         ValueAnimator scaleAnim1_0 = ValueAnimator.ofFloat(SCALE, SCALE * 1.5f);
         scaleAnim1_0.setDuration(HOP_DURATION);
-        scaleAnim1_0.setRepeatCount(-1);
+        scaleAnim1_0.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnim1_0.setStartDelay(0);
         addUpdateListener(scaleAnim1_0, new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -149,7 +148,7 @@ public class BallGridPulseIndicator extends Indicator {
         // and slot 1 runs 100 -> 200.
         final ValueAnimator colorAnim01 = ValueAnimator.ofFloat(MAX, MIN);
         colorAnim01.setDuration(HOP_DURATION);
-        colorAnim01.setRepeatCount(-1);
+        colorAnim01.setRepeatCount(ValueAnimator.INFINITE);
         colorAnim01.setStartDelay(0);
         addUpdateListener(colorAnim01, new ValueAnimator.AnimatorUpdateListener() {
             @Override
