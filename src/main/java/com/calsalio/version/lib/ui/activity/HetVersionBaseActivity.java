@@ -2,6 +2,7 @@ package com.calsalio.version.lib.ui.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -33,7 +34,7 @@ public abstract class HetVersionBaseActivity extends HetBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        ScreenUtils.setScreenOrientation(this, 1);
+        ScreenUtils.setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(getLayoutId());
         ActivityManager.getInstance().addActivity(this);
         mRxManage = new RxManage();
