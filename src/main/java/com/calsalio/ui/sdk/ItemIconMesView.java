@@ -21,7 +21,7 @@ public class ItemIconMesView extends FrameLayout {
     private final int OneMes = 0;//item_mes_type=one
     private final int TwoMes = 1;//item_mes_type=two
 
-    private int mesType = 0;
+    private int mesType = OneMes;
     private Drawable item_icon;//图标
     private String item_title;//标题
     private String item_mes1;//第一条文字提示
