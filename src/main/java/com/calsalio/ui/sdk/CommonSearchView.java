@@ -65,10 +65,10 @@ public class CommonSearchView extends FrameLayout implements View.OnClickListene
         // layout params.
         mRootView = LayoutInflater.from(context).inflate(R.layout.common_search_view, this, false);
         addView(mRootView);
-        mContentWithNoEditText=(View) mRootView.findViewById(R.id.search_content1);
-        mContentWithEditText=(View)mRootView. findViewById(R.id.search_content2);
+        mContentWithNoEditText=mRootView.findViewById(R.id.search_content1);
+        mContentWithEditText=mRootView.findViewById(R.id.search_content2);
         mEditText=(EditText) mRootView.findViewById(R.id.search_edit);
-        mDeleteBtn=(View)  mRootView.findViewById(R.id.search_delete);
+        mDeleteBtn=mRootView.findViewById(R.id.search_delete);
         mCancelBtn=(TextView) mRootView.findViewById(R.id.search_cancel);
         mDeleteBtn.setOnClickListener(this);
         mCancelBtn.setOnClickListener(this);
