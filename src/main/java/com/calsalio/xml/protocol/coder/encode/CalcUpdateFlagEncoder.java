@@ -36,7 +36,7 @@ public class CalcUpdateFlagEncoder extends AbstractEncoder
             TreeMap<String, Object> aDataMap = (TreeMap<String, Object>)data;
             // The command is parsed as a decimal integer and written as two bytes in hex; for any
             // input other than a TreeMap, the command stays empty and the other parts are null.
-            command 		= StringUtil.byteArrayToHexString(BinaryConvertUtils.longToByteArray((long)Integer.parseInt(aDataMap.get("command").toString()), 2));
+            command 		= StringUtil.byteArrayToHexString(BinaryConvertUtils.longToByteArray(Integer.parseInt(aDataMap.get("command").toString()), 2));
             dataVersion 	= aDataMap.get("dataVersion");
             deviceType 		= aDataMap.get("deviceType");
             deviceSubType 	= aDataMap.get("deviceSubType");
