@@ -120,11 +120,9 @@ public class CommonTimeDialog extends BaseWheelViewDialog
     {
         // Values have no zero padding; n of 0 gives an empty list.
         List<String> list = new ArrayList<>();
-        String temp = null;
         for (int i = 0; i < n; i++)
         {
-            temp = String.valueOf(i);
-            list.add(temp);
+            list.add(String.valueOf(i));
         }
         return list;
     }
