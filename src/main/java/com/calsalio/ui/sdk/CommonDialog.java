@@ -393,28 +393,28 @@ public class CommonDialog extends BaseAbstractDialog implements View.OnClickList
     /**
      * Cancel按钮是否可见
      *
-     * @param pisiable
+     * @param visiable
      */
     @Override
-    public void setCancleVisiable(int pisiable) {
+    public void setCancleVisiable(int visiable) {
         // Hiding either button with GONE also hides the divider. Showing the button again does not
         // bring the divider back; only setDialogType does that.
-        mCancleBtn.setVisibility(pisiable);
-        if (pisiable == View.GONE) {
-            mLineView.setVisibility(pisiable);
+        mCancleBtn.setVisibility(visiable);
+        if (visiable == View.GONE) {
+            mLineView.setVisibility(visiable);
         }
     }
 
     /**
      * Confirm按钮是否可见
      *
-     * @param pisiable
+     * @param visiable
      */
     @Override
-    public void setConfirmVisiable(int pisiable) {
-        mConfirmBtn.setVisibility(pisiable);
-        if (pisiable == View.GONE) {
-            mLineView.setVisibility(pisiable);
+    public void setConfirmVisiable(int visiable) {
+        mConfirmBtn.setVisibility(visiable);
+        if (visiable == View.GONE) {
+            mLineView.setVisibility(visiable);
         }
     }
 
