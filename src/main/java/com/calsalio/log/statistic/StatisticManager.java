@@ -425,24 +425,24 @@ public class StatisticManager {
         params.put("session", getOneShots());
 
 
-        HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("$is_login_id", isLogin);
-        map1.put("$app_version", HetLogAndroidDeviceUtil.getVersionName(mContext));
-        map1.put("lan_type", HetLogAndroidDeviceUtil.getNetworkType(mContext));
-        map1.put("$ip", HetLogAndroidDeviceUtil.getIpAdress(mContext));//ip
-        map1.put("$user_agent", "Android;");//user_agent
-        map1.put("$screen_width", HetLogAndroidDeviceUtil.getResolution_Width(mContext));
-        map1.put("$screen_height", HetLogAndroidDeviceUtil.getResolution_Height(mContext));
+        HashMap<String, Object> details = new HashMap<>();
+        details.put("$is_login_id", isLogin);
+        details.put("$app_version", HetLogAndroidDeviceUtil.getVersionName(mContext));
+        details.put("lan_type", HetLogAndroidDeviceUtil.getNetworkType(mContext));
+        details.put("$ip", HetLogAndroidDeviceUtil.getIpAdress(mContext));//ip
+        details.put("$user_agent", "Android;");//user_agent
+        details.put("$screen_width", HetLogAndroidDeviceUtil.getResolution_Width(mContext));
+        details.put("$screen_height", HetLogAndroidDeviceUtil.getResolution_Height(mContext));
 
-        map1.put("$event_duration_time", durationTime);//事件时长
+        details.put("$event_duration_time", durationTime);//事件时长
 
         if (map == null) {
-            map1.put("properties", new HashMap<>());
+            details.put("properties", new HashMap<>());
         } else {
-            map1.put("properties", map);
+            details.put("properties", map);
         }
 
-        params.put("details", map1);
+        params.put("details", details);
 
         String newJson = GsonUtil.getInstance().toJson(params);
         return newJson;
