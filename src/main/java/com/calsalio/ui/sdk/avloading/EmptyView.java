@@ -101,9 +101,9 @@ public class EmptyView extends RelativeLayout {
         textviewLp.gravity = Gravity.CENTER;
         textviewLp.topMargin = DensityUtil.dip2px(getContext(), 14);
         mLoadingView.addView(loadingTextView, textviewLp);
-        LayoutParams Lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Lp.addRule(CENTER_IN_PARENT);
-        addView(mLoadingView, Lp);
+        LayoutParams loadingViewLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingViewLp.addRule(CENTER_IN_PARENT);
+        addView(mLoadingView, loadingViewLp);
 
         /**创建中图片缺省模式的View*/
         mEmptyView = new LinearLayout(getContext());
@@ -126,9 +126,9 @@ public class EmptyView extends RelativeLayout {
         LinearLayout.LayoutParams emptyLp = (LinearLayout.LayoutParams) emptytextTextView.getLayoutParams();
         emptyLp.setMargins(0, DensityUtil.dip2px(getContext(), 14), 0, DensityUtil.dip2px(getContext(), 14));
         emptytextTextView.setLayoutParams(emptyLp);
-        LayoutParams emptyLp2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        emptyLp2.addRule(CENTER_IN_PARENT);
-        addView(mEmptyView, emptyLp2);
+        LayoutParams emptyViewLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        emptyViewLp.addRule(CENTER_IN_PARENT);
+        addView(mEmptyView, emptyViewLp);
 
         /**创建网络异常的View*/
         mErrView = new LinearLayout(getContext());
@@ -163,9 +163,9 @@ public class EmptyView extends RelativeLayout {
         resetLp.width = DensityUtil.dip2px(getContext(), 236);
         resetLp.height = DensityUtil.dip2px(getContext(), 43);
         mErrView.addView(resetView, resetLp);
-        LayoutParams Lp1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Lp1.addRule(CENTER_IN_PARENT);
-        addView(mErrView, Lp1);
+        LayoutParams errViewLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        errViewLp.addRule(CENTER_IN_PARENT);
+        addView(mErrView, errViewLp);
     }
 
     /*===================================View属性（结束）===============================================*/
