@@ -55,21 +55,21 @@ public class BaseRetrofit<T> {
 
         // Builds a fresh client for the HTTPS host and registers it under the current tag. The
         // retrofit field is not updated, so setOkTag keeps targeting the earlier instance.
-        Retrofit retrofit1 = RetrofitManager.getRetrofitBuilder(OkHttpManager.newOkHttp(),
+        Retrofit newRetrofit = RetrofitManager.getRetrofitBuilder(OkHttpManager.newOkHttp(),
                 AppGlobalHost.getHttps()).build();
 
-        RetrofitManager.createRetrofit(retrofit1, okHttpTag);
+        RetrofitManager.createRetrofit(newRetrofit, okHttpTag);
 
 
-        return (T) retrofit1.create(clazz);
+        return (T) newRetrofit.create(clazz);
     }
 
     public T buildHttp() {
 
-        Retrofit retrofit1 = RetrofitManager.getRetrofitBuilder(OkHttpManager.newOkHttp(), AppGlobalHost.getHttp()).build();
+        Retrofit newRetrofit = RetrofitManager.getRetrofitBuilder(OkHttpManager.newOkHttp(), AppGlobalHost.getHttp()).build();
 
-        RetrofitManager.createRetrofit(retrofit1, okHttpTag);
-        return (T) retrofit1.create(clazz);
+        RetrofitManager.createRetrofit(newRetrofit, okHttpTag);
+        return (T) newRetrofit.create(clazz);
 
     }
 
