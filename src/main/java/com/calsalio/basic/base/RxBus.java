@@ -145,7 +145,7 @@ public class RxBus {
      * Every call appends another subject, so registering twice from one class delivers each event
      * twice. These entries are removed only by clearEvent().
      */
-    public <T> Observable<T> register1(@NonNull Class classname, @NonNull Object eventName, @NonNull Action1<T> onNext) {
+    public <T> Observable<T> registerToClassList(@NonNull Class classname, @NonNull Object eventName, @NonNull Action1<T> onNext) {
 
         ConcurrentHashMap<Object, List<Subject>> mapOb = maps.get(classname.getName());
         if(mapOb==null){
@@ -232,9 +232,9 @@ public class RxBus {
         }
     }
     /**
-     * Same fan-out as postEvent, over the per-class lists filled by register1.
+     * Same fan-out as postEvent, over the per-class lists filled by registerToClassList.
      */
-    private void postEvent1(@NonNull Object eventName,@NonNull Object event){
+    private void postEventToClassLists(@NonNull Object eventName,@NonNull Object event){
         if(maps.isEmpty()){
            return;
         }
@@ -259,8 +259,8 @@ public class RxBus {
     }
 
     /**
-     * Clears only the register1 registry. Subjects are not completed; their observers simply stop
-     * receiving posts.
+     * Clears only the registerToClassList registry. Subjects are not completed; their observers
+     * simply stop receiving posts.
      */
     public void clearEvent(){
         if(maps==null||maps.isEmpty()){
@@ -420,7 +420,7 @@ public class RxBus {
 
         }
         postEvent(eventName,content);
-        postEvent1(eventName,content);
+        postEventToClassLists(eventName,content);
     }
 
 }
