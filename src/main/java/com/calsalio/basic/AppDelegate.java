@@ -305,7 +305,7 @@ public class AppDelegate {
         context.startActivity(intent);
     }
 
-    public static void switchNet1(Context context, final Handler.Callback callback) {
+    public static void switchNetInDialog(Context context, final Handler.Callback callback) {
 
         if (appAcache == null){
             appAcache = ACache.get(getAppContext());
