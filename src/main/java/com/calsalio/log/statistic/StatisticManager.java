@@ -444,8 +444,7 @@ public class StatisticManager {
 
         params.put("details", details);
 
-        String newJson = GsonUtil.getInstance().toJson(params);
-        return newJson;
+        return GsonUtil.getInstance().toJson(params);
     }
 
 
@@ -467,8 +466,7 @@ public class StatisticManager {
             Class userBeanClass = Class.forName("com.calsalio.hetloginbizsdk.bean.HetUserInfoBean");
             Object userBeanObj = method.invoke(userManagerObj);
             Method method_getUserId = userBeanClass.getMethod("getUserId");
-            String userId = (String) method_getUserId.invoke(userBeanObj);
-            return userId;
+            return (String) method_getUserId.invoke(userBeanObj);
         } catch (Exception e) {
             return "";
         }
