@@ -220,15 +220,15 @@ public class RxBus {
             return;
         }
         Collection<ConcurrentHashMap<Object, Subject>> values = subjects.values();
-        for(ConcurrentHashMap<Object, Subject> subjectlist:values){
-            if(subjectlist==null){
+        for(ConcurrentHashMap<Object, Subject> classSubjects:values){
+            if(classSubjects==null){
                 continue;
             }
-            Subject subjects = subjectlist.get(eventName);
-            if(subjects==null){
+            Subject subject = classSubjects.get(eventName);
+            if(subject==null){
                 continue;
             }
-            subjects.onNext(event);
+            subject.onNext(event);
         }
     }
     /**
@@ -249,11 +249,11 @@ public class RxBus {
                 continue;
             }
             for(int i=0;i<subjectList.size();i++){
-                Subject ss = subjectList.get(i);
-                if(ss==null){
+                Subject subject = subjectList.get(i);
+                if(subject==null){
                     continue;
                 }
-                ss.onNext(event);
+                subject.onNext(event);
             }
         }
     }
