@@ -47,20 +47,20 @@ public class WritePipe extends Pipe{
         gattKey.setType(DataType.OUT);
 
         // Bound to the constructing thread's looper, so the constructor must run on a thread that
-        // has one. Message -1 signals a timeout and message 1 starts the next queued command.
+        // has one. MSG_TIME_OUT signals a timeout and MSG_FILL_DATA starts the next queued command.
         handler = new Handler(Looper.myLooper()) {
             public void handleMessage(Message msg) {
                 Logc.e("history:handleMessage------");
                 switch (msg.what) {
-                    case -1:
+                    case MSG_TIME_OUT:
                         Logc.e("history:time out------");
                         onFail(new TimeoutException());
                         handler.removeCallbacks(writeRunnable);
                         dataInfoQueue.clear();
                         currentCmdInfo = null;
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MSG_FILL_DATA);
                         break;
-                    case 1:
+                    case MSG_FILL_DATA:
                         Logc.e("history:currentCmdInfo------MSG_FILL_DATA--"+"(currentCmdInfo == null)"+(currentCmdInfo == null?true+"":"false "+currentCmdInfo.getCmd())+",queue"+cmdQueue);
                         // Commands are serialized: a new one is taken only after currentCmdInfo
                         // has been cleared on completion or failure.
@@ -70,14 +70,14 @@ public class WritePipe extends Pipe{
                             try {
                                 dataInfoQueue.addAll(splitPacketFor20Byte(currentCmdInfo));
                                 handler.postDelayed(writeRunnable,100);
-                                listenAndTimer(currentCmdInfo, -1);
+                                listenAndTimer(currentCmdInfo, MSG_TIME_OUT);
                             } catch (Exception e) {
-                                // Clearing currentCmdInfo and sending message 1 start the next
+                                // Clearing currentCmdInfo and sending MSG_FILL_DATA start the next
                                 // queued command.
                                 onFail(new InitiatedException().setDescription("error data"));
                                 currentCmdInfo = null;
                                 e.printStackTrace();
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(MSG_FILL_DATA);
                             }
                         }
                         break;
@@ -131,7 +131,7 @@ public class WritePipe extends Pipe{
         // Queued here and started on the handler's thread, so several writes can be pending at
         // once.
         cmdQueue.add(cmdInfo);
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(MSG_FILL_DATA);
     }
 
     private void sendData() {
@@ -162,15 +162,15 @@ public class WritePipe extends Pipe{
                 currentCmdInfo.getBleTaskCallback().onSuccess(currentCmdInfo, uuid);
             }
             currentCmdInfo = null;
-            handler.removeMessages(-1);
-            handler.sendEmptyMessage(1);
+            handler.removeMessages(MSG_TIME_OUT);
+            handler.sendEmptyMessage(MSG_FILL_DATA);
         }
         BluetoothDeviceManager.getInstance().onSuccess();
     }
 
     @Override
     public void onFailure(BleException bleException) {
-        handler.removeMessages(-1);
+        handler.removeMessages(MSG_TIME_OUT);
         // Reposting writeRunnable resends the packet still at the head of the queue.
         if (dataInfo != null && dataInfo.getRetry() > 0) {
             handler.post(writeRunnable);
@@ -178,7 +178,7 @@ public class WritePipe extends Pipe{
             onFail(bleException);
             dataInfoQueue.clear();
             currentCmdInfo = null;
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_FILL_DATA);
         }
         BluetoothDeviceManager.getInstance().onFail();
     }
