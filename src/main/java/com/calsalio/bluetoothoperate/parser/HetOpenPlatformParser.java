@@ -116,8 +116,7 @@ public class HetOpenPlatformParser implements Parser<CmdInfo> {
             byte[] cmd = new byte[2];
             cmd[0] = receivePacket[4];
             cmd[1] = receivePacket[5];
-            CmdInfo cmdInfo = parseCmd(receivePacket, cmd);
-            return cmdInfo;
+            return parseCmd(receivePacket, cmd);
         }
         return null;
     }
