@@ -182,7 +182,7 @@ public class HetPubBleDevice extends BaseBleDevice implements IHistoryDataListen
             printReceivedData(recivePacket);
             BleLog.i("receive data:" + HexUtil.encodeHexStr(recivePacket));
             if (handler != null) {
-                handler.removeMessages(0);
+                handler.removeMessages(DEVICE_SEND_DATA);
             }
             bufferIndex = 0;
             //截取数据内容
