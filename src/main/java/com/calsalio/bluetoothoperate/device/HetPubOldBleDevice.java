@@ -167,8 +167,8 @@ public class HetPubOldBleDevice extends BaseBleDevice {
         if (isRightPacket(packet)) {
             BleLog.i("receive data:" + HexUtil.encodeHexStr(packet));
             if (handler != null) {
-                // A complete packet cancels any pending message 0 on the handler.
-                handler.removeMessages(0);
+                // A complete packet cancels any pending DEVICE_SEND_DATA reset on the handler.
+                handler.removeMessages(DEVICE_SEND_DATA);
             }
             this.bufferIndex = 0;
             // The payload drops the 6 leading bytes and the trailing 0xF3. For example, a 28-byte
