@@ -111,9 +111,9 @@ public class HistoryDataProxy {
 
     public byte[] parseJsonToByte(int type, String json) {
         byte[] countBytes = ConvertUtil.intToBytesHigh(historyDataCurrentCount, 2);
-        if (type == 6) {
+        if (type == HetPubBleDevice.GET_HISTORY_DATA) {
             return new byte[]{countBytes[0], countBytes[1]};
-        } else if (type == 7) {
+        } else if (type == HetPubBleDevice.SURE_HISTORY_DATA) {
             return new byte[]{countBytes[0], countBytes[1], 0x00};
         }
         return null;
@@ -121,12 +121,12 @@ public class HistoryDataProxy {
 
     public String parseByteToJson(int type, byte[] dataByte) {
         String json = "";
-        if (type == 5) {
+        if (type == HetPubBleDevice.GET_HISTORY_DATA_COUNT) {
             byte[] recCount = new byte[2];
             System.arraycopy(dataByte, 4, recCount, 0, 2);
             historyDataAllCount = ConvertUtil.bytesToIntHigh(recCount);
             json = HexUtil.encodeHexStr(dataByte);
-        } else if (type == 6) {
+        } else if (type == HetPubBleDevice.GET_HISTORY_DATA) {
             json = HexUtil.encodeHexStr(dataByte);
             doReceiveHistoryData(json);
         }
