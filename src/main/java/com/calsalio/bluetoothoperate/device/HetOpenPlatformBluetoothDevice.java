@@ -890,7 +890,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
         public void onSuccess(byte[] data, int requestCode) {
             if (data.length == 1) {
                 CmdInfo cmdInfo = new CmdInfo();
-                cmdInfo.setRawData((byte[]) data.clone());
+                cmdInfo.setRawData(data.clone());
                 cmdInfo.setReceivePacket(data.clone());
                 cmdInfo.setCmd(1011);
                 pushCustomer(cmdInfo);
@@ -917,7 +917,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
     public void printWriteData(CmdInfo cmdInfo, byte[] cmdFlag) {
         if (HookManager.getInstance().isHook()) {
             try {
-                byte[] data = (byte[]) ((byte[]) cmdInfo.getSendParameter()).clone();
+                byte[] data = ((byte[]) cmdInfo.getSendParameter()).clone();
                 if (!Arrays.equals(cmdFlag, CmdConstant.HetCmdConstant.HET_COMMAND_AUTH_APP)) {
                     if (parser != null) {
                         Crypt crypt = ((HetOpenPlatformParser) parser).getCrypt();
