@@ -261,17 +261,17 @@ public class McuBluetoothDevice extends BaseBluetoothDevice implements IBleCallb
 
     @Override protected void init(BluetoothGatt gatt) {
         if(pipeCacheQueue.isEmpty()) {
-            Iterator<CmdPacket> iterator = writeCache.iterator();
-            while (iterator.hasNext()) {
-                CmdPacket cmdPacket = iterator.next();
+            Iterator<CmdPacket> writeIterator = writeCache.iterator();
+            while (writeIterator.hasNext()) {
+                CmdPacket cmdPacket = writeIterator.next();
                 write(cmdPacket);
-                iterator.remove();
+                writeIterator.remove();
             }
-            Iterator<CmdPacket> iterator1 = readCache.iterator();
-            while (iterator1.hasNext()) {
-                CmdPacket cmdPacket = iterator1.next();
+            Iterator<CmdPacket> readIterator = readCache.iterator();
+            while (readIterator.hasNext()) {
+                CmdPacket cmdPacket = readIterator.next();
                 read(cmdPacket);
-                iterator1.remove();
+                readIterator.remove();
             }
         }
         super.init(gatt);
@@ -290,22 +290,22 @@ public class McuBluetoothDevice extends BaseBluetoothDevice implements IBleCallb
         for (Pipe pipe : pipeQueue) {
             pipe.cleanTask();
         }
-        Iterator<CmdPacket> iterator = writeCache.iterator();
-        while (iterator.hasNext()) {
-            CmdPacket cmdPacket = iterator.next();
+        Iterator<CmdPacket> writeIterator = writeCache.iterator();
+        while (writeIterator.hasNext()) {
+            CmdPacket cmdPacket = writeIterator.next();
             IBleCallback bleTaskCallback=cmdPacket.getBleTaskCallback();
             if (bleTaskCallback != null) {
                 bleTaskCallback.onFailure(new InitiatedException().setTag(cmdPacket.getCmdInfo()));
             }
-            iterator.remove();
+            writeIterator.remove();
         }
-        Iterator<CmdPacket> iterator1 = readCache.iterator();
-        while (iterator1.hasNext()) {
-            CmdPacket cmdPacket = iterator1.next();
+        Iterator<CmdPacket> readIterator = readCache.iterator();
+        while (readIterator.hasNext()) {
+            CmdPacket cmdPacket = readIterator.next();
             if (cmdPacket.getBleTaskCallback() != null) {
                 cmdPacket.getBleTaskCallback().onFailure(new InitiatedException().setTag(cmdPacket.getCmdInfo()));
             }
-            iterator1.remove();
+            readIterator.remove();
         }
     }
 
