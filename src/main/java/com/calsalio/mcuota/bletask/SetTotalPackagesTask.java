@@ -37,7 +37,7 @@ public class SetTotalPackagesTask extends BaseBleTask {
         int css = 0;
         byte[] datas = null;
         byte[] cmd = new byte[9];
-        int reminder = 0;
+        int frameCount = 0;
         if (file == null) {
             onFailed(new BleMessage("No exist file!", this));
             return;
@@ -51,9 +51,9 @@ public class SetTotalPackagesTask extends BaseBleTask {
             System.arraycopy(ConvertUtil.intToBytesHigh(len, 4), 0, cmd, 0, 4);
             // Ceiling division with the same 128-byte FRAME_SIZE that TransportDataTask uses. A
             // 300-byte file gives (300+127)/128 = 3 frames.
-            reminder = (len + FRAME_SIZE - 1) / FRAME_SIZE;
+            frameCount = (len + FRAME_SIZE - 1) / FRAME_SIZE;
             //packages 2字节
-            System.arraycopy(ConvertUtil.intToBytesHigh(reminder, 2), 0, cmd, 4, 2);
+            System.arraycopy(ConvertUtil.intToBytesHigh(frameCount, 2), 0, cmd, 4, 2);
             //version 1字节
             cmd[6] = (byte) 0x89;
             //css 2字节
