@@ -45,7 +45,7 @@ public class TransportDataTask extends BaseBleTask {
                 fis.close();
             }
             byte[] frame = new byte[FRAME_SIZE + 2];
-            int reminder = (len + FRAME_SIZE - 1) / FRAME_SIZE;
+            int frameCount = (len + FRAME_SIZE - 1) / FRAME_SIZE;
             int offset = 0;
             int count = 0;
             // i and offset advance only after an ack. Without one, the same frame is sent again.
@@ -73,7 +73,7 @@ public class TransportDataTask extends BaseBleTask {
                         break;
                     }
                     // Progress is based on the frame number: frame 2 of 3 reports 66.
-                    onProgress(new BleMessage(i * 100 / reminder, this));
+                    onProgress(new BleMessage(i * 100 / frameCount, this));
                     i++;
                     offset += frame.length - 2;
                     count = 0;
