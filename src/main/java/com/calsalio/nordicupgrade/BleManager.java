@@ -341,8 +341,7 @@ public class BleManager implements IConnectCallback  ,DeviceReponseObserver {
     public BluetoothGattCharacteristic getCharacteristic(BleGattConfig config, String uuid) {
         BluetoothGattService service = this.bluetoothGatt.getService(UUID.fromString(config.getServerCharacteristic()));
         if(service != null) {
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(uuid));
-            return characteristic;
+            return service.getCharacteristic(UUID.fromString(uuid));
         }
         return null;
     }
