@@ -264,8 +264,8 @@ public abstract class BaseBleTask implements Runnable, DeviceReponseObserver, IB
         int retval = 0;
         // Sums 1 to i-1. For example, checkCompleteness(4, 6) is true because 1+2+3 = 6. With i of
         // 1 or less, only a sum of 0 matches.
-        for (int i1 = 1; i1 < i; i1++) {
-            retval += i1;
+        for (int n = 1; n < i; n++) {
+            retval += n;
         }
         return retval == sum;
     }
