@@ -489,7 +489,7 @@ public class ViseBluetooth {
     private void deliver(final IBleCallback cb, BluetoothGattCharacteristic c, BluetoothGattDescriptor d, byte[] value, final int status) {
         Class<?> want = valueType(cb);
         final Object payload = want == BluetoothGattCharacteristic.class ? c
-                : want == BluetoothGattDescriptor.class ? (d != null ? d : null)
+                : want == BluetoothGattDescriptor.class ? d
                 : value;
         handler.post(new Runnable() {
             @Override
