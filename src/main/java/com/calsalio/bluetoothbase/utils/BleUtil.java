@@ -25,7 +25,7 @@ public class BleUtil {
      * True when a BLE scan needs location (Android 6+) and location is off: the caller must ask
      * the user to turn it on.
      */
-    public static boolean isLocationOpen(Context context) {
+    public static boolean isLocationOff(Context context) {
         if (Build.VERSION.SDK_INT < 23) {
             return false;
         }

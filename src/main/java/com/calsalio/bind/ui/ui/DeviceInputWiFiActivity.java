@@ -410,7 +410,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
         }
 
         if(SETTING_GPS==requestCode){
-            if (BleUtil.isLocationOpen(this)){
+            if (BleUtil.isLocationOff(this)){
                 tips(getResources().getString(R.string.bind_open_loc_faild));
             }else{
                 Logc.i("============ 打开定位成功");
@@ -495,7 +495,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
 
     private void startBind() {
 
-        if(BleUtil.isLocationOpen(this)) {
+        if(BleUtil.isLocationOff(this)) {
             tips(getResources().getString(R.string.bind_wifi_turn_on_gps));
             gotoGpsSetting();
         }else {

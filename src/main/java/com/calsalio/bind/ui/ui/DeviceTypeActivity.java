@@ -498,13 +498,13 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
 
 
     /**
-     * Returns true only when BLE is supported and already enabled. If BleUtil.isLocationOpen
+     * Returns true only when BLE is supported and already enabled. If BleUtil.isLocationOff
      * returns true, the location settings screen is opened first, but that does not change the
      * return value. When Bluetooth is off this returns false and the flow continues from
      * onActivityResult.
      */
     public boolean checkPermisson() {
-        if (BleUtil.isLocationOpen(this)) {
+        if (BleUtil.isLocationOff(this)) {
             gotoGpsSetting();
         }
 
@@ -576,10 +576,10 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                 tips(getResources().getString(R.string.bind_open_ble_faild));
             }
         }
-        // BleUtil.isLocationOpen returning true here is treated as location still not enabled, the
+        // BleUtil.isLocationOff returning true here is treated as location still not enabled, the
         // same condition that opened settings in checkPermisson.
         if(SETTING_GPS == requestCode){
-            if(BleUtil.isLocationOpen(this)){
+            if(BleUtil.isLocationOff(this)){
                 tips(getResources().getString(R.string.bind_open_loc_faild));
             }else {
                 Logc.i("============ location sucess");

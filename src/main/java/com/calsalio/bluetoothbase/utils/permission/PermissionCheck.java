@@ -57,7 +57,7 @@ public class PermissionCheck {
             event = "bluetooth_deny";
         } else if (!BleUtil.isBleEnable(context)) {
             event = "defy_open_bluetooth";
-        } else if (BleUtil.isLocationOpen(context)) {
+        } else if (BleUtil.isLocationOff(context)) {
             event = "defy_open_gps";
         } else {
             event = "bluetooth_ready";
