@@ -48,7 +48,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
     private SimpleDraweeView deviceIcon;
     private TextView deviceDetailName;
     private TextView deviceSNO;
-    private TextView deviceDetailRoom;
+    private TextView deviceDetailMac;
     private TextView device_detail_pos_value;
     private RelativeLayout deviceAddressRl;
 
@@ -278,9 +278,9 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
                     }
                     deviceDetailName.setText(deviceDetailBean.getDeviceName());
                     deviceSNO.setText(deviceDetailBean.getProductCode());
-                    // deviceDetailRoom receives the MAC address; the room name goes to
-                    // device_detail_pos_value.
-                    deviceDetailRoom.setText(deviceDetailBean.getMacAddress());
+                    // deviceDetailMac (view device_detail_room) receives the MAC address; the room
+                    // name goes to device_detail_pos_value.
+                    deviceDetailMac.setText(deviceDetailBean.getMacAddress());
                     device_detail_pos_value.setText(deviceDetailBean.getRoomName());
                 } else {
                     // A null result is given the same code as the server's not-found error, so
@@ -327,7 +327,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
         deviceIcon = (SimpleDraweeView) findViewById(R.id.device_detail_icon);
         deviceDetailName = (TextView) findViewById(R.id.device_detail_name);
         deviceSNO = (TextView) findViewById(R.id.device_detail_nickname);
-        deviceDetailRoom = (TextView) findViewById(R.id.device_detail_room);
+        deviceDetailMac = (TextView) findViewById(R.id.device_detail_room);
 
         device_detail_pos_value = (TextView) findViewById(R.id.device_detail_pos_value);
         deviceAddressRl = (RelativeLayout) findViewById(R.id.device_detail_room_rl);
@@ -363,7 +363,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
                         }
                         deviceDetailName.setText(deviceDetailBean.getDeviceName());
                         deviceSNO.setText(deviceDetailBean.getProductCode());
-                        deviceDetailRoom.setText(deviceDetailBean.getMacAddress());
+                        deviceDetailMac.setText(deviceDetailBean.getMacAddress());
                         device_detail_pos_value.setText(deviceDetailBean.getRoomName());
                     }
                 }
