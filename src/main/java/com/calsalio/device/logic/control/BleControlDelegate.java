@@ -380,22 +380,22 @@ public class BleControlDelegate implements IBleDeviceObserver {
     }
 
     private void getProtocolData(final DeviceBean device) {
-        String Key = ProtocolManager.getInstance().getProtocolDate(AppDelegate.getAppContext(), device);
-        DeviceApi.getApi().getProtocolListByProductId(String.valueOf(device.getProductId()), Key, 0)
+        String protocolDate = ProtocolManager.getInstance().getProtocolDate(AppDelegate.getAppContext(), device);
+        DeviceApi.getApi().getProtocolListByProductId(String.valueOf(device.getProductId()), protocolDate, 0)
                 .subscribe(new Action1<String>() {
                     @Override
-                    public void call(String smartHomeRespBean) {
+                    public void call(String protocolJson) {
                         // A null response, a protocol that fails to load, an empty list or a
                         // request error still starts BLE.
-                        if (smartHomeRespBean != null) {
-                            ProtocolDataModel loadFromJson = ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(), smartHomeRespBean);
-                            if (loadFromJson == null) {
+                        if (protocolJson != null) {
+                            ProtocolDataModel protocolData = ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(), protocolJson);
+                            if (protocolData == null) {
                                 if (onUpdateBleDataInView != null)
                                     onUpdateBleDataInView.updateDeviceError("no xml protocol!");
                                 onBleInit(config);
                                 return;
                             }
-                            List<ProtocolBean> list = loadFromJson.getList();
+                            List<ProtocolBean> list = protocolData.getList();
                             if (list != null && list.size() > 0) {
                                 // The first protocol entry's product version becomes the config's
                                 // data version.
