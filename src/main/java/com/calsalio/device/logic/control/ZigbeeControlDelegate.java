@@ -290,10 +290,10 @@ public class ZigbeeControlDelegate {
         }
         // ProtocolManager may return a rewritten JSON. An empty result keeps the caller's JSON
         // unchanged.
-        String json3 = ProtocolManager.getInstance().calcUpdateFlag(packetDataBean);
+        String retJson = ProtocolManager.getInstance().calcUpdateFlag(packetDataBean);
 
-        if (!TextUtils.isEmpty(json3)) {
-            json = json3;
+        if (!TextUtils.isEmpty(retJson)) {
+            json = retJson;
         }
 
         DeviceApi.getApi()
