@@ -560,12 +560,7 @@ public class NbControlDelegate {
         if (device.getDeviceCode() == null) {
             return null;
         }
-        String json = null;
-        json = ProtocolManager.getInstance().getConfigJson(device.getProductId());
-
-        TextUtils.isEmpty(json);
-
-        return json;
+        return ProtocolManager.getInstance().getConfigJson(device.getProductId());
     }
 
     /**
