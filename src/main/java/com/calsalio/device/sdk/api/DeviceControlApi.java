@@ -204,9 +204,7 @@ public class DeviceControlApi {
         if(bean.getDeviceCode() == null) {
             return null;
         }
-        String json = ProtocolManager.getInstance().getConfigJson(bean.getProductId());
-        TextUtils.isEmpty(json);
-        return json;
+        return ProtocolManager.getInstance().getConfigJson(bean.getProductId());
     }
 
     public String getRunJson(DeviceBean bean) {
