@@ -153,10 +153,10 @@ public class BleDeviceControlSDK extends DeviceControlSDK<DevBleData, BleConfig>
 
     private IBleDeviceObserver bleDeviceObserver = new IBleDeviceObserver() {
         @Override
-        public void onReceive(int bleCmd, byte[] data, String macAddress) {
+        public void onReceive(int bleCmd, byte[] data, String json) {
             if (onDeviceDataListener == null)
                 return;
-            BleRecvData recvData = new BleRecvData(bleCmd, data, macAddress);
+            BleRecvData recvData = new BleRecvData(bleCmd, data, json);
 
             onDeviceDataListener.onDeviceDataRecv(DevType.DEV_BLE_DATA, recvData);
         }
@@ -188,10 +188,10 @@ public class BleDeviceControlSDK extends DeviceControlSDK<DevBleData, BleConfig>
         }
 
         @Override
-        public void onDeviceError(String macAddress) {
+        public void onDeviceError(String errorMsg) {
             if (onDeviceDataListener == null)
                 return;
-            onDeviceDataListener.onDeviceDataRecv(DevType.DEV_BLE_ERR, macAddress);
+            onDeviceDataListener.onDeviceDataRecv(DevType.DEV_BLE_ERR, errorMsg);
         }
 
         @Override
