@@ -34,10 +34,10 @@ public class MqttDeviceControlSDK extends WiFiDeviceControlSDK {
     }
 
     @Override
-    protected void onInit(DeviceParamBean paramBean, DeviceJsonBean bean, boolean isTcp) {
-        super.onInit(paramBean, bean, isTcp);
+    protected void onInit(DeviceParamBean paramBean, DeviceJsonBean bean, boolean isSucess) {
+        super.onInit(paramBean, bean, isSucess);
 
-        if (isTcp) {
+        if (isSucess) {
             onUdpInit();
         }
         // mqtt 注册

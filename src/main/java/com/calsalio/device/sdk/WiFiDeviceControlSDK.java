@@ -42,7 +42,7 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
      * and a failed request leaves them unchanged.
      */
     @Override
-    protected void onInit(DeviceParamBean paramBean, DeviceJsonBean bean, boolean isTcp) {
+    protected void onInit(DeviceParamBean paramBean, DeviceJsonBean bean, boolean isSucess) {
 
         this.paramBean = paramBean;
         if (this.paramBean.interval > 0) {
@@ -90,7 +90,7 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
 
         // supportUdp is checked when this runs, so it sees whatever the config callback has set by
         // then.
-        if (isTcp) {
+        if (isSucess) {
             onUdpInit();
         }
     }

@@ -25,7 +25,7 @@ public class ZigBeeControlSDK extends MqttDeviceControlSDK {
      * Does not call super, so no polling thread, UDP service or device-config request is started.
      */
     @Override
-    protected void onInit(DeviceParamBean paramBean, DeviceJsonBean bean, boolean isTcp) {
+    protected void onInit(DeviceParamBean paramBean, DeviceJsonBean bean, boolean isSucess) {
         // mqtt 注册
         startMqtt();
     }
