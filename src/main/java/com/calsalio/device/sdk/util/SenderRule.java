@@ -13,7 +13,7 @@ public  class SenderRule {
 
     private ISendRule sendRule;
     //上次通知时间，单位毫秒
-    private long mFirstTime = 0;
+    private long mLastTime = 0;
     private Handler mHander;
     /**
      * One runnable is reused for every deferral, so a newer packet overwrites the one waiting.
@@ -41,8 +41,8 @@ public  class SenderRule {
 
         long curTime = System.currentTimeMillis();
         //当前通知时间与上次通知时间间隔过短时延迟发送
-        if (curTime - mFirstTime <= INTERVAL) {
-            mFirstTime = curTime;
+        if (curTime - mLastTime <= INTERVAL) {
+            mLastTime = curTime;
             delayRunable.setPacketData(packetData,onSendListener);
             mHander.removeCallbacks(delayRunable);
             mHander.postDelayed(delayRunable, INTERVAL);
@@ -54,7 +54,7 @@ public  class SenderRule {
 
     /** Sends at once and records the time, which the next notifyData measures from. */
     private <T> void sendNow(T packetData, OnSendListener onSendListener) {
-        mFirstTime = System.currentTimeMillis();
+        mLastTime = System.currentTimeMillis();
         if (sendRule != null)
             sendRule.onSendData(packetData, onSendListener);
     }
