@@ -92,7 +92,7 @@ public class WritePipe extends Pipe{
      * body runs once.
      */
     protected Queue<DataInfo> splitPacketFor20Byte(CmdInfo cmdInfo) {
-        int datalets = 0;
+        int index = 0;
         Queue<DataInfo> dataInfos = new LinkedList<>();
         byte[] datas = (byte[]) cmdInfo.getSendParameter();
         if (datas != null) {
@@ -101,25 +101,25 @@ public class WritePipe extends Pipe{
             do {
                 // The whole remainder is copied on every pass, but it is only used when it fits in
                 // the final packet.
-                byte[] restByte = new byte[datas.length - datalets];
-                System.arraycopy(datas, datalets, restByte, 0, datas.length - datalets);
+                byte[] restByte = new byte[datas.length - index];
+                System.arraycopy(datas, index, restByte, 0, datas.length - index);
 
                 if (restByte.length <= 20) {
                     sonBody = new byte[restByte.length];
                     //各个子包byte数组赋值
                     System.arraycopy(restByte, 0, sonBody, 0, restByte.length);
-                    datalets += restByte.length;
+                    index += restByte.length;
                 } else {
                     sonBody = new byte[20];
-                    System.arraycopy(datas, datalets, sonBody, 0, 20);
-                    datalets += 20;
+                    System.arraycopy(datas, index, sonBody, 0, 20);
+                    index += 20;
                 }
 
                 DataInfo dataInfo = new DataInfo();
                 dataInfo.setData(sonBody);
                 dataInfo.setRetry(cmdInfo.getRetry());
                 dataInfos.offer(dataInfo);
-            } while (datalets < datas.length);
+            } while (index < datas.length);
         }
         return dataInfos;
     }
