@@ -188,7 +188,6 @@ public class HetPubOldBleDevice extends BaseBleDevice {
     }
 
     private boolean isRightPacket(byte[] packet) {
-        boolean b = false;
         // Under 25 bytes the length field at offset 22 to 23 cannot be read, so such a frame is
         // never complete.
         if (packet == null || packet.length < 25) {
@@ -202,8 +201,7 @@ public class HetPubOldBleDevice extends BaseBleDevice {
         if (packet.length != ConvertUtil.bytesToIntHigh(new byte[]{packet[22], packet[23]}) + 25) {
             return false;
         }
-        b = packet[packet.length - 1] == (byte) 0xF3;
-        return b;
+        return packet[packet.length - 1] == (byte) 0xF3;
     }
 
     /**
