@@ -607,8 +607,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
             }
         } else if (cmdInfo.getCmd() == ConvertUtil.bytesToIntHigh(CmdConstant.HetCmdConstant.HET_COMMAND_RUN_DATA_DEV)) {
             //说明蓝牙设备端已准备就绪
-            CmdInfo cmdInfo1 = cmdInfo.clone();
-            sureStatusData(cmdInfo1.setCmd(65));
+            sureStatusData(cmdInfo.clone().setCmd(65));
         }
         for (IReceiveCallback<HetOpenPlatformCmdInfo> cb : dataCallbacks) {
             HetOpenPlatformCmdInfo info = cmdInfo.clone();
