@@ -27,7 +27,6 @@ import com.calsalio.bluetoothbase.utils.BleLog;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -516,11 +515,7 @@ public class ViseBluetooth {
      */
     static Class<?> valueType(IBleCallback cb) {
         for (Class<?> k = cb.getClass(); k != null && k != Object.class; k = k.getSuperclass()) {
-            List<Type> types = new ArrayList<>();
             for (Type t : k.getGenericInterfaces()) {
-                types.add(t);
-            }
-            for (Type t : types) {
                 if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == IBleCallback.class) {
                     Type a = ((ParameterizedType) t).getActualTypeArguments()[0];
                     if (a instanceof Class) {
