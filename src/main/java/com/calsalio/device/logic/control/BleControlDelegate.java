@@ -153,22 +153,22 @@ public class BleControlDelegate implements IBleDeviceObserver {
     /**
      * 发送数据
      *
-     * @param obj
+     * @param map
      * @param type
      * @param callback
      */
-    public synchronized void send(Map obj, int type, final ICtrlCallback callback) {
+    public synchronized void send(Map map, int type, final ICtrlCallback callback) {
         // callback must be non-null. These checks fail on the caller's thread, while the other
         // overloads report failures from a background thread.
         if (device == null) {
             callback.onFailed(new Exception("device is null."));
             return;
         }
-        if (obj == null) {
+        if (map == null) {
             callback.onFailed(new Exception("map is null."));
             return;
         }
-        send(GsonUtil.getInstance().toJson(obj), type, callback);
+        send(GsonUtil.getInstance().toJson(map), type, callback);
     }
 
     /**
