@@ -138,13 +138,13 @@ public class ZigbeeControlDelegate {
         RxBus.getInstance().clear(getClass());
     }
 
-    private ExecutorService singleThreadExecutor;
+    private ExecutorService requestExecutor;
     private boolean supportUdp = true;
 
     private void getDataFromServer() {
         // The executor is created lazily on first use, and again after a shutdown, and holds three threads.
-        if (null == singleThreadExecutor || singleThreadExecutor.isShutdown()) {
-            singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        if (null == requestExecutor || requestExecutor.isShutdown()) {
+            requestExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
         Runnable thread = new Runnable() {
             @Override
@@ -159,7 +159,7 @@ public class ZigbeeControlDelegate {
                 }
             }
         };
-        singleThreadExecutor.execute(thread);
+        requestExecutor.execute(thread);
 
     }
 
@@ -182,9 +182,9 @@ public class ZigbeeControlDelegate {
      */
     public void stopMqtt() {
         Logc.d(TAG, "stopMqtt");
-        if (null != singleThreadExecutor) {
-            if (!singleThreadExecutor.isShutdown()) {
-                singleThreadExecutor.shutdown();
+        if (null != requestExecutor) {
+            if (!requestExecutor.isShutdown()) {
+                requestExecutor.shutdown();
             }
         }
         if (null != device) {
