@@ -41,7 +41,7 @@ public class NbControlDelegate {
     private final String TAG = NbControlDelegate.class.getSimpleName();
 
     //请求线程池
-    private ExecutorService singleThreadExecutor;
+    private ExecutorService requestExecutor;
     private DeviceBean device = null;
     private DeviceSendDataStrategy deviceSendDataStrategy;
     private boolean isSupportUdp = true;//是否支持udp
@@ -167,11 +167,11 @@ public class NbControlDelegate {
 
     private void getDataFromServer() {
         //创建线程池
-        if (singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
+        if (requestExecutor == null || requestExecutor.isShutdown()) {
             // The pool is created lazily on the first onResume, again after a shutdown, and otherwise reused. It has three fixed
             // threads and an unbounded queue, so each resume adds one task and none is rejected
             // for capacity.
-            singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            requestExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
 
         // Each task only starts the three fetches in config, run, error order. The results arrive
@@ -192,7 +192,7 @@ public class NbControlDelegate {
             }
         };
 
-        singleThreadExecutor.execute(runnable);
+        requestExecutor.execute(runnable);
     }
 
 
@@ -223,9 +223,9 @@ public class NbControlDelegate {
         Logc.d(TAG, "stopMqtt");
         // The pool is shut down here, whatever the device state. stopMqtt
         // therefore also ends background fetching for this delegate.
-        if (singleThreadExecutor != null) {
-            if (!singleThreadExecutor.isShutdown()) {
-                singleThreadExecutor.shutdown();
+        if (requestExecutor != null) {
+            if (!requestExecutor.isShutdown()) {
+                requestExecutor.shutdown();
             }
         }
         if (device == null) {
