@@ -47,7 +47,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
      */
     private SimpleDraweeView deviceIcon;
     private TextView deviceDetailName;
-    private TextView deviceSNO;
+    private TextView deviceProductCode;
     private TextView deviceDetailMac;
     private TextView device_detail_pos_value;
     private RelativeLayout deviceAddressRl;
@@ -277,7 +277,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
                         deviceIcon.setImageURI(uri);
                     }
                     deviceDetailName.setText(deviceDetailBean.getDeviceName());
-                    deviceSNO.setText(deviceDetailBean.getProductCode());
+                    deviceProductCode.setText(deviceDetailBean.getProductCode());
                     // deviceDetailMac (view device_detail_room) receives the MAC address; the room
                     // name goes to device_detail_pos_value.
                     deviceDetailMac.setText(deviceDetailBean.getMacAddress());
@@ -326,7 +326,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
         deviceBean = (DeviceBean) getIntent().getSerializableExtra(DeviceBean.class.getSimpleName());
         deviceIcon = (SimpleDraweeView) findViewById(R.id.device_detail_icon);
         deviceDetailName = (TextView) findViewById(R.id.device_detail_name);
-        deviceSNO = (TextView) findViewById(R.id.device_detail_nickname);
+        deviceProductCode = (TextView) findViewById(R.id.device_detail_nickname);
         deviceDetailMac = (TextView) findViewById(R.id.device_detail_room);
 
         device_detail_pos_value = (TextView) findViewById(R.id.device_detail_pos_value);
@@ -362,7 +362,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
                             deviceIcon.setImageURI(uri);
                         }
                         deviceDetailName.setText(deviceDetailBean.getDeviceName());
-                        deviceSNO.setText(deviceDetailBean.getProductCode());
+                        deviceProductCode.setText(deviceDetailBean.getProductCode());
                         deviceDetailMac.setText(deviceDetailBean.getMacAddress());
                         device_detail_pos_value.setText(deviceDetailBean.getRoomName());
                     }
