@@ -39,7 +39,7 @@ public class BleDeviceControlSDK extends DeviceControlSDK<DevBleData, BleConfig>
     }
 
     @Override
-    protected void onInit(BleConfig config, DeviceJsonBean devConfig, boolean isNewTransport) {
+    protected void onInit(BleConfig config, DeviceJsonBean devConfig, boolean isSucess) {
         // The converter comes from the caller's config. setDataVersion below writes only to the
         // clone.
         dataConverter = config.getDataConverter();
