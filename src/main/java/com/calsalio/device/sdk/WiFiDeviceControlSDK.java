@@ -106,12 +106,12 @@ public class WiFiDeviceControlSDK extends DeviceControlSDK<String, DeviceParamBe
     }
 
     /**
-     * Only status 2 counts as not ready. Every other value, including 0, is treated as ready.
+     * Only OFFLINE (2) counts as not ready. Every other value, including 0, is treated as ready.
      */
     @Override
     protected boolean isDeviceAlready() {
         int onlineStatus = bean.getOnlineStatus();
-        return (onlineStatus != 2);
+        return (onlineStatus != DeviceStatusEnum.OFFLINE.getStatus());
     }
 
     /**
