@@ -269,11 +269,11 @@ public class DeviceControlApi {
     public void getDeviceConfig(final int productId, final Action1<DeviceConfigBean> onNext, final Action1<Throwable> onError) {
         DeviceApi.getApi().getDeviceConfig(String.valueOf(productId)).subscribe(new Action1<DigitalBean>() {
             @Override
-            public void call(DigitalBean s) {
+            public void call(DigitalBean digitalBean) {
                 // A null or empty value, or JSON that parses to null, calls neither onNext nor
                 // onError.
-                if(s!=null&&!TextUtils.isEmpty(s.getValue())){
-                    String st=s.getValue();
+                if(digitalBean!=null&&!TextUtils.isEmpty(digitalBean.getValue())){
+                    String st=digitalBean.getValue();
                     DeviceConfigBean config =GsonUtil.getInstance().toObject(st,DeviceConfigBean.class);
                     if (config!=null&&onNext!=null){
                         onNext.call(config);
