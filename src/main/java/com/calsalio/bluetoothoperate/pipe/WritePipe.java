@@ -149,7 +149,7 @@ public class WritePipe extends Pipe{
      * timeout is cancelled and the next command is pulled.
      */
     @Override
-    public void onSuccess(byte[] data, int uuid) {
+    public void onSuccess(byte[] data, int status) {
         // A confirmation that comes after the timeout emptied the queue is ignored.
         if (dataInfoQueue.poll() == null) {
             return;
@@ -159,7 +159,7 @@ public class WritePipe extends Pipe{
         } else {
             if (currentCmdInfo != null) {
                 if (currentCmdInfo.getBleTaskCallback() != null)
-                currentCmdInfo.getBleTaskCallback().onSuccess(currentCmdInfo, uuid);
+                currentCmdInfo.getBleTaskCallback().onSuccess(currentCmdInfo, status);
             }
             currentCmdInfo = null;
             handler.removeMessages(MSG_TIME_OUT);
