@@ -273,8 +273,7 @@ public class DeviceControlApi {
                 // A null or empty value, or JSON that parses to null, calls neither onNext nor
                 // onError.
                 if(digitalBean!=null&&!TextUtils.isEmpty(digitalBean.getValue())){
-                    String st=digitalBean.getValue();
-                    DeviceConfigBean config =GsonUtil.getInstance().toObject(st,DeviceConfigBean.class);
+                    DeviceConfigBean config =GsonUtil.getInstance().toObject(digitalBean.getValue(),DeviceConfigBean.class);
                     if (config!=null&&onNext!=null){
                         onNext.call(config);
                     }
