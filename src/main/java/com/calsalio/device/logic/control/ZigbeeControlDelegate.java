@@ -83,14 +83,14 @@ public class ZigbeeControlDelegate {
             return;
         }
         int productId = deviceBean.getProductId();
-        String productVer = ProtocolManager.getInstance().getProtocolDate(AppDelegate.getAppContext(), deviceBean);
-        DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId), productVer, 0).subscribe(new Action1<String>() {
+        String protocolDate = ProtocolManager.getInstance().getProtocolDate(AppDelegate.getAppContext(), deviceBean);
+        DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId), protocolDate, 0).subscribe(new Action1<String>() {
             @Override
-            public void call(String revision) {
-                // A null revision is ignored and listeners are not notified. Failures are only
+            public void call(String protocolJson) {
+                // A null protocolJson is ignored and listeners are not notified. Failures are only
                 // printed.
-                if (revision != null) {
-                    ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(), revision);
+                if (protocolJson != null) {
+                    ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(), protocolJson);
                     // Config is always reported before run.
                     if (devProtocolComplete != null) {
                         devProtocolComplete.onDevConfigProtocolComplete(getConfigJson());
