@@ -623,12 +623,12 @@ public class NbControlDelegate {
     /**
      * 返回 此设备不存在
      *
-     * @param subDeviceId 服务器返回的错误数据
+     * @param errMsg 服务器返回的错误数据
      */
-    private void noThisDeviceError(String subDeviceId) {
+    private void noThisDeviceError(String errMsg) {
         // With no listener set, a missing-device result is dropped without notice.
         if (onUpdateInView != null) {
-            onUpdateInView.onNoThisDeviceError(subDeviceId);
+            onUpdateInView.onNoThisDeviceError(errMsg);
         }
     }
 
