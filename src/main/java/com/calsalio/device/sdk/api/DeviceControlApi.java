@@ -224,16 +224,16 @@ public class DeviceControlApi {
         }
         int productId = deviceBean.getProductId();
 
-        String productInfo = ProtocolManager.getInstance().getProtocolDate(AppDelegate.getAppContext(),deviceBean);
+        String protocolDate = ProtocolManager.getInstance().getProtocolDate(AppDelegate.getAppContext(),deviceBean);
 
-        DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId),productInfo,0).subscribe(new Action1<String>() {
+        DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId),protocolDate,0).subscribe(new Action1<String>() {
             @Override
-            public void call(String s) {
+            public void call(String protocolJson) {
                 // A null response calls neither onNext nor onError. onComplate still runs when the
                 // stream completes.
-                if(s!=null){
+                if(protocolJson!=null){
                     // The response is loaded into ProtocolManager even when onNext is null.
-                    ProtocolDataModel protocolDataModel = ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(),s);
+                    ProtocolDataModel protocolDataModel = ProtocolManager.getInstance().loadFromJson(AppDelegate.getAppContext(),protocolJson);
                     if(onNext!=null){
                         // Config and run JSON are looked up only after loadFromJson has run on
                         // this response. Either may be null if deviceCode is null.
