@@ -146,7 +146,7 @@ public class ZigbeeControlDelegate {
         if (null == requestExecutor || requestExecutor.isShutdown()) {
             requestExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
-        Runnable thread = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 // Within one task, the config request is issued before the run request. Each flag
@@ -159,7 +159,7 @@ public class ZigbeeControlDelegate {
                 }
             }
         };
-        requestExecutor.execute(thread);
+        requestExecutor.execute(runnable);
 
     }
 
