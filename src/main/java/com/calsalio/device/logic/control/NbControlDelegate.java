@@ -329,18 +329,18 @@ public class NbControlDelegate {
 
         DeviceApi.getApi().getErrorData( device.getDeviceId()).subscribe(new Action1<ApiResult<Object>>() {
             @Override
-            public void call(ApiResult<Object> o) {
-                if (o != null) {
+            public void call(ApiResult<Object> result) {
+                if (result != null) {
                     // Same code handling as getConfigFromServer: 0 passes the data to updateWarm
                     // as JSON, and 100022000 reports a missing device.
-                    if (o.getCode() == 0) {//success
+                    if (result.getCode() == 0) {//success
                         if (onUpdateInView != null) {
-                            onUpdateInView.updateWarm(GsonUtil.getInstance().toJson(o.getData()));
+                            onUpdateInView.updateWarm(GsonUtil.getInstance().toJson(result.getData()));
                         }
-                    }else if(o.getCode() == 100022000){
+                    }else if(result.getCode() == 100022000){
                         String data = null;
-                        if(o.getData() != null) {
-                            data = o.getData().toString();
+                        if(result.getData() != null) {
+                            data = result.getData().toString();
                         }
                         noThisDeviceError(data);
                     }
@@ -463,16 +463,16 @@ public class NbControlDelegate {
 
         DeviceApi.getApi().getConfig(device.getDeviceId()).subscribe(new Action1<ApiResult<Object>>() {
             @Override
-            public void call(ApiResult<Object> o) {
-                if (o != null) {
-                    if (o.getCode() == 0) {//success
+            public void call(ApiResult<Object> result) {
+                if (result != null) {
+                    if (result.getCode() == 0) {//success
                         if (onUpdateInView != null) {
-                            onUpdateInView.updateConfig(GsonUtil.getInstance().toJson(o.getData()));
+                            onUpdateInView.updateConfig(GsonUtil.getInstance().toJson(result.getData()));
                         }
-                    }else if(o.getCode() == 100022000){
+                    }else if(result.getCode() == 100022000){
                         String data = null;
-                        if(o.getData() != null) {
-                            data = o.getData().toString();
+                        if(result.getData() != null) {
+                            data = result.getData().toString();
                         }
                         noThisDeviceError(data);
                     }
@@ -493,13 +493,13 @@ public class NbControlDelegate {
 
         DeviceApi.getApi().getRun(device.getDeviceId()).subscribe(new Action1<ApiResult<Object>>() {
             @Override
-            public void call(ApiResult<Object> o) {
-                if (o != null) {
-                    if (o.getCode() == 0) {//success
+            public void call(ApiResult<Object> result) {
+                if (result != null) {
+                    if (result.getCode() == 0) {//success
                         if (onUpdateInView != null) {
-                            onUpdateInView.updateRun(GsonUtil.getInstance().toJson(o.getData()));
+                            onUpdateInView.updateRun(GsonUtil.getInstance().toJson(result.getData()));
                         }
-                    }else if(o.getCode() == 100022006){
+                    }else if(result.getCode() == 100022006){
                         //大循环离线
                         Logc.w(device.getMacAddress() + " 大循环离线 onUpdateInView:" + onUpdateInView + " onlineStatus:" + device.getOnlineStatus());
 
@@ -509,10 +509,10 @@ public class NbControlDelegate {
                                 onUpdateInView.updateDeviceStatus(DeviceStatusEnum.OFFLINE);
                             }
                         }
-                    }else if(o.getCode() == 100022000){
+                    }else if(result.getCode() == 100022000){
                         String data = null;
-                        if(o.getData() != null) {
-                            data = o.getData().toString();
+                        if(result.getData() != null) {
+                            data = result.getData().toString();
                         }
                         noThisDeviceError(data);
                     }
