@@ -445,8 +445,7 @@ public class ZigbeeControlDelegate {
             return null;
         }
 
-        String json = ProtocolManager.getInstance().getRunJson(device.getProductId());
-        return json;
+        return ProtocolManager.getInstance().getRunJson(device.getProductId());
     }
 
     /**
