@@ -339,13 +339,13 @@ public class DeviceControlApi {
             bean.setDeviceSubType((byte) deviceBean.getDeviceSubtypeId());
             bean.setDeviceMac(deviceBean.getMacAddress());
         }
-        String updateFlag = ProtocolManager.getInstance().calcUpdateFlag(bean);
+        String retJson = ProtocolManager.getInstance().calcUpdateFlag(bean);
         // Falls back to sending the raw json when calcUpdateFlag yields null or an empty string.
-        if(TextUtils.isEmpty(updateFlag)){
-            updateFlag=json;
+        if(TextUtils.isEmpty(retJson)){
+            retJson=json;
         }
         // deviceBean must not be null here. The check above only guards the packet fields.
-        send(deviceBean.getDeviceId(),updateFlag,listener);
+        send(deviceBean.getDeviceId(),retJson,listener);
     }
 
     /**
