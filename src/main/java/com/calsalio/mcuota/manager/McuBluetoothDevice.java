@@ -96,9 +96,9 @@ public class McuBluetoothDevice extends BaseBluetoothDevice implements IBleCallb
             return;
         }
         cmdInfo.setMac(this.mac);
-        byte[] temp = (byte[]) cmdInfo.getReceivePacket();
+        byte[] data = (byte[]) cmdInfo.getReceivePacket();
         if(cmdInfo.getCmd() == ConvertUtil.bytesToIntHigh(CmdConstant.HetCmdConstant.HET_COMMAND_AUTH_DEV)){
-            if(temp.length > 7 && temp[6] != 0x00){
+            if(data.length > 7 && data[6] != 0x00){
                 try {
                     byte[] key = Encrypt.getRawByString();
                     HetOpenPlatformEncrypt crypte = new HetOpenPlatformEncrypt();
@@ -200,15 +200,15 @@ public class McuBluetoothDevice extends BaseBluetoothDevice implements IBleCallb
     private IBleCallback<CmdInfo> writeCallback = new IBleCallback<CmdInfo>() {
         @Override
         public void onSuccess(CmdInfo cmdInfo, int cmd) {
-            byte[] temp = new byte[2];
+            byte[] cmdFlag = new byte[2];
             byte[] cmdByte = (byte[]) cmdInfo.getSendParameter();
             if (cmdByte.length < 7) {return;}
-            System.arraycopy(cmdByte, 4, temp, 0, 2);
-            if (Arrays.equals(temp, CmdConstant.HetCmdConstant.HET_COMMAND_AUTH_APP)) {
+            System.arraycopy(cmdByte, 4, cmdFlag, 0, 2);
+            if (Arrays.equals(cmdFlag, CmdConstant.HetCmdConstant.HET_COMMAND_AUTH_APP)) {
                 onReady();
             }
 
-            int commandFlag = ConvertUtil.bytesToIntHigh(temp);
+            int commandFlag = ConvertUtil.bytesToIntHigh(cmdFlag);
 
             for (CmdPacket cmdPacket : tasks) {
                 if (cmdPacket.getLimitTime() < 0) {
