@@ -39,7 +39,7 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
 
     private boolean operatingDevice;
 
-    private HetOpenPlatformBluetoothDevice hetPubBleDevice;
+    private HetOpenPlatformBluetoothDevice device;
     /*获取数据并回调数据接口*/
     private IHetHistoryListener listener;
 
@@ -49,9 +49,9 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
     private static final int TIMEOUT = 1, TIME_DELAY = 20*1000;
     private static final int HISTORY_COUNT = 0xA030,HISTORY_DATA = 0xA031;
 
-    public HetHistoryProxy(Context context, HetOpenPlatformBluetoothDevice hetPubBleDevice,IHetHistoryListener listener) {
+    public HetHistoryProxy(Context context, HetOpenPlatformBluetoothDevice device,IHetHistoryListener listener) {
         this.context = context.getApplicationContext();
-        this.hetPubBleDevice = hetPubBleDevice;
+        this.device = device;
         this.listener = listener;
     }
 
@@ -85,7 +85,7 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
      */
     public void start(){
         // Registered before the count request so that replies are routed to onReceive.
-        hetPubBleDevice.setHistoryDataProxy(this);
+        device.setHistoryDataProxy(this);
         /*防止数据非法,每次先清空*/
         context.deleteFile(HISTORY_CACHE);
         /*重置数据*/
@@ -126,7 +126,7 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
         historyDataCurrentCount = 0;
         /*防止数据非法,结束获取时也清空*/
         context.deleteFile(HISTORY_CACHE);
-        hetPubBleDevice.removeHistoryDataProxy(this);
+        device.removeHistoryDataProxy(this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
         // Only sent while the count is still unknown.
         if(isNeedGetHistoryDataAllCount) {
             postDelayMessage();
-            hetPubBleDevice.getHistoryDataCount(sendCallback);
+            device.getHistoryDataCount(sendCallback);
         }
     }
 
@@ -249,7 +249,7 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
     private void getHistoryData(){
         byte[] encodeHistoryCount =  ConvertUtil.intToBytesHigh(historyDataCurrentCount,2);
         byte[] sendHistoryData = new byte[]{encodeHistoryCount[0],encodeHistoryCount[1]};
-        hetPubBleDevice.getHistoryData(sendCallback,sendHistoryData);
+        device.getHistoryData(sendCallback,sendHistoryData);
         postDelayMessage();
     }
 
@@ -285,7 +285,7 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
                     e.printStackTrace();
                 }
                 context.deleteFile(HISTORY_CACHE);
-                hetPubBleDevice.removeHistoryDataProxy(this);
+                device.removeHistoryDataProxy(this);
             }
         }
         // Every record is acknowledged, including the last, because the condition is current <=
@@ -294,7 +294,7 @@ public class HetHistoryProxy implements IReceiveCallback<HetOpenPlatformCmdInfo>
             byte []encodeCount =  ConvertUtil.intToBytesHigh(historyDataCurrentCount,2);
             // The acknowledgement is the 2-byte record index followed by 0x00.
             byte[] getSureDataByte = new byte[]{encodeCount[0], encodeCount[1], (byte) 0x00};
-            hetPubBleDevice.sureHistoryData(sendCallback,getSureDataByte);
+            device.sureHistoryData(sendCallback,getSureDataByte);
             // No reply is expected after the last acknowledgement, so the watchdog is cancelled
             // instead of rearmed.
             if(historyDataCurrentCount != historyDataAllCount){
