@@ -88,7 +88,7 @@ public abstract class BaseBleTask implements Runnable, IBleResponse, IBleCallbac
                 return false;
             }
         }
-        return tick > 0 ? true : false;
+        return tick > 0;
     }
 
     public void work() {
