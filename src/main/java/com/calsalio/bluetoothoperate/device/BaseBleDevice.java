@@ -132,10 +132,10 @@ public abstract class BaseBleDevice {
      *
      * @param receivedBleCallback BLE通知数据回调
      */
-    public void receive(IBleCallback receivedBleCallback, boolean isEnableNotification) {
+    public void receive(IBleCallback receivedBleCallback, boolean isIndication) {
 
         if (viseBluetooth != null) {
-            viseBluetooth.enableCharacteristicNotification(receivedBleCallback, isEnableNotification);
+            viseBluetooth.enableCharacteristicNotification(receivedBleCallback, isIndication);
         }
 
     }
@@ -147,11 +147,11 @@ public abstract class BaseBleDevice {
      * @param receivedBleCallback    BLE通知数据回调
      */
     public void receive(BluetoothGattCharacteristic receivedCharacteristic, IBleCallback
-            receivedBleCallback, boolean isEnableNotification) {
+            receivedBleCallback, boolean isIndication) {
 
         if (viseBluetooth != null) {
             viseBluetooth.enableCharacteristicNotification(receivedCharacteristic,
-                    receivedBleCallback, isEnableNotification);
+                    receivedBleCallback, isIndication);
         }
 
     }
