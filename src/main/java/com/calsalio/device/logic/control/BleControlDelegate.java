@@ -507,12 +507,12 @@ public class BleControlDelegate implements IBleDeviceObserver {
     /**
      * 业务层准备就绪的回调 蓝牙指定的服务通道完毕
      *
-     * @param readyMsg 就绪消息
+     * @param mac 就绪设备的mac
      */
     @Override
-    public void onDeviceReady(String readyMsg) {
+    public void onDeviceReady(String mac) {
         if (onUpdateBleDataInView != null) {
-            onUpdateBleDataInView.updateDeviceReady(readyMsg);
+            onUpdateBleDataInView.updateDeviceReady(mac);
         }
     }
 
