@@ -657,7 +657,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
     }
 
     @Override
-    public void onSuccess(byte[] data, int requestCode) {
+    public void onSuccess(byte[] data, int status) {
         try {
             parseCmd((HetOpenPlatformCmdInfo) parser.parse(data));
         } catch (Exception e) {
@@ -764,7 +764,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
     private IBleCallback<CmdInfo> writeCallback = new IBleCallback<CmdInfo>() {
 
         @Override
-        public void onSuccess(CmdInfo cmdInfo, int requestCode) {
+        public void onSuccess(CmdInfo cmdInfo, int status) {
             byte[] cmdFlag = new byte[2];
             byte[] data = (byte[]) cmdInfo.getSendParameter();
             if (data.length < 7) {
@@ -886,7 +886,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
 
     private IBleCallback<byte[]> powerCallback = new IBleCallback<byte[]>() {
         @Override
-        public void onSuccess(byte[] data, int requestCode) {
+        public void onSuccess(byte[] data, int status) {
             if (data.length == 1) {
                 CmdInfo cmdInfo = new CmdInfo();
                 cmdInfo.setRawData(data.clone());
