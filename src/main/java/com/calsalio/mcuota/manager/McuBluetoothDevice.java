@@ -141,7 +141,7 @@ public class McuBluetoothDevice extends BaseBluetoothDevice implements IBleCallb
     }
 
     @Override
-    public void onSuccess(byte[] data, int cmd) {
+    public void onSuccess(byte[] data, int status) {
         try {
             HetOpenPlatformCmdInfo hetCmdInfo = (HetOpenPlatformCmdInfo) parser.parse(data);
             parseCmd(hetCmdInfo);
@@ -199,7 +199,7 @@ public class McuBluetoothDevice extends BaseBluetoothDevice implements IBleCallb
 
     private IBleCallback<CmdInfo> writeCallback = new IBleCallback<CmdInfo>() {
         @Override
-        public void onSuccess(CmdInfo cmdInfo, int cmd) {
+        public void onSuccess(CmdInfo cmdInfo, int status) {
             byte[] cmdFlag = new byte[2];
             byte[] cmdByte = (byte[]) cmdInfo.getSendParameter();
             if (cmdByte.length < 7) {return;}
