@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 account and security, J8 changing the bound email, J9 changing the password (user 10001). */
+/** Account and security, changing the bound email, and changing the password (user 10001). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
     private LoginEnv env;

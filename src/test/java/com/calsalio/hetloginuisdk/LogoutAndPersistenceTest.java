@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J15 logout from the settings screens, and the token and user kept across a restart. */
+/** Logout from the settings screens, and the token and user kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutAndPersistenceTest {
     private LoginEnv env;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the login screen as the device tab's "add device" opens it while logged out. */
+/** The login screen as the device tab's "add device" opens it while logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
     private LoginEnv env;

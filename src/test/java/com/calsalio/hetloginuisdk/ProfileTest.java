@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 personal info after registering, J11 the profile, J12 the location, J13 the agreement page. */
+/** Personal info after registering, the profile, the location, and the agreement page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private LoginEnv env;

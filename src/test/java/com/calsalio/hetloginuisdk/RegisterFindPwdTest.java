@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 register of a taken number and J5 find password, from the login screen's two links (index 1 and 3); a new account's register runs from the app's start (AccountTest). */
+/** Register of a taken number and find password, from the login screen's two links (index 1 and 3); a new account's register runs from the app's start (AccountTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFindPwdTest {
     private LoginEnv env;

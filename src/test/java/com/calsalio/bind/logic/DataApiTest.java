@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * J10/J11: device types, brands and hot products (cached), isBind, page URLs, the saved WiFi
+ * Device types, brands and hot products (cached), isBind, page URLs, the saved WiFi
  * password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9/J12: the three code formats HeTQrDecoder reads, each led to its server bind; MAC/IMEI bind.
+ * The three code formats HeTQrDecoder reads, each led to its server bind; MAC/IMEI bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrBindTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2: smartlink WiFi bind of a shoe cabinet (2347, module 3) with the WiFi device stand-in.
+ * Smartlink WiFi bind of a shoe cabinet (2347, module 3) with the WiFi device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartlinkBindTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the BLE scan lists the BLE device stand-in, and a tap binds it under the product its MAC is registered to. */
+/** The BLE scan lists the BLE device stand-in, and a tap binds it under the product its MAC is registered to. */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanTest {
     private BindUiEnv env;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5: category lookup: a type opens its brands, a brand its products; a MAC product goes to J10. */
+/** Category lookup: a type opens its brands, a brand its products; a MAC product goes to the MAC/IMEI bind. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
     private BindUiEnv env;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a MAC/IMEI product is bound by the number typed or scanned; bad input is refused. */
+/** A MAC/IMEI product is bound by the number typed or scanned; bad input is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MacImeiBindTest {
     private BindUiEnv env;

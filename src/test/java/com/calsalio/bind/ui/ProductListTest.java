@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2: the add-device list shows the hot products and leads a WiFi product to WiFi input. */
+/** The add-device list shows the hot products and leads a WiFi product to WiFi input. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
     private BindUiEnv env;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a code handed to the scanner stand-in is routed by its format. */
+/** A code handed to the scanner stand-in is routed by its format. */
 @RunWith(RobolectricTestRunner.class)
 public class QrBindUiTest {
     private BindUiEnv env;

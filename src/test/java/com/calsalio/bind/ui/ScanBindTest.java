@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7-J9: scan and bind of the shoe cabinet with the WiFi device stand-in; the rescan-or-exit
+ * Scan and bind of the shoe cabinet with the WiFi device stand-in; the rescan-or-exit
  * dialog when nothing answers; a refused bind leads to the failed screen and its help.
  */
 @RunWith(RobolectricTestRunner.class)

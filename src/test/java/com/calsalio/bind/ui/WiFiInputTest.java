@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: WiFi input shows the network and its saved password, checks the password, goes on to scan. */
+/** WiFi input shows the network and its saved password, checks the password, goes on to scan. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiInputTest {
     private BindUiEnv env;

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the article page's "bindJavaScript" bridge as NewsDetailActivity adds it to its X5 web view. */
+/** The article page's "bindJavaScript" bridge as NewsDetailActivity adds it to its X5 web view. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJavaScriptsBridgeTest {
 

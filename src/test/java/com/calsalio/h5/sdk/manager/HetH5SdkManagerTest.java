@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the H5 SDK start (MainActivity) and its web cache flag, which the H5 screens' web views follow. */
+/** The H5 SDK start (MainActivity) and its web cache flag, which the H5 screens' web views follow. */
 @RunWith(RobolectricTestRunner.class)
 public class HetH5SdkManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();

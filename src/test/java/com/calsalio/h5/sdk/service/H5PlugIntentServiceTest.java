@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the plug check and download (H5PlugIntentService) and the codes it reports. */
+/** The plug check and download (H5PlugIntentService) and the codes it reports. */
 @RunWith(RobolectricTestRunner.class)
 public class H5PlugIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

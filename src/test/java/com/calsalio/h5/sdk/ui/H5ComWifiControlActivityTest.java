@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: an H5 WiFi control screen opened with its pack bean; page commands to the cloud, device data back to the page. */
+/** An H5 WiFi control screen opened with its pack bean; page commands to the cloud, device data back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class H5ComWifiControlActivityTest {
     private H5TestEnv env;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 humidifier control, J9 its plan list, J10 a new or edited plan. */
+/** The humidifier control, its plan list, and a new or edited plan. */
 @RunWith(RobolectricTestRunner.class)
 public class HumiScreensTest {
     private DeviceScreens s;

@@ -33,7 +33,7 @@ import static cn.zalvivio.smart.ui.activity.DeviceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 mini control, J12 its settings and timer list, J13 a new timer, and its hot dry room. */
+/** The mini control, its settings and timer list, a new timer, and its hot dry room. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniScreensTest {
     private DeviceScreens s;

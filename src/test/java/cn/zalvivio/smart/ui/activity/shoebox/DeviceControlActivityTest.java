@@ -27,7 +27,7 @@ import static cn.zalvivio.smart.ui.activity.DeviceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J1 shoe cabinet control and J2 its custom schedule, on the seed's cabinet. */
+/** The shoe cabinet control and its custom schedule, on the seed's cabinet. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlActivityTest {
     private DeviceScreens s;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 the shoe catalogue and J7 drying one shoe type. */
+/** The shoe catalogue and drying one shoe type. */
 @RunWith(RobolectricTestRunner.class)
 public class HotDryTest {
     private DeviceScreens s;

@@ -21,7 +21,7 @@ import static cn.zalvivio.smart.ui.activity.DeviceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J3 one-key cleaning, J4 keep warm, J5 one-key hot dry: start sends the screen's work mode, the
+ * One-key cleaning, keep warm and one-key hot dry: start sends the screen's work mode, the
  * countdown follows the run data's Percent, stop goes back to mode 1.
  */
 @RunWith(RobolectricTestRunner.class)
