@@ -23,7 +23,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 10: an MCU firmware image goes to the device as handshake (0042), announcement (0043:
+ * An MCU firmware image goes to the device as handshake (0042), announcement (0043:
  * length, frame count, 0x89, byte sum) and 128-byte frames (0044: sequence from 1 + data), each
  * acknowledged before the next; the update ends when the link is closed.
  */

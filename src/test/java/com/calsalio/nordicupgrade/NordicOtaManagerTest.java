@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: a Nordic DFU update through the OTA managers: Nordic52840Manager switches the device to its
+ * A Nordic DFU update through the OTA managers: Nordic52840Manager switches the device to its
  * bootloader, finds it and hands the zip to DfuService; NordicOtaManager hands it on directly. The
  * library's Secure DFU runs against the device stand-in to the end, with progress and completion
  * reported through IOtaProcedure.

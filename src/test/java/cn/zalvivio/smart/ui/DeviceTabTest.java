@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the device tab logged out (placeholder, add leads to login) and logged in (devices, their
+ * The device tab logged out (placeholder, add leads to login) and logged in (devices, their
  * screens); its banner falls back to the cached ads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import cloud.Req;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the find tab's banner and news list with load-more. */
+/** The find tab's banner and news list with load-more. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTabTest {
     private static final String NEWS = "/v1/app/cms/news/getNewsList";

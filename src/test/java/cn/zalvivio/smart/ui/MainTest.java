@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5 and the main screen's login rule: back twice leaves; a login binds this install's push id. */
+/** The main screen's back and login rules: back twice leaves; a login binds this install's push id. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the "my" tab's login header and the screens its entries open. */
+/** The "my" tab's login header and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

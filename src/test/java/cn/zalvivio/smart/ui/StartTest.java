@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher screen, its permission prompt and the main screen with the device tab. */
+/** The launcher screen, its permission prompt and the main screen with the device tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private CloudServer cloud;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 5 and 6: BLE control through BleControlDelegate (protocol from the cloud, connect, send
+ * BLE control through BleControlDelegate (protocol from the cloud, connect, send
  * with its reply, status pushes) and the history download with its upload, against a device
  * stand-in behind Robolectric's GATT shadow.
  */

@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the device list of the logged-in user. */
+/** The device list of the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceApiTest {
     private DeviceCloud cloud;

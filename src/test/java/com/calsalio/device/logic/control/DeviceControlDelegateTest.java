@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: control round trip through DeviceControlDelegate (cloud and LAN), the hold-back and the status codes. */
+/** Control round trip through DeviceControlDelegate (cloud and LAN), the hold-back and the status codes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlDelegateTest {
     private static final String CABINET = "10001-cabinet";

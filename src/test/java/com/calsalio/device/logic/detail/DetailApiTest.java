@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: device info, rename, unbind. */
+/** Device info, rename, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailApiTest {
     private DeviceCloud cloud;

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: firmware check and the WiFi module upgrade to success or failure. */
+/** Firmware check and the WiFi module upgrade to success or failure. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
     private DeviceCloud cloud;
