@@ -56,11 +56,10 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
     private TextView scanningTextView;
 
     /**
-     * Replies are matched against GATEWAY_DISCOVER_SEND in receive; scanable sends
-     * GATEWAY_DISCOVER_RECV.
+     * The gateway's reply, which receive lists, and the discover command, which scanable sends.
      */
-    public static final short GATEWAY_DISCOVER_SEND = (short) 0x9200; //发现命令应答  -28160
-    public static final short GATEWAY_DISCOVER_RECV = (short) 0x9400; //发现命令  -27648
+    public static final short GATEWAY_DISCOVER_REPLY = (short) 0x9200; //发现命令应答  -28160
+    public static final short GATEWAY_DISCOVER = (short) 0x9400; //发现命令  -27648
 
     private XRecyclerView mRecyclerView;
 
@@ -203,7 +202,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
         // Only discover replies are handled. Other commands are ignored.
         if (null == data)
             return;
-        if (GATEWAY_DISCOVER_SEND == data.getCommand()) {
+        if (GATEWAY_DISCOVER_REPLY == data.getCommand()) {
             //收到dev 回复
             runOnUiThread(() -> processAppScanAction(data));
         }
@@ -298,7 +297,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
             GenerateOpenPacket generatePacketModel = new GenerateOpenPacket();
             // Each broadcast gets a new frame number.
             generatePacketModel.setFrameNo(ByteUtils.calcFrameNumber());
-            PacketModel packetModel = generatePacketModel.generate(GATEWAY_DISCOVER_RECV);
+            PacketModel packetModel = generatePacketModel.generate(GATEWAY_DISCOVER);
             PacketUtils.out(packetModel);
             try {
                 UdpDataManager.getInstance().send(packetModel);
