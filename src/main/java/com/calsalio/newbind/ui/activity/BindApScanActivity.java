@@ -113,9 +113,9 @@ public class BindApScanActivity extends NewBindBaseActivity {
                 continue;
 
             if (attr.getDeviceTypeId() == deviceProductBean.getDeviceTypeId() && attr.getDeviceSubtypeId() == deviceProductBean.getDeviceSubtypeId()) {
-                DeviceProductBean deviceProductBean2 = HeTBindApi.getInstance().getBindApi().getTargetDevice();
-                deviceProductBean2.setProductCode(attr.getProductCode());
-                deviceProductBean2.setProductId(attr.getProductId());
+                DeviceProductBean targetDevice = HeTBindApi.getInstance().getBindApi().getTargetDevice();
+                targetDevice.setProductCode(attr.getProductCode());
+                targetDevice.setProductId(attr.getProductId());
                 break;
             }
         }
