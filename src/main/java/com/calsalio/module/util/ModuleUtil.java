@@ -186,13 +186,13 @@ public class ModuleUtil {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int i = wifiManager.getDhcpInfo().ipAddress;
         StringBuffer buffer = new StringBuffer();
-        buffer.append(String.valueOf((int) (i & 0xff)));
+        buffer.append(String.valueOf(i & 0xff));
         buffer.append('.');
-        buffer.append(String.valueOf((int) ((i >> 8) & 0xff)));
+        buffer.append(String.valueOf((i >> 8) & 0xff));
         buffer.append('.');
-        buffer.append(String.valueOf((int) ((i >> 16) & 0xff)));
+        buffer.append(String.valueOf((i >> 16) & 0xff));
         buffer.append('.');
-        buffer.append(String.valueOf((int) ((i >> 24) & 0xff)));
+        buffer.append(String.valueOf((i >> 24) & 0xff));
         String ip = buffer.toString();
         if (TextUtils.isEmpty(ip) || ip.equalsIgnoreCase("0.0.0.0")) {
             String ip2 = getLocalIpAddress();
