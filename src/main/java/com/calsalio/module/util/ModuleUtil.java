@@ -184,20 +184,20 @@ public class ModuleUtil {
 
     public static String getLocalIP(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        int i = wifiManager.getDhcpInfo().ipAddress;
+        int dhcpAddress = wifiManager.getDhcpInfo().ipAddress;
         StringBuffer buffer = new StringBuffer();
-        buffer.append(String.valueOf(i & 0xff));
+        buffer.append(String.valueOf(dhcpAddress & 0xff));
         buffer.append('.');
-        buffer.append(String.valueOf((i >> 8) & 0xff));
+        buffer.append(String.valueOf((dhcpAddress >> 8) & 0xff));
         buffer.append('.');
-        buffer.append(String.valueOf((i >> 16) & 0xff));
+        buffer.append(String.valueOf((dhcpAddress >> 16) & 0xff));
         buffer.append('.');
-        buffer.append(String.valueOf((i >> 24) & 0xff));
+        buffer.append(String.valueOf((dhcpAddress >> 24) & 0xff));
         String ip = buffer.toString();
         if (TextUtils.isEmpty(ip) || ip.equalsIgnoreCase("0.0.0.0")) {
-            String ip2 = getLocalIpAddress();
-            if (!TextUtils.isEmpty(ip2))
-                ip = ip2;
+            String interfaceIp = getLocalIpAddress();
+            if (!TextUtils.isEmpty(interfaceIp))
+                ip = interfaceIp;
         }
         return ip;
     }
