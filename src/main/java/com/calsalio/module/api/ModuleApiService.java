@@ -66,7 +66,7 @@ public class ModuleApiService {
             return;
         }
         while (iterator.hasNext()) {
-            Class<?> clss = (Class<?>) iterator.next();
+            Class<?> clss = iterator.next();
             ClassBean<?> bean=map.get(clss);
             if(clss==null||bean==null){
                 continue;
