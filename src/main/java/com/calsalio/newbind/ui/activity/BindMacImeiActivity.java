@@ -253,7 +253,7 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
                 return result;
             }
         } else if (bindQrBean instanceof HeTQrResultBean) {
-            return processQrResult((HeTQrResultBean) bindQrBean);
+            return processQrResult(bindQrBean);
         }
 
         return null;
