@@ -15,11 +15,11 @@ public interface IHeTHttpApi extends IHttpApi {
      */
     void getHetValueForKey(String key, IHttpCallback callback);
     /**
-     * @param devMacAddr 设备Mac地址
+     * @param deviceId   设备ID
      * @param callback   解析成功  code=100
      *                   二维码已绑定 code=604
      */
-    void getBindState(String devMacAddr, IHttpCallback callback);
+    void getBindState(String deviceId, IHttpCallback callback);
 
     /**
      * @param modelKey 如果是HeT设备就是modelKey即识别码，如果是CLINK设备就是设备mac地址，如果不知道是否是CLINK设备就要验证一次.
