@@ -11,6 +11,8 @@ import com.calsalio.module.bean.ServerInfoBean;
 import com.calsalio.module.callback.OnModuleRegisterListener;
 import com.calsalio.module.util.Logc;
 import com.calsalio.module.util.ModuleCommand;
+import com.calsalio.udp.core.smartlink.BindDataInteractions;
+import com.calsalio.udp.wifi.model.PacketModel;
 
 import java.io.IOException;
 
@@ -114,10 +116,10 @@ public class HeTDevRegisterApi {
                         if (socketUdpApi != null && bean != null) {
                             // The command word depends on the protocol head: 0x0200 for head 0x5A,
                             // 0x4010 for any other head.
-                            if (bean.getProtocolHead() == (byte) 0x5A) {
-                                socketUdpApi.send(bean,(short) 0x0200, data);
+                            if (bean.getProtocolHead() == PacketModel.HEAD_OPEN) {
+                                socketUdpApi.send(bean,BindDataInteractions.CMD_CONFIG_OPEN, data);
                             } else {
-                                socketUdpApi.send(bean,(short) 0x4010, data);
+                                socketUdpApi.send(bean,BindDataInteractions.CMD_CONFIG_OLD, data);
                             }
                         }
                         Thread.sleep(interval);
@@ -404,7 +406,7 @@ public class HeTDevRegisterApi {
                             serverInfoBean.getServerIp(),
                             (short) serverInfoBean.getServerPort(), 
                             bindSucessBean.getUserKey(),
-                            moduleBean.getProtocolHead() == (byte) 0x5A);
+                            moduleBean.getProtocolHead() == PacketModel.HEAD_OPEN);
         } catch (IOException e) {
             e.printStackTrace();
             if (onModuleRegisterListener != null) {
