@@ -6,6 +6,7 @@ import com.calsalio.module.api.HeTDevRegisterApi;
 import com.calsalio.module.bean.ModuleBean;
 import com.calsalio.module.bean.WiFiBean;
 import com.calsalio.module.util.Logc;
+import com.calsalio.udp.core.smartlink.BindDataInteractions;
 
 /**
  * SmartLink WiFi配网处理类
@@ -33,7 +34,7 @@ public abstract class SmartLinkModuleFactory extends WiFiModuleFactory {
 
     public int isCmd(short command) {
         // Returns 1 for command codes 0x0001 and 0x0400, and 0 for every other code.
-        if (command == 0x0001 || command == 0x0400) {
+        if (command == BindDataInteractions.CMD_DISCOVER_REPLY || command == BindDataInteractions.CMD_ANNOUNCE) {
             return 1;
         }
         return 0;
