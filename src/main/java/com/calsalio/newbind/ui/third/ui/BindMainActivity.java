@@ -192,8 +192,8 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
                         // The MAC is recorded before notifyData, so a device the radar refuses is
                         // not offered again.
                         deviceMap.put(device.getDeviceMacAddr().toUpperCase(), deviceProductBean);
-                        boolean is = radarViewGroup.notifyData(deviceProductBean);
-                        if(is){
+                        boolean added = radarViewGroup.notifyData(deviceProductBean);
+                        if(added){
                             Logc.w("uu 添加成功 "+deviceProductBean.getProductName()+" "+
                                     deviceProductBean.getDeviceTypeId() + " " + deviceProductBean.getDeviceSubtypeId());
                         }else{
