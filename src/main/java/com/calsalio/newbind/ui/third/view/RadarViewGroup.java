@@ -133,12 +133,6 @@ public class RadarViewGroup extends ViewGroup implements RadarView.IScanningList
                 if (mDatas.isEmpty())
                     caclPoints(measuredWidth, measuredHeight, tv.getIndex(), tv);
 
-                float width = tv.getDisX();
-                float height = tv.getDisY();
-
-                int top = mWidth / 2;
-                int top1 = mHeight / 2;
-
                 int right = (int) tv.getDisX() + tv.getMeasuredWidth();
                 int bottom = (int) tv.getDisY() + tv.getMeasuredHeight();
                 tv.layout((int) tv.getDisX(), (int) tv.getDisY(), right, bottom);
