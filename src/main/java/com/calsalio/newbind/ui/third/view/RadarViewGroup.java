@@ -95,15 +95,15 @@ public class RadarViewGroup extends ViewGroup implements RadarView.IScanningList
         if (child != null) {
             if (child instanceof RadarView) {
                 RadarView scanCircle = (RadarView) child;
-                int mWidth = scanCircle.getMeasuredWidth();
-                int mHeight = scanCircle.getMeasuredHeight();
+                int circleWidth = scanCircle.getMeasuredWidth();
+                int circleHeight = scanCircle.getMeasuredHeight();
                 // Height comes from getmHeight rather than the measured height; the radius and
                 // vertical center follow it.
-                mHeight = scanCircle.getmHeight();
-                radarViewRadius = mHeight / 2;
-                radarViewX = mWidth / 2;
-                radarViewY = mHeight / 2;
-                scanCircle.layout(0, 0, mWidth, mHeight);
+                circleHeight = scanCircle.getmHeight();
+                radarViewRadius = circleHeight / 2;
+                radarViewX = circleWidth / 2;
+                radarViewY = circleHeight / 2;
+                scanCircle.layout(0, 0, circleWidth, circleHeight);
             } else {
                 child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
             }
