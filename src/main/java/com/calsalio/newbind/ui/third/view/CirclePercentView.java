@@ -185,11 +185,11 @@ public class CirclePercentView extends View {
     public void setPercent(float mPercent) {
         // Maps a percent to a sweep in degrees: 50 gives 180, 100 gives 360. Only results above
         // 360, that is percents above 100, are rejected.
-        float curPercent1 = (float) (mPercent * 3.6);
-        if (curPercent1 > 360) {
+        float sweepAngle = (float) (mPercent * 3.6);
+        if (sweepAngle > 360) {
             throw new IllegalArgumentException("percent must less than 100!");
         }
-        setCurPercent(curPercent1);
+        setCurPercent(sweepAngle);
     }
 
     /**
