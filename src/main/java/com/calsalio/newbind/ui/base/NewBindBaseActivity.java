@@ -123,7 +123,7 @@ public abstract class  NewBindBaseActivity extends BaseActivity {
         }
         return  result;
     }
-    protected boolean isHyHird() {
+    protected boolean isHyBird() {
         boolean result = false;
         if(this.currentDevice!=null){
             result = ApModuleManager.isHyBird( this.currentDevice.getModuleId());

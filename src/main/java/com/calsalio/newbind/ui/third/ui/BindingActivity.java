@@ -177,7 +177,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
             }
             // These module kinds show a list for the user to choose from; every other kind binds
             // to the first reported device straight away.
-            if(isBle() || isAp() || isHyHird()|| isBleWiFi()){
+            if(isBle() || isAp() || isHyBird()|| isBleWiFi()){
                 System.err.println("uu ########### 展示扫描列表 "+currentDevice.getModuleId());
                 for (final DeviceProductBean device : devices) {
                     if(device!=null&&!TextUtils.isEmpty(device.getDeviceMacAddr())){
