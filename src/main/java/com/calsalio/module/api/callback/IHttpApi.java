@@ -41,7 +41,7 @@ public interface IHttpApi {
     /**
      * 同步POST请求
      */
-    String postSync(String serverName, String uriArray, Map<String, String> params) throws IOException;
+    String postSync(String serverName, String urlPath, Map<String, String> params) throws IOException;
 
     /**
      * POST请求，参数由argment描述，返回结果字符串
