@@ -131,11 +131,10 @@ public abstract class SampleHttpApi implements IHeTHttpApi {
     }
 
     /**
-     * The result arrives through the callback, even with the Sync suffix. The blocking form is
-     * hetPostAsync.
+     * The result arrives through the callback. The blocking form is hetPostSync.
      */
     @Override
-    public void hetPostSync(HeTHttpArgment heTHttpArgment, final IHttpCallback httpCallback) {
+    public void hetPostAsync(HeTHttpArgment heTHttpArgment, final IHttpCallback httpCallback) {
         HeTHttpApi api = new HeTHttpApi();
         // The anonymous TypeToken subclass keeps the generic ApiResult<String> type for Gson. A
         // plain class literal would lose it to erasure.
@@ -187,7 +186,7 @@ public abstract class SampleHttpApi implements IHeTHttpApi {
      * HeTHttpApi.postSync returns, with no check of the server code.
      */
     @Override
-    public String hetPostAsync(HeTHttpArgment heTHttpArgment) throws IOException {
+    public String hetPostSync(HeTHttpArgment heTHttpArgment) throws IOException {
         HeTHttpApi api = new HeTHttpApi();
         Type type = new TypeToken<ApiResult<String>>() {
         }.getType();
@@ -205,10 +204,10 @@ public abstract class SampleHttpApi implements IHeTHttpApi {
 
     /**
      * Callback form of the GET, with the same host fallback, parameter merge and error codes as
-     * hetPostSync.
+     * hetPostAsync.
      */
     @Override
-    public void hetGetSync(HeTHttpArgment heTHttpArgment, final IHttpCallback httpCallback) {
+    public void hetGetAsync(HeTHttpArgment heTHttpArgment, final IHttpCallback httpCallback) {
         HeTHttpApi api = new HeTHttpApi();
         Type type = new TypeToken<ApiResult<String>>() {
         }.getType();
@@ -248,11 +247,11 @@ public abstract class SampleHttpApi implements IHeTHttpApi {
     }
 
     /**
-     * Blocking GET counterpart of hetPostAsync. It does no code check and throws IOException on
+     * Blocking GET counterpart of hetPostSync. It does no code check and throws IOException on
      * transport failure.
      */
     @Override
-    public String hetGetAsync(HeTHttpArgment heTHttpArgment) throws IOException {
+    public String hetGetSync(HeTHttpArgment heTHttpArgment) throws IOException {
         HeTHttpApi api = new HeTHttpApi();
         Type type = new TypeToken<ApiResult<String>>() {
         }.getType();

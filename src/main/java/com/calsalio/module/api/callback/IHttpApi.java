@@ -46,21 +46,21 @@ public interface IHttpApi {
     /**
      * POST请求，参数由argment描述，返回结果字符串
      */
-    String hetPostAsync(HeTHttpArgment argment) throws IOException;
+    String hetPostSync(HeTHttpArgment argment) throws IOException;
 
     /**
      * POST请求，参数由argment描述，结果通过callback回调
      */
-    void hetPostSync(HeTHttpArgment argment, IHttpCallback callback);
+    void hetPostAsync(HeTHttpArgment argment, IHttpCallback callback);
 
     /**
      * GET请求，参数由argment描述，返回结果字符串
      */
-    String hetGetAsync(HeTHttpArgment argment) throws IOException;
+    String hetGetSync(HeTHttpArgment argment) throws IOException;
 
     /**
      * GET请求，参数由argment描述，结果通过callback回调
      */
-    void hetGetSync(HeTHttpArgment argment, IHttpCallback callback);
+    void hetGetAsync(HeTHttpArgment argment, IHttpCallback callback);
 
 }
