@@ -104,7 +104,7 @@ public class H5ComIntentService extends IntentService {
                 }
 
                 @Override
-                public void update(long l, long l1, boolean b) {
+                public void update(long currentBytes, long contentLength, boolean done) {
 
                 }
 
