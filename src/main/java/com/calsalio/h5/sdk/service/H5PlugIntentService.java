@@ -260,7 +260,7 @@ public class H5PlugIntentService extends IntentService {
                         Logc.e(TAG,"get h5 common error");
                         return;
                     }
-                    H5DeviceSdkBean h5DeviceSdkBean=(H5DeviceSdkBean)result.getData();
+                    H5DeviceSdkBean h5DeviceSdkBean=result.getData();
                     if(h5DeviceSdkBean!=null){
                         if(TextUtils.isEmpty(curH5ComVersion)){
                             downloadComSdk(h5DeviceSdkBean);
