@@ -145,8 +145,8 @@ public class H5PlugIntentService extends IntentService {
         model.getH5VersionPlug(productId,deviceId,productVersion).subscribe(
                 new Action1<ApiResult<H5DevicePlugBean>>() {
                     @Override
-                    public void call(ApiResult<H5DevicePlugBean> obj) {
-                        H5DevicePlugBean h5DevicePlugBean=obj.getData();
+                    public void call(ApiResult<H5DevicePlugBean> result) {
+                        H5DevicePlugBean h5DevicePlugBean=result.getData();
                         //当前插件版本号
                         String mainVersion=h5DevicePlugBean.getMainVersion();
                         //本地版本
