@@ -15,6 +15,7 @@ import com.calsalio.h5.sdk.bean.H5PlugIntentBean;
 import com.calsalio.h5.sdk.callback.IH5PlugCallBack;
 import com.calsalio.h5.sdk.service.H5NewPlugIntentService;
 import com.calsalio.h5.sdk.service.H5PlugIntentService;
+import com.calsalio.h5.sdk.utils.H5VersionUtil;
 import com.calsalio.log.Logc;
 
 /**
@@ -109,15 +110,15 @@ public class H5BasePlugManager {
 
 			// Consecutive equal statuses are dropped, except 1002, so every progress value
 			// reaches the callback.
-			if (status == lastStatues && status != 1002) {
+			if (status == lastStatues && status != H5VersionUtil.H5_PLUG_STASUS_PROGESS) {
 				return;
 			}
-			if (status == 1002) {// 进度
+			if (status == H5VersionUtil.H5_PLUG_STASUS_PROGESS) {// 进度
 				if (curh5PlugCallBack != null) {
 					int progess = h5GetPlugBean.getProgess();
 					curh5PlugCallBack.onProgess(progess);
 				}
-			} else if (status == 1005) {// 获取失败
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_GET_ERROR) {// 获取失败
 				if (curh5PlugCallBack != null) {
 					int errorId = h5GetPlugBean.getErrId();
 					String errorMsg = h5GetPlugBean.getErrMsg();
@@ -129,7 +130,7 @@ public class H5BasePlugManager {
 						isRegisterReceiver = false;
 					}
 				}
-			} else if (status == 1003) {// 初始化成功
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_LOCAL_PATH) {// 初始化成功
 				if (curh5PlugCallBack != null) {
 					String destPath = h5GetPlugBean.getH5PlugPath();
 					Logc.d(TAG, destPath);
@@ -138,15 +139,15 @@ public class H5BasePlugManager {
 						curh5PlugCallBack.onH5PlugPath(destPath);
 					}
 				}
-			} else if (status == 1004) {// 发现新包
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_HAS_NEW_VERSION) {// 发现新包
 				if (curh5PlugCallBack != null) {
 					curh5PlugCallBack.hasNewH5Plug(h5GetPlugBean.getH5DevicePlugBean());
 				}
-			} else if (status == 1000) {// 开始执行
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_START) {// 开始执行
 				if (curh5PlugCallBack != null) {
 					curh5PlugCallBack.onStart();
 				}
-			} else if (status == 1006) {// 插件包过程结束onFinish
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_FINISH) {// 插件包过程结束onFinish
 				if (curh5PlugCallBack != null) {
 					curh5PlugCallBack.onFinish();
 					if (isRegisterReceiver) {
@@ -171,12 +172,12 @@ public class H5BasePlugManager {
 			H5GetPlugBean h5GetPlugBean = (H5GetPlugBean) intent.getSerializableExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA");
 			int status = h5GetPlugBean.getStatus();
 			Logc.e("dealNewMsgIntent", status + "");
-			if (status == 1002) {// 进度
+			if (status == H5VersionUtil.H5_PLUG_STASUS_PROGESS) {// 进度
 				if (curh5PlugCallBack != null) {
 					int progess = h5GetPlugBean.getProgess();
 					curh5PlugCallBack.onProgess(progess);
 				}
-			} else if (status == 1005) {// 获取失败
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_GET_ERROR) {// 获取失败
 				if (curh5PlugCallBack != null) {
 					int errorId = h5GetPlugBean.getErrId();
 					String errorMsg = h5GetPlugBean.getErrMsg();
@@ -185,22 +186,22 @@ public class H5BasePlugManager {
 					// set the receiver stays registered.
 					LocalBroadcastManager.getInstance(context).unregisterReceiver(msgNewPlugReceiver);
 				}
-			} else if (status == 1003) {// 插件升级成功
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_LOCAL_PATH) {// 插件升级成功
 				if (curh5PlugCallBack != null) {
 					String destPath = h5GetPlugBean.getH5PlugPath();
 					curh5PlugCallBack.onH5PlugPath(destPath);
 
 				}
-			} else if (status == 1004) {// 发现新包
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_HAS_NEW_VERSION) {// 发现新包
 				if (curh5PlugCallBack != null) {
 					String destPath = h5GetPlugBean.getH5PlugPath();
 					curh5PlugCallBack.onH5PlugPath(destPath);
 				}
-			} else if (status == 1000) {// 开始执行
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_START) {// 开始执行
 				if (curh5PlugCallBack != null) {
 					curh5PlugCallBack.onStart();
 				}
-			} else if (status == 1006) {// 插件包过程结束
+			} else if (status == H5VersionUtil.H5_PLUG_STASUS_FINISH) {// 插件包过程结束
 				if (curh5PlugCallBack != null) {
 					curh5PlugCallBack.onFinish();
 					LocalBroadcastManager.getInstance(context).unregisterReceiver(msgNewPlugReceiver);
