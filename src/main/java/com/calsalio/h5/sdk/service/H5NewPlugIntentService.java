@@ -17,6 +17,7 @@ import com.calsalio.h5.sdk.biz.HetH5SdkBaseManager;
 import com.calsalio.h5.sdk.mvp.api.H5HttpRequestApi;
 import com.calsalio.h5.sdk.utils.H5FileUtils;
 import com.calsalio.h5.sdk.utils.H5Variable;
+import com.calsalio.h5.sdk.utils.H5VersionUtil;
 import com.calsalio.log.Logc;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class H5NewPlugIntentService extends IntentService {
         h5DevicePlugBean = (H5DevicePlugBean) intent.getSerializableExtra("H5_DEVICE_PLUG_BEAN");
         if (hetH5PlugDownLoadEvent != null) {
             // Status 1000 is broadcast before any network work starts.
-            hetH5PlugDownLoadEvent.setStatus(1000);
+            hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_START);
             sendMsg();
         }
         if (!H5Variable.testForH5DownWithUserId) {
@@ -74,7 +75,7 @@ public class H5NewPlugIntentService extends IntentService {
                 public void call(Throwable throwable) {
                     Logc.e(TAG + "get user failed " + throwable.toString());
                     if (hetH5PlugDownLoadEvent != null) {
-                        hetH5PlugDownLoadEvent.setStatus(1005);
+                        hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
                         hetH5PlugDownLoadEvent.setErrId(1002);
                         hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                         sendMsg();
@@ -124,7 +125,7 @@ public class H5NewPlugIntentService extends IntentService {
                             progess = 100;
                         }
                         if (hetH5PlugDownLoadEvent != null) {
-                            hetH5PlugDownLoadEvent.setStatus(1002);
+                            hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_PROGESS);
                             hetH5PlugDownLoadEvent.setProgess(progess);
                             sendMsg();
                         }
@@ -135,10 +136,10 @@ public class H5NewPlugIntentService extends IntentService {
                 public void onFailed(Throwable throwable) {
                     Logc.e(TAG + "download h5 plug " + throwable.toString());
                     if (hetH5PlugDownLoadEvent != null) {
-                        hetH5PlugDownLoadEvent.setStatus(1005);
+                        hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
                         // Error id 1002 covers a failed download or a missing URL or cache dir.
                         // Unzip, checksum and IO problems use 1003.
-                        hetH5PlugDownLoadEvent.setErrId(1002);
+                        hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_DOWNLOAD_FAILE);
                         hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                         sendMsg();
                     }
@@ -152,8 +153,8 @@ public class H5NewPlugIntentService extends IntentService {
             });
         } else {
             if (hetH5PlugDownLoadEvent != null) {
-                hetH5PlugDownLoadEvent.setStatus(1005);
-                hetH5PlugDownLoadEvent.setErrId(1002);
+                hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_DOWNLOAD_FAILE);
                 hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                 sendMsg();
             }
@@ -202,7 +203,7 @@ public class H5NewPlugIntentService extends IntentService {
                 SharePreferencesUtil.putString(getApplicationContext(), "H5_PRODUCTID_URL_DEV" + h5DevicePlugBean
                         .getProductId(), folderPathTemp);
                 if (hetH5PlugDownLoadEvent != null) {
-                    hetH5PlugDownLoadEvent.setStatus(1003);
+                    hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_LOCAL_PATH);
                     hetH5PlugDownLoadEvent.setH5PlugPath(folderPathTemp);
                     sendMsg();
                 }
@@ -223,8 +224,8 @@ public class H5NewPlugIntentService extends IntentService {
      */
     private void sendErrorMsg() {
         if (hetH5PlugDownLoadEvent != null) {
-            hetH5PlugDownLoadEvent.setStatus(1005);
-            hetH5PlugDownLoadEvent.setErrId(1003);
+            hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+            hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_PATH_DEAL_FAILE);
             hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
             sendMsg();
         }
@@ -238,7 +239,7 @@ public class H5NewPlugIntentService extends IntentService {
             @Override
             public void run() {
                 if (hetH5PlugDownLoadEvent != null) {
-                    hetH5PlugDownLoadEvent.setStatus(1006);
+                    hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_FINISH);
                     sendMsg();
                 }
             }
