@@ -26,6 +26,7 @@ import com.calsalio.h5.sdk.mvp.model.H5VersionSdkModel;
 import com.calsalio.h5.sdk.utils.H5FileCompareUtil;
 import com.calsalio.h5.sdk.utils.H5FileUtils;
 import com.calsalio.h5.sdk.utils.H5Variable;
+import com.calsalio.h5.sdk.utils.H5VersionUtil;
 import com.calsalio.log.Logc;
 
 import java.io.IOException;
@@ -100,7 +101,7 @@ public class H5PlugIntentService extends IntentService {
         // for this request reuse it.
         hetH5PlugDownLoadEvent=new H5GetPlugBean();
         if(hetH5PlugDownLoadEvent!=null){
-            hetH5PlugDownLoadEvent.setStatus(1000);
+            hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_START);
             sendMsg();
         }
         //当前进入的设备参数
@@ -129,7 +130,7 @@ public class H5PlugIntentService extends IntentService {
             // The stored URL is broadcast as it is, even when it is empty.
             curLocalUrl=SharePreferencesUtil.getString(getApplication(),"H5_PRODUCTID_URL_DEV"+productId);
             if(hetH5PlugDownLoadEvent!=null){
-                hetH5PlugDownLoadEvent.setStatus(1003);
+                hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_LOCAL_PATH);
                 hetH5PlugDownLoadEvent.setH5PlugPath(curLocalUrl);
                 Logc.d(TAG,curLocalUrl);
                 sendMsg();
@@ -169,7 +170,7 @@ public class H5PlugIntentService extends IntentService {
                                     downloadH5Plug(h5DevicePlugBean);
                                 }else{
                                     if(hetH5PlugDownLoadEvent!=null){
-                                        hetH5PlugDownLoadEvent.setStatus(1004);
+                                        hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_HAS_NEW_VERSION);
                                         hetH5PlugDownLoadEvent.setH5DevicePlugBean(h5DevicePlugBean);
                                         sendMsg();
                                     }
@@ -189,12 +190,12 @@ public class H5PlugIntentService extends IntentService {
                             if(ex.getCode()==100022707){
                                 Logc.d(TAG,ex.toString());
                                 if(hetH5PlugDownLoadEvent!=null){
-                                    hetH5PlugDownLoadEvent.setStatus(1006);
+                                    hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_FINISH);
                                     sendMsg();
                                 }
                             }else{
                                 if(hetH5PlugDownLoadEvent!=null){
-                                    hetH5PlugDownLoadEvent.setStatus(1005);
+                                    hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
                                     hetH5PlugDownLoadEvent.setErrId(1003);
                                     hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                                     sendMsg();
@@ -207,7 +208,7 @@ public class H5PlugIntentService extends IntentService {
                             // logged.
                             if(TextUtils.isEmpty(curLocalUrl)){
                                 if(hetH5PlugDownLoadEvent!=null){
-                                    hetH5PlugDownLoadEvent.setStatus(1005);
+                                    hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
                                     hetH5PlugDownLoadEvent.setErrId(1003);
                                     hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                                     sendMsg();
@@ -279,7 +280,7 @@ public class H5PlugIntentService extends IntentService {
                         if(ex.getCode()==100022707){
                             Logc.d(TAG,ex.toString());
                             if(hetH5PlugDownLoadEvent!=null){
-                                hetH5PlugDownLoadEvent.setStatus(1006);
+                                hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_FINISH);
                                 sendMsg();
                             }
                         }else{
@@ -287,7 +288,7 @@ public class H5PlugIntentService extends IntentService {
                             // version is stored locally.
                             if(TextUtils.isEmpty(curH5ComVersion)) {
                                 if (hetH5PlugDownLoadEvent != null) {
-                                    hetH5PlugDownLoadEvent.setStatus(1005);
+                                    hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
                                     hetH5PlugDownLoadEvent.setErrId(1003);
                                     hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                                     sendMsg();
@@ -297,7 +298,7 @@ public class H5PlugIntentService extends IntentService {
                     } else {
                         Logc.e(TAG+"get h5 plug error",throwable.toString());
                         if(hetH5PlugDownLoadEvent!=null){
-                            hetH5PlugDownLoadEvent.setStatus(1005);
+                            hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
                             hetH5PlugDownLoadEvent.setErrId(1003);
                             hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                             sendMsg();
@@ -345,8 +346,8 @@ public class H5PlugIntentService extends IntentService {
                                 // version.
                                 SharePreferencesUtil.putString(getApplicationContext(), h5DeviceSdkBean.getAppSign(),null);
                                 if(hetH5PlugDownLoadEvent!=null){
-                                    hetH5PlugDownLoadEvent.setStatus(1005);
-                                    hetH5PlugDownLoadEvent.setErrId(1003);
+                                    hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                                    hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_PATH_DEAL_FAILE);
                                     hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                                     sendMsg();
                                 }
@@ -354,8 +355,8 @@ public class H5PlugIntentService extends IntentService {
                         }else{
                             SharePreferencesUtil.putString(getApplicationContext(), h5DeviceSdkBean.getAppSign(),null);
                             if(hetH5PlugDownLoadEvent!=null){
-                                hetH5PlugDownLoadEvent.setStatus(1005);
-                                hetH5PlugDownLoadEvent.setErrId(1003);
+                                hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                                hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_PATH_DEAL_FAILE);
                                 hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                                 sendMsg();
                             }
@@ -363,8 +364,8 @@ public class H5PlugIntentService extends IntentService {
                     } catch (IOException exception) {
                         Logc.e(TAG,exception.toString());
                         if(hetH5PlugDownLoadEvent!=null){
-                            hetH5PlugDownLoadEvent.setStatus(1005);
-                            hetH5PlugDownLoadEvent.setErrId(1003);
+                            hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                            hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_PATH_DEAL_FAILE);
                             hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                             sendMsg();
                         }
@@ -375,7 +376,7 @@ public class H5PlugIntentService extends IntentService {
                 public void onFailed(Throwable e) {
                     Logc.e("return url is "+ e.toString());
                     if(hetH5PlugDownLoadEvent!=null){
-                        hetH5PlugDownLoadEvent.setStatus(1005);
+                        hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
                         hetH5PlugDownLoadEvent.setErrId(1003);
                         hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                         sendMsg();
@@ -424,7 +425,7 @@ public class H5PlugIntentService extends IntentService {
                             progress=100;
                         }
                         if(hetH5PlugDownLoadEvent!=null){
-                            hetH5PlugDownLoadEvent.setStatus(1002);
+                            hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_PROGESS);
                             hetH5PlugDownLoadEvent.setProgess(progress);
                             sendMsg();
                         }
@@ -435,8 +436,8 @@ public class H5PlugIntentService extends IntentService {
                 public void onFailed(Throwable e) {
                     Logc.e(TAG+"download h5 plug "+e.toString());
                     if(hetH5PlugDownLoadEvent!=null){
-                        hetH5PlugDownLoadEvent.setStatus(1005);
-                        hetH5PlugDownLoadEvent.setErrId(1002);
+                        hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                        hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_DOWNLOAD_FAILE);
                         hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                         sendMsg();
                     }
@@ -449,8 +450,8 @@ public class H5PlugIntentService extends IntentService {
             });
         }else{
             if(hetH5PlugDownLoadEvent!=null){
-                hetH5PlugDownLoadEvent.setStatus(1005);
-                hetH5PlugDownLoadEvent.setErrId(1002);
+                hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_DOWNLOAD_FAILE);
                 hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                 sendMsg();
             }
@@ -493,23 +494,23 @@ public class H5PlugIntentService extends IntentService {
                     SharePreferencesUtil.putString(getApplicationContext(), "H5_PRODUCTID_VERSION" + h5DevicePlugBean.getProductId(), h5DevicePlugBean.getMainVersion());
                     SharePreferencesUtil.putString(getApplicationContext(), "H5_PRODUCTID_URL_DEV" + h5DevicePlugBean.getProductId(), localFilePath);
                     if(hetH5PlugDownLoadEvent!=null){
-                        hetH5PlugDownLoadEvent.setStatus(1003);
+                        hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_LOCAL_PATH);
                         hetH5PlugDownLoadEvent.setH5PlugPath(localFilePath);
                         sendMsg();
                     }
                     sendFinishMsg();
                 }else{
                     if(hetH5PlugDownLoadEvent!=null){
-                        hetH5PlugDownLoadEvent.setStatus(1005);
-                        hetH5PlugDownLoadEvent.setErrId(1003);
+                        hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                        hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_PATH_DEAL_FAILE);
                         hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                         sendMsg();
                     }
                 }
             }else{
                 if(hetH5PlugDownLoadEvent!=null){
-                    hetH5PlugDownLoadEvent.setStatus(1005);
-                    hetH5PlugDownLoadEvent.setErrId(1003);
+                    hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                    hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_PATH_DEAL_FAILE);
                     hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                     sendMsg();
                 }
@@ -517,8 +518,8 @@ public class H5PlugIntentService extends IntentService {
         } catch (IOException exception) {
             Logc.e(TAG,exception.toString());
             if(hetH5PlugDownLoadEvent!=null){
-                hetH5PlugDownLoadEvent.setStatus(1005);
-                hetH5PlugDownLoadEvent.setErrId(1003);
+                hetH5PlugDownLoadEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_GET_ERROR);
+                hetH5PlugDownLoadEvent.setErrId(H5VersionUtil.H5_PLUG_PATH_DEAL_FAILE);
                 hetH5PlugDownLoadEvent.setErrMsg("get h5 path failed ");
                 sendMsg();
             }
@@ -535,7 +536,7 @@ public class H5PlugIntentService extends IntentService {
             @Override
             public void run() {
                 if(finishEvent!=null){
-                    finishEvent.setStatus(1006);
+                    finishEvent.setStatus(H5VersionUtil.H5_PLUG_STASUS_FINISH);
                     Intent intent = new Intent(SERVICE_RECEIVER_PLUG);
                     intent.putExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA", finishEvent);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
