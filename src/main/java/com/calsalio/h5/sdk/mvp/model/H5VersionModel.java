@@ -20,7 +20,7 @@ public class H5VersionModel extends BaseRetrofit<H5VirtualApi> implements H5Virt
         String path = H5VersionUtil.H5_GET_PATH;
         HetParamsMerge paramsMerge = new HetParamsMerge();
         TreeMap<String, String> map = paramsMerge.add("appSign", appSign)
-                .add("appType","5") //虚拟设备类型,传5,就是H5虚拟设备.
+                .add("appType", H5VersionUtil.PLUGIN_VIRTUAL) //虚拟设备类型,传5,就是H5虚拟设备.
                 .setPath(path)
                 .isHttps(true)
                 .sign(false)
