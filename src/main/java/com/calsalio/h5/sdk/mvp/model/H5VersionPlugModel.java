@@ -22,7 +22,7 @@ public class H5VersionPlugModel extends BaseRetrofit<H5VersionPlugApi> implement
         TreeMap<String,String> maps=paramsMerge.add("deviceId",did)
                 .add("productId",pid)
                 .add("curVersion",devversion)
-                .add("appType","5")
+                .add("appType", H5VersionUtil.PLUGIN_H5)
                 .setPath(path)
                 .isHttps(true)
                 .sign(false)
