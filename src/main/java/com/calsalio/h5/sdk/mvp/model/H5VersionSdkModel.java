@@ -20,7 +20,7 @@ public class H5VersionSdkModel extends BaseRetrofit<H5VersionSdkApi> implements 
         String path = H5VersionUtil.H5_GET_PATH;
         HetParamsMerge paramsMerge = new HetParamsMerge();
         TreeMap<String, String> map = paramsMerge.add("appSign", appSign)
-                .add("appType","6") //虚拟设备类型,传6就是SDK包
+                .add("appType", H5VersionUtil.PLUGIN_SDK) //虚拟设备类型,传6就是SDK包
                 .setPath(path)
                 .isHttps(true)
                 .sign(false)
