@@ -5,6 +5,7 @@ import com.calsalio.log.Logc;
 import com.calsalio.message.sdk.R;
 import com.calsalio.message.sdk.bean.DeviceDetailBean;
 import com.calsalio.message.sdk.bean.MessageListByPageBean;
+import com.calsalio.message.sdk.constant.MessageConstant;
 
 import rx.functions.Action1;
 
@@ -23,18 +24,18 @@ public class MsgListPresenter extends MsgListContract.Presenter {
                         if (result.getCode() != 0) {
                             // Refresh logs server-side failures. loadList logs only thrown errors.
                             Logc.e("refreshList e =" + result.getMsg());
-                            mView.Failed(1002, result.getMsg());
+                            mView.Failed(MessageConstant.MSG_TYPE_LIST_REFRESH_FAIL, result.getMsg());
                             return;
                         }
                         MessageListByPageBean msgList = result.getData();
                         // Position 0 carries no meaning for list results.
-                        mView.success(1001, msgList, 0);
+                        mView.success(MessageConstant.MSG_TYPE_LIST_REFRESH_SUCCESS, msgList, 0);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         Logc.e("refreshList e =" + e.getMessage());
-                        mView.Failed(1002, e.getMessage());
+                        mView.Failed(MessageConstant.MSG_TYPE_LIST_REFRESH_FAIL, e.getMessage());
                     }
                 }));
 
@@ -47,17 +48,17 @@ public class MsgListPresenter extends MsgListContract.Presenter {
                     @Override
                     public void call(ApiResult<MessageListByPageBean> result) {
                         if (result.getCode() != 0) {
-                            mView.Failed(1004, result.getMsg());
+                            mView.Failed(MessageConstant.MSG_TYPE_LIST_LOAD_FAIL, result.getMsg());
                             return;
                         }
                         MessageListByPageBean msgList = result.getData();
-                        mView.success(1003, msgList, 0);
+                        mView.success(MessageConstant.MSG_TYPE_LIST_LOAD_SUCCESS, msgList, 0);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         Logc.e("loadList e =" + e.getMessage());
-                        mView.Failed(1004, e.getMessage());
+                        mView.Failed(MessageConstant.MSG_TYPE_LIST_LOAD_FAIL, e.getMessage());
                     }
                 }));
 
@@ -72,18 +73,18 @@ public class MsgListPresenter extends MsgListContract.Presenter {
                     @Override
                     public void call(ApiResult result) {
                         if (result.getCode() != 0) {
-                            mView.Failed(1006, result.getMsg());
+                            mView.Failed(MessageConstant.MSG_TYPE_LIST_DELETE_FAIL, result.getMsg());
                             return;
                         }
                         // No bean is returned for a delete. The view gets back the number it sent
                         // so it can remove that row locally.
-                        mView.success(1005, null, position);
+                        mView.success(MessageConstant.MSG_TYPE_LIST_DELETE_SUCCESS, null, position);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         Logc.e("deleteMessage e =" + e.getMessage());
-                        mView.Failed(1006, e.getMessage());
+                        mView.Failed(MessageConstant.MSG_TYPE_LIST_DELETE_FAIL, e.getMessage());
                     }
 
                 }));
@@ -139,17 +140,17 @@ public class MsgListPresenter extends MsgListContract.Presenter {
                     @Override
                     public void call(ApiResult result) {
                         if (result.getCode() != 0) {
-                            mView.Failed(1008, result.getMsg());
+                            mView.Failed(MessageConstant.MSG_FRIEND_ACCEPT_FAIL, result.getMsg());
                             return;
                         }
                         // The number is passed back so the view can update the row that was agreed.
-                        mView.success(1007, null, position);
+                        mView.success(MessageConstant.MSG_FRIEND_ACCEPT_SUCCESS, null, position);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         Logc.e("agreeFriend e =" + e.getMessage());
-                        mView.Failed(1008, e.getMessage());
+                        mView.Failed(MessageConstant.MSG_FRIEND_ACCEPT_FAIL, e.getMessage());
                     }
                 }));
 
@@ -163,17 +164,17 @@ public class MsgListPresenter extends MsgListContract.Presenter {
                     @Override
                     public void call(ApiResult result) {
                         if (result.getCode() != 0) {
-                            mView.Failed(1010, result.getMsg());
+                            mView.Failed(MessageConstant.MSG_TYPE_LIST_UPDATE_FAIL, result.getMsg());
                             return;
                         }
                         // The number is passed back so the view can update the updated row.
-                        mView.success(1009, null, position);
+                        mView.success(MessageConstant.MSG_TYPE_LIST_UPDATE_SUCCESS, null, position);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         Logc.e("updateMsg e =" + e.getMessage());
-                        mView.Failed(1010, e.getMessage());
+                        mView.Failed(MessageConstant.MSG_TYPE_LIST_UPDATE_FAIL, e.getMessage());
                     }
                 }));
     }
