@@ -1,5 +1,7 @@
 package com.calsalio.message.sdk.ui.messageTypeList.device;
 
+import com.calsalio.message.sdk.constant.MessageConstant;
+
 /**
  *Description ：设备Presenter
  */
@@ -13,11 +15,11 @@ public class MsgDevicePresenter extends MsgDeviceContract.Presenter{
     public void deviceAgree(String businessParam) {
         mRxManage.add(mModel.deviceAgree(businessParam).subscribe(data -> {
             if(data.getCode()!=0){
-                mView.Failed(1012);
+                mView.Failed(MessageConstant.MSG_DEVICE_ACCEPT_FAIL);
                 return;
             }
-            mView.success(1011);
-        }, throwable -> mView.Failed(1012)));
+            mView.success(MessageConstant.MSG_DEVICE_ACCEPT_SUCCESS);
+        }, throwable -> mView.Failed(MessageConstant.MSG_DEVICE_ACCEPT_FAIL)));
     }
 
     @Override
@@ -25,10 +27,10 @@ public class MsgDevicePresenter extends MsgDeviceContract.Presenter{
         // This uses the same pattern as deviceAgree, with flags 1009 and 1010.
         mRxManage.add(mModel.updateMsg(msgId).subscribe(data -> {
             if(data.getCode()!=0){
-                mView.Failed(1010);
+                mView.Failed(MessageConstant.MSG_TYPE_LIST_UPDATE_FAIL);
                 return;
             }
-            mView.success(1009);
-        }, throwable -> mView.Failed(1010)));
+            mView.success(MessageConstant.MSG_TYPE_LIST_UPDATE_SUCCESS);
+        }, throwable -> mView.Failed(MessageConstant.MSG_TYPE_LIST_UPDATE_FAIL)));
     }
 }
