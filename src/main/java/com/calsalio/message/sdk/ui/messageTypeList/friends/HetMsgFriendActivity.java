@@ -10,6 +10,7 @@ import com.calsalio.message.sdk.R;
 import com.calsalio.message.sdk.bean.MessageBean;
 import com.calsalio.message.sdk.bean.MessageListByPageBean;
 import com.calsalio.message.sdk.bean.MessagePageBean;
+import com.calsalio.message.sdk.constant.MessageConstant;
 import com.calsalio.message.sdk.ui.adapter.MsgFriendAdapter;
 import com.calsalio.message.sdk.ui.base.BaseHetMessageActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListContract;
@@ -80,7 +81,7 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
         // Reloads from the first page each time the screen returns to the foreground. The empty
         // first argument starts from the top, and this screen passes "1" where the invitation
         // screen passes "3".
-        mPresenter.refreshList("", "1", String.valueOf(pageRow));
+        mPresenter.refreshList("", MessageConstant.MSG_TYPE_FRI, String.valueOf(pageRow));
         // Shows the refresh header until flag 1001 or 1002 calls refreshComplete.
         mRecyclerView.setRefreshing(true);
     }
@@ -96,7 +97,7 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
             page = data.getPage();
         }
         switch (flag) {
-            case 1001://刷新列表成功
+            case MessageConstant.MSG_TYPE_LIST_REFRESH_SUCCESS://刷新列表成功
                 mRecyclerView.refreshComplete();
                 // A refresh replaces all rows, while 1003 appends instead.
                 mAdapter.setListAll(list);
@@ -108,7 +109,7 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
                 }
                 dismissView();
                 break;
-            case 1003://加载列表成功
+            case MessageConstant.MSG_TYPE_LIST_LOAD_SUCCESS://加载列表成功
                 mRecyclerView.loadMoreComplete();
                 mAdapter.addItemsToLast(list);
                 if (page.isHasNextPage()) {
@@ -118,7 +119,7 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
                 }
                 dismissView();
                 break;
-            case 1005:
+            case MessageConstant.MSG_TYPE_LIST_DELETE_SUCCESS:
                 // The removal is skipped when the adapter is already empty. The row is found by the
                 // message id kept under this number, wherever it is now.
                 int index = findMessage(mAdapter, pendingIds.get(position));
@@ -132,17 +133,17 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
                 // If the delete emptied the list, it fetches the first page again, so messages
                 // beyond the loaded pages can still appear.
                 if (mAdapter.getItemCount() == 0) {
-                    mPresenter.refreshList("", "1", String.valueOf(pageRow));
+                    mPresenter.refreshList("", MessageConstant.MSG_TYPE_FRI, String.valueOf(pageRow));
                 }
                 dismissView();
                 break;
-            case 1007:
+            case MessageConstant.MSG_FRIEND_ACCEPT_SUCCESS:
                 // A successful friend acceptance (failure counterpart 1008) is chained into
                 // updateMsg for the same message, under the same number. Its result arrives as 1009
                 // or 1010.
                 mPresenter.updateMsg(pendingIds.get(position), position);
                 break;
-            case 1009:
+            case MessageConstant.MSG_TYPE_LIST_UPDATE_SUCCESS:
                 // The row holding that message is updated locally to status 2 and redrawn, without
                 // fetching the list again.
                 int updated = findMessage(mAdapter, pendingIds.get(position));
@@ -159,29 +160,29 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
     public void Failed(int flag, String errInfo) {
         // Refresh and load-more failures (1002, 1004) only stop the spinner and leave the current
         // rows in place. The other flags show a tip.
-        if (flag == 1002) {
+        if (flag == MessageConstant.MSG_TYPE_LIST_REFRESH_FAIL) {
             mRecyclerView.refreshComplete();
-        } else if (flag == 1004) {
+        } else if (flag == MessageConstant.MSG_TYPE_LIST_LOAD_FAIL) {
             mRecyclerView.loadMoreComplete();
-        } else if(flag == 1006) {
+        } else if(flag == MessageConstant.MSG_TYPE_LIST_DELETE_FAIL) {
             tips(getString(R.string.common_msg_delete_fail));
-        }else if(flag == 1008) {
+        }else if(flag == MessageConstant.MSG_FRIEND_ACCEPT_FAIL) {
             tips(getString(R.string.common_msg_agree_friend_fail));
-        }else if(flag == 1010) {
+        }else if(flag == MessageConstant.MSG_TYPE_LIST_UPDATE_FAIL) {
             tips(getString(R.string.common_msg_update_fail));
         }
     }
 
     @Override
     public void onRefresh() {
-        mPresenter.refreshList("", "1", String.valueOf(pageRow));
+        mPresenter.refreshList("", MessageConstant.MSG_TYPE_FRI, String.valueOf(pageRow));
 
     }
 
     @Override
     public void onLoadMore() {
         // The cursor is the message id of the last row shown, so the next page continues after it.
-        mPresenter.loadList(String.valueOf(mAdapter.getData(mAdapter.getItemCount() - 1).getMessageId()), "1", String.valueOf(pageRow));
+        mPresenter.loadList(String.valueOf(mAdapter.getData(mAdapter.getItemCount() - 1).getMessageId()), MessageConstant.MSG_TYPE_FRI, String.valueOf(pageRow));
 
     }
     /**
