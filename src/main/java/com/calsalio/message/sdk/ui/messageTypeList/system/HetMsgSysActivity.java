@@ -12,6 +12,7 @@ import com.calsalio.message.sdk.R;
 import com.calsalio.message.sdk.bean.MessageBean;
 import com.calsalio.message.sdk.bean.MessageListByPageBean;
 import com.calsalio.message.sdk.bean.MessagePageBean;
+import com.calsalio.message.sdk.constant.MessageConstant;
 import com.calsalio.message.sdk.ui.adapter.MsgSysAdapter;
 import com.calsalio.message.sdk.ui.base.BaseHetMessageActivity;
 import com.calsalio.message.sdk.ui.base.MsgWebViewActivity;
@@ -89,7 +90,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
         super.onResume();
         // Unlike the operation list, the first page is fetched again on every resume, and the
         // refresh indicator is shown while it loads.
-        mPresenter.refreshList("", "0", "" + pageRow);
+        mPresenter.refreshList("", MessageConstant.MSG_TYPE_SYS, "" + pageRow);
         xRecyclerView.setRefreshing(true);
     }
 
@@ -109,7 +110,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
             pager = data.getPage();
         }
         switch (code) {
-            case 1001: // refresh
+            case MessageConstant.MSG_TYPE_LIST_REFRESH_SUCCESS: // refresh
                 mAdapter.setListAll(list);
                 xRecyclerView.refreshComplete();
                 // Load-more stays enabled only while the server reports another page.
@@ -120,7 +121,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
                 }
                 dismissView();
                 break;
-            case 1003: // load more
+            case MessageConstant.MSG_TYPE_LIST_LOAD_SUCCESS: // load more
                 mAdapter.addItemsToLast(list);
                 xRecyclerView.loadMoreComplete();
                 if (pager.isHasNextPage()) {
@@ -130,7 +131,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
                 }
                 dismissView();
                 break;
-            case 1005: // delete succeeded
+            case MessageConstant.MSG_TYPE_LIST_DELETE_SUCCESS: // delete succeeded
                 // Removes the row holding the message whose delete was confirmed, wherever it is now.
                 String deletedId = pendingDeletes.get(pos);
                 pendingDeletes.remove(pos);
@@ -143,7 +144,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
                 }
                 // Once the last shown row is deleted, the first page is fetched again so that any
                 // messages left on the server appear.
-                if(mAdapter.getItemCount() == 0)mPresenter.refreshList("", "0", "" + pageRow);
+                if(mAdapter.getItemCount() == 0)mPresenter.refreshList("", MessageConstant.MSG_TYPE_SYS, "" + pageRow);
                 dismissView();
                 break;
             default:
@@ -158,13 +159,13 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
     @Override
     public void Failed(int code, String emsg) {
         switch (code) {
-            case 1002: // refresh failed
+            case MessageConstant.MSG_TYPE_LIST_REFRESH_FAIL: // refresh failed
                 xRecyclerView.refreshComplete();
                 break;
-            case 1004: // load more failed
+            case MessageConstant.MSG_TYPE_LIST_LOAD_FAIL: // load more failed
                 xRecyclerView.loadMoreComplete();
                 break;
-            case 1006: // delete failed
+            case MessageConstant.MSG_TYPE_LIST_DELETE_FAIL: // delete failed
                 Toast.makeText(mContext, getString(R.string.common_msg_delete_fail), Toast.LENGTH_SHORT).show();
                 break;
 
@@ -176,14 +177,14 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
 
     @Override
     public void onRefresh() {
-        mPresenter.refreshList("", "0", "" + pageRow);
+        mPresenter.refreshList("", MessageConstant.MSG_TYPE_SYS, "" + pageRow);
     }
 
     @Override
     public void onLoadMore() {
         // The id of the last shown message is the cursor for the next page.
         String messageId = String.valueOf(mAdapter.getData(mAdapter.getItemCount() - 1).getMessageId());
-        mPresenter.loadList(messageId, "0", "" + pageRow);
+        mPresenter.loadList(messageId, MessageConstant.MSG_TYPE_SYS, "" + pageRow);
     }
 
     /**
