@@ -12,6 +12,7 @@ import com.calsalio.message.sdk.R;
 import com.calsalio.message.sdk.bean.MessageBean;
 import com.calsalio.message.sdk.bean.MessageListByPageBean;
 import com.calsalio.message.sdk.bean.MessagePageBean;
+import com.calsalio.message.sdk.constant.MessageConstant;
 import com.calsalio.message.sdk.ui.adapter.MsgDeviceAdapter;
 import com.calsalio.message.sdk.ui.base.BaseHetMessageActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListContract;
@@ -80,19 +81,19 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
         // Reloads the first page on every resume, so returning from the invite screen shows fresh
         // data.
         mRecyclerView.setRefreshing(true);
-        mPresenter.refreshList("", "2", String.valueOf(pageRow));
+        mPresenter.refreshList("", MessageConstant.MSG_TYPE_DEV, String.valueOf(pageRow));
     }
 
     @Override
     public void onRefresh() {
-        mPresenter.refreshList("", "2", String.valueOf(pageRow));
+        mPresenter.refreshList("", MessageConstant.MSG_TYPE_DEV, String.valueOf(pageRow));
     }
 
     @Override
     public void onLoadMore() {
         // The cursor is the last loaded item's messageId. With 10 rows loaded, the request asks
         // for up to 10 rows after the 10th row's id.
-        mPresenter.loadList(String.valueOf(mAdapter.getData(mAdapter.getItemCount() - 1).getMessageId()), "2", String.valueOf(pageRow));
+        mPresenter.loadList(String.valueOf(mAdapter.getData(mAdapter.getItemCount() - 1).getMessageId()), MessageConstant.MSG_TYPE_DEV, String.valueOf(pageRow));
     }
 
     @Override
@@ -115,7 +116,7 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
             pageBean = bean.getPage();
         }
         switch (successFlag) {
-            case 1001:
+            case MessageConstant.MSG_TYPE_LIST_REFRESH_SUCCESS:
                 mRecyclerView.refreshComplete();
                 mAdapter.setListAll(list);
                 // Load more stays enabled only while the server reports a next page.
@@ -126,7 +127,7 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
                 }
                 dismissView();
                 break;
-            case 1003:
+            case MessageConstant.MSG_TYPE_LIST_LOAD_SUCCESS:
                 mRecyclerView.loadMoreComplete();
                 mAdapter.addItemsToLast(list);
                 if (pageBean.isHasNextPage()) {
@@ -136,7 +137,7 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
                 }
                 dismissView();
                 break;
-            case 1005:
+            case MessageConstant.MSG_TYPE_LIST_DELETE_SUCCESS:
                 // The guard keeps getData from being called on an empty adapter. Removal finds the
                 // row by the message id kept when delete was tapped.
                 int index = findMessage(mAdapter, pendingDeletes.get(position));
@@ -149,7 +150,7 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
                 }
                 // Once the last visible row is deleted, the first page is fetched again so
                 // remaining server pages are not hidden behind an empty screen.
-                if (mAdapter.getItemCount() == 0) mPresenter.refreshList("", "2", String.valueOf(pageRow));
+                if (mAdapter.getItemCount() == 0) mPresenter.refreshList("", MessageConstant.MSG_TYPE_DEV, String.valueOf(pageRow));
                 dismissView();
                 break;
         }
@@ -162,13 +163,13 @@ public class HetMsgDeviceActivity extends BaseHetMessageActivity<MsgListPresente
     @Override
     public void Failed(int flag, String message) {
         switch (flag) {
-            case 1002:
+            case MessageConstant.MSG_TYPE_LIST_REFRESH_FAIL:
                 mRecyclerView.refreshComplete();
                 break;
-            case 1004:
+            case MessageConstant.MSG_TYPE_LIST_LOAD_FAIL:
                 mRecyclerView.loadMoreComplete();
                 break;
-            case 1006:
+            case MessageConstant.MSG_TYPE_LIST_DELETE_FAIL:
                 Toast.makeText(mContext, getString(R.string.common_msg_delete_fail), Toast.LENGTH_SHORT).show();
                 break;
         }
