@@ -9,6 +9,7 @@ import com.calsalio.basic.base.RxManage;
 import com.calsalio.message.sdk.R;
 import com.calsalio.message.sdk.bean.DeviceDetailBean;
 import com.calsalio.message.sdk.bean.MessageBean;
+import com.calsalio.message.sdk.constant.MessageConstant;
 import com.calsalio.message.sdk.event.HetMessageEvent;
 import com.calsalio.message.sdk.language.HetMsgTransManager;
 import com.calsalio.message.sdk.ui.base.BaseHetMessageActivity;
@@ -76,9 +77,9 @@ public class HetMsgDeviceInviteActivity extends BaseHetMessageActivity<MsgDevice
 
     @Override
     public void success(int successFlag) {
-        if (successFlag == 1011) {
+        if (successFlag == MessageConstant.MSG_DEVICE_ACCEPT_SUCCESS) {
             mPresenter.updateMsg(String.valueOf(mDeviceMsg.getMessageId()));
-        } else if (successFlag == 1009) {
+        } else if (successFlag == MessageConstant.MSG_TYPE_LIST_UPDATE_SUCCESS) {
             mDeviceMsg.setStatus(2);
             tips(getString(R.string.common_msg_accept_device_success));
             RxManage.getInstance().post(HetMessageEvent.HET_EVENT_MSG_AGREE_DEVICE_INVITE_SUCCESS, mDeviceMsg);
@@ -90,7 +91,7 @@ public class HetMsgDeviceInviteActivity extends BaseHetMessageActivity<MsgDevice
     @Override
     public void Failed(int flag) {
         mAgree.setEnabled(true);
-        tips(getString(flag == 1012 ? R.string.common_msg_accept_device_fail : R.string.common_msg_update_fail));
+        tips(getString(flag == MessageConstant.MSG_DEVICE_ACCEPT_FAIL ? R.string.common_msg_accept_device_fail : R.string.common_msg_update_fail));
     }
 
     @Override
