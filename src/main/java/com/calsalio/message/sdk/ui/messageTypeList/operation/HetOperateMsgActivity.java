@@ -11,6 +11,7 @@ import com.calsalio.message.sdk.R;
 import com.calsalio.message.sdk.bean.MessageBean;
 import com.calsalio.message.sdk.bean.MessageListByPageBean;
 import com.calsalio.message.sdk.bean.MessagePageBean;
+import com.calsalio.message.sdk.constant.MessageConstant;
 import com.calsalio.message.sdk.ui.adapter.MsgOperateAdapter;
 import com.calsalio.message.sdk.ui.base.BaseHetMessageActivity;
 import com.calsalio.message.sdk.ui.base.MsgWebViewActivity;
@@ -101,7 +102,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
         super.onResume();
         if(!firstGetMsgFlag) {
             // An empty cursor asks for the first page.
-            mPresenter.refreshList("","5",String.valueOf(pageRow));
+            mPresenter.refreshList("",MessageConstant.MSG_TYPE_POE,String.valueOf(pageRow));
             mRecyclerView.setRefreshing(true);
         }
     }
@@ -126,7 +127,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
             pager = data.getPage();
         }
         switch (code){
-            case 1001: // refresh
+            case MessageConstant.MSG_TYPE_LIST_REFRESH_SUCCESS: // refresh
             mRecyclerView.refreshComplete();
                 mAdapter.setListAll(list);
                 // Load-more stays enabled only while the server reports another page.
@@ -137,7 +138,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
                 }
                 dismissView();
                 break;
-            case  1003: // load more
+            case  MessageConstant.MSG_TYPE_LIST_LOAD_SUCCESS: // load more
                 mRecyclerView.loadMoreComplete();
                 mAdapter.addItemsToLast(list);
                 if(pager.isHasNextPage()){
@@ -147,7 +148,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
                 }
                 dismissView();
                 break;
-            case  1005: // delete succeeded
+            case  MessageConstant.MSG_TYPE_LIST_DELETE_SUCCESS: // delete succeeded
                 // Removes the row holding the message whose delete request carried this number,
                 // wherever it is now.
                 int index = findMessage(mAdapter, pendingDeletes.get(pos));
@@ -160,7 +161,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
                 }
                 // Once the last shown row is deleted, the first page is fetched again so that any
                 // messages left on the server appear.
-                if(mAdapter.getItemCount() == 0)mPresenter.refreshList("","5",String.valueOf(pageRow));
+                if(mAdapter.getItemCount() == 0)mPresenter.refreshList("",MessageConstant.MSG_TYPE_POE,String.valueOf(pageRow));
                 dismissView();
                 break;
             default:
@@ -174,13 +175,13 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
     @Override
     public void Failed(int code, String emsg) {
         switch (code){
-            case 1002: // refresh failed
+            case MessageConstant.MSG_TYPE_LIST_REFRESH_FAIL: // refresh failed
                 mRecyclerView.refreshComplete();
                 break;
-            case 1004: // load more failed
+            case MessageConstant.MSG_TYPE_LIST_LOAD_FAIL: // load more failed
                 mRecyclerView.loadMoreComplete();
                 break;
-            case 1006: // delete failed
+            case MessageConstant.MSG_TYPE_LIST_DELETE_FAIL: // delete failed
                 tips(getString(R.string.common_msg_delete_fail));
                 break;
             default:
@@ -191,14 +192,14 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
 
     @Override
     public void onRefresh() {
-        mPresenter.refreshList("","5",String.valueOf(pageRow));
+        mPresenter.refreshList("",MessageConstant.MSG_TYPE_POE,String.valueOf(pageRow));
     }
 
     @Override
     public void onLoadMore() {
         // The id of the last shown message is the cursor for the next page.
         String messageId = String.valueOf(mAdapter.getData(mAdapter.getItemCount()-1).getMessageId());
-        mPresenter.loadList(messageId,"5",String.valueOf(pageRow));
+        mPresenter.loadList(messageId,MessageConstant.MSG_TYPE_POE,String.valueOf(pageRow));
     }
 
     @Override
