@@ -10,6 +10,7 @@ import com.calsalio.message.sdk.R;
 import com.calsalio.message.sdk.bean.MessageBean;
 import com.calsalio.message.sdk.bean.MessageListByPageBean;
 import com.calsalio.message.sdk.bean.MessagePageBean;
+import com.calsalio.message.sdk.constant.MessageConstant;
 import com.calsalio.message.sdk.ui.adapter.MsgInvitationAdapter;
 import com.calsalio.message.sdk.ui.base.BaseHetMessageActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListContract;
@@ -73,21 +74,21 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
         super.onResume();
         // Reloads from the first page on every resume. The empty first argument starts from the
         // top, and "3" is this screen's list argument.
-        mPresenter.refreshList("", "3", String.valueOf(pageRow));
+        mPresenter.refreshList("", MessageConstant.MSG_TYPE_INV, String.valueOf(pageRow));
         // The refresh header stays visible until flag 1001 or 1002 arrives.
         mSwipeMenuRecyclerView.setRefreshing(true);
     }
 
     @Override
     public void onRefresh() {
-        mPresenter.refreshList("", "3", String.valueOf(pageRow));
+        mPresenter.refreshList("", MessageConstant.MSG_TYPE_INV, String.valueOf(pageRow));
 
     }
 
     @Override
     public void onLoadMore() {
         // The cursor is the id of the last row currently shown.
-        mPresenter.loadList(String.valueOf(mAdapter.getData(mAdapter.getItemCount() - 1).getMessageId()), "3", String.valueOf(pageRow));
+        mPresenter.loadList(String.valueOf(mAdapter.getData(mAdapter.getItemCount() - 1).getMessageId()), MessageConstant.MSG_TYPE_INV, String.valueOf(pageRow));
     }
 
     @Override
@@ -110,7 +111,7 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
             page = data.getPage();
         }
         switch (flag) {
-            case 1001://刷新成功
+            case MessageConstant.MSG_TYPE_LIST_REFRESH_SUCCESS://刷新成功
                 // A refresh replaces every row, while 1003 appends.
                 mAdapter.setListAll(list);
                 mSwipeMenuRecyclerView.refreshComplete();
@@ -122,7 +123,7 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
                 }
                 dismissView();
                 break;
-            case 1003://加载成功
+            case MessageConstant.MSG_TYPE_LIST_LOAD_SUCCESS://加载成功
                 mSwipeMenuRecyclerView.loadMoreComplete();
                 mAdapter.addItemsToLast(list);
                 if (page.isHasNextPage()) {
@@ -132,7 +133,7 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
                 }
                 dismissView();
                 break;
-            case 1005:
+            case MessageConstant.MSG_TYPE_LIST_DELETE_SUCCESS:
                 // The removal is skipped when the adapter is empty.
                 int index = findMessage(mAdapter, mPendingDeletes.get(position));
                 mPendingDeletes.remove(position);
@@ -145,7 +146,7 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
                 // Deleting the last row fetches the first page again, so later messages can still
                 // appear.
                 if (mAdapter.getItemCount() == 0) {
-                    mPresenter.refreshList("", "3", String.valueOf(pageRow));
+                    mPresenter.refreshList("", MessageConstant.MSG_TYPE_INV, String.valueOf(pageRow));
                 }
                 dismissView();
                 break;
@@ -155,11 +156,11 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
     @Override
     public void Failed(int flag, String errInfo) {
         // Refresh and load-more failures only stop the spinner. The delete failure shows a toast.
-        if (flag == 1002) {
+        if (flag == MessageConstant.MSG_TYPE_LIST_REFRESH_FAIL) {
             mSwipeMenuRecyclerView.refreshComplete();
-        } else if (flag == 1004) {
+        } else if (flag == MessageConstant.MSG_TYPE_LIST_LOAD_FAIL) {
             mSwipeMenuRecyclerView.loadMoreComplete();
-        } else if (flag == 1006) {
+        } else if (flag == MessageConstant.MSG_TYPE_LIST_DELETE_FAIL) {
             Toast.makeText(mContext, getString(R.string.common_msg_delete_fail), Toast.LENGTH_SHORT).show();
         }
     }
