@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.calsalio.basic.utils.NetworkUtil;
 import com.calsalio.message.sdk.R;
 import com.calsalio.message.sdk.bean.MessageTypeBean;
+import com.calsalio.message.sdk.constant.MessageConstant;
 import com.calsalio.message.sdk.ui.adapter.MsgMainAdapter;
 import com.calsalio.message.sdk.ui.base.BaseHetMessageActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.device.HetMsgDeviceActivity;
@@ -93,19 +94,19 @@ public class HetMsgMainActivity extends BaseHetMessageActivity<MsgMainPresenter,
                     // Any other value, such as 4, is ignored.
                     int type = ((MessageTypeBean) obj).getMessageType();
                     switch (type) {
-                        case 0://系统消息
+                        case MessageConstant.MSG_TYPE_SYS_INT://系统消息
                             jumpToTarget(HetMsgSysActivity.class);
                             break;
-                        case 2://设备消息
+                        case MessageConstant.MSG_TYPE_DEV_INT://设备消息
                             jumpToTarget(HetMsgDeviceActivity.class);
                             break;
-                        case 3://家庭邀请
+                        case MessageConstant.MSG_TYPE_INV_INT://家庭邀请
                             jumpToTarget(HetMsgInvitationActivity.class);
                             break;
-                        case 1://好友交互
+                        case MessageConstant.MSG_TYPE_FRI_INT://好友交互
                             jumpToTarget(HetMsgFriendActivity.class);
                             break;
-                        case 5://活动运营
+                        case MessageConstant.MSG_TYPE_OPE_INT://活动运营
                             jumpToTarget(HetOperateMsgActivity.class);
                             break;
                         default:
