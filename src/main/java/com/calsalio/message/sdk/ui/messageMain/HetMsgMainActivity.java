@@ -86,13 +86,13 @@ public class HetMsgMainActivity extends BaseHetMessageActivity<MsgMainPresenter,
 
         mAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, Object obj, int position) {
+            public void onItemClick(View view, Object item, int position) {
                 // The network is checked at click time. With no network a toast is shown and
                 // nothing opens.
                 if (NetworkUtil.isNetworkAvailable(mContext)) {
                     // The types are 0 system, 1 friends, 2 device, 3 invitation and 5 operations.
                     // Any other value, such as 4, is ignored.
-                    int type = ((MessageTypeBean) obj).getMessageType();
+                    int type = ((MessageTypeBean) item).getMessageType();
                     switch (type) {
                         case MessageConstant.MSG_TYPE_SYS_INT://系统消息
                             jumpToTarget(HetMsgSysActivity.class);
