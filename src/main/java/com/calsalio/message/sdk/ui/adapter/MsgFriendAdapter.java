@@ -49,7 +49,7 @@ public class MsgFriendAdapter extends HelpRecyclerViewDragAdapter<MessageBean> {
         SimpleDraweeView icon = (SimpleDraweeView) holder.getView(R.id.sv_msg_item);
         icon.setImageURI(Uri.parse(item.getIcon()));
         //时间处理
-        Date date = new Date(Long.valueOf(item.getCreateTime()));
+        Date date = new Date(item.getCreateTime());
         // If friendly-time formatting throws, the current time is formatted instead, so the field
         // is still rewritten rather than keeping a recycled row's text.
         try {
