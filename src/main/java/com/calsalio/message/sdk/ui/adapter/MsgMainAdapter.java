@@ -55,7 +55,7 @@ public class MsgMainAdapter extends HelperRecyclerViewAdapter<MessageTypeBean> {
                 holder.setText(R.id.tv_unread, item.getUnreadCount() + "");
             }
 
-            Date date = new Date(Long.valueOf(item.getCreateTime()));
+            Date date = new Date(item.getCreateTime());
             try {
                 holder.setText(R.id.tv_createtime, MessageUtils.getFriendlyTime(mContext, date));
             } catch (Exception e) {
