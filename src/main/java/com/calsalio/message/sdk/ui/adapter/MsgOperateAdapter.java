@@ -63,7 +63,7 @@ public class MsgOperateAdapter extends HelpRecyclerViewDragAdapter<MessageBean> 
         }
 
         //时间处理
-        Date date = new Date(Long.valueOf(bean.getCreateTime()));
+        Date date = new Date(bean.getCreateTime());
         // Formatting falls back to the current time if it throws, as in the other adapters.
         try {
             holder.setText(R.id.tv_createtime, MessageUtils.getFriendlyTime(mContext, date));
