@@ -34,7 +34,7 @@ public class MsgSysAdapter extends HelperRecyclerViewAdapter<MessageBean> {
         title = MessageUtils.limitStrLength(title, 20);
 
         //时间处理
-        Date date = new Date(Long.valueOf(bean.getCreateTime()));
+        Date date = new Date(bean.getCreateTime());
 
         //type:0无操作  1后台支持点击按钮操作
         switch (bean.getReadonly()) {
