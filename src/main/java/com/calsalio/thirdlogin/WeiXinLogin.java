@@ -242,12 +242,12 @@ public class WeiXinLogin {
      * Throws if either value is empty. The public overload checks both first, so from there this
      * is never reached with empty values.
      */
-    private void startWeixinLogin(Activity activity, IHetThirdLogin listener, String appid, String app) {
-        if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(app)) {
+    private void startWeixinLogin(Activity activity, IHetThirdLogin listener, String appid, String appSecret) {
+        if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(appSecret)) {
             throw new UnsupportedOperationException("the WeixinAppId or weixinAppSecret cannot be null");
         }
         mWeixinAppId = appid;
-        mWeixnAppSecret = app;
+        mWeixnAppSecret = appSecret;
         // The app is registered before the install check and sendReq, since the WeChat SDK sends
         // requests only for a registered app id.
         api = WXAPIFactory.createWXAPI(activity, appid, true);
