@@ -125,7 +125,7 @@ public abstract class H5CommonBaseUiActivity extends HetBaseActivity {
      * 返回键优先让WebView后退
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent _event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mWebView != null && mWebView.canGoBack()) {
                 mWebView.goBack();
@@ -133,7 +133,7 @@ public abstract class H5CommonBaseUiActivity extends HetBaseActivity {
                 return true;
             }
         }
-        return super.onKeyDown(keyCode, _event);
+        return super.onKeyDown(keyCode, event);
 
     }
 
