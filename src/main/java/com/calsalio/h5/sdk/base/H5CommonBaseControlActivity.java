@@ -127,14 +127,14 @@ public abstract class H5CommonBaseControlActivity extends H5CommonBaseUiActivity
 
     public void initData() {
 
-        Object jsDs = null;
+        Object jsBridge = null;
         // The extra name is matched exactly, including the trailing "= ", so the sender must use
         // this same string.
         h5PackParamBean = (H5PackParamBean) getIntent().getSerializableExtra("HH5_PACK_PARAM_BEAN= ");
         if (null != h5PackParamBean) {
             deviceBean = h5PackParamBean.getDeviceBean();
             clazzRightClick = h5PackParamBean.getTitleRightClickAct();
-            jsDs = h5PackParamBean.getJsBrdigeInterface();
+            jsBridge = h5PackParamBean.getJsBrdigeInterface();
         }
 
 
@@ -145,7 +145,7 @@ public abstract class H5CommonBaseControlActivity extends H5CommonBaseUiActivity
             ih5ArchieveInterfaceImpl = ih5ArchieveInterface;
         h5BridgeInterfaceArchieve.setIH5ArchieveInterface(ih5ArchieveInterfaceImpl);
         // init tools
-        h5BridgeManager = new H5BridgeManager(this, mWebView, h5BridgeInterfaceArchieve, jsDs);
+        h5BridgeManager = new H5BridgeManager(this, mWebView, h5BridgeInterfaceArchieve, jsBridge);
         initExtraH5NativeBridge();
         // No page is loaded without a device bean, including when the pack param bean is missing.
         // A non-null deviceBean means h5PackParamBean is non-null below.
