@@ -349,7 +349,7 @@ public class H5NativeBridge {
             outPut = stringToJson(outPut, true);
 
         if (TextUtils.isEmpty(methodName)) {
-            H5NativeBridge.this.showToast("methodName is null", null, null, null, null, null, null, null);
+            showToast("methodName is null", null, null, null, null, null, null, null);
             return;
         }
         Logc.i("methodName:" + methodName + ",data:" + outPut);
@@ -371,7 +371,7 @@ public class H5NativeBridge {
             outPut = stringToJson(outPut, true);
 
         if (TextUtils.isEmpty(methodName)) {
-            H5NativeBridge.this.showToast("methodName is null", null, null, null, null, null, null, null);
+            showToast("methodName is null", null, null, null, null, null, null, null);
             return;
         }
         if (null != activity) {
