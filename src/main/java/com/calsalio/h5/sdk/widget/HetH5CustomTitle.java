@@ -234,12 +234,12 @@ public class HetH5CustomTitle extends RelativeLayout {
     /**
      * 设置左右图标的背景
      */
-    public void setBarImageButtonColor(int color1, int color2) {
+    public void setBarImageButtonColor(int leftIconRes, int rightIconRes) {
         // Both arguments are resource ids passed to setBackgroundResource, not color ints.
         if (leftIv != null)
-            leftIv.setBackgroundResource(color1);
+            leftIv.setBackgroundResource(leftIconRes);
         if (rightIv != null)
-            rightIv.setBackgroundResource(color2);
+            rightIv.setBackgroundResource(rightIconRes);
     }
 
     /**
