@@ -179,17 +179,17 @@ public class H5HttpRequestApi {
             if (isString(o)) {
 
                 if (!TextUtils.isEmpty(o.toString()) && !o.equals("{}")) {
-                    TreeMap<String, String> data1;
-                    Type token1 = new TypeToken<TreeMap<String, String>>() {
+                    TreeMap<String, String> dataMap;
+                    Type mapType = new TypeToken<TreeMap<String, String>>() {
                     }.getType();
-                    data1 = new Gson().fromJson(o.toString(), token1);
-                    paramsMerge.addMap(data1);
+                    dataMap = new Gson().fromJson(o.toString(), mapType);
+                    paramsMerge.addMap(dataMap);
                 }
             } else if (o instanceof Map) {
-                Map data1 = (Map) o;
-                TreeMap<String, String> data2 = new TreeMap<>();
-                data2.putAll(data1);
-                paramsMerge.addMap(data2);
+                Map dataMap = (Map) o;
+                TreeMap<String, String> params = new TreeMap<>();
+                params.putAll(dataMap);
+                paramsMerge.addMap(params);
             }
         }
 
