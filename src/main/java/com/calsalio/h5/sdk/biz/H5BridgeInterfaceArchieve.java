@@ -266,7 +266,7 @@ public class H5BridgeInterfaceArchieve implements IH5BridgeInterface {
 	}
 
 	@Override
-	public void h5SendDataToNative(int controlType, String parameters,String isSupportSmallLoop,
+	public void h5SendDataToNative(int controlType, String method, String params,
 			IH5CallBack ih5CallBack) {
 
 	}
