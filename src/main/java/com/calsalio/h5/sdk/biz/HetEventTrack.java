@@ -18,11 +18,11 @@ public class HetEventTrack {
      * bad JSON or non-numeric time is caught and the event dropped.
      */
     @JavascriptInterface
-    public void eventTrack(String id,String time,String  obj) {
-        Logc.e("HetEventTrack,"+id+","+time+","+obj);
+    public void eventTrack(String id,String time,String  json) {
+        Logc.e("HetEventTrack,"+id+","+time+","+json);
         try {
             Class cls= Class.forName("com.calsalio.hetlogmanagersdk.Hetlogmanager");
-            Map map= GsonUtil.getInstance().toObject(obj,Map.class);
+            Map map= GsonUtil.getInstance().toObject(json,Map.class);
             Method method =cls.getDeclaredMethod("onEvent", String.class,Long.class,Map.class);
             Object object=cls.newInstance();
             method.invoke(object,id, Long.parseLong(time),map);
