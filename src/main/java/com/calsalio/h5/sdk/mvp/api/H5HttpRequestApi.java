@@ -34,7 +34,7 @@ public class H5HttpRequestApi {
     private static volatile H5HttpRequestApi instance;
     private H5httpService apiService;
     private final String CONSTANT_GET = "GET";
-    private final String CONSTANT_1 = "1";
+    private final String NEED_SIGN = "1";
 
 
     private void newApiService() {
@@ -107,11 +107,11 @@ public class H5HttpRequestApi {
         TreeMap<String, String> params = null;
 
         if (method.equalsIgnoreCase("GET")) {
-            paramsMerge.signget(needSign.equalsIgnoreCase(CONSTANT_1));
+            paramsMerge.signget(needSign.equalsIgnoreCase(NEED_SIGN));
             params = paramsMerge.getParams();
             return apiService.relProxyGetHttp(path, params).compose(RxSchedulers.<ApiResult<Object>>io_main());
         } else {
-            paramsMerge.sign(needSign.equalsIgnoreCase(CONSTANT_1));
+            paramsMerge.sign(needSign.equalsIgnoreCase(NEED_SIGN));
             params = paramsMerge.getParams();
             return apiService.relProxyPostHttp(path, params).compose(RxSchedulers.<ApiResult<Object>>io_main());
         }
