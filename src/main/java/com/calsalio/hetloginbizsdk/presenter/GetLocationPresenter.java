@@ -11,13 +11,13 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Presenter that looks up a location bean and a country/city list for a country code and phone
- * number.
+ * Presenter that looks up a location bean for a city ("ip" locates the caller) and the
+ * province/city list of a country.
  */
 public class GetLocationPresenter extends GetLocationContract.Presenter {
     @Override
-    public void getLocation(String countryCode, String phone) {
-        mRxManage.add(mModel.getLocation(countryCode, phone)
+    public void getLocation(String tag, String city) {
+        mRxManage.add(mModel.getLocation(tag, city)
                 .subscribe(new Action1<ApiResult<LocationBean>>() {
                     @Override
                     public void call(ApiResult<LocationBean> result) {
@@ -38,8 +38,8 @@ public class GetLocationPresenter extends GetLocationContract.Presenter {
     }
 
     @Override
-    public void getCountryCity(String countryCode, String phone) {
-        mRxManage.add(mModel.getCountryCity(countryCode, phone)
+    public void getCountryCity(String tag, String countryId) {
+        mRxManage.add(mModel.getCountryCity(tag, countryId)
                 .subscribe(new Action1<ApiResult<List<CountryCityBean>>>() {
                     @Override
                     public void call(ApiResult<List<CountryCityBean>> result) {

@@ -20,14 +20,14 @@ public class GetLocationApi extends BaseRetrofit<GetLocationService> implements 
      * 获取位置信息
      */
     @Override
-    public Observable<ApiResult<LocationBean>> getLocation(String tag, String lastUpdateTime) {
+    public Observable<ApiResult<LocationBean>> getLocation(String tag, String city) {
 
         String path = "/" + AppDelegate.getHttpVersion() + "/web/env/location/get";
         setProgressMessage(activity, tag, path);
 
 
         return buildHttps().getLocation(path, new HetParamsMerge()
-                .add("city", lastUpdateTime)
+                .add("city", city)
                 .setPath(path)
                 .isHttps(true)
                 .accessToken(true)

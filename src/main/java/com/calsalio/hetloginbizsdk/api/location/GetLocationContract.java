@@ -42,7 +42,7 @@ public interface GetLocationContract {
         public void onStart() {
         }
 
-        public abstract void getLocation(String tag, String lastUpdateTime);
+        public abstract void getLocation(String tag, String city);
 
 
         public abstract void getCountryCity(String tag, String countryId);
@@ -51,7 +51,7 @@ public interface GetLocationContract {
 
     interface Model extends BaseModel {
 
-        Observable<ApiResult<LocationBean>> getLocation(String tag, String lastUpdateTime);
+        Observable<ApiResult<LocationBean>> getLocation(String tag, String city);
 
         Observable<ApiResult<List<CountryCityBean>>> getCountryCity(String tag, String countryId);
 
