@@ -8,7 +8,7 @@ import rx.functions.Action1;
 
 /**
  * Presenter for binding an account. It requests a bind verification code, then submits account,
- * password, phone and code. Both server rejections and transport errors reach the view through
+ * password and code. Both server rejections and transport errors reach the view through
  * onFailed.
  */
 public class AccountBindPresenter extends AccountBindContract.Presenter {
@@ -18,9 +18,9 @@ public class AccountBindPresenter extends AccountBindContract.Presenter {
     }
 
     @Override
-    public void getBindVeriCode(String phone, String countryCode) {
+    public void getBindVeriCode(String progressMessage, String account) {
         mRxManage.add(
-                mModel.getBindVeriCode(phone, countryCode)
+                mModel.getBindVeriCode(progressMessage, account)
                         .subscribe(new Action1<ApiResult<String>>() {
                             @Override
                             public void call(ApiResult<String> result) {
@@ -47,8 +47,8 @@ public class AccountBindPresenter extends AccountBindContract.Presenter {
     }
 
     @Override
-    public void setBindAccount(String account,String password, String phone, String verifyCode) {
-        mRxManage.add(mModel.setBindAccount(account,password, phone, verifyCode)
+    public void setBindAccount(String progressMessage, String account, String password, String code) {
+        mRxManage.add(mModel.setBindAccount(progressMessage, account, password, code)
                 .subscribe(new Action1<ApiResult<String>>() {
                     @Override
                     public void call(ApiResult<String> result) {
