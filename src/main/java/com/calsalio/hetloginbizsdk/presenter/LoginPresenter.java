@@ -72,8 +72,8 @@ public class LoginPresenter extends LoginContract.Presenter {
     }
 
     @Override
-    public void login(String email, final String name, String password) {
-        mRxManage.add(mModel.login(email, name, password)
+    public void login(String tag, final String account, String password) {
+        mRxManage.add(mModel.login(tag, account, password)
             .filter(new Func1<ApiResult<AuthModel>, Boolean>() {
                 @Override
                 public Boolean call(ApiResult<AuthModel> result) {
@@ -102,11 +102,11 @@ public class LoginPresenter extends LoginContract.Presenter {
                     if (result.isOk()) {
                         HetUserInfoBean data = result.getData();
                         data.setLoginTime(String.valueOf(System.currentTimeMillis()));
-                        // The type follows the name field: "4" for an email, "3" for a phone
+                        // The type follows the account: "4" for an email, "3" for a phone
                         // number. Otherwise the value from the server is kept.
-                        if (HetLoginSDKStringUtils.isEmail(name)) {
+                        if (HetLoginSDKStringUtils.isEmail(account)) {
                             data.setType("4");
-                        } else if (HetLoginSDKStringUtils.isPhoneNum(name)) {
+                        } else if (HetLoginSDKStringUtils.isPhoneNum(account)) {
                             data.setType("3");
                         }
                         // The user model is stored before pushBind and loginSuccess, so both see
@@ -132,8 +132,8 @@ public class LoginPresenter extends LoginContract.Presenter {
     }
 
     @Override
-    public void loginByMobilePhone(String mobilePhone, String verifycode, String countryCode) {
-        mRxManage.add(mModel.loginByMobilePhone(mobilePhone, verifycode, countryCode)
+    public void loginByMobilePhone(String tag, String mobilePhone, String code) {
+        mRxManage.add(mModel.loginByMobilePhone(tag, mobilePhone, code)
             .filter(new Func1<ApiResult<AuthModel>, Boolean>() {
                 @Override
                 public Boolean call(ApiResult<AuthModel> result) {
