@@ -248,7 +248,7 @@ public class LoginPresenter extends LoginContract.Presenter {
             ));
     }
 
-    private HetUserInfoBean generateUserModel1(HetThirdLoginInfo model) {
+    private HetUserInfoBean generateUserModelFromOpenid(HetThirdLoginInfo model) {
         HetUserInfoBean bean = new HetUserInfoBean();
         bean.setType(model.getType());
         bean.setUserId("");
