@@ -24,9 +24,9 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     }
 
     @Override
-    public void setPassword(String account, String pwd, String newPwd, String veryCode) {
+    public void setPassword(String tag, String account, String password, String random) {
         // A non-ok result goes to onFailure with the server's code and message.
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).setPassword(account, pwd, newPwd, veryCode)
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).setPassword(tag, account, password, random)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -43,16 +43,16 @@ public class PasswordPresenter extends PasswordContract.Presenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ApiException e1 = (ApiException) throwable;
-                        mView.onFailure(e1.getCode(), e1.getMessage());
+                        ApiException e = (ApiException) throwable;
+                        mView.onFailure(e.getCode(), e.getMessage());
                     }
                 })
         );
     }
 
     @Override
-    public void findbackSetPwd(String account, String pwd, String repwd, String token) {
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).findbackSetPwd(account, pwd, repwd, token)
+    public void findbackSetPwd(String tag, String account, String password, String random) {
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).findbackSetPwd(tag, account, password, random)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -75,9 +75,9 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     }
 
     @Override
-    public void updatePwd(String pwd, String newPwd, String reNewPwd) {
+    public void updatePwd(String tag, String oldPassword, String newPassword) {
 
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).updatePwd(pwd, newPwd, reNewPwd)
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).updatePwd(tag, oldPassword, newPassword)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -105,8 +105,8 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     }
 
     @Override
-    public void checkPassword(String password, final String token) {
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).checkPassword(password, token)
+    public void checkPassword(String tag, final String password) {
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).checkPassword(tag, password)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -115,9 +115,9 @@ public class PasswordPresenter extends PasswordContract.Presenter {
                             mView.onFailure(result.getCode(), result.getMsg());
                             return;
                         }
-                        // The token comes from the argument, not the response. It is final so this
-                        // callback can capture it.
-                        mView.checkPasswordSuccess(token);
+                        // The password comes from the argument, not the response. It is final so
+                        // this callback can capture it.
+                        mView.checkPasswordSuccess(password);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -136,8 +136,8 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     }
 
     @Override
-    public void setBindPwd(String account, String password, String type, String token) {
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).setBindPwd(account, password, type, token)
+    public void setBindPwd(String tag, String account, String password, String code) {
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).setBindPwd(tag, account, password, code)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -158,8 +158,8 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     }
 
     @Override
-    public void getBindVeriCode(String account, String type) {
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).getBindVeriCode(account, type)
+    public void getBindVeriCode(String tag, String account) {
+        mRxManage.add(((PasswordContract.PasswrodModel) mModel).getBindVeriCode(tag, account)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

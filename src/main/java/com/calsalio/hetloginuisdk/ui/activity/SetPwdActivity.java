@@ -398,8 +398,8 @@ public class SetPwdActivity extends BaseHetLoginSDKActivity<PasswordPresenter, P
 
     @Override
     public void checkPasswordSuccess(String data) {
-        // The field is cleared before leaving. The MD5 stored is of the data returned by the
-        // check, not of the typed text.
+        // The field is cleared before leaving. The MD5 stored is of the checked password,
+        // which the presenter hands back as data.
         etPassword.setText(null);
         SharePreferencesUtil.putString(mContext, "bind_pwd_md5", MD5.encrypt(data));
         BindAccountActivity.startBindAccountActivity(this, comeFrom);
