@@ -26,7 +26,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     @Override
     public void setPassword(String tag, String account, String password, String random) {
         // A non-ok result goes to onFailure with the server's code and message.
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).setPassword(tag, account, password, random)
+        mRxManage.add(mModel.setPassword(tag, account, password, random)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -52,7 +52,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     @Override
     public void findbackSetPwd(String tag, String account, String password, String random) {
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).findbackSetPwd(tag, account, password, random)
+        mRxManage.add(mModel.findbackSetPwd(tag, account, password, random)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -77,7 +77,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     @Override
     public void updatePwd(String tag, String oldPassword, String newPassword) {
 
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).updatePwd(tag, oldPassword, newPassword)
+        mRxManage.add(mModel.updatePwd(tag, oldPassword, newPassword)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -106,7 +106,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     @Override
     public void checkPassword(String tag, final String password) {
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).checkPassword(tag, password)
+        mRxManage.add(mModel.checkPassword(tag, password)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -137,7 +137,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     @Override
     public void setBindPwd(String tag, String account, String password, String code) {
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).setBindPwd(tag, account, password, code)
+        mRxManage.add(mModel.setBindPwd(tag, account, password, code)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -159,7 +159,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     @Override
     public void getBindVeriCode(String tag, String account) {
-        mRxManage.add(((PasswordContract.PasswrodModel) mModel).getBindVeriCode(tag, account)
+        mRxManage.add(mModel.getBindVeriCode(tag, account)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
