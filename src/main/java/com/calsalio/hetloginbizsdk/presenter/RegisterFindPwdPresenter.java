@@ -6,9 +6,9 @@ import com.calsalio.hetloginbizsdk.api.registerFindPwd.RegisterFindPwdContract;
 
 public class RegisterFindPwdPresenter extends RegisterFindPwdContract.Presenter {
     @Override
-    public void getVeriCode(String accountName, String countryCode) {
+    public void getVeriCode(String tag, String account) {
 
-        mRxManage.add(mModel.getVeriCode(accountName, countryCode)
+        mRxManage.add(mModel.getVeriCode(tag, account)
                 .subscribe(apiResult -> {
                     if (apiResult.isOk()) {
                         mRxManage.post("GET_VERY_CODE_SUCCESS", apiResult.getData());
@@ -23,8 +23,8 @@ public class RegisterFindPwdPresenter extends RegisterFindPwdContract.Presenter 
     }
 
     @Override
-    public void checkVeriCode(String code, String tempAccount, String account) {
-        mRxManage.add(mModel.checkVeriCode(code, tempAccount, account)
+    public void checkVeriCode(String tag, String account, String code) {
+        mRxManage.add(mModel.checkVeriCode(tag, account, code)
                 .subscribe(result -> {
                     if (result.isOk()) {
                         mRxManage.post("PWD_CHECK_VERY_CODE_SUCCESS", result);
@@ -41,8 +41,8 @@ public class RegisterFindPwdPresenter extends RegisterFindPwdContract.Presenter 
 
     //获取验证码（找回密码）
     @Override
-    public void getVeryCode_findPwd(final String accountName, String countryCode) {
-        mRxManage.add(mModel.getVeriCode_findPwd(accountName, countryCode)
+    public void getVeryCode_findPwd(final String tag, String account) {
+        mRxManage.add(mModel.getVeriCode_findPwd(tag, account)
                 .subscribe(pwdGetVeryCodeModelHttpResult -> {
                     if (!pwdGetVeryCodeModelHttpResult.isOk()) {
                         mView.onFailed(pwdGetVeryCodeModelHttpResult.getCode(), pwdGetVeryCodeModelHttpResult.getMsg());
@@ -56,8 +56,8 @@ public class RegisterFindPwdPresenter extends RegisterFindPwdContract.Presenter 
 
     //检验验证码（找回密码）
     @Override
-    public void checkVeryCode_findPwd(String accountName, final String verifyCode, String countryCode) {
-        mRxManage.add(mModel.checkVeriCode_findPwd(accountName, verifyCode, countryCode)
+    public void checkVeryCode_findPwd(String tag, final String account, String code) {
+        mRxManage.add(mModel.checkVeriCode_findPwd(tag, account, code)
                 .subscribe(pwdCheckVeryCodeModelHttpResult -> {
                     if (!pwdCheckVeryCodeModelHttpResult.isOk()) {
                         mView.onFailed(pwdCheckVeryCodeModelHttpResult.getCode(), pwdCheckVeryCodeModelHttpResult.getMsg());
