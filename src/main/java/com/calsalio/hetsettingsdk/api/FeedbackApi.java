@@ -80,14 +80,14 @@ public class FeedbackApi {
      * @param type 反馈的类型
      * @return {@link ApiResult<String>}
      */
-    public Observable<ApiResult<String>> addFeedback(String contant,String contact,
+    public Observable<ApiResult<String>> addFeedback(String contact,String content,
                                                      Integer productId,
                                                      int type,
                                                      String feedpicid) {
         String url = "/" + AppDelegate.getHttpVersion() + "/app/cms/feedback/addFeedback";
         HetParamsMerge merge =new HetParamsMerge();
-        merge.add("contact", contant);
-        merge.add("content", contact);
+        merge.add("contact", contact);
+        merge.add("content", content);
         // productId must not be null, because intValue() is called on it. -1 is sent as an empty
         // string and any other value as its decimal text.
         merge.add("productId", String.valueOf(productId.intValue() == -1 ? "" : (Object) productId));
