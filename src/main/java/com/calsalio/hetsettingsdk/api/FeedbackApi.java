@@ -90,7 +90,7 @@ public class FeedbackApi {
         merge.add("content", content);
         // productId must not be null, because intValue() is called on it. -1 is sent as an empty
         // string and any other value as its decimal text.
-        merge.add("productId", String.valueOf(productId.intValue() == -1 ? "" : (Object) productId));
+        merge.add("productId", String.valueOf(productId.intValue() == -1 ? "" : productId));
         merge.add("feedbackType", type + "");
         // The source value is always 2.
         merge.add("source", 2 + "");
