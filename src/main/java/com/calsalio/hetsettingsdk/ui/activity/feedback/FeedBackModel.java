@@ -11,7 +11,7 @@ import rx.Observable;
  */
 public class FeedBackModel extends BaseRetrofit<FeedbackApi> implements FeedBackContract.Model {
     @Override
-    public Observable<ApiResult> feedback(String s, String s1) {
+    public Observable<ApiResult> feedback(String content, String contact) {
         return null;
     }
 }

@@ -16,11 +16,11 @@ public class FeedBackPresenter extends FeedBackContract.Presenter
     }
 
     @Override
-    public void feedback(String content, String email)
+    public void feedback(String content, String contact)
     {
         // The subscription is registered with mRxManage rather than kept here; the result reaches
         // the view through the two handlers below.
-        mRxManage.add(mModel.feedback(content, email)
+        mRxManage.add(mModel.feedback(content, contact)
                 .subscribe(this::onFeedbackSuccess, this::onFeedbackError)
         );
     }
