@@ -445,16 +445,16 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes 1, 2 and 3 are the camera, gallery and crop results. All of them are
         // handled only for RESULT_OK.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == HetAvatarManager.REQUEST_CAMERA) {
             // 调用相机拍照
             HetAvatarManager.getInstance().startCropPhotoForUCrop(HetAvatarManager.mAvatarUri, this);
 
-        } else if (resultCode == RESULT_OK && requestCode == 2) {
+        } else if (resultCode == RESULT_OK && requestCode == HetAvatarManager.REQUEST_GALLERY) {
             // 调用相册
             if (data != null) {
                 HetAvatarManager.getInstance().startCropPhotoForUCrop(data.getData(), this);
             }
-        } else if (resultCode == RESULT_OK && requestCode == 3) {
+        } else if (resultCode == RESULT_OK && requestCode == HetAvatarManager.REQUEST_CROP) {
             // 截图
             uploadZoom();
         } else if (resultCode == UCrop.RESULT_ERROR) {
