@@ -184,14 +184,14 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements Comm
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 crops the image at HetAvatarManager.mAvatarUri. Code 2 crops the uri returned in
         // data and is skipped when data is null. Code 3 uploads the cropped result.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == HetAvatarManager.REQUEST_CAMERA) {
             HetAvatarManager.getInstance().startCropPhotoForUCrop(HetAvatarManager.mAvatarUri, this);
-        } else if (resultCode == RESULT_OK && requestCode == 2) {
+        } else if (resultCode == RESULT_OK && requestCode == HetAvatarManager.REQUEST_GALLERY) {
             // 读取相册缩放图片
             if (data != null) {
                 HetAvatarManager.getInstance().startCropPhotoForUCrop(data.getData(), this);
             }
-        } else if (resultCode == RESULT_OK && requestCode == 3) {
+        } else if (resultCode == RESULT_OK && requestCode == HetAvatarManager.REQUEST_CROP) {
             uploadZoom();
         } else if (resultCode == UCrop.RESULT_ERROR) {
             Throwable throwable = UCrop.getError(data);
