@@ -63,7 +63,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
     /**
      * DEFAULT_ID means no device has been chosen.
      */
-    private int productId = -1;
+    private int productId = DEFAULT_ID;
     private int mUploadCount;
     private String mFeedBackPicIds = "";
     private CommonSheetDialog mPhotoDialog;
