@@ -46,7 +46,7 @@ public class BelongToActivity extends HetSettingBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("deviceList",deviceList);
         bundle.putInt("productId",productId);
-        AppTools.startForResultActivity(activity, BelongToActivity.class, 10, bundle, false);
+        AppTools.startForResultActivity(activity, BelongToActivity.class, FeedbackAddActivity.REQUEST_CODE_BELONG_DEVICE, bundle, false);
     }
 
     @Override
