@@ -101,7 +101,7 @@ public class HetUserManager {
                     // The response data is taken as the new avatar path and written into the
                     // cached model before it is stored again.
                     HetUserInfoBean userModel = getUserModel();
-                    String avatarPath = (String) res.getData();
+                    String avatarPath = res.getData();
                     userModel.setAvatar(avatarPath);
                     setUserModel(userModel);
                     // Unlike the other success paths, this one passes the response code instead of
