@@ -125,7 +125,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
         loginCommApi.getUserInfo()
                 .subscribe(result -> {
                     if (result.isOk()) {
-                        mUserInfoBean = (HetUserInfoBean) result.getData();
+                        mUserInfoBean = result.getData();
                         if (mUserInfoBean != null) {
                             mAccountNameItemView.setRightText(TextUtils.isEmpty(mUserInfoBean.getUserName()) ? "" : mUserInfoBean.getUserName());
                             //是否设置过密码
