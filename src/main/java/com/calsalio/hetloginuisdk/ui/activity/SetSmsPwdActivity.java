@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.data.http.retrofit2.exception.ApiException;
-import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.hetloginbizsdk.api.common.HetLoginCommApi;
 import com.calsalio.hetloginuisdk.R;
@@ -138,9 +137,7 @@ public class SetSmsPwdActivity extends GeneralBaseActivity {
                 return;
             }
             //设置验证码登录的密码
-            new HetLoginCommApi(this).setPwd(mAccount, newPwd, "").subscribe((Object t) -> {
-
-                ApiResult apiResult = (ApiResult) t;
+            new HetLoginCommApi(this).setPwd(mAccount, newPwd, "").subscribe(apiResult -> {
                 // Only an ok result closes the screen. A non-ok result shows nothing and leaves
                 // the screen open.
                 if (apiResult.isOk()) {
