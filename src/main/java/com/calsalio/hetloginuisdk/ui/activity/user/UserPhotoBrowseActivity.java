@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calsalio.basic.AppDelegate;
-import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.utils.permissions.RxPermissions;
 import com.calsalio.hetloginbizsdk.api.common.HetLoginCommApi;
 import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
@@ -211,13 +210,13 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements Comm
         try {
             new HetLoginCommApi(this)
                     .uploadAvatar(file, getResources().getString(R.string.login_prompt_uploading_avatar))
-                    .subscribe((ApiResult result) -> {
+                    .subscribe(result -> {
                         // The bean, the cached user model and the shown image change only when the
                         // result is ok and carries data. That data is taken as the new avatar URL.
                         // An ok result with null data shows no message.
                         if (result.isOk()) {
                             if (result.getData() != null) {
-                                userInfoBean.setAvatar((String) result.getData());
+                                userInfoBean.setAvatar(result.getData());
                                 HetUserManager.getInstance().setUserModel(userInfoBean);
                                 setImage();
                                 showMessage(CommonSaveDialog.DialogStatus.Success, getString(R.string.login_user_photo_upload_success));
