@@ -91,7 +91,7 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
 
                         hideLoadingDialog();
                         mRecyclerView.refreshComplete();
-                        mListBean = (FeedbackListBean) response.getData();
+                        mListBean = response.getData();
                         // An empty first page sends the user to the add screen, forwarding the
                         // device list, and finishes this one. An empty later page only stops here.
                         if (null == mListBean || (null != mListBean.getList() && mListBean.getList() != null && mListBean.getList().size() == 0)) {
