@@ -251,7 +251,7 @@ public class FeedbackDetailActivity extends HetSettingBaseActivity {
             mRecyclerView.refreshComplete();
             // Every response overwrites this field, including load-more pages, so onRefresh's
             // hasNextPage check follows the last request made.
-            feedbackReplyListBean = (FeedbackReplyListBean)apiResult.getData();
+            feedbackReplyListBean = apiResult.getData();
             // A null body or list leaves the current entries untouched, though the spinner has
             // already stopped.
             if (feedbackReplyListBean==null){
