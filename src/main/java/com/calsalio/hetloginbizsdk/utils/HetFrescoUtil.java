@@ -178,8 +178,7 @@ public class HetFrescoUtil {
                 if (!appDir.exists()) {
                     appDir.mkdir();
                 }
-                String fileName2 = fileName + ".jpg";
-                File file = new File(appDir, fileName2);
+                File file = new File(appDir, fileName + ".jpg");
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(file);
