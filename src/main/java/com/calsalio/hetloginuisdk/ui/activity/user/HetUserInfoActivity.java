@@ -197,26 +197,26 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
             tips(getString(R.string.common_basic_SERVER_ERROR_TRY));
             return;
         }
-        int i = v.getId();
-        if (i == R.id.itemview_nickname) {  // 修改昵称
+        int viewId = v.getId();
+        if (viewId == R.id.itemview_nickname) {  // 修改昵称
             UserNicknameActivity.startNicknameActivity(this);
-        } else if (i == R.id.itemview_sex) { // 修改性别
+        } else if (viewId == R.id.itemview_sex) { // 修改性别
             showSexDialog();
-        } else if (i == R.id.itemview_birthday) { // 修改生日
+        } else if (viewId == R.id.itemview_birthday) { // 修改生日
             showBirthdayDialog(mItemviewBirthday);
-        } else if (i == R.id.itemview_height) {// 修改身高
+        } else if (viewId == R.id.itemview_height) {// 修改身高
             // Height, weight and photo need the loaded bean. Until the first fetch succeeds these
             // taps do nothing.
             if (userInfoBean != null) {
                 showHeightDialog();
             }
-        } else if (i == R.id.itemview_weight) {// 设置体重
+        } else if (viewId == R.id.itemview_weight) {// 设置体重
             if (userInfoBean != null) {
                 showWeightDialog();
             }
-        } else if (i == R.id.itemview_location) { // 修改地址
+        } else if (viewId == R.id.itemview_location) { // 修改地址
             UserLocationActivity.startUserLocationActivity(this);
-        } else if (i == R.id.rl_change_photo) {
+        } else if (viewId == R.id.rl_change_photo) {
             if (userInfoBean != null) {
                 UserPhotoBrowseActivity.startPhotoBrowseActivity(mContext, userInfoBean);
             }
