@@ -121,8 +121,8 @@ public class SetSmsPwdActivity extends GeneralBaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.change_pwd_submit) {
+        int viewId = v.getId();
+        if (viewId == R.id.change_pwd_submit) {
             newPwd = mEditTextNewpwd.getText().toString();
             if (TextUtils.isEmpty(newPwd)) {
                 CommonToast.showShortToast(SetSmsPwdActivity.this, getString(R.string.login_pwd_nonull));
@@ -149,7 +149,7 @@ public class SetSmsPwdActivity extends GeneralBaseActivity {
             }, e -> {
                 tips(((ApiException) e).getMessage());
             });
-        } else if (i == R.id.tv_sms_finish) {
+        } else if (viewId == R.id.tv_sms_finish) {
             if (isSetFinish) {
                 showToast(R.string.login_success);
             }
