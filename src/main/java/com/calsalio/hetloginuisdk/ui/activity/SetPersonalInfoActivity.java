@@ -185,19 +185,19 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.btn_finish) {
+        int viewId = v.getId();
+        if (viewId == R.id.btn_finish) {
             startToSubmit();
-        } else if (i == R.id.tv_skip) {
+        } else if (viewId == R.id.tv_skip) {
             jump2Target();
 
-        } else if (i == R.id.frsco_photo) {
+        } else if (viewId == R.id.frsco_photo) {
             initPhotoDialog();
 
-        } else if (i == R.id.iv_sex) {
+        } else if (viewId == R.id.iv_sex) {
             showSexDialog();
 
-        } else if (i == R.id.iv_birthday) {
+        } else if (viewId == R.id.iv_birthday) {
             showBirthdayDialog(mItemBirthday);
         }
     }
