@@ -255,14 +255,14 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int i = view.getId();
-        if (i == R.id.tv_send_code) {//发送验证码
+        int viewId = view.getId();
+        if (viewId == R.id.tv_send_code) {//发送验证码
 
             if (!isWaiting) {
                 sendVeryCode();
             }
 
-        } else if (i == R.id.tv_reg_email) {//注册/找回 邮箱/手机
+        } else if (viewId == R.id.tv_reg_email) {//注册/找回 邮箱/手机
             // Swaps phone and email within the same flow (1↔2, 3↔4), then finishes this screen so
             // only one copy stays on the back stack.
             if (mComeFrome == 1) {
@@ -275,10 +275,10 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
                 startRegisterFindPwdActivity(HetRegisterFindPwdActivity.this, 4);
             }
             finish();
-        } else if (i == R.id.tvRegisterServerNoty) {//用户服务协议
+        } else if (viewId == R.id.tvRegisterServerNoty) {//用户服务协议
             //启动用户协议webview
             UserWebViewActivity.startWebViewActivity(mContext);
-        } else if (i == R.id.btn_next) {//下一步
+        } else if (viewId == R.id.btn_next) {//下一步
             next();
         }
     }
