@@ -152,14 +152,14 @@ public class HetQrLoginActivity extends GeneralBaseActivity implements QRCodeVie
         String hostUrl = AppGlobalHost.getHost();
         if (resultStrs.length >= 3) {
             String host = resultStrs[2];
-            String host2 = "203.0.113.50";
+            String hostIp = "203.0.113.50";
 
-            if (host.equals(host2)) {
+            if (host.equals(hostIp)) {
                 host = "dp.vendor.example";
             }
 
-            String host1 = "https://" + host;
-            if (!host1.equals(hostUrl)) {
+            String scannedHostUrl = "https://" + host;
+            if (!scannedHostUrl.equals(hostUrl)) {
                 ToastUtil.showShortToast(this, getResources().getString(R.string.het_qr_scan_net_error));
                 finish();
                 return;
