@@ -241,20 +241,20 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
             city = addressArray[1];
             area = addressArray[2];
         }
-        UserCityDialog loginTypePopWindow;
+        UserCityDialog cityDialog;
         // Domestic addresses use the three-level province data. Foreign ones use the flat state
         // list, and with no states the dialog is not opened.
         if (mType == 0) {
-            loginTypePopWindow = new UserCityDialog(mContext, mProvinceDatas, mCitisDatasMap, mAreaDatasMap);
-            loginTypePopWindow.setDefaultCity(province, city, area);
+            cityDialog = new UserCityDialog(mContext, mProvinceDatas, mCitisDatasMap, mAreaDatasMap);
+            cityDialog.setDefaultCity(province, city, area);
         } else {
             if (mStatesDatas.size() == 0) {
                 return;
             }
-            loginTypePopWindow = new UserCityDialog(mContext, mStatesDatas);
-            loginTypePopWindow.setDefaultCity(province, city, area);
+            cityDialog = new UserCityDialog(mContext, mStatesDatas);
+            cityDialog.setDefaultCity(province, city, area);
         }
-        loginTypePopWindow.setOnCitySelectCallBack(new UserCityDialog.OnCitySelectCallBack() {
+        cityDialog.setOnCitySelectCallBack(new UserCityDialog.OnCitySelectCallBack() {
             @Override
             public void onCityClick(String province, String city, String area) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -280,7 +280,7 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
                 }
             }
         });
-        loginTypePopWindow.show();
+        cityDialog.show();
     }
 
     private void updatePersonalInfo() {
