@@ -507,8 +507,8 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
                 }
 
                 List<String> listCity = new ArrayList<>();
-                for (int i1 = 0; i1 < cityArray.length(); i1++) {
-                    JSONObject cityObject = cityArray.getJSONObject(i1);
+                for (int j = 0; j < cityArray.length(); j++) {
+                    JSONObject cityObject = cityArray.getJSONObject(j);
                     String cityName = cityObject.getString("n");
                     listCity.add(cityName);
 
@@ -519,8 +519,8 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
                         continue;
                     }
                     List<String> listArea = new ArrayList<>();
-                    for (int i2 = 0; i2 < areaArray.length(); i2++) {
-                        JSONObject areaObject = areaArray.getJSONObject(i2);
+                    for (int k = 0; k < areaArray.length(); k++) {
+                        JSONObject areaObject = areaArray.getJSONObject(k);
                         String areaName = areaObject.getString("s");
                         listArea.add(areaName);
                     }
@@ -558,8 +558,8 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
                 }
                 List<String> listState = new ArrayList<>();
                 if (stateArray != null) {
-                    for (int i1 = 0; i1 < stateArray.length(); i1++) {
-                        JSONObject stateObject = stateArray.getJSONObject(i1);
+                    for (int j = 0; j < stateArray.length(); j++) {
+                        JSONObject stateObject = stateArray.getJSONObject(j);
                         String stateName = stateObject.getString("state");
                         listState.add(stateName);
                     }
