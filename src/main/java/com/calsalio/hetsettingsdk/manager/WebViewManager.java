@@ -96,10 +96,10 @@ public class WebViewManager {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {// 重写页面加载
             // 只在本应用的主机下继续加载
-            String title = AppGlobalHost.getHost();
+            String appHost = AppGlobalHost.getHost();
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
-            if(title.equals(host)) {
+            if(appHost.equals(host)) {
                 view.loadUrl(url);
             }
             return true;
