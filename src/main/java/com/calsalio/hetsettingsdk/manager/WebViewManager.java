@@ -78,16 +78,16 @@ public class WebViewManager {
     /**
      * webview返回逻辑处理
      * @param activity
-     * @param anim   Activity Ainimal 为0则不显示
+     * @param enterAnim   Activity Ainimal 为0则不显示
      */
-    public void webViewGoBack(Activity activity , int anim,int anim1){
+    public void webViewGoBack(Activity activity , int enterAnim,int exitAnim){
         // Steps back through the page history first. The activity is finished and the transition
         // applied only when there is no page to return to.
         if(webView.canGoBack()) {
             webView.goBack();
         } else {
             activity.finish();
-            activity.overridePendingTransition(anim,anim1);
+            activity.overridePendingTransition(enterAnim,exitAnim);
         }
     }
 
