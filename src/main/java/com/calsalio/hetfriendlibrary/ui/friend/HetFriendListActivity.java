@@ -141,21 +141,21 @@ public class HetFriendListActivity extends HetFriendBaseActivity<FriendPersenter
     }
 
     @Override
-    public void success(int i, Object o, int i1) {
+    public void success(int code, Object info, int index) {
         // Runs for every request code, so the spinner stops whether a list load or a delete
         // finished.
         mRecyclerView.refreshComplete();
-        if (1004==i){
-            List<FriendBean> list = (List<FriendBean>) o;
+        if (1004==code){
+            List<FriendBean> list = (List<FriendBean>) info;
             mAdapter.setListAll(list);
             dismissView();
         }
-        // 1006 is a delete, and i1 is used as the adapter position of the removed row. If removal
+        // 1006 is a delete, and index is used as the adapter position of the removed row. If removal
         // leaves the list empty, it is fetched again so the empty view matches the server.
-        if (i==1006){
+        if (code==1006){
             if(mAdapter.getItemCount()!=0){
 
-                mAdapter.remove(mAdapter.getData(i1));
+                mAdapter.remove(mAdapter.getData(index));
                 Toast.makeText(mContext,getString(R.string.common_friend_delete_success),Toast.LENGTH_SHORT).show();
             }
 
@@ -169,7 +169,7 @@ public class HetFriendListActivity extends HetFriendBaseActivity<FriendPersenter
     }
 
     @Override
-    public void Failed(int i, String s) {
+    public void Failed(int code, String msg) {
         mRecyclerView.refreshComplete();
         // Any failure also closes the confirm dialog and re-checks the empty view against what the
         // adapter still holds.
