@@ -113,7 +113,7 @@ public class HetFriendListActivity extends HetFriendBaseActivity<FriendPersenter
     }
 
     @Override
-    public void onDeleteBtnCilck(final FriendBean messageBean, final int position) {
+    public void onDeleteBtnCilck(final FriendBean friend, final int position) {
         showDialog(getString(R.string.common_friend_delete_friend), getString((R.string.common_friend_delete_share_info)),new BaseAbstractDialog.CommonDialogCallBack(){
 
             @Override
@@ -127,7 +127,7 @@ public class HetFriendListActivity extends HetFriendBaseActivity<FriendPersenter
 
                 // The row position travels with the request so the delete result can remove the
                 // same row.
-                mPresenter.deleteFriend(messageBean.getFriendId(),position);
+                mPresenter.deleteFriend(friend.getFriendId(),position);
                 dismissDialog();
 
             }
@@ -135,9 +135,9 @@ public class HetFriendListActivity extends HetFriendBaseActivity<FriendPersenter
     }
 
     @Override
-    public void onItemClick(View view, FriendBean messageBean, int position) {
+    public void onItemClick(View view, FriendBean friend, int position) {
         // Passes the friend's id and authorized device count to the shared-device list.
-        HetShareDeviceListActivity.startHetShareDeviceListActivity(HetFriendListActivity.this, messageBean.getFriendId(),messageBean.getAuthDeviceCount());
+        HetShareDeviceListActivity.startHetShareDeviceListActivity(HetFriendListActivity.this, friend.getFriendId(),friend.getAuthDeviceCount());
     }
 
     @Override
