@@ -77,14 +77,14 @@ public class HetUserDetailActivity extends HetFriendBaseActivity<FriendPersenter
     }
 
     @Override
-    public void success(int i, Object o, int i1) {
+    public void success(int code, Object info, int index) {
 
         // The two codes show different messages, but both return to the friend list.
-        if (i==1012){
+        if (code==1012){
             tips(getString(R.string.common_friend_invite_success));
             jumpToTarget(HetFriendListActivity.class,true);
 
-        }else if (i==1008){
+        }else if (code==1008){
             tips(getString(R.string.common_friend_invite_send));
             jumpToTarget(HetFriendListActivity.class,true);
         }
@@ -92,9 +92,9 @@ public class HetUserDetailActivity extends HetFriendBaseActivity<FriendPersenter
     }
 
     @Override
-    public void Failed(int i, String s) {
+    public void Failed(int code, String msg) {
         // Failures show the message string passed in as it is.
-        tips(s);
+        tips(msg);
     }
 
     @Override
