@@ -75,12 +75,12 @@ public class HetFriendAddActivity extends HetFriendBaseActivity<FriendPersenter,
     }
 
     @Override
-    public void success(int requestCode, Object o, int type) {
+    public void success(int code, Object info, int index) {
         isSearch= true;
         // 1010 is the account lookup. A null result means no such user.
-        if(1010==requestCode){
+        if(1010==code){
 
-            UserBean userBean = (UserBean) o;
+            UserBean userBean = (UserBean) info;
             if (userBean==null){
                 tips(getString(R.string.common_friend_user_not_exist));
                 return;
@@ -94,11 +94,11 @@ public class HetFriendAddActivity extends HetFriendBaseActivity<FriendPersenter,
     }
 
     @Override
-    public void Failed(int i, String s) {
+    public void Failed(int code, String msg) {
         isSearch= true;
         // Any failure of the lookup opens the detail page in invite mode. It passes the text now
         // in the field as the user name instead of a UserBean.
-        if(1010==i){
+        if(1010==code){
 
             Intent intent = new Intent(HetFriendAddActivity.this, HetUserDetailActivity.class);
             intent.putExtra("userName", addFriendEdt.getText().toString());
