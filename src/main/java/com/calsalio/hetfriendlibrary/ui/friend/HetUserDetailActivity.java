@@ -49,9 +49,9 @@ public class HetUserDetailActivity extends HetFriendBaseActivity<FriendPersenter
         // serialized "user", invite mode reads "userName". The button text set below picks the
         // action again in onClick.
         user = (UserBean) getIntent().getSerializableExtra("user");
-        String str = getIntent().getStringExtra("button");
+        String buttonText = getIntent().getStringExtra("button");
         userName=  getIntent().getStringExtra("userName");
-        if(str.equals(getString(R.string.common_friend_add))){
+        if(buttonText.equals(getString(R.string.common_friend_add))){
 
             if(user!=null){
                 friend_detail_add.setText(R.string.common_friend_add);
@@ -69,7 +69,7 @@ public class HetUserDetailActivity extends HetFriendBaseActivity<FriendPersenter
                 friend_detail_addr.setText(getString(R.string.common_friend_location)+" "+user.getCity());
             }
 
-        }else if(str.equals(getString(R.string.common_friend_user_invite))){
+        }else if(buttonText.equals(getString(R.string.common_friend_user_invite))){
 
             friend_detail_nickname.setText(userName);
             friend_detail_add.setText(R.string.common_friend_user_invite);
