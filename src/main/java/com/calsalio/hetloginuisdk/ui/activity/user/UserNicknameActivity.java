@@ -25,7 +25,7 @@ import com.calsalio.ui.sdk.CommonToast;
  */
 public class UserNicknameActivity extends GeneralBaseActivity implements View.OnClickListener {
 
-    public static final String TAG = HetUserInfoActivity.class.getSimpleName();
+    public static final String TAG = UserNicknameActivity.class.getSimpleName();
     private CommonEditText mEtSetNickname;
     private HetUserInfoBean mUserBean;
 
