@@ -13,7 +13,6 @@ import com.calsalio.hetloginbizsdk.bean.UserCountryBean;
 import com.calsalio.hetloginuisdk.R;
 import com.calsalio.hetloginuisdk.adapter.UserCountryAdapter;
 import com.calsalio.hetloginuisdk.base.GeneralBaseActivity;
-import com.calsalio.hetloginuisdk.ui.dialog.UserCityDialog;
 import com.calsalio.hetloginuisdk.ui.sections.EasyImageSection;
 import com.calsalio.hetloginuisdk.ui.sections.EasySection;
 import com.calsalio.hetloginuisdk.ui.widget.EasyRecyclerViewSidebar;
@@ -29,7 +28,7 @@ import java.util.List;
  */
 public class UserCountryActivity extends GeneralBaseActivity implements EasyRecyclerViewSidebar.OnTouchSectionListener {
 
-    private final String TAG = UserCityDialog.class.getName();
+    private final String TAG = UserCountryActivity.class.getName();
     UserCountryAdapter adapter;
     RecyclerView countryRv;
     EasyRecyclerViewSidebar countrySideBar;
