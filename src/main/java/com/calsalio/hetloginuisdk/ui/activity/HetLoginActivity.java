@@ -356,14 +356,14 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
             mLlThirdlogin.setVisibility(View.GONE);
         }
         /** 根据sharepreference的值决定是否支持短信登录 */
-        isSupportSmsLogin();
+        initSmsLogin();
         initThirdLoginView();
         setSmsRegisterRead();
         //获取用户信息
         HetUserManager.getInstance().getUserBeans();
     }
 
-    private void isSupportSmsLogin() {
+    private void initSmsLogin() {
         isSupportSmsLogin = SharePreferencesUtil.getBoolean(this, "userAccountAndSmsCode");
         if (isSupportSmsLogin) {
             if (tvLoginTitle != null)
