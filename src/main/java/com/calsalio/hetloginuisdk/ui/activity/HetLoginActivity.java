@@ -398,7 +398,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
             @Override
             public void afterTextChanged(Editable s) {
                 mAccount = edtInputPhoneLogin.getText().toString();
-                if (HetLoginSDKStringUtils.isPhoneNum(String.valueOf(mAccount))) {
+                if (HetLoginSDKStringUtils.isPhoneNum(mAccount)) {
                     changeSendCode(1, "");
                 } else {
                     changeSendCode(0, "");
