@@ -161,13 +161,13 @@ public class BindAccountActivity extends BaseHetLoginSDKActivity<AccountBindPres
                 // as a phone number. Only the colour changes here, because an empty text leaves
                 // the label alone.
                 if (bindType == 4 || bindType == 2 || bindType == 8) {
-                    if (HetLoginSDKStringUtils.isEmail(String.valueOf(mAccount))) {
+                    if (HetLoginSDKStringUtils.isEmail(mAccount)) {
                         changeSendCode(1, "");
                     } else {
                         changeSendCode(0, "");
                     }
                 } else {
-                    if (HetLoginSDKStringUtils.isPhoneNum(String.valueOf(mAccount))) {
+                    if (HetLoginSDKStringUtils.isPhoneNum(mAccount)) {
                         changeSendCode(1, "");
                     } else {
                         changeSendCode(0, "");
