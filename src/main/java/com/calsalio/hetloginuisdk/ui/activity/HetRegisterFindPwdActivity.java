@@ -192,13 +192,13 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
                                                   // phone number. The empty tip only recolours the
                                                   // send label and keeps its text.
                                                   if (mComeFrome == 4 || mComeFrome == 2) {
-                                                      if (HetLoginSDKStringUtils.isEmail(String.valueOf(mAccount))) {
+                                                      if (HetLoginSDKStringUtils.isEmail(mAccount)) {
                                                           changeSendCode(1, "");
                                                       } else {
                                                           changeSendCode(0, "");
                                                       }
                                                   } else {
-                                                      if (HetLoginSDKStringUtils.isPhoneNum(String.valueOf(mAccount))) {
+                                                      if (HetLoginSDKStringUtils.isPhoneNum(mAccount)) {
                                                           changeSendCode(1, "");
                                                       } else {
                                                           changeSendCode(0, "");
