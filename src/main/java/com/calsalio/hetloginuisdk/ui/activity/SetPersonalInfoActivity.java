@@ -302,8 +302,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
             public void onDateSelect(int year, int month, int day) {
                 // The date is not zero-padded, so 1995, 3, 7 is stored as "1995-3-7". That is why
                 // the parser above accepts lengths 8, 9 and 10.
-                String selectDate = year + "-" + month + "-" + day;
-                mBirthday = selectDate;
+                mBirthday = year + "-" + month + "-" + day;
                 mItemBirthday.setRightText(mBirthday);
                 commonDateDialog.dismiss();
             }
