@@ -269,7 +269,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
         sexDialog.show();
     }
 
-    private void showBirthdayDialog(final ItemView changeNameView) {
+    private void showBirthdayDialog(final ItemView birthdayView) {
 
         // The date dialog is created once and reused. Its start date and callback are reset on
         // each open.
