@@ -66,13 +66,13 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
     /**
      * 启动入口
      *
-     * @param mCore    注册/找回密码 + 邮箱/手机号
+     * @param mode    注册/找回密码 + 邮箱/手机号
      */
-    public static void startRegisterFindPwdActivity(Context mContext, int mCore) {
+    public static void startRegisterFindPwdActivity(Context mContext, int mode) {
         // The mode is sent under "index", the key initParams reads.
         Intent intent = new Intent(mContext, HetRegisterFindPwdActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("index", mCore);
+        bundle.putInt("index", mode);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }
