@@ -37,8 +37,8 @@ public class LoginPresenter extends LoginContract.Presenter {
                 @Override
                 public void call(ApiResult<String> stringApiResult) {
                     if (stringApiResult.isOk()) {
-                        String phone = stringApiResult.getData();
-                        mView.getPhoneRegexSuccess(phone);
+                        String regex = stringApiResult.getData();
+                        mView.getPhoneRegexSuccess(regex);
                     }
                 }
             }, new Action1<Throwable>() {
