@@ -84,7 +84,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     public static final String HET_LOGIN_EXIT = "hetLoginExit";
 
     private CommonEditText mEdtInputPhoneLogin, mEdtInputPassLogin;
-    private CommonEditText edtInputPhoneLogin, edtInputCodeLogin;
+    private CommonEditText edtInputSmsPhone, edtInputCodeLogin;
     private CheckBox cbShowpassword;
     private TextView mTvRegister, mTvFindpass;
     private Button mBtnLogin;
@@ -270,7 +270,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         setTopBarBgWhite();
         mEdtInputPhoneLogin = (CommonEditText) findViewById(R.id.edt_input_phone_login);
         mEdtInputPassLogin = (CommonEditText) findViewById(R.id.edt_input_pass_login);
-        edtInputPhoneLogin = (CommonEditText) findViewById(R.id.et_sms_register_account);
+        edtInputSmsPhone = (CommonEditText) findViewById(R.id.et_sms_register_account);
         edtInputCodeLogin = (CommonEditText) findViewById(R.id.et_sms_very_code);
         mTvRegister = (TextView) findViewById(R.id.tv_register);
         mTvFindpass = (TextView) findViewById(R.id.tv_findpass);
@@ -386,7 +386,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         }
         // Recolours the send-code label as the number is typed. The empty message leaves the label
         // text unchanged, so a running countdown keeps its text.
-        edtInputPhoneLogin.addTextChangedListener(new TextWatcher() {
+        edtInputSmsPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -397,7 +397,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
 
             @Override
             public void afterTextChanged(Editable s) {
-                mAccount = edtInputPhoneLogin.getText().toString();
+                mAccount = edtInputSmsPhone.getText().toString();
                 if (HetLoginSDKStringUtils.isPhoneNum(mAccount)) {
                     changeSendCode(1, "");
                 } else {
@@ -669,15 +669,15 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
             tvSmsLogin.setTextColor(getResources().getColor(R.color.color1));
         if (rlRegister != null)
             rlRegister.setVisibility(View.GONE);
-        if (edtInputPhoneLogin != null) {
+        if (edtInputSmsPhone != null) {
             String loginAccount = SharePreferencesUtil.getString(mContext,
                     "loginAccount");
             // The SMS form is pre-filled only when the saved account is a phone number, so a saved
             // email address is never put into it.
             if (TextUtils.isEmpty(loginAccount) || !HetLoginSDKStringUtils.isPhoneNum(loginAccount)) {
-                edtInputPhoneLogin.setText(null);
+                edtInputSmsPhone.setText(null);
             } else {
-                edtInputPhoneLogin.setText(loginAccount);
+                edtInputSmsPhone.setText(loginAccount);
             }
         }
         if (edtInputCodeLogin != null) {
@@ -739,7 +739,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     private void btnSmsLogin() {
         if (edtInputCodeLogin != null)
             edtInputCodeLogin.requestFocus();
-        mAccount = edtInputPhoneLogin.getText().toString().trim();
+        mAccount = edtInputSmsPhone.getText().toString().trim();
         String password = edtInputCodeLogin.getText().toString().trim();
         // An empty account with a code entered falls through to the phone-format message, because
         // an empty string is not a phone number.
@@ -971,7 +971,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     }
 
     private void sendVeryCode() {
-        mAccount = edtInputPhoneLogin.getText().toString();
+        mAccount = edtInputSmsPhone.getText().toString();
         if (TextUtils.isEmpty(mAccount)) {
             CommonToast.showShortToast(mContext, getResources().getString(R.string.login_phone_nonnull));
             return;
