@@ -918,11 +918,11 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
      * Mode 1 and mode 0 only change the colour. Mode 2 keeps the current colour and only changes
      * the text. An empty msg never clears the label.
      */
-    private void changeSendCode(int enable, String msg) {
-        if (enable == 1){
+    private void changeSendCode(int state, String msg) {
+        if (state == 1){
             mTvSendCode.setTextColor(ContextCompat.getColor(mContext,
                     R.color.common_login_tip_text));
-        }else if (enable == 0){
+        }else if (state == 0){
             mTvSendCode.setTextColor(ContextCompat.getColor(mContext,
                     R.color.common_login_text_unusable));
         }
