@@ -261,12 +261,12 @@ public class BindAccountActivity extends BaseHetLoginSDKActivity<AccountBindPres
     /**
      * 显示按钮状态
      */
-    private void changeSendCode(int enablde, String text) {
+    private void changeSendCode(int state, String text) {
         // 1 marks the text usable and 0 marks it unusable. Any other value (the countdown passes
         // 2) keeps the current colour. An empty text keeps the current label.
-        if (enablde == 1) {
+        if (state == 1) {
             mTvSendCode.setTextColor(ContextCompat.getColor(mContext, R.color.common_login_tip_text));
-        } else if (enablde == 0) {
+        } else if (state == 0) {
             mTvSendCode.setTextColor(ContextCompat.getColor(mContext, R.color.common_login_text_unusable));
         }
         if (!TextUtils.isEmpty(text)) {
