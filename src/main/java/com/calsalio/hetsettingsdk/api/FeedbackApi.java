@@ -69,8 +69,8 @@ public class FeedbackApi {
                 .accessToken(true)
                 .timeStamp(true);
         // Parameters go out as the query string of a GET request.
-        Map<String, String> json= merge.getParams();
-        return apiService.getFeedbackList(url,json)
+        Map<String, String> params= merge.getParams();
+        return apiService.getFeedbackList(url,params)
                 .compose(RxSchedulers.<ApiResult<FeedbackListBean>>io_main());
     }
 
@@ -100,8 +100,8 @@ public class FeedbackApi {
                 .sign(false)
                 .accessToken(true)
                 .timeStamp(true);
-        Map<String, String> json= merge.getParams();
-        return apiService.addFeedback(url,json)
+        Map<String, String> params= merge.getParams();
+        return apiService.addFeedback(url,params)
                 .compose(RxSchedulers.<ApiResult<String>>io_main());
     }
 
@@ -122,8 +122,8 @@ public class FeedbackApi {
                 .accessToken(true)
                 .timeStamp(true);
         // Builds multipart parts instead of a parameter map, matching the @Multipart endpoint.
-        List<MultipartBody.Part> json = merge.buildParts();
-        return apiService.addFeedbackPicture(url,json)
+        List<MultipartBody.Part> parts = merge.buildParts();
+        return apiService.addFeedbackPicture(url,parts)
                 .compose(RxSchedulers.<ApiResult<FeedbackPicUploadBean>>io_main());
     }
 
@@ -141,8 +141,8 @@ public class FeedbackApi {
                 .sign(false)
                 .accessToken(true)
                 .timeStamp(true);
-        Map<String, String> json= merge.getParams();
-        return apiService.getUploads(url,json)
+        Map<String, String> params= merge.getParams();
+        return apiService.getUploads(url,params)
                 .compose(RxSchedulers.<ApiResult<FeedbackPicUploadBean>>io_main());
     }
 
@@ -168,8 +168,8 @@ public class FeedbackApi {
                 .sign(false)
                 .accessToken(true)
                 .timeStamp(true);
-        Map<String, String> json= merge.getParams();
-        return apiService.replylist(url,json)
+        Map<String, String> params= merge.getParams();
+        return apiService.replylist(url,params)
                 .compose(RxSchedulers.<ApiResult<FeedbackReplyListBean>>io_main());
     }
 
@@ -188,8 +188,8 @@ public class FeedbackApi {
                 .sign(false)
                 .accessToken(true)
                 .timeStamp(true);
-        Map<String, String> json= merge.getParams();
-        return apiService.reply(url,json)
+        Map<String, String> params= merge.getParams();
+        return apiService.reply(url,params)
                 .compose(RxSchedulers.<ApiResult<String>>io_main());
     }
 
@@ -208,8 +208,8 @@ public class FeedbackApi {
                 .sign(false)
                 .accessToken(true)
                 .timeStamp(true);
-        Map<String, String> json= merge.getParams();
-        return apiService.reply(url,json)
+        Map<String, String> params= merge.getParams();
+        return apiService.reply(url,params)
                 .compose(RxSchedulers.<ApiResult<String>>io_main());
     }
 

@@ -27,11 +27,11 @@ interface FeedbackService {
 
     @GET("{path}")
     Observable<ApiResult<FeedbackListBean>> getFeedbackList(@Path("path") String path,
-                                                            @QueryMap Map<String, String> json);
+                                                            @QueryMap Map<String, String> params);
 
     @GET("{path}")
     Observable<ApiResult<String>> addFeedback(@Path("path") String path,
-                                                       @QueryMap Map<String, String> json);
+                                                       @QueryMap Map<String, String> params);
 
     /**
      * Each part in the list is added to the multipart body unchanged.
@@ -43,20 +43,20 @@ interface FeedbackService {
 
     @POST("{path}")
     Observable<ApiResult<FeedbackPicUploadBean>> getUploads(@Path("path") String path,
-                                                            @QueryMap Map<String, String> json);
+                                                            @QueryMap Map<String, String> params);
 
 
 
     @GET("{path}")
     Observable<ApiResult<FeedbackReplyListBean>> replylist(@Path("path") String path,
-                                                           @QueryMap Map<String, String> json);
+                                                           @QueryMap Map<String, String> params);
 
     @GET("{path}")
     Observable<ApiResult<String>> reply(@Path("path") String path,
-                                                           @QueryMap Map<String, String> json);
+                                                           @QueryMap Map<String, String> params);
 
     @GET("{path}")
     Observable<ApiResult<String>> delete(@Path("path") String path,
-                                        @QueryMap Map<String, String> json);
+                                        @QueryMap Map<String, String> params);
 
 }
