@@ -28,7 +28,7 @@ import java.util.List;
 public class HetUserManager {
     private static volatile HetUserManager mUserManger = null;
     private String spName = "SP_CLife";
-    private String userName = "userName";
+    private String registeredKey = "userName";
     //cache数据
     private static final String USER_MODEL = "userModel";
     private ACache mACache;
@@ -117,15 +117,15 @@ public class HetUserManager {
         SharedPreferences sp = mContext.getSharedPreferences(spName,
                 mContext.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
-        // The flag is kept in "SP_CLife" under the key held in userName. apply() writes
+        // The flag is kept in "SP_CLife" under the key held in registeredKey. apply() writes
         // asynchronously, and isRegisted() reads false until something has been stored.
-        spe.putBoolean(userName, registered);
+        spe.putBoolean(registeredKey, registered);
         spe.apply();
     }
 
     public boolean isRegisted() {
         return mContext.getSharedPreferences(spName,
-                mContext.MODE_PRIVATE).getBoolean(userName, false);
+                mContext.MODE_PRIVATE).getBoolean(registeredKey, false);
     }
 
     @Nullable
