@@ -149,7 +149,7 @@ public class DataApi {
      */
     public String getBindFailedUrl(DeviceProductBean deviceProductBean) {
         String url = AppGlobalHost.getHost() + "/wifiSetting/clife-open-app/page/bindDevice/addDeviceError.html";
-        url = getUrl1(url, deviceProductBean);
+        url = getAppIdUrl(url, deviceProductBean);
         return url;
     }
 
@@ -165,7 +165,7 @@ public class DataApi {
                     String value = valueBean.getValue();
                     if(!TextUtils.isEmpty(value)){
                         String url = value + "/wifiSetting/clife-open-app/page/bindDevice/addDeviceError.html";
-                        url = getUrl1(url, deviceProductBean);
+                        url = getAppIdUrl(url, deviceProductBean);
                         onNext.call(url);
                     }
                 }
@@ -196,7 +196,7 @@ public class DataApi {
      * Example: productId 15 gives "?productId=15&appId=" followed by AppConstant.APPID. A null
      * bean gives "".
      */
-    private String getParam1(DeviceProductBean deviceProductBean) {
+    private String getAppIdParam(DeviceProductBean deviceProductBean) {
         if(deviceProductBean != null) {
             return new StringBuffer().append("?")
                     .append("productId=")
@@ -223,15 +223,15 @@ public class DataApi {
     }
 
     /**
-     * Same scheme handling as getUrl, but with the appId query from getParam1.
+     * Same scheme handling as getUrl, but with the appId query from getAppIdParam.
      */
-    private String getUrl1(String url, DeviceProductBean deviceProductBean){
+    private String getAppIdUrl(String url, DeviceProductBean deviceProductBean){
         if(url.startsWith("https")){
-            url = url + getParam1(deviceProductBean);
+            url = url + getAppIdParam(deviceProductBean);
         }else if(url.startsWith("http")){
-            url = url + getParam1(deviceProductBean);
+            url = url + getAppIdParam(deviceProductBean);
         }else{
-            url = "http://" + url + getParam1(deviceProductBean);
+            url = "http://" + url + getAppIdParam(deviceProductBean);
         }
         Logc.i("## WebHtmlUrl=" + url);
         return url;
