@@ -264,7 +264,7 @@ public class WiFiHelperImpl extends WiFiHelper {
                     return true;
                 } else {
                     Logc.i("uu=====connectWiFi 正在连接的指定WIFI失败:" + ssid + " wifiItemId:" + wifiItemId);
-                    wifiUtil.removeNetWork(wifiUtil.getWifiConfiguration1("\"" + ssid + "\""));
+                    wifiUtil.removeNetWork(wifiUtil.getWifiConfiguration("\"" + ssid + "\""));
                     wifiUtil.addNetwork(ssid, password);
                 }
             }

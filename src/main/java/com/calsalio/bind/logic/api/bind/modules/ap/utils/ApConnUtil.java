@@ -748,7 +748,7 @@ public class ApConnUtil {
 
 				} else {
 					Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 正在连接的指定WIFI失败:" + ssid + " wifiItemId:" + wifiItemId);
-					mWifiUtils.removeNetWork(mWifiUtils.getWifiConfiguration1("\"" + ssid + "\""));
+					mWifiUtils.removeNetWork(mWifiUtils.getWifiConfiguration("\"" + ssid + "\""));
 					mWifiUtils.addNetwork(ssid, password);
 				}
 			}

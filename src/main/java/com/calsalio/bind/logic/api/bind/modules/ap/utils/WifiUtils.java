@@ -97,7 +97,7 @@ public class WifiUtils {
         wifiManager.disconnect();
     }
 
-    public WifiConfiguration getWifiConfiguration1(String quotedSsid) {
+    public WifiConfiguration getWifiConfiguration(String quotedSsid) {
         return WifiConfigs.find(wifiManager, quotedSsid);
     }
 
