@@ -78,7 +78,7 @@ public class BindDataSDK {
                         onNext.call(dataBeanApiResult);
                     }
 
-                    BindHttpApi.getInstance().getDeviceList1(userId).subscribe(new Action1<ApiResult<DevAllBean>>() {
+                    BindHttpApi.getInstance().getDeviceList(userId).subscribe(new Action1<ApiResult<DevAllBean>>() {
                         @Override
                         public void call(ApiResult<DevAllBean> dataBeanApiResult) {
                             if (dataBeanApiResult == null) {

@@ -590,7 +590,7 @@ public class BindHttpApi {
     }
 
 
-    public Observable<ApiResult<DevAllBean>> getDeviceList1(String userId) {
+    public Observable<ApiResult<DevAllBean>> getDeviceList(String userId) {
         HeTHttpApi api = new HeTHttpApi();
         Type type = new TypeToken<ApiResult<DevAllBean>>() {
         }.getType();
