@@ -115,7 +115,7 @@ public class ApiBind {
     /**
      * Bound once code is 0 with a device.
      */
-    public Observable<ApiResult<DeviceBean>> getBindStatus1(String deviceId) {
+    public Observable<ApiResult<DeviceBean>> getBindStatus(String deviceId) {
         return BindHttpApi.getInstance().getBindState(deviceId);
     }
 

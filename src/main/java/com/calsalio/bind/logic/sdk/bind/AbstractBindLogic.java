@@ -338,7 +338,7 @@ public abstract class AbstractBindLogic {
                                 start = System.currentTimeMillis();
                                 Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "############### checkBind　" + deviceId);
                                 if (!TextUtils.isEmpty(deviceId)) {
-                                    Subscription s = ApiBind.getInstance().getBindStatus1(deviceId).subscribe(new Action1<ApiResult<DeviceBean>>() {
+                                    Subscription s = ApiBind.getInstance().getBindStatus(deviceId).subscribe(new Action1<ApiResult<DeviceBean>>() {
                                         @Override
                                         public void call(ApiResult<DeviceBean> getbackDeviceBean) {
                                             if (getbackDeviceBean != null) {
