@@ -596,15 +596,15 @@ public class ModuleManager {
         dataInteractions.startUdpService(AppDelegate.getAppContext());
     }
 
-    public void startConfigWiFiModule(String ssId, short key, String pass, String macAddr, boolean isLowPower, int port) {
+    public void startConfigWiFiModule(String serverIp, short serverPort, String userKey, String devIp, boolean open, int devPort) {
         // The two conditions never hold together, because instanceof is false for null, so the
         // command is sent at most once. With no module looked up yet it is sent regardless of
         // type. A module outside the three listed kinds sends nothing.
         if (module == null) {
-            dataInteractions.startConfigDeviceModule(ssId, key, pass, macAddr, isLowPower, port);
+            dataInteractions.startConfigDeviceModule(serverIp, serverPort, userKey, devIp, open, devPort);
         }
         if (module instanceof WiFiModuleFactory || module instanceof ApModuleFactory || module instanceof HybirdModuleFactory) {
-            dataInteractions.startConfigDeviceModule(ssId, key, pass, macAddr, isLowPower, port);
+            dataInteractions.startConfigDeviceModule(serverIp, serverPort, userKey, devIp, open, devPort);
         }
     }
 
