@@ -532,7 +532,6 @@ public class ModuleManager {
                 factory.stopConfig();
             }
         }
-        Activity context = this.context;
         // NewBindSDK is stopped even when no module was looked up.
         NewBindSDK.getInstance().stopConfig();
     }
