@@ -74,18 +74,18 @@ public class BindApi extends AbstractBindLogic {
     }
 
     @Override
-    public void startScan(final Activity activity, final DeviceProductBean subType, final SSidInfoBean sSidInfoBean) {
+    public void startScan(final Activity activity, final DeviceProductBean device, final SSidInfoBean sSidInfoBean) {
         // Clears any running scan before the new target and step are set.
         scanFinish();
         mActivity = activity;
-        targetDevice = subType;
+        targetDevice = device;
         running = true;
         step = Step.SCAN;
 
         if (targetDevice != null) {
             UdpDataManager.getInstance().tips("扫描过滤条件:大类[" + targetDevice.getDeviceTypeId() + "] 小类[" + targetDevice.getDeviceSubtypeId() + "]");
             // Bind type 2 also counts as Bluetooth, even when isBle rejects it.
-            boolean ble = BleModuleManager.isBle(subType.getBindType()) || (subType.getBindType() == 2);
+            boolean ble = BleModuleManager.isBle(device.getBindType()) || (device.getBindType() == 2);
             if (ble) {
                 // 蓝牙扫描 步骤1
                 bindingsleeptime = 100;
@@ -97,7 +97,7 @@ public class BindApi extends AbstractBindLogic {
                         public void call(Boolean aBoolean) {
                             if (aBoolean) {
                                 Logc.i("@@@@@@@@@@@@@蓝牙权限:申请成功");
-                                build(activity,subType, sSidInfoBean);
+                                build(activity,device, sSidInfoBean);
                             } else {
                                 Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"@@@@@@@@@@@@@蓝牙权限:申请失败");
                                 // 提示还没有蓝牙权限
@@ -106,14 +106,14 @@ public class BindApi extends AbstractBindLogic {
                         }
                     });
                 } else {
-                    build(activity,subType, sSidInfoBean);
+                    build(activity,device, sSidInfoBean);
 
                 }
             } else {
 
                 bindingsleeptime = 1000;
 
-                if(BleModuleManager.isBleWiFi(subType.getModuleId())){
+                if(BleModuleManager.isBleWiFi(device.getModuleId())){
                     bindingsleeptime = 100;
                 }
 
@@ -125,7 +125,7 @@ public class BindApi extends AbstractBindLogic {
                         public void call(Boolean aBoolean) {
                             if (aBoolean) {
                                 Logc.i("@@@@@@@@@@@@@位置权限:申请成功");
-                                build(activity,subType, sSidInfoBean);
+                                build(activity,device, sSidInfoBean);
                             } else {
                                 Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"@@@@@@@@@@@@@位置权限:申请失败");
                                 // 提示还没有权限
@@ -134,7 +134,7 @@ public class BindApi extends AbstractBindLogic {
                         }
                     });
                 } else {
-                    build(activity,subType, sSidInfoBean);
+                    build(activity,device, sSidInfoBean);
                 }
             }
         } else {

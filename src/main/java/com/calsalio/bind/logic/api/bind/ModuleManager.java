@@ -258,21 +258,21 @@ public class ModuleManager {
     /**
      * 启动配网
      */
-    public Observable<Boolean> build(final DeviceProductBean subType, final SSidInfoBean ssidInfo, final IDeviceDiscover iDeviceDiscover, final Activity context) {
+    public Observable<Boolean> build(final DeviceProductBean device, final SSidInfoBean ssidInfo, final IDeviceDiscover iDeviceDiscover, final Activity context) {
 
 
         // These fields are shared by every caller. A second build replaces the context, listener
         // and target device used by a run that is still in progress.
         this.context = context;
         this.deviceDiscover = iDeviceDiscover;
-        this.currentDevice = subType;
+        this.currentDevice = device;
 
         // BLE bind types with an old module id get a fresh BleModulesImpl under id 1. Otherwise,
         // an id with no registered module gets a BleModuleTwoRomImpl under id 1. Either way, the
         // previous id-1 fallback is replaced before subscription.
         boolean isBle = false;
-        if (BleModuleManager.isBle(subType.getBindType())) {
-            if (BleModuleManager.isOldBle(subType.getModuleId())) {
+        if (BleModuleManager.isBle(device.getBindType())) {
+            if (BleModuleManager.isOldBle(device.getModuleId())) {
                 isBle = true;
             }
         }
@@ -282,7 +282,7 @@ public class ModuleManager {
         if (isBle) {
             registerModule(1, new BleModulesImpl());
         } else {
-            module = BindModuleManager.getInstance().getModule(subType.getModuleId());
+            module = BindModuleManager.getInstance().getModule(device.getModuleId());
             if (module == null) {
                 BleModuleTwoRomImpl bleModule = new BleModuleTwoRomImpl();
                 registerModule(1, bleModule);
@@ -299,7 +299,7 @@ public class ModuleManager {
                 // called. If the id is unregistered, it falls back to id 1. The instanceof checks
                 // are order-sensitive: the first match wins, and BaseModuleFactory is the
                 // catch-all. A module matching none of them emits only onCompleted, with no value.
-                module = BindModuleManager.getInstance().getModule(subType.getModuleId());
+                module = BindModuleManager.getInstance().getModule(device.getModuleId());
                 if (module == null) {
                     module = BindModuleManager.getInstance().getModule(1);
                 }
@@ -316,7 +316,7 @@ public class ModuleManager {
                             subscriber.onNext(true);
                         } else if (module instanceof BleModuleFactory) {
                             BleModuleFactory bleModuleFactory = (BleModuleFactory) module;
-                            boolean isOpen = bleModuleFactory.initBle(subType, deviceDiscover, ModuleManager.this.context);
+                            boolean isOpen = bleModuleFactory.initBle(device, deviceDiscover, ModuleManager.this.context);
                             if (isOpen) {
                                 bleModuleFactory.startConfig();
                             }
@@ -326,7 +326,7 @@ public class ModuleManager {
                         } else if (module instanceof ApModuleFactory) {
                             startUdpService();
                             ApModuleFactory apModuleFactory = (ApModuleFactory) module;
-                            apModuleFactory.init(subType, deviceDiscover, ModuleManager.this.context, ssidInfo);
+                            apModuleFactory.init(device, deviceDiscover, ModuleManager.this.context, ssidInfo);
                             apModuleFactory.startConfig();
                             subscriber.onNext(true);
                         } else if (module instanceof HybirdModuleFactory) {
@@ -334,19 +334,19 @@ public class ModuleManager {
                             startUdpService();
                             hybirdModuleFactory.setSSID(ssidInfo.getSsid());
                             hybirdModuleFactory.setSSIDPassword(ssidInfo.getPass());
-                            hybirdModuleFactory.init(subType, deviceDiscover, ModuleManager.this.context, ssidInfo);
+                            hybirdModuleFactory.init(device, deviceDiscover, ModuleManager.this.context, ssidInfo);
                             hybirdModuleFactory.startConfig();
                             subscriber.onNext(true);
                         } else if (module instanceof BleWiFiModuleFactory) {
                             BleWiFiModuleFactory bleWiFiModuleFactory = (BleWiFiModuleFactory) module;
-                            boolean isOpen = bleWiFiModuleFactory.initBle(subType, deviceDiscover, ModuleManager.this.context, ssidInfo);
+                            boolean isOpen = bleWiFiModuleFactory.initBle(device, deviceDiscover, ModuleManager.this.context, ssidInfo);
                             if (isOpen) {
                                 bleWiFiModuleFactory.startConfig();
                             }
                             subscriber.onNext(isOpen);
                         } else if (module instanceof VirtualGateWayFactory) {
                             VirtualGateWayModuleImpl virtualGateWayFactory = (VirtualGateWayModuleImpl) module;
-                            virtualGateWayFactory.setDeviceProductBean(subType);
+                            virtualGateWayFactory.setDeviceProductBean(device);
                             virtualGateWayFactory.setDeviceDiscover(iDeviceDiscover);
                             virtualGateWayFactory.startConfig();
                             subscriber.onNext(true);
@@ -364,7 +364,7 @@ public class ModuleManager {
                 } else {
                     // This is reached only when both the module's own id and the id-1 fallback are
                     // unregistered.
-                    subscriber.onError(new Exception("ModuleId(" + subType.getModuleId() + ") is unregistered"));
+                    subscriber.onError(new Exception("ModuleId(" + device.getModuleId() + ") is unregistered"));
                 }
             }
         });
