@@ -206,8 +206,8 @@ public class ModuleManager {
     }
 
 
-    public void stopScan(int modulrType) {
-        BindFactory bindFactory = bindFactoryMap.get(modulrType);
+    public void stopScan(int moduleId) {
+        BindFactory bindFactory = bindFactoryMap.get(moduleId);
         if (bindFactory != null)
             bindFactory.stopScan();
     }
@@ -384,8 +384,8 @@ public class ModuleManager {
     }
 
 
-    public void stopBind(int modulrType) {
-        BindFactory bindFactory = bindFactoryMap.get(modulrType);
+    public void stopBind(int moduleId) {
+        BindFactory bindFactory = bindFactoryMap.get(moduleId);
         if (bindFactory != null)
             bindFactory.stopBind();
     }
@@ -565,10 +565,10 @@ public class ModuleManager {
      * This requires an earlier bind call, because onBindCallBack is only assigned there. It
      * reports the given device as an AP bind success without any MAC or duplicate check.
      */
-    public void forApToCheckBindState(DeviceProductBean bundle) {
-        Logc.i("uu ======" + "forApToCheckBindState " + bundle.getDeviceMacAddr());
-        bundle.setModuleType(ModuleType.AP);
-        onBindCallBack.onSucess(bundle);
+    public void forApToCheckBindState(DeviceProductBean device) {
+        Logc.i("uu ======" + "forApToCheckBindState " + device.getDeviceMacAddr());
+        device.setModuleType(ModuleType.AP);
+        onBindCallBack.onSucess(device);
     }
 
     /**
