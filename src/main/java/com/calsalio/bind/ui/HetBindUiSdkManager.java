@@ -249,11 +249,11 @@ public class HetBindUiSdkManager {
      * @param iBuicallBack 绑定结果回调
      * @param bindListType 选择绑定方式
      */
-    public void callManualModel(Activity activity, IBindCallBack iBuicallBack, int bindListType, DeviceProductBean device, ScanHeadIconConfigBean deviceProductBean) {
+    public void callManualModel(Activity activity, IBindCallBack iBuicallBack, int bindListType, DeviceProductBean device, ScanHeadIconConfigBean scanHeadIconConfigBean) {
         // The Bundle carries the device and config passed to this method.
         Bundle bundle = new Bundle();
         bundle.putSerializable("DeviceProductBean", device);
-        bundle.putSerializable("ScanConfig", deviceProductBean);
+        bundle.putSerializable("ScanConfig", scanHeadIconConfigBean);
         callBack = iBuicallBack;
         clasz = DeviceTypeActivity.class;
         AppTools.startForwardActivity(activity, clasz, bundle, false);
