@@ -142,7 +142,7 @@ public class DeviceBindFailedActivity extends BaseBindActivity {
     }
 
     private void gotoNewBindInputWiFiActivity(){
-        if(HetBindUiSdkManager.getInstance().getType()==3) {
+        if(HetBindUiSdkManager.getInstance().getType() == HetBindUiSdkManager.TYPE_AP) {
             Bundle bundle=new Bundle();
             // The device may be null here when the screen was opened without extras.
             bundle.putSerializable("DeviceProductBean",currentDevice);

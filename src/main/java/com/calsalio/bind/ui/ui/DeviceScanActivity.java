@@ -902,7 +902,7 @@ public class DeviceScanActivity extends BaseBindActivity {
 
 
     private void gotoNewBindInputWiFiActivity() {
-        if (HetBindUiSdkManager.getInstance().getType() == 3) {
+        if (HetBindUiSdkManager.getInstance().getType() == HetBindUiSdkManager.TYPE_AP) {
             Bundle bundle = new Bundle();
             currentDevice.setBleBean(null);
             bundle.putSerializable("DeviceProductBean", currentDevice);

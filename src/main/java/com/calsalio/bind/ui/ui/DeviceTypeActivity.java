@@ -699,7 +699,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
             startActivity(intent);
             return;
         }
-        if(HetBindUiSdkManager.getInstance().getType()== 5){
+        if(HetBindUiSdkManager.getInstance().getType() == HetBindUiSdkManager.TYPE_THIRD_BIND){
             intent.setClass(DeviceTypeActivity.this, BindGuideActivity.class);
         }else {
             intent.setClass(DeviceTypeActivity.this,DeviceInputWiFiActivity.class);

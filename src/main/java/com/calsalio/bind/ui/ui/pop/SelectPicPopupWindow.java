@@ -193,7 +193,7 @@ public class SelectPicPopupWindow extends Activity {
             }
         }
         // SDK type 5 selects the guide-based flow; every other type goes to Wi-Fi input.
-        if (HetBindUiSdkManager.getInstance().getType() == 5) {//新版流程
+        if (HetBindUiSdkManager.getInstance().getType() == HetBindUiSdkManager.TYPE_THIRD_BIND) {//新版流程
             intent.setClass(this, BindGuideActivity.class);
         } else {//通用版流程
             intent.setClass(this, DeviceInputWiFiActivity.class);
