@@ -214,14 +214,14 @@ public class DeviceScanActivity extends BaseBindActivity {
         // type. Other modes show the product name and product code.
         if (currentDevice.getBindMode() == BindMode.QRCODE) {
             tv_caption.setText(getString(R.string.bind_ble_device));
-            if (currentDevice.getBindType() == 4) {
+            if (currentDevice.getBindType() == BindConst.BIND_TYPE_IMEI) {
                 tv_caption.setText(getString(R.string.bind_gsm_device));
             }
-            else if (currentDevice.getBindType() == 6) {
+            else if (currentDevice.getBindType() == BindConst.BIND_TYPE_MAC) {
                 tv_caption.setText(getString(R.string.bind_android_device));
 
             }
-            else if (currentDevice.getBindType() == 8) {
+            else if (currentDevice.getBindType() == BindConst.BIND_TYPE_ZIGBEE) {
                 tv_caption.setText(getString(R.string.bind_zigbee_device));
             }
             tv_type.setText(currentDevice.getDeviceMacAddr());
