@@ -540,11 +540,11 @@ public class DeviceScanActivity extends BaseBindActivity {
         }
 
         @Override
-        public void onScanProgress(int playPosition) {
-            setTextProgress(playPosition);
+        public void onScanProgress(int progress) {
+            setTextProgress(progress);
             // At 100% an empty list counts as a failed scan, except in BLE and BLE-WiFi modes,
             // which never fail here.
-            if (playPosition == 100 && !isBle() && !isBleWiFi()) {
+            if (progress == 100 && !isBle() && !isBleWiFi()) {
                 List<DeviceProductBean> list = scanAdpter.getList();
                 if (list == null || list.isEmpty()) {
                     onScanFailed("list is null");
@@ -679,7 +679,7 @@ public class DeviceScanActivity extends BaseBindActivity {
         }
 
         @Override
-        public void onBindState(int state, String obj) {
+        public void onBindState(int state, String msg) {
             if (bindingView != null) {
                 // States 2, 3 and 4 mark timeline steps 1 to 3. Any other state leaves the
                 // timeline unchanged.
