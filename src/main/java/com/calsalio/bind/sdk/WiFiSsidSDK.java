@@ -42,7 +42,7 @@ public class WiFiSsidSDK {
         // From API 23 the listener is only registered once all three runtime permissions are
         // granted; if any is denied, onWiFiChange is never called.
         release();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionSubscription = RxPermissions.getInstance(activity)
                     .request(
                             Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -295,7 +295,7 @@ public class HetBindUiSdkManager {
 
     private void gotoQrScan(Activity activity, final IBindCallBack iBuicallBack, final DeviceProductBean dev) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             RxPermissions.getInstance(AppDelegate.getAppContext())
                     .request(Manifest.permission.CAMERA)
@@ -331,7 +331,7 @@ public class HetBindUiSdkManager {
      * called directly, so it must not be null.
      */
     private void gotoQrScan(Activity activity, final IBindCallBack iBuicallBack) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             RxPermissions.getInstance(AppDelegate.getAppContext())
                     .request(Manifest.permission.CAMERA)

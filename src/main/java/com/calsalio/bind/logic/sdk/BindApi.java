@@ -91,7 +91,7 @@ public class BindApi extends AbstractBindLogic {
                 bindingsleeptime = 100;
                 // From API 23 on, scan results need location permission. If it is denied,
                 // scanFailed is reported and build is never reached.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     RxPermissions.getInstance(activity).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
@@ -119,7 +119,7 @@ public class BindApi extends AbstractBindLogic {
 
 
                 //wifi扫描 步骤1
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     RxPermissions.getInstance(AppDelegate.getAppContext()).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {

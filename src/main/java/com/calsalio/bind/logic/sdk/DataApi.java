@@ -242,7 +242,7 @@ public class DataApi {
         // From API 23 the storage permissions must be granted at runtime, so they are requested
         // before touching the cache. Below 23 they are granted at install and the flow runs
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Subscription subscription = RxPermissions.getInstance(AppDelegate.getAppContext()).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Action1<Boolean>() {
                         @Override
@@ -341,7 +341,7 @@ public class DataApi {
     }
 
     private void getAllData(final Action1<DeviceAllDataBean> onNext, final Action1<Throwable> onError, final String userId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Subscription subscription = RxPermissions.getInstance(AppDelegate.getAppContext()).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Action1<Boolean>() {
                         @Override

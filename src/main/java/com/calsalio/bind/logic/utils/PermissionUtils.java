@@ -14,7 +14,7 @@ public class PermissionUtils {
     public static void checkBleLocationPermission(Context activity, PermissionListener listener) {
         // Below API 23, or with location services on, no request is made and the listener gets
         // true at once.
-        if (Build.VERSION.SDK_INT >= 23 && BleUtil.isLocationOff(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BleUtil.isLocationOff(activity)) {
             RxPermissions rxPermissions = RxPermissions.getInstance(AppDelegate.getAppContext());
             // The result arrives asynchronously; the listener, which may be null, gets the
             // combined grant for both permissions.

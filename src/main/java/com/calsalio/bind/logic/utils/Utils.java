@@ -99,7 +99,7 @@ public class Utils {
                 } else {
                     ssid = wifiInfo.getSSID();
                     // strip the surrounding quotes added by newer Android versions
-                    if(Build.VERSION.SDK_INT > 16 && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                         ssid = ssid.substring(1, ssid.length() - 1);
                     } else if(WifiManager.UNKNOWN_SSID.equals(ssid)) {
                         ssid = "";

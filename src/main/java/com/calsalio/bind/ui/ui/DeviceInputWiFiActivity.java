@@ -518,7 +518,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
     private void gotoWiFiSetting(){
         LogAgent.onEvent(this, "AddDevice_ChangeWifi");
         // API levels above 10 open the general settings screen, older ones the wireless settings.
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             startActivity(new Intent(Settings.ACTION_SETTINGS));
         } else {
             startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

@@ -118,7 +118,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                 Logc.e("uu===蓝牙连接成功");
                 // Service setup happens only on API 18 and up. On lower levels a successful
                 // connect leads to nothing further.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     /*
                      * 发现服务和特征
                      */
