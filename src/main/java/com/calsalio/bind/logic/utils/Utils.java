@@ -8,6 +8,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.calsalio.basic.AppDelegate;
@@ -56,12 +57,12 @@ public class Utils {
     }
 
     public static void copy(Context context, String content) {
-        ClipboardManager cmb1 = (ClipboardManager) context.getSystemService("clipboard");
-        cmb1.setText(content);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(content);
     }
 
     public static void gotoWiFiSetting(Context context) {
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         context.startActivity(intent);
     }
 
@@ -76,16 +77,16 @@ public class Utils {
     }
 
     public static boolean isWifiConnected(Context ctx) {
-        ConnectivityManager conn = (ConnectivityManager)ctx.getSystemService("connectivity");
-        // Type 1 is ConnectivityManager.TYPE_WIFI, so this reports only the Wi-Fi link.
-        return conn.getNetworkInfo(1).isConnected();
+        ConnectivityManager conn = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Only the Wi-Fi link is reported.
+        return conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     }
 
     /**
      * Returns "" when the Wi-Fi service, the connection info or the SSID is null.
      */
     public static String getSSid(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         if(wifiManager == null) {
             return "";
         } else {
@@ -141,7 +142,7 @@ public class Utils {
      * BSSID is empty.
      */
     public static String getSSidMacAddr(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         if(wifiManager != null) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if(wifiInfo != null) {
@@ -170,7 +171,7 @@ public class Utils {
 
     public static boolean isMac(String str) {
         // The built pattern accepts strings such as "het-a1b2c3-a-b". A null str throws.
-        String regex = String.format("^%s+%s+%s$", new Object[]{"het-", "[a-fA-F0-9]{2}+[a-fA-F0-9]{2}+[a-fA-F0-9]{2}", "-a-b"});
+        String regex = String.format("^%s+%s+%s$", "het-", "[a-fA-F0-9]{2}+[a-fA-F0-9]{2}+[a-fA-F0-9]{2}", "-a-b");
         System.out.println(regex);
         return str.matches(regex);
     }
@@ -289,12 +290,12 @@ public class Utils {
      * Returns null when none matches, and getSecurity then maps null to open (0).
      */
     public static String getCapabilities(Context context, String ssid) {
-        WifiManager wm = (WifiManager)context.getSystemService("wifi");
+        WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> scanresult = wm.getScanResults();
-        Iterator i = scanresult.iterator();
+        Iterator<ScanResult> i = scanresult.iterator();
 
         while(i.hasNext()) {
-            ScanResult sr = (ScanResult)i.next();
+            ScanResult sr = i.next();
             if(!TextUtils.isEmpty(sr.SSID) && sr.SSID.equals(ssid)) {
                 return sr.capabilities;
             }
