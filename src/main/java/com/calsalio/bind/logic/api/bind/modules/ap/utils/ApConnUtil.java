@@ -459,22 +459,22 @@ public class ApConnUtil {
 	/**
 	 * Reads the second "_"-separated part of the SSID. Its first 4 characters are the type and the
 	 * next 2 the subtype, both hex. For example, "Dev_001A03" gives type 26 and subtype 3. A part
-	 * shorter than 6 characters, a missing "_" or non-hex text returns false and leaves device1
+	 * shorter than 6 characters, a missing "_" or non-hex text returns false and leaves scanDevice
 	 * unchanged.
 	 */
-	private boolean parseDeviceType(DeviceProductBean device1, String scanResultSSid) {
+	private boolean parseDeviceType(DeviceProductBean scanDevice, String scanResultSSid) {
 		if (TextUtils.isEmpty(scanResultSSid)) return false;
 		String[] strs = scanResultSSid.split("_");
 		if (strs != null && strs.length > 1) {
-			String str2 = strs[1];
-			if (str2.length() < 6) return false;
-			String firstStr = str2.substring(0, 4);//截取前四位
-			String lastStr = str2.substring(4, 6);//截取后二位
+			String typePart = strs[1];
+			if (typePart.length() < 6) return false;
+			String firstStr = typePart.substring(0, 4);//截取前四位
+			String lastStr = typePart.substring(4, 6);//截取后二位
 			try {
 				int type = Integer.parseInt(firstStr, 16);
 				int sub = Integer.parseInt(lastStr, 16);
-				device1.setDeviceTypeId(type);
-				device1.setDeviceSubtypeId(sub);
+				scanDevice.setDeviceTypeId(type);
+				scanDevice.setDeviceSubtypeId(sub);
 				return true;
 			} catch (Exception e) {
 				Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== parseDeviceType:" + scanResultSSid + " exception:" + e.getMessage());
@@ -617,9 +617,9 @@ public class ApConnUtil {
 							}
 						} else {
 
-							String ipAddress2 = (gateWayIp != null && gateWayIp.length > 0) ? gateWayIp[0] : "";
+							String ip = (gateWayIp != null && gateWayIp.length > 0) ? gateWayIp[0] : "";
 
-							Logc.e(i + " uu== 未连上设备热点，当前连接WiFi:" + currentSSid + " 设备热点:" + mDeviceApWiFi + " ip:" + ipAddress2 + " connected:" + isCorrectWiFi + " connApCount:" + connApCount + " ApCountTrigger:" + (connectListener == null ? "" : connectListener.isconnApCountTrigger()));
+							Logc.e(i + " uu== 未连上设备热点，当前连接WiFi:" + currentSSid + " 设备热点:" + mDeviceApWiFi + " ip:" + ip + " connected:" + isCorrectWiFi + " connApCount:" + connApCount + " ApCountTrigger:" + (connectListener == null ? "" : connectListener.isconnApCountTrigger()));
 							if (null != context) {
 								String errMsg = context.getResources().getString(R.string.bind_step_1_failed);
 								ModuleManager.getInstance().setBindFailedReason(errMsg + context.getResources().getString(R.string.ap_failed_connect_ap_failed));
@@ -637,9 +637,9 @@ public class ApConnUtil {
 							// and letter case.
 							for (int j = list.size() - 1; j >= 0; j--) {
 
-								ScanResult mapStr = list.get(j);
-								if (mapStr != null && !TextUtils.isEmpty(mapStr.SSID) &&
-										mapStr.SSID.replace("\"", "").equalsIgnoreCase(ssid)) {
+								ScanResult scanResult = list.get(j);
+								if (scanResult != null && !TextUtils.isEmpty(scanResult.SSID) &&
+										scanResult.SSID.replace("\"", "").equalsIgnoreCase(ssid)) {
 									haveDevice = true;
 								}
 							}
