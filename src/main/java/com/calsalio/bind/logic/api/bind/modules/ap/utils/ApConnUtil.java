@@ -791,7 +791,7 @@ public class ApConnUtil {
 		this.filter = filter;
 	}
 
-	private String getGateWayIp1() {
+	private String getGateway() {
 		String localip = IpUtils.getLocalIP(context);
 		if (TextUtils.isEmpty(localip)) return null;
 		String[] ipStrs = localip.split("\\.");
@@ -821,7 +821,7 @@ public class ApConnUtil {
 	 * example, "home" and "12345678" give 14 bytes, starting 4, 8. A null password writes length
 	 * 0.
 	 */
-	private byte[] package0100Data1() {
+	private byte[] package0100Data() {
 		int ssidLen = mRouterSsid.getBytes().length;
 		int pwLen = 0;
 		if (mRouterPassword != null) {
@@ -851,7 +851,7 @@ public class ApConnUtil {
 	 * Same layout behind an 8-byte random prefix: lengths at offsets 8 and 9, SSID from offset 10,
 	 * password after the SSID.
 	 */
-	private byte[] package0100Data2() {
+	private byte[] package0100DataWithRandom() {
 		int randomLen = 8;
 		int ssidLen = mRouterSsid.getBytes().length;
 		int pwLen = 0;
