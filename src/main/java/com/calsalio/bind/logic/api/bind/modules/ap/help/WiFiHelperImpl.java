@@ -345,11 +345,11 @@ public class WiFiHelperImpl extends WiFiHelper {
         if (TextUtils.isEmpty(localIp)) return null;
         String[] group = localIp.split("\\.");
         String gateWay = group[0] + "." + group[1] + "." + group[2] + "." + "1";
-        String grope = group[0] + "." + group[1] + "." + group[2] + "." + "255";
+        String broadcast = group[0] + "." + group[1] + "." + group[2] + "." + "255";
         if (gateWay.equalsIgnoreCase("0.0.0.1")) {
             return null;
         }
-        return new String[] { gateWay, grope };
+        return new String[] { gateWay, broadcast };
     }
 
     private boolean isInternet() {
