@@ -67,7 +67,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
      * 初始化设备
      */
     @Override
-    public boolean initBle(DeviceProductBean devList, IDeviceDiscover<DeviceProductBean> onDiscovercallback, Context context, SSidInfoBean bean) throws Exception {
+    public boolean initBle(DeviceProductBean device, IDeviceDiscover<DeviceProductBean> onDiscovercallback, Context context, SSidInfoBean bean) throws Exception {
         this.onDiscovercallback = onDiscovercallback;
         this.mSsidBean = bean;
         if (!BleUtil.isSupportBle(AppDelegate.getAppContext())) {
@@ -78,7 +78,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
         if (BleUtil.isBleEnable(AppDelegate.getAppContext())) {
             //初始化蓝牙环境, 必须先调用init, 再调用其他操作
             ViseBluetooth.getInstance().init(AppDelegate.getAppContext());
-            this.device = devList;
+            this.device = device;
             return true;
         }
         //启动透明Activity,启用蓝牙
