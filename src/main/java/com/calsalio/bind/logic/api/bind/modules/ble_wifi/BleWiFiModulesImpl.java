@@ -348,7 +348,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                     byte[] scanRecord = null;
                     // The raw scan record is parsed only when the target module id is 0x40, the
                     // value getModuleId returns.
-                    if (device != null && (device.getModuleId() == (byte) 0x40)) {
+                    if (device != null && (device.getModuleId() == 0x40)) {
                         scanRecord = bluetoothLeDevice.getScanRecord();
                     }
                     BelDetailBean dev = new BelDetailBean().parse(bluetoothLeDevice.getDevice(), bluetoothLeDevice.getRssi(), scanRecord);
@@ -373,7 +373,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                 if (bluetoothLeDeviceStore != null && bluetoothLeDevice != null) {
 
                     byte[] scanRecord = null;
-                    if (device != null && (device.getModuleId() == (byte) 0x40)) {
+                    if (device != null && (device.getModuleId() == 0x40)) {
                         scanRecord = bluetoothLeDevice.getScanRecord();
                         Logc.i("uu onDeviceFound ScanRecord:" + ByteUtils.toHexString(scanRecord));
                     }
