@@ -85,8 +85,8 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
 
         periodScanCallback = new PeriodScanCallback() {
             @Override
-            public void onScanFail(String mac) {
-                notifyBleScanFailed(mac);
+            public void onScanFail(String message) {
+                notifyBleScanFailed(message);
             }
 
             @Override
