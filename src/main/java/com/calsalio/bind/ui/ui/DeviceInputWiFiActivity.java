@@ -132,11 +132,11 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
             }else {
                 et_pass.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (Utils.isChineseChar(charSequence.toString())) {
                             tips(getResources().getString(R.string.bind_wifi_pass_no_chinese));
                             bind_next.setEnabled(false);
