@@ -536,10 +536,10 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
      *
      * @param title
      * @param msg
-     * @param cancel
+     * @param confirmText
      */
     @SuppressWarnings("static-access")
-    private void showTitleMsgTwoButtonAlertDialog(String title, String msg, String cancel,
+    private void showTitleMsgTwoButtonAlertDialog(String title, String msg, String confirmText,
                                                   BaseAbstractDialog.CommonDialogCallBack commonDialogCallBack) {
         // One dialog is reused. It is dismissed before being set up again so that two prompts
         // never stack.
@@ -552,9 +552,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
         commonDialog.setDialogType(CommonDialog.DialogType.TitleWithMes);
         commonDialog.setTitle(title);
         commonDialog.setMessage(msg);
-        // The argument named cancel becomes the confirm button text. The cancel button always
-        // shows bind_cancel.
-        commonDialog.setConfirmText(cancel);
+        commonDialog.setConfirmText(confirmText);
         commonDialog.setTitleGravity(Gravity.CENTER);
         commonDialog.setMessageGravity(Gravity.CENTER);
         // The prompt cannot be dismissed by tapping outside it, only by its buttons.
