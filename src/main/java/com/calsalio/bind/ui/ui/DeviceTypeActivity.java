@@ -682,9 +682,9 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
      * happens. MAC/IMEI bind types go to their own screen before the SDK type check. Type 5 opens
      * the guide screen, and every other type opens Wi-Fi input.
      */
-    private void gotoScan(DeviceProductBean deviceTypeIdBean) {
+    private void gotoScan(DeviceProductBean productBean) {
         if(HetBindUiSdkManager.getInstance().getDeviceItemListener()!=null){
-           if(HetBindUiSdkManager.getInstance().getDeviceItemListener().onItemOnclick(deviceTypeIdBean)){
+           if(HetBindUiSdkManager.getInstance().getDeviceItemListener().onItemOnclick(productBean)){
                return;
            }
         }
@@ -692,8 +692,8 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         Intent intent = new Intent();
         // The bean is passed under the key "DeviceProductBean", the same name lauchBle gives to
         // startBleBind.
-        bundle.putSerializable("DeviceProductBean", deviceTypeIdBean);
-        if (BindConst.isBindTypeMacOrIMEI(deviceTypeIdBean.getBindType())) {
+        bundle.putSerializable("DeviceProductBean", productBean);
+        if (BindConst.isBindTypeMacOrIMEI(productBean.getBindType())) {
             intent.putExtras(bundle);
             intent.setClass(DeviceTypeActivity.this, BindMacImeiActivity.class);
             startActivity(intent);
