@@ -181,9 +181,9 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
     private void getAllData(){
         HeTBindApi.getInstance().getDataApi().getAllDeviceData(new Action1<DeviceAllDataBean>() {
             @Override
-            public void call(DeviceAllDataBean deviceTypeIdBeen) {
-                if(deviceTypeIdBeen!=null){
-                    processAllData(deviceTypeIdBeen);
+            public void call(DeviceAllDataBean allData) {
+                if(allData!=null){
+                    processAllData(allData);
                 }
 
                 if(loadingListener!=null){
