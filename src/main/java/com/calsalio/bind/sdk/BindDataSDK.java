@@ -216,9 +216,9 @@ public class BindDataSDK {
                             for (DevBrandBean devBrandBean : brands) {
                                 devBrandBean.setDevTypeIdBean(devTypeIdBean);
                                 devBrandBean.save();
-                                List<DevProductBean> products1 = devBrandBean.getProduct();
-                                if (products1 != null) {
-                                    for (DevProductBean product : products1) {
+                                List<DevProductBean> brandProducts = devBrandBean.getProduct();
+                                if (brandProducts != null) {
+                                    for (DevProductBean product : brandProducts) {
                                         product.setDevBrandBean(devBrandBean);
                                         // Products listed under a brand are linked to both the
                                         // brand and its type id.
