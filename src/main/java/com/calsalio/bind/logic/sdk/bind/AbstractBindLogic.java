@@ -346,16 +346,16 @@ public abstract class AbstractBindLogic {
                                                 // down both threads and the WiFi module, then tell
                                                 // the listener.
                                                 if (getbackDeviceBean.getCode() == 0) {//目前0的时候就可以说明绑定成功了
-                                                    DeviceBean DeviceBean = getbackDeviceBean.getData();
-                                                    if (null != DeviceBean && null != deviceId) {
+                                                    DeviceBean deviceBean = getbackDeviceBean.getData();
+                                                    if (null != deviceBean && null != deviceId) {
                                                         String step4 = null;
                                                         if (AppDelegate.getAppContext() != null) {
                                                             step4 = AppDelegate.getAppContext().getResources().getString(R.string.bind_step_4);
                                                         }
                                                         step(4, step4);
                                                         bindFinish();
-                                                        if (onBindListener != null) onBindListener.onBindSucess(DeviceBean);
-                                                        Logc.w("uu==############### bind sucessfull:　" + DeviceBean.getMacAddress());
+                                                        if (onBindListener != null) onBindListener.onBindSucess(deviceBean);
+                                                        Logc.w("uu==############### bind sucessfull:　" + deviceBean.getMacAddress());
                                                     }
                                                 } else {
                                                     if (AppDelegate.getAppContext() != null) {
@@ -400,11 +400,11 @@ public abstract class AbstractBindLogic {
                                 // Blocks until the status request completes or
                                 // closeCountDownThread notifies.
                                 checkLock.wait();
-                                long l = end - start;
+                                long elapsed = end - start;
                                 // Pads each round to at least 1000 ms. A request that took 300 ms
                                 // is followed by a 700 ms wait.
-                                if (l < 1000)
-                                    checkLock.wait(1000 - l);
+                                if (elapsed < 1000)
+                                    checkLock.wait(1000 - elapsed);
                                 start = end = 0;
                             }
                         }
