@@ -114,7 +114,7 @@ public class HeTQrSDK implements OnQrScanListener {
             return;
         }
         switch (bean.getCommand()) {
-            case 0: {
+            case HeTQrDecoder.QR_OLD: {
                 Activity activity = getActivity();
                 if (bean.getData() instanceof DeviceProductBean && activity != null) {
                     Bundle bundle = new Bundle();
@@ -124,7 +124,7 @@ public class HeTQrSDK implements OnQrScanListener {
             }
             break;
 
-            case 2: {
+            case HeTQrDecoder.QR_BAR: {
                 if (bean.getData() instanceof String) {
                     String barCode = (String) bean.getData();
                     // Asynchronous lookup. Failures and non-zero codes go to
@@ -162,8 +162,8 @@ public class HeTQrSDK implements OnQrScanListener {
 
             }
             break;
-            case 1:
-            case 3: {
+            case HeTQrDecoder.QR_NEW:
+            case HeTQrDecoder.QR_THR: {
                 if (bean.getData() instanceof QrCodeBean) {
                     final QrCodeBean data = (QrCodeBean) bean.getData();
                     ApiBind.getInstance().getProductByIdOrCode(String.valueOf(data.getA()), null)
@@ -225,7 +225,7 @@ public class HeTQrSDK implements OnQrScanListener {
             if(qrCodeBean!= null){
                 bean = new HeTQrResultBean();
                 // Command 3 sends the custom result through the product lookup by A value.
-                bean.setCommand(3);
+                bean.setCommand(HeTQrDecoder.QR_THR);
                 bean.setData(qrCodeBean);
             }
         }else if(bean instanceof HeTQrResultBean){
@@ -242,7 +242,7 @@ public class HeTQrSDK implements OnQrScanListener {
                         int command =  resultInterceptor.onInterceptor(s);
                         if(command != -1){
                             bean = new HeTQrResultBean();
-                            bean.setCommand(2);
+                            bean.setCommand(HeTQrDecoder.QR_BAR);
                             bean.setData(s);
                         }
                     }
