@@ -54,7 +54,7 @@ public class QrCodeSDK {
             QrCodeBean qrCodeBean = onQrDecoder.onDecode(data);
             if (qrCodeBean != null) {
                 hetQrResultBean = new HeTQrResultBean();
-                hetQrResultBean.setCommand(3);
+                hetQrResultBean.setCommand(HeTQrDecoder.QR_THR);
                 hetQrResultBean.setData(qrCodeBean);
             }
         } else {
@@ -71,7 +71,7 @@ public class QrCodeSDK {
                     int result = iHetDecoder.onInterceptor(data);
                     if (result != -1) {
                         hetQrResultBean = new HeTQrResultBean();
-                        hetQrResultBean.setCommand(2);
+                        hetQrResultBean.setCommand(HeTQrDecoder.QR_BAR);
                         hetQrResultBean.setData(data);
                     }
 
@@ -95,16 +95,16 @@ public class QrCodeSDK {
         // value, and 2 carries a raw string looked up as a bar code. Data of the wrong type, or
         // any other command, triggers nothing but is still returned.
         switch (hetQrResultBean.getCommand()) {
-            case 0:
+            case HeTQrDecoder.QR_OLD:
                 if (hetQrResultBean.getData() instanceof DevProductBean) {
                     DevProductBean productBean = (DevProductBean) hetQrResultBean.getData();
                     if (onQrCodeDecodeListener != null) {
-                        onQrCodeDecodeListener.onDecode(0, productBean);
+                        onQrCodeDecodeListener.onDecode(OnQrCodeDecodeListener.QR_OLD, productBean);
                     }
                 }
                 break;
-            case 1:
-            case 3:
+            case HeTQrDecoder.QR_NEW:
+            case HeTQrDecoder.QR_THR:
                 if (hetQrResultBean.getData() instanceof QrCodeBean) {
                     final QrCodeBean qrCodeBean = (QrCodeBean) hetQrResultBean.getData();
                     if (onQrCodeDecodeListener != null) {
@@ -129,11 +129,11 @@ public class QrCodeSDK {
                                             productBean.setImei(qrCodeBean.getI());
                                             if (MacAndImeiUtil.isBindTypeMacOrIMEI(bindType)) {
                                                 if (onQrCodeDecodeListener != null) {
-                                                    onQrCodeDecodeListener.onDecode(1, productBean);
+                                                    onQrCodeDecodeListener.onDecode(OnQrCodeDecodeListener.QR_MAC_IMEI, productBean);
                                                 }
                                             } else {
                                                 if (onQrCodeDecodeListener != null) {
-                                                    onQrCodeDecodeListener.onDecode(2, productBean);
+                                                    onQrCodeDecodeListener.onDecode(OnQrCodeDecodeListener.QR_FILTER, productBean);
                                                 }
                                             }
                                         }
@@ -161,7 +161,7 @@ public class QrCodeSDK {
                             });
                 }
                 break;
-            case 2:
+            case HeTQrDecoder.QR_BAR:
                 if (hetQrResultBean.getData() instanceof String) {
                     final String qrCode = (String) hetQrResultBean.getData();
                     if (onQrCodeDecodeListener != null) {
@@ -184,7 +184,7 @@ public class QrCodeSDK {
                                         // The raw scanned string is kept on the product.
                                         productBean.setQrCode((String) hetQrResultBean.getData());
                                         if (onQrCodeDecodeListener != null) {
-                                            onQrCodeDecodeListener.onDecode(2, productBean);
+                                            onQrCodeDecodeListener.onDecode(OnQrCodeDecodeListener.QR_FILTER, productBean);
                                         }
                                     }
                                 }
