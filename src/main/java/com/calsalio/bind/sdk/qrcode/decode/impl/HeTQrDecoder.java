@@ -57,13 +57,13 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
         // Walks back from the last piece: MAC, subtype, type id, brand id, type code, then the
         // literal marker.
         int i = 1;
-        int i1 = data.length - i;
-        String devmac = data[i1];
-        String subClsCode = data[--i1];
-        String firstClsCode = data[--i1];
-        String proId = data[--i1];
-        String typeCode = data[--i1];
-        String qrcode = data[--i1];
+        int index = data.length - i;
+        String devmac = data[index];
+        String subClsCode = data[--index];
+        String firstClsCode = data[--index];
+        String proId = data[--index];
+        String typeCode = data[--index];
+        String qrcode = data[--index];
         if((qrcode==null)||!qrcode.equalsIgnoreCase("qrcode")){
             return null;
         }
