@@ -241,8 +241,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         //取最后6段：qrcode/<未使用>/<brandId>/<deviceTypeId>/<deviceSubtypeId>/<mac_address>
         String[] qrRuleData = qrcode.split("/");
         // Needs at least 7 segments. For example, "a/qrcode/5/6/7/8/9" gives length 7, url_type
-        // "qrcode", imei "6" -> brandId, mac_address "7" -> deviceTypeId, device_type "8" ->
-        // deviceSubtypeId, and bind_type "9" -> deviceMacAddr.
+        // "qrcode", brandId 6, deviceTypeId 7, deviceSubtypeId 8 and deviceMacAddr "9".
         if (qrRuleData == null || qrRuleData.length <= 6) {
             return false;
         }
@@ -253,36 +252,36 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
             productBean = new DeviceProductBean();
         }
         int length = qrRuleData.length;
-        String bind_type = qrRuleData[length - 1];
-        String device_type = qrRuleData[length - 2];
-        String mac_address = qrRuleData[length - 3];
-        String imei = qrRuleData[length - 4];
+        String macAddr = qrRuleData[length - 1];
+        String subtypeId = qrRuleData[length - 2];
+        String typeId = qrRuleData[length - 3];
+        String brandId = qrRuleData[length - 4];
         String com_type = qrRuleData[length - 5];
         String url_type = qrRuleData[length - 6];
         if (url_type == null || !url_type.equalsIgnoreCase("qrcode")) {//二维码区分
             return false;
         }
-        productBean.setDeviceMacAddr(bind_type);
+        productBean.setDeviceMacAddr(macAddr);
 
         // Non-numeric segments are skipped, so those fields keep their previous values.
-        if (device_type != null && Utils.isNum(device_type)) {
-            int deviceType = Integer.valueOf(device_type);
-            productBean.setDeviceSubtypeId(deviceType);
+        if (subtypeId != null && Utils.isNum(subtypeId)) {
+            int subtype = Integer.valueOf(subtypeId);
+            productBean.setDeviceSubtypeId(subtype);
         }
 
-        if (mac_address != null && Utils.isNum(mac_address)) {
-            int module_id = Integer.valueOf(mac_address);
-            productBean.setDeviceTypeId(module_id);
+        if (typeId != null && Utils.isNum(typeId)) {
+            int type = Integer.valueOf(typeId);
+            productBean.setDeviceTypeId(type);
         }
 
-        if (imei != null && Utils.isNum(imei)) {
-            int productId = Integer.valueOf(imei);
-            productBean.setBrandId(productId);
+        if (brandId != null && Utils.isNum(brandId)) {
+            int brand = Integer.valueOf(brandId);
+            productBean.setBrandId(brand);
         }
 
         if (url_type != null && Utils.isNum(url_type)) {
-            int productId = Integer.valueOf(url_type);
-            productBean.setBindType(productId);
+            int bindType = Integer.valueOf(url_type);
+            productBean.setBindType(bindType);
         }
 
         // Any bind type other than 1 is forced to 2 with QRCODE mode and module 1 before going to
