@@ -48,11 +48,11 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
         if (array != null && array.length > 6) {
             DeviceProductBean deviceProductBean = new DeviceProductBean();
             int length = array.length;
-            String productMark = array[length - 1];
-            String kindId = array[length - 2];
+            String macAddr = array[length - 1];
+            String subtypeId = array[length - 2];
             String typeId = array[length - 3];
-            String grpProductId = array[length - 4];
-            String moduleId = array[length - 5];
+            String brandId = array[length - 4];
+            String bindType = array[length - 5];
             String qrcode = array[length - 6];
 
             // The sixth segment from the end must be "qrcode", case ignored, or this format does
@@ -61,21 +61,21 @@ public class HeTQrDecoder implements OnHeTQrDecoder<HeTQrResultBean> {
                 return null;
             }
 
-            deviceProductBean.setDeviceMacAddr(productMark);
+            deviceProductBean.setDeviceMacAddr(macAddr);
             // Segments that are not numeric leave the matching field unset.
-            if (kindId != null && Utils.isNum(kindId)) {
-                deviceProductBean.setDeviceSubtypeId(Integer.valueOf(kindId));
+            if (subtypeId != null && Utils.isNum(subtypeId)) {
+                deviceProductBean.setDeviceSubtypeId(Integer.valueOf(subtypeId));
             }
             if (typeId != null && Utils.isNum(typeId)) {
                 deviceProductBean.setDeviceTypeId(Integer.valueOf(typeId));
             }
 
-            if (grpProductId != null && Utils.isNum(grpProductId)) {
-                deviceProductBean.setBrandId(Integer.valueOf(grpProductId));
+            if (brandId != null && Utils.isNum(brandId)) {
+                deviceProductBean.setBrandId(Integer.valueOf(brandId));
             }
 
-            if (moduleId != null && Utils.isNum(moduleId)) {
-                deviceProductBean.setBindType(Integer.valueOf(moduleId));
+            if (bindType != null && Utils.isNum(bindType)) {
+                deviceProductBean.setBindType(Integer.valueOf(bindType));
             }
             // A bind type of 1 gives null here; any other value is set to 2, with QRCODE mode and
             // module 1.
