@@ -236,14 +236,14 @@ public class BindHttpApi {
      *
      * @param bindType
      * @param mac
-     * @param attrId
-     * @param fieId
-     * @param modeId
+     * @param brandId
+     * @param typeId
+     * @param subtypeId
      * @param protocolVersion
      * @param bindCode
      * @return
      */
-    public Observable<ApiResult<BindSucessBean>> bind(int bindType, String mac, int attrId, int fieId, int modeId, int protocolVersion, String bindCode) {
+    public Observable<ApiResult<BindSucessBean>> bind(int bindType, String mac, int brandId, int typeId, int subtypeId, int protocolVersion, String bindCode) {
         String url = Const.Path.BIND_PATH;
         HeTHttpApi api = new HeTHttpApi();
         Type type = new TypeToken<ApiResult<BindSucessBean>>() {
@@ -252,11 +252,9 @@ public class BindHttpApi {
         merge.add("bindType", String.valueOf(bindType));
         merge.add("timeZone", TimeUtils.getTimeZoneDiff());
         merge.add("mac", mac);
-        // Parameter order is attrId, fieId, modeId. The keys map them as attrId to deviceBrandId,
-        // modeId to deviceSubtypeId and fieId to deviceTypeId.
-        merge.add("deviceBrandId", String.valueOf(attrId));
-        merge.add("deviceSubtypeId", String.valueOf(modeId));
-        merge.add("deviceTypeId", String.valueOf(fieId));
+        merge.add("deviceBrandId", String.valueOf(brandId));
+        merge.add("deviceSubtypeId", String.valueOf(subtypeId));
+        merge.add("deviceTypeId", String.valueOf(typeId));
         merge.add("protocol", String.valueOf(protocolVersion));
         // Unlike bind(DevProductBean), an empty bindCode is also left out.
         if (!TextUtils.isEmpty(bindCode)) {
