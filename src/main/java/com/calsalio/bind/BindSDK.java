@@ -13,6 +13,7 @@ import com.calsalio.bind.ui.utils.ApFitManager;
 import com.calsalio.bind.sdk.BindDataSDK;
 import com.calsalio.bind.sdk.BindThreadSDK;
 import com.calsalio.bind.sdk.ModuleConfigSDK;
+import com.calsalio.bind.util.BindConst;
 import com.calsalio.library.bind.sdk.IBindSDK;
 import com.calsalio.library.bind.sdk.inter.OnBindListener;
 import com.calsalio.library.bind.sdk.inter.OnScanListener;
@@ -156,7 +157,7 @@ public class BindSDK extends BindThreadSDK implements IBindSDK<ModuleBean, ApiRe
             // timeout.
             if (current >= total && !isDevFound) {
                 // timed out without finding a device
-                onScanListener.onScanFailed(4);
+                onScanListener.onScanFailed(BindConst.BindCode.TIMEOUT);
                 moduleConfigSDK.stopConfig();
             }
         }
@@ -169,7 +170,7 @@ public class BindSDK extends BindThreadSDK implements IBindSDK<ModuleBean, ApiRe
             // Bind timed out. Reports code 4 and releases the module.
             if (current >= total) {
                 // bind timed out
-                onBindListener.onBindFailed(4);
+                onBindListener.onBindFailed(BindConst.BindCode.TIMEOUT);
                 moduleConfigSDK.release();
             }
         }
