@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.calsalio.bind.api.http.SampleHeTHttpApi;
 import com.calsalio.bind.api.udp.SocketUdpApi;
 import com.calsalio.bind.sdk.callback.IModuleConfigSDK;
+import com.calsalio.bind.util.BindConst;
 import com.calsalio.module.BindModuleManager;
 import com.calsalio.module.api.ModuleApiService;
 import com.calsalio.module.api.NetWorkApi;
@@ -54,9 +55,9 @@ public class ModuleConfigSDK implements IModuleConfigSDK {
                 Logc.e("uu.>>>>>>no found module,moduleId is " + device.getModuleId());
             }
         } else {
-            return 1;
+            return BindConst.BindCode.NULLPOINT;
         }
-        return 3;
+        return BindConst.BindCode.NOFOUND_MODULE;
     }
 
     /**
