@@ -38,6 +38,7 @@ import com.calsalio.bind.logic.api.bind.modules.wifi.het.smartlink.HetSmartlinkW
 import com.calsalio.bind.logic.bean.SSidInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.v4.NewBindSDK;
+import com.calsalio.bind.util.BindConst;
 import com.calsalio.log.Logc;
 import com.calsalio.module.BindModuleManager;
 import com.calsalio.module.base.BaseModule;
@@ -588,7 +589,7 @@ public class ModuleManager {
     public boolean isHybirdOrHetAp(int moduleId) {
         boolean isAp = isHybird(moduleId);
         // Id 70 is the one the constructor registers with HeTApModuleImpl and HetApImpl.
-        return isAp || moduleId == 70;
+        return isAp || moduleId == BindConst.ModuleId.MODILEID_HET_AP;
     }
 
     private void startUdpService() throws Exception {

@@ -1,5 +1,7 @@
 package com.calsalio.bind.logic.api.bind.modules.ap;
 
+import com.calsalio.bind.util.BindConst;
+
 /**
  * Which module ids bind through a device hot spot.
  */
@@ -8,7 +10,7 @@ public class ApModuleManager {
      * Modules that bind only through the device AP: 9 (web form) and 70 (UDP 8100/8200).
      */
     public static boolean isAp(int moduleId) {
-        return moduleId == 9 || moduleId == 70;
+        return moduleId == BindConst.ModuleId.MODILEID_HOT_AP || moduleId == BindConst.ModuleId.MODILEID_HET_AP;
     }
 
     /**
