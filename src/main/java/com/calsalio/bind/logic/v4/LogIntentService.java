@@ -29,7 +29,7 @@ public class LogIntentService extends IntentService {
         sys = SysUtil.getPhoneAllInfo(this);
     }
 
-    private static final String ACTION_FOO = "com.calsalio.bind.logic.v4.action.FOO";
+    private static final String ACTION_UPLOAD_LOG = "com.calsalio.bind.logic.v4.action.FOO";
 
     public static void startService(Context context) {
         if (context == null || !on) {
@@ -37,7 +37,7 @@ public class LogIntentService extends IntentService {
         }
 
         Intent intent = new Intent(context, LogIntentService.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_UPLOAD_LOG);
         context.startService(intent);
     }
 
@@ -45,12 +45,12 @@ public class LogIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            handleActionFoo();
+            uploadLog();
         }
     }
 
     // dumps the logcat buffer together with the phone info and uploads it
-    private void handleActionFoo() {
+    private void uploadLog() {
         Runtime runtime = null;
         Process proc = null;
         BufferedReader bufferedReader = null;
