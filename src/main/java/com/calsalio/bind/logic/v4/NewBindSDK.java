@@ -67,8 +67,8 @@ public class NewBindSDK {
         moduleBean.setArgs(deviceBean.getObject());
         int ret = configSDK.onModuleScan(activity, moduleBean, new OnModuleConfigListener() {
             @Override
-            public void onMuduleConfigFailed(int code, String mag) {
-                listener.onScanFailed(new Exception(mag));
+            public void onMuduleConfigFailed(int code, String msg) {
+                listener.onScanFailed(new Exception(msg));
             }
 
             @Override
@@ -90,7 +90,7 @@ public class NewBindSDK {
             }
 
             @Override
-            public void onModuleState(int i, String s) {
+            public void onModuleState(int state, String msg) {
             }
         });
 
@@ -102,9 +102,9 @@ public class NewBindSDK {
      * touching the SDK.
      */
     public boolean startBind(final DeviceProductBean deviceProductBean, final OnBindCallBack bindCallBack) {
-        Object oo = deviceProductBean.getObject();
-        if (oo instanceof ModuleBean) {
-            ModuleBean moduleBean = (ModuleBean) oo;
+        Object object = deviceProductBean.getObject();
+        if (object instanceof ModuleBean) {
+            ModuleBean moduleBean = (ModuleBean) object;
             moduleBean.setArgs(deviceProductBean.getObject());
             moduleBean.setData(deviceProductBean);
             int ret = configSDK.onModuleBind(moduleBean, new OnModuleRegisterListener() {
@@ -148,7 +148,7 @@ public class NewBindSDK {
                 }
 
                 @Override
-                public void onRegiterState(int i, String s) {
+                public void onRegiterState(int state, String msg) {
 
                 }
             });
