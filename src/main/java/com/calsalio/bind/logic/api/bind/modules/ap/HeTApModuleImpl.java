@@ -143,13 +143,13 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
     }
 
     /**
-     * Builds ssid, then bandId as at least 4 lower-case hex digits, then filterId as at least 2.
+     * Builds ssid, then typeId as at least 4 lower-case hex digits, then subtypeId as at least 2.
      * For example ("HET_", 0x1A, 5) gives "HET_001a05". Longer hex values are appended without
      * padding.
      */
-    private String getFilter(String ssid, int bandId, int filterId) {
+    private String getFilter(String ssid, int typeId, int subtypeId) {
         StringBuilder filter = new StringBuilder(ssid);
-        String deviceTypeHex = Integer.toHexString(bandId);
+        String deviceTypeHex = Integer.toHexString(typeId);
         if (deviceTypeHex.length() <= 1) {
             filter.append("000");
         } else if (deviceTypeHex.length() == 2) {
@@ -159,7 +159,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
         }
         filter.append(deviceTypeHex);
 
-        String deviceSubTypeHex = Integer.toHexString(filterId);
+        String deviceSubTypeHex = Integer.toHexString(subtypeId);
         if (deviceSubTypeHex.length() <= 1) {
             filter.append("0");
         }

@@ -115,15 +115,15 @@ public class BybirdModuleImpl implements HybirdModuleFactory<DeviceProductBean>,
     }
 
     /**
-     * Appends vendor and device type as lower-case hex, each padded to at least two digits.
+     * Appends device type and subtype as lower-case hex, each padded to at least two digits.
      * Example: "HET", 1, 26 gives "HET011a". Values above 255 give more digits.
      */
-    private String getFilter(String ssidName, int vendorType, int deviceType) {
+    private String getFilter(String ssidName, int typeId, int subtypeId) {
         StringBuilder sb = new StringBuilder(ssidName);
-        String str = Integer.toHexString(vendorType);
+        String str = Integer.toHexString(typeId);
         if (str.length() <= 1) sb.append("0");
         sb.append(str);
-        str = Integer.toHexString(deviceType);
+        str = Integer.toHexString(subtypeId);
         if (str.length() <= 1) sb.append("0");
         sb.append(str);
         return sb.toString();
