@@ -54,7 +54,7 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
 
 
     @Override
-    public boolean init(DeviceProductBean data, IDeviceDiscover<DeviceProductBean> onDiscovercallback, Context context, Object obj) throws Exception {
+    public boolean init(DeviceProductBean data, IDeviceDiscover<DeviceProductBean> onDiscovercallback, Context context, Object router) throws Exception {
         this.context = context;
         this.device = data;
         this.onDiscovercallback = onDiscovercallback;
@@ -63,8 +63,8 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
         apTool.setFilter(filter);
         apTool.setDevice(device);
         apTool.setApCallBack(this);
-        if (obj != null && obj instanceof SSidInfoBean) {
-            sSidInfoBean = (SSidInfoBean) obj;
+        if (router != null && router instanceof SSidInfoBean) {
+            sSidInfoBean = (SSidInfoBean) router;
             apTool.setMainSsisPassword(sSidInfoBean.getPass());
             apTool.setmRouterSsid(sSidInfoBean.getSsid());
         }

@@ -119,7 +119,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
     }
 
     @Override
-    public boolean init(DeviceProductBean data, IDeviceDiscover<DeviceProductBean> onDiscovercallback, Context context, Object obj) throws Exception {
+    public boolean init(DeviceProductBean data, IDeviceDiscover<DeviceProductBean> onDiscovercallback, Context context, Object router) throws Exception {
         //初始化参数
         this.device = data;
         this.onDiscovercallback = onDiscovercallback;
@@ -133,8 +133,8 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
         }
         apTool.setDevice(device);
         apTool.setApCallBack(this);
-        if (obj != null && obj instanceof SSidInfoBean) {
-            sSidInfoBean = (SSidInfoBean) obj;
+        if (router != null && router instanceof SSidInfoBean) {
+            sSidInfoBean = (SSidInfoBean) router;
             apTool.setMainSsisPassword(sSidInfoBean.getPass());
             apTool.setmRouterSsid(sSidInfoBean.getSsid());
         }

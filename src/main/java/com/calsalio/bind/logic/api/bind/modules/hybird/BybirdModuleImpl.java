@@ -135,7 +135,7 @@ public class BybirdModuleImpl implements HybirdModuleFactory<DeviceProductBean>,
      * @throws Exception
      */
     @Override
-    public boolean init(DeviceProductBean data, IDeviceDiscover<DeviceProductBean> callback, Context context, Object obj) throws Exception {
+    public boolean init(DeviceProductBean data, IDeviceDiscover<DeviceProductBean> callback, Context context, Object router) throws Exception {
         // Always returns false. This module is registered as the SSID listener, so UDP results
         // reach onResult.
         this.context = context;
@@ -155,8 +155,8 @@ public class BybirdModuleImpl implements HybirdModuleFactory<DeviceProductBean>,
 
         // Router SSID and password are taken from the optional SSidInfoBean; other object types
         // are ignored.
-        if (obj != null && obj instanceof SSidInfoBean) {
-            sSidInfoBean = (SSidInfoBean) obj;
+        if (router != null && router instanceof SSidInfoBean) {
+            sSidInfoBean = (SSidInfoBean) router;
             apTool.setMainSsisPassword(sSidInfoBean.getPass());
             apTool.setmRouterSsid(sSidInfoBean.getSsid());
         }

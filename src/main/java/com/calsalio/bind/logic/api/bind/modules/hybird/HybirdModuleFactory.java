@@ -14,7 +14,7 @@ public interface HybirdModuleFactory<T> extends BaseFactory {
 
     void setSSIDPassword(String password);
 
-    boolean init(T device, IDeviceDiscover<T> callback, Context context, Object obj) throws Exception;
+    boolean init(T device, IDeviceDiscover<T> callback, Context context, Object router) throws Exception;
 
     void switchRouter(IBindStatusCallback<T> callback, T device);
 
