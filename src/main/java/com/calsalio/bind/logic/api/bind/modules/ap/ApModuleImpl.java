@@ -73,7 +73,7 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
     }
 
     @Override
-    public void switchRouter(IBindStatusCallback<DeviceProductBean> ct, DeviceProductBean data) {
+    public void switchRouter(IBindStatusCallback<DeviceProductBean> callback, DeviceProductBean data) {
         if (data != null && data.getRouter() != null && !TextUtils.isEmpty(data.getRouter().getSsid())) {
             apTool.setmRouterSsid(data.getRouter().getSsid());
             apTool.setMainSsisPassword(data.getRouter().getPass());

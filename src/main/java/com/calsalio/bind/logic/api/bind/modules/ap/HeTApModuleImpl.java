@@ -168,7 +168,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
     }
 
     @Override
-    public void switchRouter(IBindStatusCallback<DeviceProductBean> ct, DeviceProductBean data) {
+    public void switchRouter(IBindStatusCallback<DeviceProductBean> callback, DeviceProductBean data) {
         if (data != null && data.getRouter() != null && !TextUtils.isEmpty(data.getRouter().getSsid())) {
             Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====switchRouter:" + data.getRouter().getSsid());
             apTool.setmRouterSsid(data.getRouter().getSsid());
