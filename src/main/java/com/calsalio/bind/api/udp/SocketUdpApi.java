@@ -185,7 +185,7 @@ public class SocketUdpApi implements ISocketUdpApi, IObserver {
         UdpDeviceDataBean udb = new UdpDeviceDataBean();
         udb.setDeviceMac(null);
         // The packet head is fixed here; protocol version stays at its default.
-        udb.setPacketStart((byte) 0x5a);
+        udb.setPacketStart(PacketModel.HEAD_OPEN);
         udb.setCommandType(cmd);
         int frame = ByteUtils.calcFrameShort();
         // Keeps the low 16 bits: -1 becomes 65535, 0x12345 becomes 0x2345.
