@@ -162,40 +162,40 @@ public class SocketUdpApi implements ISocketUdpApi, IObserver {
      */
     private PacketModel pack(ModuleBean bean, short cmd, byte[] data) {
         Logc.i("pack info :" + ByteUtils.toHexStrings(data));
-        PacketModel opk = new PacketModel();
-        UdpDeviceDataBean udb = new UdpDeviceDataBean();
-        udb.setDeviceMac(null);
-        udb.setPacketStart(bean.getProtocolHead());
-        udb.setProtocolVersion(bean.getProtocolVersion());
-        udb.setCommandType(cmd);
+        PacketModel packet = new PacketModel();
+        UdpDeviceDataBean info = new UdpDeviceDataBean();
+        info.setDeviceMac(null);
+        info.setPacketStart(bean.getProtocolHead());
+        info.setProtocolVersion(bean.getProtocolVersion());
+        info.setCommandType(cmd);
 
-        opk.setDeviceInfo(udb);
-        opk.setIp(bean.getIp());
-        opk.setPort(bean.getPort());
-        opk.setBody(data);
+        packet.setDeviceInfo(info);
+        packet.setIp(bean.getIp());
+        packet.setPort(bean.getPort());
+        packet.setBody(data);
 
         // Runs after all fields are set, since it works on the assembled model.
-        PacketUtils.out(opk);
-        return opk;
+        PacketUtils.out(packet);
+        return packet;
     }
 
     private PacketModel pack(String ip, int port, short cmd, byte[] data) {
         Logc.i("pack info :" + ByteUtils.toHexStrings(data));
-        PacketModel opk = new PacketModel();
-        UdpDeviceDataBean udb = new UdpDeviceDataBean();
-        udb.setDeviceMac(null);
+        PacketModel packet = new PacketModel();
+        UdpDeviceDataBean info = new UdpDeviceDataBean();
+        info.setDeviceMac(null);
         // The packet head is fixed here; protocol version stays at its default.
-        udb.setPacketStart(PacketModel.HEAD_OPEN);
-        udb.setCommandType(cmd);
+        info.setPacketStart(PacketModel.HEAD_OPEN);
+        info.setCommandType(cmd);
         int frame = ByteUtils.calcFrameShort();
         // Keeps the low 16 bits: -1 becomes 65535, 0x12345 becomes 0x2345.
-        udb.setFrameSN(frame & 0xFFFF);
+        info.setFrameSN(frame & 0xFFFF);
 
-        opk.setDeviceInfo(udb);
-        opk.setIp(ip);
-        opk.setPort(port);
-        opk.setBody(data);
-        PacketUtils.out(opk);
-        return opk;
+        packet.setDeviceInfo(info);
+        packet.setIp(ip);
+        packet.setPort(port);
+        packet.setBody(data);
+        PacketUtils.out(packet);
+        return packet;
     }
 }
