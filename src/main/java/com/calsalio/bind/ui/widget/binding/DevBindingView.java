@@ -50,7 +50,7 @@ public class DevBindingView {
 
     }
 
-    private void initView1() {
+    private void initViewByChildPosition() {
 
         line1 = view.getChildAt(1);
         lay1 = (LinearLayout) view.getChildAt(2);
