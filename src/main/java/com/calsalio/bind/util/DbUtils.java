@@ -31,7 +31,7 @@ public class DbUtils {
 
     }
 
-    public static List<DevProductBean> getAllProducts1() {
+    public static List<DevProductBean> getAllProductsFromTable() {
 
         // Reads the whole product table with no filter.
         return (List<DevProductBean>) new Select().from(DevProductBean.class).execute();
