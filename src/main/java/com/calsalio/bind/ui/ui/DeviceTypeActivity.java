@@ -347,7 +347,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         return  new ArrayList<>(deviceList.values());
     }
 
-    private List<DeviceProductBean> processProduct1(List<DeviceProductBean> category){
+    private List<DeviceProductBean> processProductByType(List<DeviceProductBean> category){
         if(category==null || category.size()==0){
             return category;
         }
