@@ -221,15 +221,15 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
             HetBindUiSdkManager.getInstance().onFailed(new Exception("qrcode is null"));
             return;
         }
-        // Formats are tried in order and the first parser returning true claims the code. Version
-        // 2P1 accepts any non-empty string, so it must stay last among the parsers.
+        // Formats are tried in order and the first parser returning true claims the code.
+        // parseBarCode accepts any non-empty string, so it must stay last among the parsers.
         if (parseQrCodeVersion1(qrCode)) {//解析版本1二维码规则
             return;
         }
         if (parseQrCodeVersion2(qrCode)) {//解析版本2二维码规则
             return;
         }
-        if (parseQrCodeVersion2P1(qrCode)) {//设备条码查询
+        if (parseBarCode(qrCode)) {//设备条码查询
             return;
         }
         DeviceBean deviceBean = new DeviceBean();
@@ -343,7 +343,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         return true;
     }
 
-    private boolean parseQrCodeVersion2P1(String qrcode) {
+    private boolean parseBarCode(String qrcode) {
         //设备条码扫描查询
         if (TextUtils.isEmpty(qrcode)) {
             return false;
