@@ -99,12 +99,12 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
                 System.out.println("BleDevice.scanSucess:" + discoverHashtable.toString());
                 onDiscovercallback.onDiscover(devices);
             } else {
-                notifyBleScanFailed(new Exception("Ap devices.length <= 0 or onDiscovercallback is null"));
+                notifyScanFailed(new Exception("Ap devices.length <= 0 or onDiscovercallback is null"));
             }
         }
     }
 
-    private void notifyBleScanFailed(Throwable throwable) {
+    private void notifyScanFailed(Throwable throwable) {
         if (onDiscovercallback != null) {
             onDiscovercallback.onScanFailed(throwable);
         }
@@ -136,7 +136,7 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
     @Override
     public void onFailed(String message) {
         Logc.e(Logc.HetLogRecordTag.WIFI_EX_LOG, "======ApModuleImpl  onFailed " + message);
-        notifyBleScanFailed(new Exception(message));
+        notifyScanFailed(new Exception(message));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
     @Override
     public void onFailed(String m) {
         Logc.e("======HeTApModuleImpl  onFailed " + m);
-        notifyBleScanFailed(new Exception(m));
+        notifyScanFailed(new Exception(m));
     }
 
 
@@ -96,13 +96,13 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
                 Logc.e("[" + Thread.currentThread().getName() + "] HeTApModuleImpl.notifyDevice:");
                 onDiscovercallback.onDiscover(devices);
             } else {
-                notifyBleScanFailed(new Exception("Ap devices.length <= 0 or onDiscovercallback is null"));
+                notifyScanFailed(new Exception("Ap devices.length <= 0 or onDiscovercallback is null"));
             }
         }
     }
 
 
-    private void notifyBleScanFailed(Throwable throwable) {
+    private void notifyScanFailed(Throwable throwable) {
         if (onDiscovercallback != null) {
             onDiscovercallback.onScanFailed(throwable);
         }

@@ -66,7 +66,7 @@ public class HetApImpl extends UdpBindFactory<DeviceProductBean> {
                     Logc.e("[" + Thread.currentThread().getName() + "] HeTApModuleImpl.notifyDevice:" + discoverHashtable.toString());
                     onDiscovercallback.onDiscover(devices);
                 } else {
-                    notifyBleScanFailed(new Exception("Ap devices.length <= 0 or onDiscovercallback is null"));
+                    notifyScanFailed(new Exception("Ap devices.length <= 0 or onDiscovercallback is null"));
                 }
             }
         }
@@ -74,7 +74,7 @@ public class HetApImpl extends UdpBindFactory<DeviceProductBean> {
         @Override
         public void onFailed(String m) {
             Logc.e("======HeTApModuleImpl  onFailed " + m);
-            notifyBleScanFailed(new Exception(m));
+            notifyScanFailed(new Exception(m));
         }
 
         @Override
@@ -239,7 +239,7 @@ public class HetApImpl extends UdpBindFactory<DeviceProductBean> {
      *
      * @param throwable cause
      */
-    private void notifyBleScanFailed(Throwable throwable) {
+    private void notifyScanFailed(Throwable throwable) {
         if (onDiscovercallback != null) {
             onDiscovercallback.onScanFailed(throwable);
         }

@@ -207,12 +207,12 @@ public class BybirdModuleImpl implements HybirdModuleFactory<DeviceProductBean>,
                 onDiscovercallback.onDiscover(devices);
             } else {
                 // Reached only when the callback is missing, since the table is non-empty here.
-                notifyBleScanFailed(new Exception("Ap devices.length <= 0 or onDiscovercallback is null"));
+                notifyScanFailed(new Exception("Ap devices.length <= 0 or onDiscovercallback is null"));
             }
         }
     }
 
-    private void notifyBleScanFailed(Throwable throwable) {
+    private void notifyScanFailed(Throwable throwable) {
         if (onDiscovercallback != null) {
             onDiscovercallback.onScanFailed(throwable);
         }
@@ -235,7 +235,7 @@ public class BybirdModuleImpl implements HybirdModuleFactory<DeviceProductBean>,
     @Override
     public void onFailed(String msg) {
         Logc.e("======BybirdModuleImpl  onFailed " + msg);
-        notifyBleScanFailed(new Exception(msg));
+        notifyScanFailed(new Exception(msg));
     }
 
     @Override
