@@ -340,7 +340,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
     public void onStartBind(View view) {
 
         try {
-            LogAgent.onEvent(this, "AddDevice_InputWifiNext");
+            LogAgent.onEvent(this, UM_ID_AFTER_WIFI_CONFIG);
             // Plain WiFi devices go straight to the bind step. BLE devices first need Bluetooth
             // on, then location permission.
             if (!isBle()&&!isBleWiFi()) {
@@ -516,7 +516,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
 
 
     private void gotoWiFiSetting(){
-        LogAgent.onEvent(this, "AddDevice_ChangeWifi");
+        LogAgent.onEvent(this, UM_ID_SELECT_WIFI);
         // API levels above 10 open the general settings screen, older ones the wireless settings.
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             startActivity(new Intent(Settings.ACTION_SETTINGS));

@@ -118,7 +118,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         setRightText(getResources().getString(R.string.bind_help), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogAgent.onEvent(DeviceTypeActivity.this,"AddDevice_Help");
+                LogAgent.onEvent(DeviceTypeActivity.this, UM_ID_HELP);
                 jumpToTarget(DeviceReadmeActivity.class);
             }
         });
@@ -409,7 +409,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
             if(item==null){
                 return;
             }
-            LogAgent.onEvent(DeviceTypeActivity.this,"AddDevice_Manual_DeviceType_Device");
+            LogAgent.onEvent(DeviceTypeActivity.this, UM_ID_DEVICE_SUB);
             if(item instanceof DeviceProductBean) {
                 gotoScan((DeviceProductBean)item);
             }
@@ -417,20 +417,20 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
 
         headerView.findViewById(R.id.iv_bind_qrcode_scan).setOnClickListener(v -> {
             System.out.println("sssss @@@@@@@@@@@@@@");
-            LogAgent.onEvent(DeviceTypeActivity.this,"AddDevice_ScanQRCode");
+            LogAgent.onEvent(DeviceTypeActivity.this, UM_ID_QRCODE);
             gotoQrScan();
         });
         headerView.findViewById(R.id.iv_bind_ble_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogAgent.onEvent(DeviceTypeActivity.this,"AddDevice_BTScan");
+                LogAgent.onEvent(DeviceTypeActivity.this, UM_ID_BTSCAN);
                 gotoBleScan();
             }
         });
         headerView.findViewById(R.id.iv_bind_category_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogAgent.onEvent(DeviceTypeActivity.this,"AddDevice_Manual");
+                LogAgent.onEvent(DeviceTypeActivity.this, UM_ID_CATEGORY);
                 gotoCategoryScan();
             }
         });
@@ -617,7 +617,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
             } else {
                 tips(getResources().getString(R.string.bind_no_data));
             }
-            LogAgent.onEvent(DeviceTypeActivity.this,"AddDevice_Manual_DeviceType");
+            LogAgent.onEvent(DeviceTypeActivity.this, UM_ID_DEVICE_TYPE);
         }
     }
 
@@ -630,7 +630,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                 return;
             }
             SelectPicPopupWindow.startPopWindows(this, brandBean.getProduct(), showBrand);
-            LogAgent.onEvent(DeviceTypeActivity.this,"AddDevice_HotDevice");
+            LogAgent.onEvent(DeviceTypeActivity.this, UM_ID_HOT_DEVICE);
         }
 
     }

@@ -19,6 +19,7 @@ import com.calsalio.bind.logic.sdk.callback.OnQrDecode;
 import com.calsalio.bind.ui.HetBindUiSdkManager;
 import com.calsalio.bind.ui.Log.LogAgent;
 import com.calsalio.bind.ui.R;
+import com.calsalio.bind.ui.base.BaseBindActivity;
 import com.calsalio.bind.ui.adpter.DevicePopupAdapter;
 import com.calsalio.bind.ui.ui.DeviceInputWiFiActivity;
 import com.calsalio.module.api.ModuleApiService;
@@ -120,7 +121,7 @@ public class SelectPicPopupWindow extends Activity {
             @Override
             public void onItemClick(View view, Object item, int position) {
                 if (item == null) return;
-                LogAgent.onEvent(SelectPicPopupWindow.this, "AddDevice_Manual_DeviceType_Device");
+                LogAgent.onEvent(SelectPicPopupWindow.this, BaseBindActivity.UM_ID_DEVICE_SUB);
                 // Only non-null DeviceProductBean items reach gotoScan, and the steps past the
                 // listeners rely on bean being non-null.
                 if (item instanceof DeviceProductBean) {
