@@ -29,7 +29,7 @@ import com.calsalio.ui.sdk.manager.CommonCusLoadingManager;
 public abstract class BaseBindActivity<T extends BasePresenter, E extends BaseModel> extends BaseActivity<T, E> {
 
     /**
-     * The device being bound. While it is null, isBle, isBleWiFi, isAp and isHyHird all return
+     * The device being bound. While it is null, isBle, isBleWiFi, isAp and isHyBird all return
      * false.
      */
     protected DeviceProductBean currentDevice = null;
@@ -116,7 +116,7 @@ public abstract class BaseBindActivity<T extends BasePresenter, E extends BaseMo
         }
     }
 
-    protected boolean isHyHird() {
+    protected boolean isHyBird() {
         if (currentDevice != null) {
             return ApModuleManager.isHyBird(currentDevice.getModuleId());
         } else {

@@ -473,7 +473,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                 }
                 onScanFailed("device not find!");
                 return;
-            } else if (isBle() || isAp() || isHyHird() || isBleWiFi()) {
+            } else if (isBle() || isAp() || isHyBird() || isBleWiFi()) {
                 System.err.println("uu ########### 展示扫描列表 " + currentDevice.getModuleId());
                 for (DeviceProductBean device : devices) {
                     if (device == null || TextUtils.isEmpty(device.getDeviceMacAddr())) {
