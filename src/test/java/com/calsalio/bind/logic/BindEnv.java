@@ -50,8 +50,9 @@ public class BindEnv {
         System.setProperty(UdpSettings.DEVICE_PORT, String.valueOf(freePort()));
         System.setProperty(UdpSettings.SMARTLINK_PORT, String.valueOf(freePort()));
         System.setProperty(UdpSettings.GATEWAY_PORT, String.valueOf(freePort()));
-        // read once per run (ApiApManager's base URL)
-        if (System.getProperty(UdpSettings.AP_URL) == null) System.setProperty(UdpSettings.AP_URL, "http://127.0.0.1:" + freePort());
+        // read once per run (ApiApManager's base URL). The port is only taken when the web-form
+        // device starts; on 127.0.0.2, no server or connection on 127.0.0.1 can hold it by then.
+        if (System.getProperty(UdpSettings.AP_URL) == null) System.setProperty(UdpSettings.AP_URL, "http://127.0.0.2:" + freePort());
         Application app = RuntimeEnvironment.getApplication();
         AppGlobalHost.setHostHttp(server.url());
         // SoLoader (Fresco) needs a native library dir, which Robolectric leaves unset
