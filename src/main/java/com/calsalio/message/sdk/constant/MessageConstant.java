@@ -8,7 +8,7 @@ public class MessageConstant {
     public static final String MSG_TYPE_FRI = "1";
     public static final String MSG_TYPE_DEV = "2";
     public static final String MSG_TYPE_INV = "3";
-    public static final String MSG_TYPE_POE = "5";
+    public static final String MSG_TYPE_OPE = "5";
 
     public static final int MSG_TYPE_SYS_INT = 0;
     public static final int MSG_TYPE_FRI_INT = 1;

@@ -102,7 +102,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
         super.onResume();
         if(!firstGetMsgFlag) {
             // An empty cursor asks for the first page.
-            mPresenter.refreshList("",MessageConstant.MSG_TYPE_POE,String.valueOf(pageRow));
+            mPresenter.refreshList("",MessageConstant.MSG_TYPE_OPE,String.valueOf(pageRow));
             mRecyclerView.setRefreshing(true);
         }
     }
@@ -161,7 +161,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
                 }
                 // Once the last shown row is deleted, the first page is fetched again so that any
                 // messages left on the server appear.
-                if(mAdapter.getItemCount() == 0)mPresenter.refreshList("",MessageConstant.MSG_TYPE_POE,String.valueOf(pageRow));
+                if(mAdapter.getItemCount() == 0)mPresenter.refreshList("",MessageConstant.MSG_TYPE_OPE,String.valueOf(pageRow));
                 dismissView();
                 break;
             default:
@@ -192,14 +192,14 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
 
     @Override
     public void onRefresh() {
-        mPresenter.refreshList("",MessageConstant.MSG_TYPE_POE,String.valueOf(pageRow));
+        mPresenter.refreshList("",MessageConstant.MSG_TYPE_OPE,String.valueOf(pageRow));
     }
 
     @Override
     public void onLoadMore() {
         // The id of the last shown message is the cursor for the next page.
         String messageId = String.valueOf(mAdapter.getData(mAdapter.getItemCount()-1).getMessageId());
-        mPresenter.loadList(messageId,MessageConstant.MSG_TYPE_POE,String.valueOf(pageRow));
+        mPresenter.loadList(messageId,MessageConstant.MSG_TYPE_OPE,String.valueOf(pageRow));
     }
 
     @Override
