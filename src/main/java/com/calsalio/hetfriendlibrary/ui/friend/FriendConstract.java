@@ -44,9 +44,9 @@ public interface FriendConstract {
         void success(int code, Object info, int index);
 
         /**
-         * e is the message to show, taken from the server result or the exception.
+         * msg is the message to show, taken from the server result or the exception.
          */
-        void Failed(int code, String e);
+        void Failed(int code, String msg);
     }
 
     abstract class Presenter extends BasePresenter<Model, FriendConstract.View> {
