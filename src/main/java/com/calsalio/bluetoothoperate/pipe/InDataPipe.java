@@ -51,12 +51,12 @@ public abstract class InDataPipe extends Pipe {
     }
 
     @Override
-    public void onSuccess( byte[] data, int dataType) {
-        super.onSuccess(data, dataType);
+    public void onSuccess( byte[] data, int status) {
+        super.onSuccess(data, status);
 
         // Listeners get every chunk before it is buffered, including chunks that will not fit.
         for (IBleCallback callback : callbacks){
-            callback.onSuccess(data, dataType);
+            callback.onSuccess(data, status);
         }
             // A chunk that would overflow the cache is dropped whole. The bytes already cached are
             // kept.

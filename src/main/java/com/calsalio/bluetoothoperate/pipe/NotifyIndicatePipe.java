@@ -22,7 +22,7 @@ public class NotifyIndicatePipe extends InDataPipe {
      */
     private IBleCallback callback = new IBleCallback() {
         @Override
-        public void onSuccess(Object data, int dataType) {
+        public void onSuccess(Object data, int status) {
             handler.removeMessages(MSG_TIME_OUT);
             onInitSuccess(NotifyIndicatePipe.this);
         }

@@ -219,14 +219,14 @@ public abstract class Pipe implements IBleCallback<byte[]>,InitCallBack {
     }
 
     @Override
-    public void onSuccess( byte[] data, int dataType) {
+    public void onSuccess( byte[] data, int status) {
 
         // Results go only to the current command's callback. With no current command they are
         // dropped.
         if (currentCmdInfo != null) {
             //通知回调
             if (currentCmdInfo.getBleTaskCallback() != null) {
-                currentCmdInfo.getBleTaskCallback().onSuccess(data, dataType);
+                currentCmdInfo.getBleTaskCallback().onSuccess(data, status);
             }
         }
 

@@ -89,7 +89,7 @@ public class ReadPipe extends Pipe {
     }
 
     @Override
-    public void onSuccess( byte[] data, int dataType) {
+    public void onSuccess( byte[] data, int status) {
         //取消超时消息
         handler.removeMessages(MSG_TIME_OUT);
         isReading.set(false);
@@ -104,7 +104,7 @@ public class ReadPipe extends Pipe {
         } else {
             currentCmdInfo.setReceivePacket(data);
             //通知回调
-            currentCmdInfo.getBleTaskCallback().onSuccess(currentCmdInfo, dataType);
+            currentCmdInfo.getBleTaskCallback().onSuccess(currentCmdInfo, status);
         }
         //继续读取
         handler.sendEmptyMessage(MSG_FILL_DATA);

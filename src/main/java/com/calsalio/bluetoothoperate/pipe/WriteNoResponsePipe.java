@@ -62,7 +62,7 @@ public class WriteNoResponsePipe extends WritePipe {
      * accepted.
      */
     @Override
-    public void onSuccess( byte[] data, int dataType) {
+    public void onSuccess( byte[] data, int status) {
 
     }
 
