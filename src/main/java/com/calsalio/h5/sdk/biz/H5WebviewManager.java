@@ -172,7 +172,17 @@ public class H5WebviewManager {
                 urlRouter(url);
                 return true;
             }
-            // Every other URL loads inside the WebView.
+            // A page of another site opens in the system browser, so that its script never reaches
+            // the native bridge. Pages of the loaded page's own site load inside the WebView.
+            Uri page = Uri.parse(lastUrl);
+            if (!TextUtils.equals(page.getScheme(), request.getUrl().getScheme()) || !TextUtils.equals(page.getAuthority(), request.getUrl().getAuthority())) {
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                } catch (ActivityNotFoundException e) {
+                    Logc.e(TAG, "no activity for " + url);
+                }
+                return true;
+            }
             return false;
         }
 

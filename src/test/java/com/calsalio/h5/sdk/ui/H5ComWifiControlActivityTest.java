@@ -1,7 +1,9 @@
 package com.calsalio.h5.sdk.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import cn.zalvivio.smart.AppEnv;
@@ -20,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloud.Req;
@@ -126,6 +130,27 @@ public class H5ComWifiControlActivityTest {
     public void commandThatIsNoJsonObjectFails() {
         page.send("WorkMode=3", "ok2", "fail2");
         assertEquals("javascript:webInterface.error('-1','fail2')", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideTheScreen() {
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(inner, request("file:///android_asset/cabinet/page/help.html")));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(inner, request("https://example.org/offer")));
+        Intent out = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://example.org/offer", out.getDataString());
+    }
+
+    /** A link that the user follows on the page. */
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     private JsonObject lastSent() {
