@@ -71,6 +71,11 @@ public class StartTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.layout);
         assertTrue(shown instanceof DeviceFragment);
         assertTrue(main.findViewById(R.id.lv_device).isShown());
+
+        // turned, the main screen is made again and the app goes on
+        MainActivity turned = AppEnv.turn(main);
+        AppEnv.idle();
+        assertTrue(turned.findViewById(R.id.lv_device).isShown());
     }
 
     @Test

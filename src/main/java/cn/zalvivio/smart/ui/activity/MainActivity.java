@@ -328,7 +328,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the share manager and clears the H5 cache before the process ends.
+        // Releases the share manager and clears the H5 cache. The process ends only when the screen
+        // is finished; one destroyed to be made again, as on a turn, keeps it.
         super.onDestroy();
         RxManage.getInstance().unregister("loginout");
         if (shareManager != null) {
@@ -336,7 +337,8 @@ public class MainActivity extends BaseActivity {
             shareManager = null;
         }
         HetH5SdkManager.getInstance().clearCache(this);
-        System.exit(0);
+        if (isFinishing())
+            System.exit(0);
     }
 
     @Override
