@@ -1,6 +1,11 @@
 package com.calsalio.bind.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+
+import cn.zalvivio.smart.AppEnv;
+import cn.zalvivio.smart.ui.widget.refreshview.CHomePublicLoading;
 
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.ui.ui.DeviceInputWiFiActivity;
@@ -11,9 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The add-device list shows the hot products and leads a WiFi product to WiFi input. */
@@ -44,5 +51,24 @@ public class ProductListTest {
         DeviceProductBean p = (DeviceProductBean) input.getIntent().getSerializableExtra("DeviceProductBean");
         assertEquals(2430, p.getProductId());
         assertEquals(70, p.getModuleId());
+    }
+
+    @Test
+    public void aLoadingDialogThatTheUserClosedIsNotShownAgainOnTheNextList() {
+        HetBindUiSdkManager.getInstance().addCusLoadingDialog(CHomePublicLoading.getProgressDlg()); // as the main screen does
+        try {
+            Activity first = env.startBind(HetBindUiSdkManager.TYPE_NOMAL);
+            ShadowDialog.getLatestDialog().cancel(); // the back key
+            BindUiEnv.waitFor(() -> BindUiEnv.byText(first.getWindow().getDecorView(), "Mini shoe dryer") != null, 5);
+            AppEnv.destroy(first);
+
+            Activity second = env.startBind(HetBindUiSdkManager.TYPE_NOMAL);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            assertSame(second, ((ContextWrapper) loading.getContext()).getBaseContext());
+            BindUiEnv.waitFor(() -> !loading.isShowing(), 5);
+        } finally {
+            HetBindUiSdkManager.getInstance().addCusLoadingDialog(null);
+        }
     }
 }

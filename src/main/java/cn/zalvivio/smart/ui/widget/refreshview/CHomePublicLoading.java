@@ -42,12 +42,12 @@ public class CHomePublicLoading implements NetworkLoadingListener<CHomeLoading> 
     @Override
     public void hideLoading(CHomeLoading loading) {
 
-        // Dismisses the dialog held here, whatever is passed in. Clearing it lets the next call
-        // build a dialog for a new activity.
+        // Dismisses the dialog held here, whatever is passed in. Clearing it, shown or not, lets
+        // the next call build a dialog for a new activity.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            dialog = null;
         }
+        dialog = null;
     }
 
 }
