@@ -63,7 +63,7 @@ public class SectionedExpandableLayoutHelper implements SectionStateChangeListen
         mSectionDataMap.get(mSectionMap.get(id)).add(item);
     }
 
-    public void removeItem(String id, DeviceTypeIdBean item) {
+    public void removeItem(String id, DeviceBrandBean item) {
         mSectionDataMap.get(mSectionMap.get(id)).remove(item);
     }
 
