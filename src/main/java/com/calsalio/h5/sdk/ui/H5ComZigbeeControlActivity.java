@@ -146,7 +146,7 @@ public class H5ComZigbeeControlActivity extends H5CommonBaseControlActivity {
         protected void onUpdateRun(String s) {
             Logc.d(TAG, s);
             if (!TextUtils.isEmpty(s) && h5BridgeManager != null) {
-                h5BridgeManager.updateConfigData(s);
+                h5BridgeManager.updateRunData(s);
             }
         }
 

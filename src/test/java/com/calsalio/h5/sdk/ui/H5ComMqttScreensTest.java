@@ -42,7 +42,7 @@ public class H5ComMqttScreensTest {
         H5TestEnv env = new H5TestEnv();
         H5ComWifiControlActivityTest.PageBridge page = new H5ComWifiControlActivityTest.PageBridge();
         ActivityController<? extends Activity> screen = open(env, page, H5ComZigbeeControlActivity::startH5ComZigbeeControlActivity, H5ComZigbeeControlActivity.class,
-                "updateConfigData"); // the Zigbee screen hands run data to the page as config data
+                "updateRunData");
         screen.pause().stop().destroy();
     }
 
