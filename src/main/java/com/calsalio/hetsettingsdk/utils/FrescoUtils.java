@@ -14,8 +14,10 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
- * Static helpers that bind a resized image request to a SimpleDraweeView. Fresco is initialized on
- * the first call, so callers need no setup of their own.
+ * Static helpers that bind a resized image request to a SimpleDraweeView. A SimpleDraweeView can
+ * only be built once Fresco is initialized, which the app does at start (AppDelegate); the
+ * initialize call here comes after the view exists, so it covers only the image pipeline that the
+ * helpers use.
  */
 public class FrescoUtils {
     private static boolean isInit = false;
