@@ -156,14 +156,18 @@ public class NewBindTest {
     @Test
     public void apScanListsTheHotSpotAndBindsItWithTheSavedPassword() throws Exception {
         WifiDeviceSim sim = humidifierAp();
+        // a second humidifier of the same type is listed as its own row
+        BindEnv.inTheAir("[WPA2-PSK-CCMP][ESS]", AP_SSID, "ac:cf:23:00:07:01", "ZV-HUMI_000701B2", "ac:cf:23:00:07:b2");
         HeTBindApi.getInstance().getWiFiInputApi().saveWiFiPassword("secret88", true);
         Activity a = startType(HetBindUiSdkManager.TYPE_AP);
         assertTrue(a instanceof BindApScanActivity);
-        BindUiEnv.waitFor(() -> BindUiEnv.byText(a.getWindow().getDecorView(), AP_SSID) != null, 20);
+        BindUiEnv.waitFor(() -> BindUiEnv.byText(a.getWindow().getDecorView(), AP_SSID) != null
+                && BindUiEnv.byText(a.getWindow().getDecorView(), "ZV-HUMI_000701B2") != null, 20);
 
         BindUiEnv.tapRow(a, AP_SSID);
         DeviceProductBean p = (DeviceProductBean) BindUiEnv.next(a, DeviceScanActivity.class).getIntent().getSerializableExtra("DeviceProductBean");
         assertEquals(AP_SSID, p.getApSsid());
+        assertEquals("ACCF23000701", p.getDeviceMacAddr().replace(":", "").toUpperCase());
         assertTrue(p.isAutoBind());
         AppEnv.destroy(a);
         boundHumidifier(sim);
@@ -200,14 +204,19 @@ public class NewBindTest {
     @Test
     public void theRadarShowsTheHotSpotAndTheGuideBindsIt() throws Exception {
         WifiDeviceSim sim = humidifierAp();
+        // a second humidifier of the same type, found after the first, is a target of its own
+        BindEnv.inTheAir("[WPA2-PSK-CCMP][ESS]", "ZV-HUMI_000701B2", "ac:cf:23:00:07:b2", AP_SSID, "ac:cf:23:00:07:01");
         Activity a = startType(HetBindUiSdkManager.TYPE_THIRD_BIND);
         assertTrue(a instanceof BindMainActivity);
         ViewGroup radar = (ViewGroup) a.findViewById(R.id.radar);
-        BindUiEnv.waitFor(() -> target(radar) != null, 20);
+        BindUiEnv.waitFor(() -> target(radar, "0701") != null && target(radar, "01b2") != null, 20);
 
-        target(radar).performClick();
+        target(radar, "0701").performClick();
         BindGuideActivity guide = BindUiEnv.next(a, BindGuideActivity.class);
-        assertTrue(((DeviceProductBean) guide.getIntent().getSerializableExtra("DeviceProductBean")).isAutoBind());
+        DeviceProductBean p = (DeviceProductBean) guide.getIntent().getSerializableExtra("DeviceProductBean");
+        assertTrue(p.isAutoBind());
+        assertEquals(AP_SSID, p.getApSsid());
+        assertEquals("ACCF23000701", p.getDeviceMacAddr().replace(":", "").toUpperCase());
         confirmPassword(guide, "secret88");
         View next = guide.findViewById(R.id.bind_next);
         assertFalse(next.isEnabled());
@@ -246,9 +255,15 @@ public class NewBindTest {
     }
 
     private static View target(ViewGroup radar) {
+        return target(radar, "");
+    }
+
+    /** The target shown whose title holds part. */
+    private static View target(ViewGroup radar, String part) {
         for (int i = 0; i < radar.getChildCount(); i++) {
             View v = radar.getChildAt(i);
-            if (v instanceof TargetView && v.getVisibility() == View.VISIBLE) return v;
+            if (v instanceof TargetView && v.getVisibility() == View.VISIBLE
+                    && ((TextView) v.findViewById(R.id.title)).getText().toString().endsWith(part)) return v;
         }
         return null;
     }

@@ -296,14 +296,17 @@ public class BindApScanActivity extends NewBindBaseActivity {
      */
     private DeviceProductBean toMatchDevice(DeviceProductBean deviceBean) {
 
-        // Returns the filter bean itself after setting its AP SSID. Two devices of the same type
-        // and subtype therefore share one bean, and the later SSID overwrites the earlier.
+        // Returns a copy of the filter bean with the scanned device's AP SSID, MAC and name, so
+        // two devices of the same type and subtype each keep their own.
         if (filters == null || filters.isEmpty()) return null;
         for (DeviceProductBean device : filters) {
             // Matching uses type and subtype ids only, and the first matching filter wins.
             if (device.getDeviceTypeId() == deviceBean.getDeviceTypeId() && device.getDeviceSubtypeId() == deviceBean.getDeviceSubtypeId()) {
-                device.setApSsid(deviceBean.getApSsid());
-                return device;
+                DeviceProductBean match = device.clone();
+                match.setApSsid(deviceBean.getApSsid());
+                match.setDeviceMacAddr(deviceBean.getDeviceMacAddr());
+                match.setProductName(deviceBean.getProductName());
+                return match;
             }
         }
         return null;

@@ -230,9 +230,8 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
     }
 
     /**
-     * Returns the shared filter bean itself after copying the device's AP SSID into it. Two
-     * devices with the same type and subtype get the same bean, and the later SSID replaces the
-     * earlier one.
+     * Returns a copy of the matching filter bean with the device's AP SSID, MAC and name, so two
+     * devices with the same type and subtype each keep their own.
      */
     private DeviceProductBean toMatchDevice(DeviceProductBean devices) {
         if (filters == null || filters.isEmpty())
@@ -240,8 +239,11 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         for (DeviceProductBean filter : filters) {
             if (filter.getDeviceTypeId() == devices.getDeviceTypeId() &&
                     filter.getDeviceSubtypeId() == devices.getDeviceSubtypeId()) {
-                filter.setApSsid(devices.getApSsid());
-                return filter;
+                DeviceProductBean match = filter.clone();
+                match.setApSsid(devices.getApSsid());
+                match.setDeviceMacAddr(devices.getDeviceMacAddr());
+                match.setProductName(devices.getProductName());
+                return match;
             }
         }
         return null;
