@@ -144,6 +144,7 @@ public class HeTInterceptor implements Interceptor {
                         // The request is retried only when a new model was obtained. Otherwise it
                         // falls through and the error response is returned.
                         if (authModel != null) {
+                            originalResponse.close();
                             return processAccessTokenError(chain, request);
                         }
                         break;
@@ -163,6 +164,7 @@ public class HeTInterceptor implements Interceptor {
                         // number rather than Gson's default double.
                         ApiResult apiResult = gson.fromJson(bodyString, type);
                         TokenManager.getInstance().setTimestamp((Long) apiResult.getData());
+                        originalResponse.close();
                         return processTimestampError(chain, request);
                     case 100021006:
                     case 802240106:
@@ -172,6 +174,7 @@ public class HeTInterceptor implements Interceptor {
                     case 100010105:
                         errorCount++;
                         Logc.i(HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
+                        originalResponse.close();
                         return processSignError(chain, request);
                 }
             }
