@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -181,7 +182,10 @@ public class FeedbackJobsTest {
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
         ((EditText) a.findViewById(R.id.suggestion_et)).setText("See the scratch");
 
-        View row = shownRows(submit(a), 1).get(0);
+        // the list closed and opened again: only the open one loads again when a reply comes
+        AppEnv.destroy(submit(a));
+        FeedBackActivity.startFeedbackActivity(caller, new ArrayList<DeviceBean>());
+        View row = shownRows(env.next(FeedBackActivity.class).get(), 1).get(0);
         assertEquals(2, stored().get(0).getAsJsonArray("pictures").size());
         row.performClick();
         FeedbackDetailActivity detail = env.next(FeedbackDetailActivity.class).get();
@@ -191,10 +195,19 @@ public class FeedbackJobsTest {
         assertEquals(2, ((AdapterView<?>) replies(rv).get(0).findViewById(R.id.gv_feedback_picture)).getCount());
 
         ((EditText) detail.findViewById(R.id.et_content)).setText("Any news?");
+        env.server.requests.clear();
         detail.findViewById(R.id.tv_send).performClick();
-        await(() -> replies(rv).size() == 2);
+        await(() -> replies(rv).size() == 2 && listRequests() > 0);
         assertEquals("Any news?", text(replies(rv).get(1), R.id.tv_desc));
         assertEquals("Suggestion", text(replies(rv).get(1), R.id.tv_name));
+        SystemClock.sleep(1000); // time for a second reload to reach the cloud
+        assertEquals(1, listRequests());
+    }
+
+    private long listRequests() {
+        synchronized (env.server.requests) {
+            return env.server.requests.stream().filter(r -> r.path.equals("/v1/app/cms/feedback/getList")).count();
+        }
     }
 
     private static List<View> replies(RecyclerView rv) {

@@ -42,6 +42,8 @@ public class FeedBackActivity extends BaseActivity {
 	private final int TYPE_REFRESH = 1;
 	private final int TYPE_LOAD_MORE = 2;
 	private LinearLayout mLayout;
+	/** This screen's event subscription, released when it is destroyed. */
+	private final RxManage mRxManage = new RxManage();
 
 	@Override
 	protected View initView(LayoutInflater inflater) {
@@ -119,10 +121,16 @@ public class FeedBackActivity extends BaseActivity {
 		getFeedbackList(TYPE_REFRESH);
 		showDialog(getString(R.string.data_getting));
 		// A "FEEDBACK_UPDATE" event reloads from the first page.
-		RxManage.getInstance().register("FEEDBACK_UPDATE", o -> {
+		mRxManage.on("FEEDBACK_UPDATE", o -> {
 			curPage = 1;
 			getFeedbackList(TYPE_REFRESH);
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRxManage.clear();
 	}
 
 	/**

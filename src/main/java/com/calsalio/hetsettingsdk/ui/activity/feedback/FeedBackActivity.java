@@ -52,6 +52,8 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
      * appends that page to the rows already shown.
      */
     private final int TYPE_REFRESH = 1, TYPE_LOAD_MORE = 2;
+    /** This screen's event subscription, released when it is destroyed. */
+    private final RxManage mRxManage = new RxManage();
 
     @Override
     public int getLayoutId() {
@@ -284,10 +286,16 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
         getFeedbackList(TYPE_REFRESH);
 
         // Any FEEDBACK_UPDATE event posted through RxManage reloads the list from page 1.
-        RxManage.getInstance().register("FEEDBACK_UPDATE", o -> {
+        mRxManage.on("FEEDBACK_UPDATE", o -> {
             curPage = 1;
             getFeedbackList(TYPE_REFRESH);
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRxManage.clear();
     }
 
     @Override
