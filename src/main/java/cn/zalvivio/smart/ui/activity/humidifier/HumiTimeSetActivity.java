@@ -273,6 +273,8 @@ public class HumiTimeSetActivity extends BaseActivity implements View.OnClickLis
                     endTimeText.setText(format);
                     planData.setEndHour(hour);
                     planData.setEndMinutes(minute);
+                    endHour = hour;
+                    endMinutes = minute;
                 }
                 popupWindowSetTime.dismiss();
                 break;
@@ -531,6 +533,14 @@ public class HumiTimeSetActivity extends BaseActivity implements View.OnClickLis
         View view = LayoutInflater.from(this).inflate(R.layout.time_picker_popuwindow, null);
         popupWindowSetTime = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindowSetTime.setContentView(view);
+        // Leaving the picker, with or without sure, sets the fields of the order check back to the
+        // plan's times, so a wheel turned but not confirmed changes nothing.
+        popupWindowSetTime.setOnDismissListener(() -> {
+            startHour = planData.getStartHour();
+            startMinutes = planData.getStartMinutes();
+            endHour = planData.getEndHour();
+            endMinutes = planData.getEndMinutes();
+        });
 
         //初始化view
         TextView sure = (TextView) view.findViewById(R.id.time_picker_popwindow_sure);
@@ -553,8 +563,8 @@ public class HumiTimeSetActivity extends BaseActivity implements View.OnClickLis
         wheelTimePicker.setOnWheelChangeListener(new AbstractWheelPicker.OnWheelChangeListener() {
 
             // The wheel reports its selection as "H:mm" text. A part that is not numeric makes
-            // parseInt throw. The start/end fields are updated here on every selection, not only
-            // when sure is pressed.
+            // parseInt throw. The start/end fields are updated here on every selection; leaving
+            // the picker sets them back to the plan's times.
             @Override
             public void onWheelSelected(int position, String data) {
                 String[] times = data.split(":");

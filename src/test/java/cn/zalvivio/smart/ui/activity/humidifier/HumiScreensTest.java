@@ -2,8 +2,10 @@ package cn.zalvivio.smart.ui.activity.humidifier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.zalvivio.smart.AppEnv;
@@ -107,6 +109,40 @@ public class HumiScreensTest {
         a.findViewById(R.id.time_set_confirm).performClick();
         waitFor(() -> s.app.configData(HUMIDIFIER).get("EndHour1").getAsInt() == 9);
         assertEquals(254, s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt());
+    }
+
+    @Test
+    public void theOrderCheckTakesTheConfirmedTimesOnly() {
+        ArrayList<DeviceHumiPlanBean> plans = new ArrayList<>();
+        plans.add(new DeviceHumiPlanBean(1, 254, 7, 0, 8, 30));
+        controller = AppEnv.build(HumiTimeSetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HumiTimeSetActivity.class).putExtra("DeviceID", HUMIDIFIER).putParcelableArrayListExtra("PlanDatas", plans)
+                .putExtra("isItemClick", true)).setup();
+        Activity a = controller.get();
+        a.findViewById(R.id.time_set_start_time_linear).performClick();
+        DeviceScreens.pickTime(a, 7, 10);
+        // the end picker confirmed as it opens takes the wheel's last time, 7:10: no span is left
+        a.findViewById(R.id.time_set_end_time_linear).performClick();
+        ((PopupWindow) field(a, "popupWindowSetTime")).getContentView().findViewById(R.id.time_picker_popwindow_sure).performClick();
+        assertEquals("07:10", text(a.getWindow().getDecorView(), R.id.time_set_end_time_text));
+        a.findViewById(R.id.time_set_confirm).performClick();
+        assertEquals(a.getString(R.string.start_time_flow_end_time), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.time_set_end_time_linear).performClick();
+        DeviceScreens.pickTime(a, 8, 30);
+        // the wheel turned to 6:00 and the picker left without sure: the end stays 8:30
+        a.findViewById(R.id.time_set_end_time_linear).performClick();
+        PopupWindow popup = (PopupWindow) field(a, "popupWindowSetTime");
+        View wheels = popup.getContentView().findViewById(R.id.time_set_wtpSelect);
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceScreens.drag(wheels, wheels.getWidth() / 4f, wheels.getHeight() / 2f, 0, -6 * 8 * a.getResources().getDimensionPixelSize(R.dimen.WheelPadding));
+        popup.dismiss();
+        a.findViewById(R.id.time_set_confirm).performClick();
+        waitFor(a::isFinishing);
+        JsonObject table = s.app.configData(HUMIDIFIER);
+        assertEquals(10, table.get("StartMinutes1").getAsInt());
+        assertEquals(8, table.get("EndHour1").getAsInt());
+        assertEquals(30, table.get("EndMinutes1").getAsInt());
     }
 
     @Test
