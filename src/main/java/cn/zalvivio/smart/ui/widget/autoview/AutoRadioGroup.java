@@ -14,6 +14,10 @@ public class AutoRadioGroup extends RadioGroup {
         super(context);
     }
 
+    public AutoRadioGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     /**
      * Children get plain RadioGroup params from the superclass.
      */
