@@ -44,5 +44,6 @@ public class CmdConstant {
         public static final byte[] HET_COMMAND_GET_HISTORY_DATA_APP = {0x00, 0x31};
         public static final byte[] HET_COMMAND_CLEAR_HISTORY_DATA_APP = {0x00, 0x35};
         public static final byte[] HET_COMMAND_GET_REAL_TIME_DATA_APP = {0x00, 0x37};
+        public static final byte[] HET_COMMAND_CONFIG_DATA_APP = {0x00, 0x40};
     }
 }

@@ -372,7 +372,7 @@ public class HetPubOldBleDevice extends BaseBleDevice {
         this.sendCallback = sendCallback;
         setWriteUUID();
         send(writeBleCallback, new HetOldCmdAssemble.Builder()
-                .setCommandFlag(HetOldCmdConstant.HET_COMMAND_CLEAR_HISTORY_DATA_APP).setDeviceId(deviceId).setTimeZone(timeZone).setTimeGMT(timeGMT).setData(new byte[]{}).assembleCommand());
+                .setCommandFlag(HetOldCmdConstant.HET_COMMAND_CONFIG_DATA_APP).setDeviceId(deviceId).setTimeZone(timeZone).setTimeGMT(timeGMT).setData(new byte[]{}).assembleCommand());
     }
 
     /**
