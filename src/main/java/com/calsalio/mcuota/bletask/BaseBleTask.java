@@ -74,8 +74,8 @@ public abstract class BaseBleTask implements Runnable, IBleResponse, IBleCallbac
 
     public boolean waitResponse(int timeout) {
 
-        // Polls every 10 ms: 5000 ms gives 500 checks. It returns false when every tick was used
-        // up, or at once on an interrupt.
+        // Polls every 10 ms: 5000 ms gives 500 checks. It returns whether a response came: false
+        // when every tick was used up or the task was stopped, and at once on an interrupt.
         int tick = timeout / 10;
         while (!isStopTask && tick > 0 && !mDeviceRespondOk) {
             tick--;
@@ -88,7 +88,7 @@ public abstract class BaseBleTask implements Runnable, IBleResponse, IBleCallbac
                 return false;
             }
         }
-        return tick > 0;
+        return mDeviceRespondOk;
     }
 
     public void work() {

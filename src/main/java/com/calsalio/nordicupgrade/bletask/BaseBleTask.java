@@ -156,9 +156,8 @@ public abstract class BaseBleTask implements Runnable, DeviceReponseObserver, IB
                 return false;
             }
         }
-        // Reached only after the task is stopped. The result says whether ticks were left, not
-        // whether a response came.
-        return time > 0;
+        // Reached only after the task is stopped: the result says whether a response came.
+        return mDeviceRespondOk;
     }
 
     /**
