@@ -242,7 +242,7 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
             throw new IllegalArgumentException("illeagal year");
         }
         wheelView1.setCurrentItem(size);
-        originYear = size;
+        originYear = year;
     }
 
     /**
@@ -331,8 +331,6 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
      * @return
      */
     public int getYear() {
-        // This returns the stored offset, year minus 1900. getMouth and getDay return the values
-        // exactly as given.
         return originYear;
     }
 
