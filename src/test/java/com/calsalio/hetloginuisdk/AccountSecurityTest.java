@@ -80,6 +80,12 @@ public class AccountSecurityTest {
         LoginEnv.await(() -> bind.getString(R.string.login_opreate_success).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(email, env.cloud.state.accounts.get("10001").get("email").getAsString());
+        // the password checked before goes along, as the app stored it (MD5), and stays the account's
+        assertEquals(MD5.encrypt("test1234"), env.cloud.state.accounts.get("10001").get("password").getAsString());
+        synchronized (env.cloud.requests) {
+            assertTrue(env.cloud.requests.stream().anyMatch(r -> r.path.equals("/v1/account/bind/setAccount")
+                    && MD5.encrypt("test1234").equals(r.param("password"))));
+        }
         assertEquals(HetAccountSafeActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
     }
 

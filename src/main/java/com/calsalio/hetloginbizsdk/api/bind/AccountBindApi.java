@@ -4,7 +4,6 @@ import com.calsalio.basic.base.BaseRetrofit;
 import com.calsalio.basic.base.helper.RxSchedulers;
 import com.calsalio.basic.data.api.token.HetParamsMerge;
 import com.calsalio.basic.model.ApiResult;
-import com.calsalio.basic.utils.MD5;
 import com.calsalio.hetloginbizsdk.constant.HetLoginSDKRequestURL;
 
 import rx.Observable;
@@ -44,7 +43,7 @@ public class AccountBindApi extends BaseRetrofit<AccountBindService> implements 
 
         HetParamsMerge merge = new HetParamsMerge();
         merge.add("account", account)
-                .add("password", MD5.encrypt(password))
+                .add("password", password)
                 .add("code", code);
 
 
