@@ -15,9 +15,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Static helpers that bind a resized image request to a SimpleDraweeView. A SimpleDraweeView can
- * only be built once Fresco is initialized, which the app does at start (AppDelegate); the
- * initialize call here comes after the view exists, so it covers only the image pipeline that the
- * helpers use.
+ * only be built once Fresco is initialized, which the app does at start (AppDelegate); the helpers'
+ * own initialize call comes only after the view exists.
  */
 public class FrescoUtils {
     private static boolean isInit = false;
