@@ -217,6 +217,7 @@ public class NewBindTest {
         assertTrue(p.isAutoBind());
         assertEquals(AP_SSID, p.getApSsid());
         assertEquals("ACCF23000701", p.getDeviceMacAddr().replace(":", "").toUpperCase());
+        assertEquals("ACCF23000701", p.getProductCode().toUpperCase());
         confirmPassword(guide, "secret88");
         View next = guide.findViewById(R.id.bind_next);
         assertFalse(next.isEnabled());

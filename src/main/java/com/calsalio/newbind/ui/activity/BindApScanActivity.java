@@ -296,8 +296,8 @@ public class BindApScanActivity extends NewBindBaseActivity {
      */
     private DeviceProductBean toMatchDevice(DeviceProductBean deviceBean) {
 
-        // Returns a copy of the filter bean with the scanned device's AP SSID, MAC and name, so
-        // two devices of the same type and subtype each keep their own.
+        // Returns a copy of the filter bean with the scanned device's AP SSID, MAC, name and
+        // code, so two devices of the same type and subtype each keep their own.
         if (filters == null || filters.isEmpty()) return null;
         for (DeviceProductBean device : filters) {
             // Matching uses type and subtype ids only, and the first matching filter wins.
@@ -306,6 +306,7 @@ public class BindApScanActivity extends NewBindBaseActivity {
                 match.setApSsid(deviceBean.getApSsid());
                 match.setDeviceMacAddr(deviceBean.getDeviceMacAddr());
                 match.setProductName(deviceBean.getProductName());
+                match.setProductCode(deviceBean.getProductCode());
                 return match;
             }
         }

@@ -230,8 +230,8 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
     }
 
     /**
-     * Returns a copy of the matching filter bean with the device's AP SSID, MAC and name, so two
-     * devices with the same type and subtype each keep their own.
+     * Returns a copy of the matching filter bean with the device's AP SSID, MAC, name and code,
+     * so two devices with the same type and subtype each keep their own.
      */
     private DeviceProductBean toMatchDevice(DeviceProductBean devices) {
         if (filters == null || filters.isEmpty())
@@ -243,6 +243,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
                 match.setApSsid(devices.getApSsid());
                 match.setDeviceMacAddr(devices.getDeviceMacAddr());
                 match.setProductName(devices.getProductName());
+                match.setProductCode(devices.getProductCode());
                 return match;
             }
         }
