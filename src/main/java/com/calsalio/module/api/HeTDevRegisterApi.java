@@ -204,7 +204,7 @@ public class HeTDevRegisterApi {
 
             @Override
             public void onResponse(BindSucessBean response) {
-                if (response == null) {
+                if (response == null || TextUtils.isEmpty(response.getDeviceId())) {
                     onModuleRegisterListener.onRegisterFailed(1,new Exception("deviceId is null"));
                     return;
                 }
