@@ -84,7 +84,7 @@ public final class AppEnv {
     /**
      * At the test's end (TestSmartApplication.afterTest): every screen not yet destroyed is destroyed,
      * newest first, as a phone does after finish(), so that none of its timers posts into the next test.
-     * MainActivity is left alive, as its onDestroy ends the process, but its window goes, so that no late
+     * MainActivity is left alive, as its onDestroy after finish() ends the process, but its window goes, so that no late
      * answer lays it out in the next test.
      */
     public static void closeScreens() {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -161,7 +160,7 @@ public class FeedbackJobsTest {
     }
 
     @Test
-    public void twoPicturesGoUpFirstAndTheDetailShowsThemAndTakesAReply() throws IOException {
+    public void twoPicturesGoUpFirstAndTheDetailShowsThemAndTakesAReply() throws IOException, InterruptedException {
         ArrayList<String> paths = new ArrayList<>();
         for (String name : new String[]{"door.png", "sole.png"}) {
             File png = new File(env.app.getCacheDir(), name);
@@ -200,7 +199,7 @@ public class FeedbackJobsTest {
         await(() -> replies(rv).size() == 2 && listRequests() > 0);
         assertEquals("Any news?", text(replies(rv).get(1), R.id.tv_desc));
         assertEquals("Suggestion", text(replies(rv).get(1), R.id.tv_name));
-        SystemClock.sleep(1000); // time for a second reload to reach the cloud
+        Thread.sleep(1000); // time for a second reload to reach the cloud
         assertEquals(1, listRequests());
     }
 

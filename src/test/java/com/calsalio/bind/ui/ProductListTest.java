@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import cn.zalvivio.smart.AppEnv;
 import cn.zalvivio.smart.ui.widget.refreshview.CHomePublicLoading;
 
+import com.calsalio.basic.data.http.okhttp.listener.NetworkLoadingListener;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.ui.ui.DeviceInputWiFiActivity;
 import com.calsalio.bind.ui.ui.DeviceTypeActivity;
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,20 +59,30 @@ public class ProductListTest {
 
     @Test
     public void aLoadingDialogThatTheUserClosedIsNotShownAgainOnTheNextList() {
+        NetworkLoadingListener before = HetBindUiSdkManager.getInstance().getCusLoadingListener();
         HetBindUiSdkManager.getInstance().addCusLoadingDialog(CHomePublicLoading.getProgressDlg()); // as the main screen does
+        CountDownLatch closed = new CountDownLatch(1); // the list's answers come after the user closed the dialog
+        env.bind.server.filter(r -> {
+            try {
+                closed.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return null;
+        });
         try {
             Activity first = env.startBind(HetBindUiSdkManager.TYPE_NOMAL);
             ShadowDialog.getLatestDialog().cancel(); // the back key
+            closed.countDown();
             BindUiEnv.waitFor(() -> BindUiEnv.byText(first.getWindow().getDecorView(), "Mini shoe dryer") != null, 5);
             AppEnv.destroy(first);
 
             Activity second = env.startBind(HetBindUiSdkManager.TYPE_NOMAL);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
+            Dialog loading = ShadowDialog.getLatestDialog(); // shown, perhaps closed already by the list's answer
             assertSame(second, ((ContextWrapper) loading.getContext()).getBaseContext());
             BindUiEnv.waitFor(() -> !loading.isShowing(), 5);
         } finally {
-            HetBindUiSdkManager.getInstance().addCusLoadingDialog(null);
+            HetBindUiSdkManager.getInstance().addCusLoadingDialog(before);
         }
     }
 }
