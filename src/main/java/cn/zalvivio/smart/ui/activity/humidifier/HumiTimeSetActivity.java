@@ -273,8 +273,6 @@ public class HumiTimeSetActivity extends BaseActivity implements View.OnClickLis
                     endTimeText.setText(format);
                     planData.setEndHour(hour);
                     planData.setEndMinutes(minute);
-                    endHour = hour;
-                    endMinutes = minute;
                 }
                 popupWindowSetTime.dismiss();
                 break;
@@ -533,8 +531,8 @@ public class HumiTimeSetActivity extends BaseActivity implements View.OnClickLis
         View view = LayoutInflater.from(this).inflate(R.layout.time_picker_popuwindow, null);
         popupWindowSetTime = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindowSetTime.setContentView(view);
-        // Leaving the picker, with or without sure, sets the fields of the order check back to the
-        // plan's times, so a wheel turned but not confirmed changes nothing.
+        // Leaving the picker sets the fields of the order check to the plan's times: those that
+        // sure has just written, or the earlier ones when the wheel was turned but not confirmed.
         popupWindowSetTime.setOnDismissListener(() -> {
             startHour = planData.getStartHour();
             startMinutes = planData.getStartMinutes();
