@@ -100,15 +100,20 @@ public class DeviceScreens {
         }
     }
 
-    /** Picks a time on the screen's time popup: hours on the wheels' left half, minutes on the right. */
+    /** Picks a time on the screen's time popup and presses sure. */
     public static void pickTime(Activity a, int hour, int minute) {
+        turnTime(a, hour, minute).getContentView().findViewById(R.id.time_picker_popwindow_sure).performClick();
+    }
+
+    /** Turns the wheels of the screen's time popup: hours on the left half, minutes on the right; returns the popup. */
+    public static PopupWindow turnTime(Activity a, int hour, int minute) {
         PopupWindow popup = (PopupWindow) field(a, "popupWindowSetTime");
         WheelTimePicker wheels = popup.getContentView().findViewById(R.id.time_set_wtpSelect);
         shadowOf(Looper.getMainLooper()).idle();
         int unit = 8 * a.getResources().getDimensionPixelSize(R.dimen.WheelPadding);
         drag(wheels, wheels.getWidth() / 4f, wheels.getHeight() / 2f, 0, -hour * unit);
         drag(wheels, wheels.getWidth() * 3 / 4f, wheels.getHeight() / 2f, 0, -minute * unit);
-        popup.getContentView().findViewById(R.id.time_picker_popwindow_sure).performClick();
+        return popup;
     }
 
     /** A drag on the view from (x, y) by (dx, dy), in steps. */

@@ -2,7 +2,6 @@ package cn.zalvivio.smart.ui.activity.humidifier;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -111,14 +110,19 @@ public class HumiScreensTest {
         assertEquals(254, s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt());
     }
 
-    @Test
-    public void theOrderCheckTakesTheConfirmedTimesOnly() {
+    /** The plan screen over one plan, 7:00 to 8:30 every day: that plan edited, or a new one added. */
+    private Activity timeSet(boolean isItemClick) {
         ArrayList<DeviceHumiPlanBean> plans = new ArrayList<>();
         plans.add(new DeviceHumiPlanBean(1, 254, 7, 0, 8, 30));
         controller = AppEnv.build(HumiTimeSetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 HumiTimeSetActivity.class).putExtra("DeviceID", HUMIDIFIER).putParcelableArrayListExtra("PlanDatas", plans)
-                .putExtra("isItemClick", true)).setup();
-        Activity a = controller.get();
+                .putExtra("isItemClick", isItemClick)).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void theOrderCheckTakesTheConfirmedTimesOnly() {
+        Activity a = timeSet(true);
         a.findViewById(R.id.time_set_start_time_linear).performClick();
         DeviceScreens.pickTime(a, 7, 10);
         // the end picker confirmed as it opens takes the wheel's last time, 7:10: no span is left
@@ -132,11 +136,7 @@ public class HumiScreensTest {
         DeviceScreens.pickTime(a, 8, 30);
         // the wheel turned to 6:00 and the picker left without sure: the end stays 8:30
         a.findViewById(R.id.time_set_end_time_linear).performClick();
-        PopupWindow popup = (PopupWindow) field(a, "popupWindowSetTime");
-        View wheels = popup.getContentView().findViewById(R.id.time_set_wtpSelect);
-        shadowOf(Looper.getMainLooper()).idle();
-        DeviceScreens.drag(wheels, wheels.getWidth() / 4f, wheels.getHeight() / 2f, 0, -6 * 8 * a.getResources().getDimensionPixelSize(R.dimen.WheelPadding));
-        popup.dismiss();
+        DeviceScreens.turnTime(a, 6, 0).dismiss();
         a.findViewById(R.id.time_set_confirm).performClick();
         waitFor(a::isFinishing);
         JsonObject table = s.app.configData(HUMIDIFIER);
@@ -147,12 +147,7 @@ public class HumiScreensTest {
 
     @Test
     public void newPlanIsAddedAfterTheOthers() {
-        ArrayList<DeviceHumiPlanBean> plans = new ArrayList<>();
-        plans.add(new DeviceHumiPlanBean(1, 254, 7, 0, 8, 30));
-        controller = AppEnv.build(HumiTimeSetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                HumiTimeSetActivity.class).putExtra("DeviceID", HUMIDIFIER).putParcelableArrayListExtra("PlanDatas", plans)
-                .putExtra("isItemClick", false)).setup();
-        Activity a = controller.get();
+        Activity a = timeSet(false);
         a.findViewById(R.id.time_set_confirm).performClick();
         assertEquals(a.getString(R.string.please_set_time), ShadowToast.getTextOfLatestToast());
 
