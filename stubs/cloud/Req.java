@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** A request: GET query, form fields and multipart text parts in params; multipart files in files. */
+/** A request: GET query, form fields and multipart/form-data text parts in params; multipart files in files. */
 public class Req {
     public final String method;
     public final String path;
@@ -23,7 +23,7 @@ public class Req {
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** File names of the multipart file parts, same keys as files. */
     public final Map<String, String> fileNames = new LinkedHashMap<>();
-    /** The body as text when it is neither a form nor multipart (e.g. JSON). */
+    /** The body as text when it is neither a form nor multipart/form-data (e.g. JSON). */
     public String body;
     private final CloudState state;
 
@@ -37,7 +37,7 @@ public class Req {
         String lower = type == null ? "" : type.toLowerCase(Locale.ROOT);
         if (lower.startsWith("application/x-www-form-urlencoded")) {
             parseQuery(new String(data, StandardCharsets.UTF_8));
-        } else if (lower.startsWith("multipart/")) {
+        } else if (lower.startsWith("multipart/form-data")) {
             parseMultipart(data, boundary(type));
         } else if (data.length > 0) {
             body = new String(data, StandardCharsets.UTF_8);

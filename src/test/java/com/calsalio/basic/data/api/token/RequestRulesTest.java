@@ -8,7 +8,9 @@ import com.calsalio.basic.data.api.token.model.AuthModel;
 import com.calsalio.basic.data.api.utils.Api;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.StrategyBean;
+import com.calsalio.basic.http.HeTHttpApi;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.TreeMap;
 
+import cloud.CloudError;
 import cloud.CloudServer;
+import cloud.Raw;
 
 import static com.calsalio.basic.data.api.token.SignedRequestTest.await;
 import static org.junit.Assert.assertEquals;
@@ -100,6 +107,32 @@ public class RequestRulesTest {
         TokenManager.getInstance().setTimestamp(s.state.now() + 3000);
         ApiResult<?> result = (ApiResult<?>) await(logout, new ArrayList<>());
         assertEquals(0, result.getCode());
+    }
+
+    @Test
+    public void textThatIsNoApiResultComesBackAsIs() throws Exception {
+        s.route("/v1/test/page", r -> new Raw("text/html;charset=UTF-8", "<html>Busy</html>".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("<html>Busy</html>", new HeTHttpApi().getSync(AppGlobalHost.getHost(), "/v1/test/page", null, String.class));
+    }
+
+    @Test
+    public void tokenAndSignCodesOnAJsonPostSendItAgain() throws Exception {
+        login();
+        // the first call's first request and the second call's first request are refused
+        Deque<Integer> codes = new ArrayDeque<>(Arrays.asList(100010101, 0, 100010105, 0));
+        s.route("/v1/test/json", r -> {
+            int code = codes.poll();
+            if (code != 0) throw new CloudError(code, "");
+            return r.body;
+        });
+        // one call for each code: it is sent again, as it was, and answered
+        for (int i = 0; i < 2; i++) {
+            ApiResult<String> result = new HeTHttpApi().postJsonSync(AppGlobalHost.getHost(), "/v1/test/json", "{\"a\":1}",
+                    new TypeToken<ApiResult<String>>() {
+                    }.getType());
+            assertEquals("{\"a\":1}", result.getData());
+        }
+        assertTrue(codes.isEmpty());
     }
 
     @Test

@@ -133,6 +133,10 @@ public class SignedRequestTest {
 
         ApiResult<?> ok = (ApiResult<?>) await(Api.getInstance().uploadDeviceFiles("/v1/test/upload", "d1", "abc".getBytes(StandardCharsets.UTF_8)), new ArrayList<>());
         assertEquals("10001:d1:abc", ok.getData());
+        // a token that ran out: refreshed, and the upload sent again as a form
+        s.expireToken();
+        ok = (ApiResult<?>) await(Api.getInstance().uploadDeviceFiles("/v1/test/upload", "d1", "abc".getBytes(StandardCharsets.UTF_8)), new ArrayList<>());
+        assertEquals("10001:d1:abc", ok.getData());
 
         TokenManager.getInstance().clearAuth();
         List<Boolean> onMain = new ArrayList<>();

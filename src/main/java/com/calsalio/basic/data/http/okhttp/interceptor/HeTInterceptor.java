@@ -3,6 +3,7 @@ package com.calsalio.basic.data.http.okhttp.interceptor;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.calsalio.basic.base.RxBus;
 import com.calsalio.basic.constact.AppConstant;
@@ -118,7 +119,12 @@ public class HeTInterceptor implements Interceptor {
 
         if (!TextUtils.isEmpty(bodyString)) {
             Gson gson = new Gson();
-            ApiResult result = gson.fromJson(bodyString, ApiResult.class);
+            ApiResult result = null;
+            try {
+                result = gson.fromJson(bodyString, ApiResult.class);
+            } catch (JsonParseException e) {
+                // A text body that is not an API result, such as an error page, is returned as is.
+            }
 
             if (result != null) {
                 // These codes pick the recovery step. Some refresh the token, one group stores the
@@ -278,9 +284,9 @@ public class HeTInterceptor implements Interceptor {
 
     private Response processSignError(Chain chain, Request request) throws IOException {
         String method = request.method();
-        FormBody formBody = (FormBody) request.body();
+        FormBody formBody = request.body() instanceof FormBody ? (FormBody) request.body() : null;
         // For a GET with no body, the parameters are rebuilt from the URL query. Any other method
-        // without a body is sent again unchanged.
+        // without a form body (none, multipart or JSON) is sent again unchanged.
         if (formBody == null) {
             if (!request.method().equalsIgnoreCase("GET")) {
                 return chain.proceed(request);
@@ -445,7 +451,7 @@ public class HeTInterceptor implements Interceptor {
         } else if (request.body() instanceof MultipartBody) {
             //上传文件
             MultipartBody multipartBody = (MultipartBody) request.body();
-            MultipartBody.Builder newMultiPartBody = new MultipartBody.Builder();
+            MultipartBody.Builder newMultiPartBody = new MultipartBody.Builder().setType(multipartBody.type());
 
             for (int i = 0; i < multipartBody.size(); i++) {
                 MultipartBody.Part part = multipartBody.part(i);
@@ -496,8 +502,9 @@ public class HeTInterceptor implements Interceptor {
         }
 
         // 无请求体时从查询参数重建
-        FormBody formBody = (FormBody) request.body();
-        // A non-GET request without a body has nothing to rewrite and is re-sent unchanged.
+        FormBody formBody = null;
+        // A non-GET request without a form body (none, or a JSON or raw body) has nothing to
+        // rewrite and is re-sent unchanged.
         if (formBody == null) {
             if (!method.equalsIgnoreCase("GET")) {
                 return chain.proceed(request);
