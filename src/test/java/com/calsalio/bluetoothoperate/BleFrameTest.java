@@ -1,16 +1,23 @@
 package com.calsalio.bluetoothoperate;
 
+import com.calsalio.bluetoothbase.callback.IBleCallback;
+import com.calsalio.bluetoothbase.exception.BleException;
 import com.calsalio.bluetoothoperate.assemble.HetCmdAssemble;
 import com.calsalio.bluetoothoperate.common.CmdConstant;
 import com.calsalio.bluetoothoperate.mode.CmdInfo;
 import com.calsalio.bluetoothoperate.mode.HetOpenPlatformCmdInfo;
 import com.calsalio.bluetoothoperate.parser.HetOpenPlatformParser;
+import com.calsalio.bluetoothoperate.pipe.ReadPipe;
+import com.calsalio.bluetoothoperate.pipe.UuidPacket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,5 +48,25 @@ public class BleFrameTest {
         byte[] corrupt = frame.clone();
         corrupt[10] ^= 1;
         assertNull(new HetOpenPlatformParser().parse(corrupt));
+    }
+
+    @Test
+    public void aReadAskedBeforeThePipeIsReadyWaitsForIt() {
+        ReadPipe pipe = new ReadPipe(new UuidPacket().setService("0000ff12-0000-1000-8000-00805f9b34fb")
+                .setCharacteristic("0000ff01-0000-1000-8000-00805f9b34fb"));
+        List<Object> results = new ArrayList<>();
+        pipe.read(new HetOpenPlatformCmdInfo(new IBleCallback<Object>() {
+            @Override
+            public void onSuccess(Object o, int type) {
+                results.add(o);
+            }
+
+            @Override
+            public void onFailure(BleException exception) {
+                results.add(exception);
+            }
+        }).setMac("C0:FF:EE:00:00:01").setCmd(1011));
+        ShadowLooper.idleMainLooper();
+        assertEquals(new ArrayList<>(), results);
     }
 }

@@ -33,15 +33,9 @@ public class ReadPipe extends Pipe {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == MSG_FILL_DATA) {
-                    if (isPauseTask  ) {
-                        try {
-                            wait();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    // Queued reads wait while a read is in flight or the queue is empty.
-                    if(isReading.get()|| cmdQueue.size() == 0) {
+                    // Queued reads wait while the pipe is paused (enable sends this message
+                    // again), a read is in flight or the queue is empty.
+                    if(isPauseTask || isReading.get()|| cmdQueue.size() == 0) {
                         return;
                     }
                     isReading.set(true);
@@ -63,6 +57,12 @@ public class ReadPipe extends Pipe {
                 }
             }
         };
+    }
+
+    @Override
+    protected void enable() {
+        super.enable();
+        handler.sendEmptyMessage(MSG_FILL_DATA);
     }
 
     /**
