@@ -12,8 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import cloud.CloudError;
 import cloud.CloudServer;
 import cloud.Req;
 
@@ -51,6 +58,45 @@ public class FindTabTest {
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         AppEnv.await(() -> news(list) == 13);
         assertEquals("2", lastRequest(cloud, NEWS).param("pageIndex"));
+    }
+
+    @Test
+    public void aListAnswerThatComesAfterTheScreenTurnedIsDropped() throws Exception {
+        CloudServer cloud = AppEnv.start();
+        MainActivity main = AppEnv.startMain();
+        AtomicBoolean asked = new AtomicBoolean();
+        AtomicBoolean answered = new AtomicBoolean();
+        CountDownLatch turned = new CountDownLatch(1);
+        // the tab's first list fails, once the screen has turned
+        cloud.filter(r -> {
+            if (r.path.equals(NEWS) && !asked.getAndSet(true)) {
+                try {
+                    turned.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                answered.set(true);
+                throw new CloudError(100010000, "busy");
+            }
+            return null;
+        });
+        main.findViewById(R.id.rb_find).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppEnv.await(asked::get);
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler phone = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            AppEnv.turn(main);
+            turned.countDown();
+            AppEnv.await(answered::get);
+            long settled = System.nanoTime() + 1_000_000_000L;
+            AppEnv.await(() -> System.nanoTime() > settled);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(phone);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     /** Rows of news: the list's rows holding a news title. */

@@ -33,6 +33,8 @@ import com.calsalio.ui.sdk.CommonToast;
 import java.io.Serializable;
 import java.util.List;
 
+import rx.subscriptions.CompositeSubscription;
+
 public class FindFragment extends BaseFragment implements XRecyclerView.LoadingListener,
         BaseRecyclerViewAdapter.OnItemClickListener<FindNewsBean>{
 
@@ -43,6 +45,8 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     private FindNewsListBean mFindNewsListBean;
     private int curPage = 1;
     private boolean mResumedOnce;
+    /** The requests in flight, dropped with the view. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public static FindFragment newInstance(){
         return new FindFragment();
@@ -152,6 +156,12 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSubscriptions.clear();
+    }
+
+    @Override
     public void onItemClick(View holder, FindNewsBean data, int position) {
         NewsDetailActivity.startNewsDetailActivity(getActivity(),String.valueOf(data.getNewsId()));
     }
@@ -160,7 +170,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
         // This string is used only as the cache key. The request itself is built by
         // getAdvListByIds with the same ids.
         String url = AdvApi.path + "?ids=58,59,60,61,62";
-        AdvApi.getInstance().getAdvListByIds("58,59,60,61,62").subscribe(
+        mSubscriptions.add(AdvApi.getInstance().getAdvListByIds("58,59,60,61,62").subscribe(
                 data -> {
                     ApiResult<AdvListBean> result = (ApiResult<AdvListBean>) data;
                     if (result.getCode() == 0) {
@@ -175,14 +185,14 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
                     Throwable throwable = (Throwable) e;
                     Logc.e("getAdvListByIds e =" + throwable.getMessage());
                     dealCacheData(true, url, throwable.getMessage());
-                });
+                }));
     }
 
     private void getFindNewsList(){
         // This string is used only as the cache key for saving and looking up the response. The
         // request itself is built by getNewsList.
         String url = "/v1/app/cms/news/getNewsList?pageIndex=" + curPage + "&pageRows=20";
-        FindApi.getInstance().getNewsList(-1,curPage,10).subscribe(
+        mSubscriptions.add(FindApi.getInstance().getNewsList(-1,curPage,10).subscribe(
                 data -> {
                     ApiResult<FindNewsListBean> result = (ApiResult<FindNewsListBean>) data;
                     if (result.getCode() == 0) {
@@ -197,7 +207,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
                     Throwable throwable = (Throwable) e;
                     dealCacheData(false,url ,throwable.getMessage());
 
-                });
+                }));
     }
 
     //缓存处理
