@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A plug service status broadcast: 1000 start, 1002 progress, 1003 page path, 1004 new version, 1005 failed (errId), 1006 done.
  */
-public class H5GetPlugBean implements Serializable {
+public class H5GetPlugBean implements Serializable, Cloneable {
     private int status;
     private int progess;
     private int errId;
@@ -59,5 +59,17 @@ public class H5GetPlugBean implements Serializable {
 
     public void setH5DevicePlugBean(H5DevicePlugBean h5DevicePlugBean) {
         this.h5DevicePlugBean = h5DevicePlugBean;
+    }
+
+    /** A copy of the status as it is now, for one broadcast. */
+    @Override
+    public H5GetPlugBean clone() {
+        H5GetPlugBean o = null;
+        try {
+            o = (H5GetPlugBean) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+        return o;
     }
 }

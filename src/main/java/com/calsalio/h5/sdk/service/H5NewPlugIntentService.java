@@ -40,8 +40,8 @@ public class H5NewPlugIntentService extends IntentService {
     public String SERVICE_RECEIVER_NEW_PLUG = "com.calsalio.h5.new.plug.receiver";
 
     /**
-     * One event object is reused for every broadcast. Fields set earlier, such as error id,
-     * progress and path, stay set on later messages.
+     * One event object holds the status; each broadcast carries a copy of it. Fields set earlier,
+     * such as error id, progress and path, stay set on later messages.
      */
     private H5GetPlugBean hetH5PlugDownLoadEvent = new H5GetPlugBean();
 
@@ -96,7 +96,8 @@ public class H5NewPlugIntentService extends IntentService {
     private void sendMsg() {
         if (hetH5PlugDownLoadEvent != null) {
             Intent intent = new Intent(SERVICE_RECEIVER_NEW_PLUG);
-            intent.putExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA", hetH5PlugDownLoadEvent);
+            // A copy, so that a receiver reads this status even after later updates.
+            intent.putExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA", hetH5PlugDownLoadEvent.clone());
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
     }
@@ -233,7 +234,7 @@ public class H5NewPlugIntentService extends IntentService {
 
     private void sendFinishMsg() {
         // The main looper outlives this worker thread, which ends once onHandleIntent returns. The
-        // 50 ms delay lets the 1003 message be delivered before the shared event switches to 1006.
+        // 50 ms delay lets the 1003 message be delivered before 1006 is sent.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override

@@ -395,7 +395,8 @@ public class H5PlugIntentService extends IntentService {
             // Receivers register for this action and read the event from the
             // "H5_PLUG_SERVICE_MSG_STATUES_DATA" extra.
             Intent intent = new Intent(SERVICE_RECEIVER_PLUG);
-            intent.putExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA", hetH5PlugDownLoadEvent);
+            // A copy, so that a receiver reads this status even after later updates.
+            intent.putExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA", hetH5PlugDownLoadEvent.clone());
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);  //发送本地广播
         }
     }

@@ -14,9 +14,11 @@ import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.h5.H5TestEnv;
+import com.calsalio.h5.sdk.bean.H5DevicePlugBean;
 import com.calsalio.h5.sdk.bean.H5GetPlugBean;
 import com.calsalio.h5.sdk.bean.H5PackParamBean;
 import com.calsalio.h5.sdk.bean.H5PlugIntentBean;
+import com.calsalio.h5.sdk.biz.H5BasePlugManager;
 import com.calsalio.h5.sdk.manager.HetH5SdkManager;
 import com.calsalio.h5.sdk.ui.H5ComWifiControlActivity;
 import com.google.gson.JsonObject;
@@ -139,8 +141,9 @@ public class H5PlugIntentServiceTest {
         humidifier.addProperty("status", "1");
         humidifier.addProperty("releaseNote", "Night mode");
         assertEquals(1006, run("2430"));
-        assertEquals(Arrays.asList(1003, 1004, 1006), statuses());
-        assertEquals(v1, seen.get(0)[2]);
+        // the start and the local path go out together: each as it was sent
+        assertEquals(Arrays.asList(1000, 1003, 1004, 1006), statuses());
+        assertEquals(v1, seen.get(1)[2]);
         assertEquals("2 Night mode", seen.get(seen.size() - 1)[3]);
         assertEquals("1", SharePreferencesUtil.getString(app, "H5_PRODUCTID_VERSION2430"));
 
@@ -161,6 +164,23 @@ public class H5PlugIntentServiceTest {
         assertEquals(1005, run("2430"));
         assertEquals(1003, seen.get(seen.size() - 1)[1]);
         assertEquals("", SharePreferencesUtil.getString(app, "H5_PRODUCTID_VERSION2430"));
+    }
+
+    @Test
+    public void newPlugDownloadReportsItsStartAndItsFailure() {
+        List<Integer> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(((H5GetPlugBean) intent.getSerializableExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA")).getStatus());
+            }
+        }, new IntentFilter("com.calsalio.h5.new.plug.receiver"));
+        H5DevicePlugBean plug = new H5DevicePlugBean();
+        plug.setProductId("2430");
+        H5BasePlugManager.getInstance().downLoadNewH5plug(app, plug);
+        Robolectric.buildIntentService(H5NewPlugIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        H5TestEnv.waitFor(() -> statuses.size() == 2);
+        assertEquals(Arrays.asList(1000, 1005), statuses);
     }
 
     /** Runs the service for a device of productId; its closing status (1006 or 1005). */
