@@ -11,17 +11,33 @@ public class ModuleApi {
      */
     private static HashMap serviceMap = new HashMap();
 
+    /** A new instance of each registered class, in the map's order. */
+    @SuppressWarnings("unchecked")
     public static <T> List<T> getAllService()
     {
-        return new ArrayList (serviceMap.values());
+        List<T> services = new ArrayList<>();
+        for (Object key : serviceMap.keySet()) {
+            services.add((T) getService(key));
+        }
+        return services;
     }
+    /**
+     * A new instance of the class registered under the class's name, or null when none is
+     * registered or it can't be built.
+     */
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> paramClass) {
-        return (T) serviceMap.get(paramClass.getCanonicalName());
+        return (T) getService((Object) paramClass.getCanonicalName());
     }
     @SuppressWarnings("unchecked")
     public static <T> T getService(Object key) {
-        return (T) serviceMap.get(key);
+        Class cls = (Class) serviceMap.get(key);
+        try {
+            return cls == null ? null : (T) cls.newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -10,6 +10,9 @@ import cn.zalvivio.smart.AppEnv;
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.utils.permissions.PermissionsActivity;
 import com.calsalio.basic.utils.permissions.RxPermissions;
+import com.calsalio.bind.BindSDK;
+import com.calsalio.bind.HeTBindSdkLifeCycle;
+import com.calsalio.sdk.LibraryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +96,11 @@ public class BasicUtilsRulesTest {
         assertEquals(2, answers.size());
         assertFalse(answers.get(1));
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void aRegisteredLibraryServiceIsHandedOutAsAnInstance() {
+        new HeTBindSdkLifeCycle().onCreate(RuntimeEnvironment.getApplication());
+        assertTrue(LibraryService.getService(BindSDK.class) instanceof BindSDK);
     }
 }
