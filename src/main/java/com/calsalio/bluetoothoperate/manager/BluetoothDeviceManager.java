@@ -132,7 +132,8 @@ public class BluetoothDeviceManager implements IConnectCallback {
         if(mState!=null&&mState.getConnectCallback()!=null){
             mState.getConnectCallback().onConnectSuccess(gatt,status);
         }
-        // The freshly connected device becomes the target of every queued command.
+        // The freshly connected device is the current target; each queued command then goes to
+        // the device of its own MAC (see handler).
         baseBluetoothDevice = mState.getBaseBluetoothDevice();
         isConnecting = false;
         // Queued commands resume 2 s after the connection succeeds.
@@ -201,15 +202,17 @@ public class BluetoothDeviceManager implements IConnectCallback {
     Handler handler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Each message sends at most one command, always to mState's device, whatever MAC the
-            // command carries.
+            // Each message sends at most one command, to the device of the MAC that the command
+            // carries, or to mState's device when that MAC is not in the table.
             if (msg.what == MSG_FILL_DATA) {
                 if (cmdQueue.size() > 0 && !isConnecting && mState != null) {
-                    if(isConnected(mState.getBaseBluetoothDevice().getMac())){
+                    BluetoothDeviceState state = connectionMap.containsKey(cmdQueue.get(0).getMac()) ? connectionMap.get(cmdQueue.get(0).getMac()) : mState;
+                    if(isConnected(state.getBaseBluetoothDevice().getMac())){
 
                         // The command is removed before it is sent, so it is never sent twice from
                         // the queue.
                         CmdInfo cmdInfo = cmdQueue.remove(0);
+                        baseBluetoothDevice = state.getBaseBluetoothDevice();
                         if(cmdInfo.isWrite()){
                             if(baseBluetoothDevice!=null){
                                 baseBluetoothDevice.send(cmdInfo);
@@ -223,8 +226,8 @@ public class BluetoothDeviceManager implements IConnectCallback {
                         // When not connected, the manager reconnects and records the still-queued
                         // head so onConnectFailure can report and drop it.
                         if(isInited){
-                            connectionMap.remove(mState.getBaseBluetoothDevice().getMac());
-                            monitor(mState);
+                            connectionMap.remove(state.getBaseBluetoothDevice().getMac());
+                            monitor(state);
                             currentCmdInfo = cmdQueue.get(0);
                         }
                     }
