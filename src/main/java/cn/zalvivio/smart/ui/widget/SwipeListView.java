@@ -34,10 +34,20 @@ public class SwipeListView extends ListView {
     public SwipeListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // A row scrolled out of sight is closed before its view is reused for another item.
+        setRecyclerListener(row -> {
+            if (row == mOpenRow) {
+                mOpenRow = null;
+            }
+            if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1) {
+                front(row).animate().cancel();
+                front(row).setTranslationX(0);
+            }
+        });
     }
 
     /**
-     * A change of the data closes the open row, so recycled rows come back closed.
+     * A change of the data closes the open row.
      */
     @Override
     public void setAdapter(ListAdapter adapter) {

@@ -2,7 +2,9 @@ package cn.zalvivio.smart.ui.activity.humidifier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -93,6 +95,37 @@ public class HumiScreensTest {
         row.findViewById(R.id.adapter_plan_list_item_delet).performClick();
         waitFor(() -> s.app.configData(HUMIDIFIER).get("PeriodParam1").getAsInt() == 0);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPlanSlidOpenAndScrolledAwayLeavesNoOtherRowOpen() {
+        JsonObject config = s.app.configData(HUMIDIFIER);
+        for (int i = 2; i <= 15; i++) {
+            config.addProperty("Switch" + i, 1);
+            config.addProperty("PeriodParam" + i, 254);
+            config.addProperty("StartHour" + i, i);
+            config.addProperty("EndHour" + i, i + 1);
+        }
+        controller = AppEnv.build(HumiPlanListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HumiPlanListActivity.class).putExtra("DeviceID", HUMIDIFIER)).setup();
+        ListView list = controller.get().findViewById(R.id.plan_list_listview);
+        waitFor(() -> list.getAdapter().getCount() == 15 && list.getChildCount() > 0);
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        float x = row.getWidth() - 10, y = row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x - 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x - 150, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x - 150, y, 0));
+        waitFor(() -> row.getChildAt(1).getTranslationX() == -row.getChildAt(0).getWidth());
+
+        // scrolled on until that row is out of sight and its view serves a row further down
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(60);
+        }
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(0f, ((ViewGroup) list.getChildAt(i)).getChildAt(1).getTranslationX(), 0f);
+        }
     }
 
     @Test
