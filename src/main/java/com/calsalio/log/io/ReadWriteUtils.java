@@ -10,8 +10,9 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 
 /**
- * Static file helpers; every method only prints its exceptions, so reads return whatever was
- * collected and only writeToFile signals a failure, by returning false.
+ * Static file helpers; every method only prints its exceptions. readFile signals a failed read by
+ * returning null and writeToFile a failed write by returning false; the other reads return
+ * whatever was collected.
  */
 public class ReadWriteUtils {
 	/**
@@ -62,7 +63,7 @@ public class ReadWriteUtils {
 	 * 从本地读取文本,一次性读取
 	 * 
 	 * @param path 文件路径
-	 * @return 文件内容
+	 * @return 文件内容, or null when the file could not be read
 	 */
 	public static StringBuilder readFile(String path) {
 		StringBuilder sb = new StringBuilder();
@@ -82,6 +83,7 @@ public class ReadWriteUtils {
 	        byteBuffer.clear();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        sb = null;
 	    }finally {
 	    	if(fis!=null){
 	        	try {

@@ -69,6 +69,10 @@ public abstract class BaseSaver implements ISave {
 		public void run() {
 			try {
 				StringBuilder temp	= ReadWriteUtils.readFile(path);
+				// A file that could not be read is not rewritten, so its earlier logs stay.
+				if (temp == null) {
+					return;
+				}
 				temp.append(message);
 				message = temp.toString();
 				ReadWriteUtils.writeToFile(path, message);
@@ -96,6 +100,9 @@ public abstract class BaseSaver implements ISave {
     public void run() {
       try {
         StringBuilder pageLogModel	= ReadWriteUtils.readFile(pathOut);
+        if (pageLogModel == null) {
+          return;
+        }
         StringBuilder pageLogTemp = ReadWriteUtils.readFileAndAppend(start,end,pathIn);
         // The newline is added only when the output already has content, so a fresh file does not
         // start with a blank line.
@@ -144,7 +151,7 @@ public abstract class BaseSaver implements ISave {
   }
 
   @Override
-  public void writePageCompleteLog(String start, String end, String inType, String outType) {
+  public synchronized void writePageCompleteLog(String start, String end, String inType, String outType) {
     String pathIn = createLogFilePath(inType);
     String pathOut = createLogFilePath(outType);
     mThreadPool.execute(new ReadWriteRunnable(start,end,pathIn,pathOut));
