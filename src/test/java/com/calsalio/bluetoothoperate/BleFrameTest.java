@@ -1,5 +1,9 @@
 package com.calsalio.bluetoothoperate;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+
 import com.calsalio.bluetoothbase.callback.IBleCallback;
 import com.calsalio.bluetoothbase.exception.BleException;
 import com.calsalio.bluetoothoperate.assemble.HetCmdAssemble;
@@ -7,12 +11,15 @@ import com.calsalio.bluetoothoperate.common.CmdConstant;
 import com.calsalio.bluetoothoperate.mode.CmdInfo;
 import com.calsalio.bluetoothoperate.mode.HetOpenPlatformCmdInfo;
 import com.calsalio.bluetoothoperate.parser.HetOpenPlatformParser;
+import com.calsalio.bluetoothoperate.pipe.Pipe;
 import com.calsalio.bluetoothoperate.pipe.ReadPipe;
 import com.calsalio.bluetoothoperate.pipe.UuidPacket;
+import com.calsalio.bluetoothoperate.pipe.listener.InitCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -22,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The BLE frame (0x3A) the assembler builds is what the parser reads back, in 20-byte pieces.
@@ -68,5 +76,25 @@ public class BleFrameTest {
         }).setMac("C0:FF:EE:00:00:01").setCmd(1011));
         ShadowLooper.idleMainLooper();
         assertEquals(new ArrayList<>(), results);
+
+        // the pipe made ready on a device's GATT: the read goes out
+        BleGattDeviceSim.preparePhone();
+        BleGattDeviceSim device = new BleGattDeviceSim("C0:FF:EE:00:00:01");
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.mac));
+        shadowOf(gatt).addDiscoverableService(device.service);
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+        });
+        gatt.discoverServices();
+        pipe.config(gatt, new InitCallBack() {
+            @Override
+            public void onInitSuccess(Pipe pipe) {
+            }
+
+            @Override
+            public void onInitFail(String msg) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results.size());
     }
 }

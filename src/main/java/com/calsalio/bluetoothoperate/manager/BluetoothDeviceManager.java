@@ -206,7 +206,10 @@ public class BluetoothDeviceManager implements IConnectCallback {
             // carries, or to mState's device when that MAC is not in the table.
             if (msg.what == MSG_FILL_DATA) {
                 if (cmdQueue.size() > 0 && !isConnecting && mState != null) {
-                    BluetoothDeviceState state = connectionMap.containsKey(cmdQueue.get(0).getMac()) ? connectionMap.get(cmdQueue.get(0).getMac()) : mState;
+                    BluetoothDeviceState state = connectionMap.get(cmdQueue.get(0).getMac());
+                    if (state == null) {
+                        state = mState;
+                    }
                     if(isConnected(state.getBaseBluetoothDevice().getMac())){
 
                         // The command is removed before it is sent, so it is never sent twice from

@@ -10,9 +10,9 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 
 /**
- * Static file helpers; every method only prints its exceptions. readFile signals a failed read by
- * returning null and writeToFile a failed write by returning false; the other reads return
- * whatever was collected.
+ * Static file helpers; every method only prints its exceptions. readFile signals a failed read of
+ * an existing file by returning null and writeToFile a failed write by returning false; the other
+ * reads return whatever was collected.
  */
 public class ReadWriteUtils {
 	/**
@@ -63,7 +63,7 @@ public class ReadWriteUtils {
 	 * 从本地读取文本,一次性读取
 	 * 
 	 * @param path 文件路径
-	 * @return 文件内容, or null when the file could not be read
+	 * @return 文件内容 (empty for a missing file), or null when the file could not be read
 	 */
 	public static StringBuilder readFile(String path) {
 		StringBuilder sb = new StringBuilder();
@@ -83,7 +83,10 @@ public class ReadWriteUtils {
 	        byteBuffer.clear();
 	    } catch (Exception e) {
 	        e.printStackTrace();
-	        sb = null;
+	        // A file that isn't there reads as empty; one that was opened but not read gives null.
+	        if (fis != null) {
+	            sb = null;
+	        }
 	    }finally {
 	    	if(fis!=null){
 	        	try {

@@ -64,12 +64,13 @@ public class FindTabTest {
     public void aListAnswerThatComesAfterTheScreenTurnedIsDropped() throws Exception {
         CloudServer cloud = AppEnv.start();
         MainActivity main = AppEnv.startMain();
+        AtomicBoolean armed = new AtomicBoolean(true); // the filter stays on the shared stand-in
         AtomicBoolean asked = new AtomicBoolean();
         AtomicBoolean answered = new AtomicBoolean();
         CountDownLatch turned = new CountDownLatch(1);
         // the tab's first list fails, once the screen has turned
         cloud.filter(r -> {
-            if (r.path.equals(NEWS) && !asked.getAndSet(true)) {
+            if (armed.get() && r.path.equals(NEWS) && !asked.getAndSet(true)) {
                 try {
                     turned.await(5, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
@@ -80,20 +81,21 @@ public class FindTabTest {
             }
             return null;
         });
-        main.findViewById(R.id.rb_find).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        AppEnv.await(asked::get);
-
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler phone = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
+            main.findViewById(R.id.rb_find).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            AppEnv.await(asked::get);
             AppEnv.turn(main);
             turned.countDown();
             AppEnv.await(answered::get);
             long settled = System.nanoTime() + 1_000_000_000L;
             AppEnv.await(() -> System.nanoTime() > settled);
         } finally {
+            armed.set(false);
+            turned.countDown();
             Thread.currentThread().setUncaughtExceptionHandler(phone);
         }
         assertEquals(new ArrayList<Throwable>(), crashes);

@@ -101,6 +101,10 @@ public class BasicUtilsRulesTest {
     @Test
     public void aRegisteredLibraryServiceIsHandedOutAsAnInstance() {
         new HeTBindSdkLifeCycle().onCreate(RuntimeEnvironment.getApplication());
-        assertTrue(LibraryService.getService(BindSDK.class) instanceof BindSDK);
+        try {
+            assertTrue(LibraryService.getService(BindSDK.class) instanceof BindSDK);
+        } finally {
+            LibraryService.unregisterService(BindSDK.class.getCanonicalName());
+        }
     }
 }

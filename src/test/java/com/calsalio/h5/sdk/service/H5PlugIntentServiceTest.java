@@ -204,7 +204,7 @@ public class H5PlugIntentServiceTest {
         return 0;
     }
 
-    /** The statuses seen, repeats (a progress run, or a status read again at delivery) folded. */
+    /** The statuses seen, repeats (a progress run) folded. */
     private List<Integer> statuses() {
         List<Integer> out = new ArrayList<>();
         for (Object[] s : seen) {

@@ -7,8 +7,8 @@ import com.calsalio.basic.data.api.login.LoginModel;
 import com.calsalio.basic.data.api.token.model.AuthModel;
 import com.calsalio.basic.data.api.utils.Api;
 import com.calsalio.basic.model.ApiResult;
-import com.calsalio.basic.model.StrategyBean;
 import com.calsalio.basic.http.HeTHttpApi;
+import com.calsalio.basic.model.StrategyBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

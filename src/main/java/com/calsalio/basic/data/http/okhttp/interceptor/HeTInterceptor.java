@@ -502,7 +502,7 @@ public class HeTInterceptor implements Interceptor {
         }
 
         // 无请求体时从查询参数重建
-        FormBody formBody = null;
+        FormBody formBody = request.body() instanceof FormBody ? (FormBody) request.body() : null;
         // A non-GET request without a form body (none, or a JSON or raw body) has nothing to
         // rewrite and is re-sent unchanged.
         if (formBody == null) {
