@@ -39,10 +39,7 @@ public class SwipeListView extends ListView {
             if (row == mOpenRow) {
                 mOpenRow = null;
             }
-            if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1) {
-                front(row).animate().cancel();
-                front(row).setTranslationX(0);
-            }
+            close(row);
         });
     }
 
@@ -70,11 +67,15 @@ public class SwipeListView extends ListView {
     private void closeAll() {
         mOpenRow = null;
         for (int i = 0; i < getChildCount(); i++) {
-            View row = getChildAt(i);
-            if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1) {
-                front(row).animate().cancel();
-                front(row).setTranslationX(0);
-            }
+            close(getChildAt(i));
+        }
+    }
+
+    /** Puts a row's front back in place at once. */
+    private static void close(View row) {
+        if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1) {
+            front(row).animate().cancel();
+            front(row).setTranslationX(0);
         }
     }
 
